@@ -1,0 +1,35 @@
+package com.obtetro.coloringbynumber.repository;
+
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.database.ServerLanguage;
+import com.obtetro.coloringbynumber.tools.LogUtils;
+
+import j3.e_2;
+
+import java.util.List;
+
+public class LanguageRepo {
+
+    public static void insertLanguage(@e_2 List<ServerLanguage> serverLanguageList, boolean first) {
+        if (serverLanguageList == null) {
+            return;
+        }
+        LogUtils.Loge("okhttp==insert", serverLanguageList.size());
+        if (first) {
+            GreenDaoUtils.insertLanguage(serverLanguageList.toArray(new ServerLanguage[0]));
+        } else {
+            for (ServerLanguage serverLanguage : serverLanguageList) {
+                switch (serverLanguage.getHandle()) {
+                    case 1:
+                    case 2:
+                        GreenDaoUtils.insertLanguage(serverLanguage);
+                        break;
+                    case 3:
+                        GreenDaoUtils.deleteLanguage(serverLanguage);
+                        break;
+                }
+            }
+        }
+    }
+
+}

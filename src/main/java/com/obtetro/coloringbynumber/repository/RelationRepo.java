@@ -1,0 +1,35 @@
+package com.obtetro.coloringbynumber.repository;
+
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.database.ServerRelation;
+import com.obtetro.coloringbynumber.tools.LogUtils;
+
+import j3.e_2;
+
+import java.util.List;
+
+public class RelationRepo {
+
+    public static void insertRelation(@e_2 List<ServerRelation> serverRelationList, boolean first) {
+        if (serverRelationList == null) {
+            return;
+        }
+        LogUtils.Loge("okhttp==insert", serverRelationList.size());
+        if (first) {
+            GreenDaoUtils.insertRelation(serverRelationList.toArray(new ServerRelation[0]));
+        } else {
+            for (ServerRelation serverRelation : serverRelationList) {
+                switch (serverRelation.getHandle()) {
+                    case 1:
+                    case 2:
+                        GreenDaoUtils.insertRelation(serverRelation);
+                        break;
+                    case 3:
+                        GreenDaoUtils.deleteRelation(serverRelation);
+                        break;
+                }
+            }
+        }
+    }
+
+}
