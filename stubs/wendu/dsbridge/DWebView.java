@@ -1,15 +1,15 @@
 // Stand-in for DSBridge (JitPack only): a WebView whose page calls native methods and native
 // code calls page handlers.
-// Page to native: window._dsbridge.call("namespace.method", argsJson) where argsJson is
-// {"data": arg} and, for an asynchronous call, "_dscbstub": the name of a global JS function.
+// Page to native: window.nativeBridge.call("namespace.method", argsJson) where argsJson is
+// {"data": arg} and, for an asynchronous call, "callbackName": the name of a global JS function.
 // The method is a @JavascriptInterface method of the object added under that namespace, taking
 // (Object) for a synchronous call, which returns {"code":0,"data":result} as JSON, or
 // (Object, CompletionHandler) for an asynchronous one, whose complete(value) calls the named
 // function with {"code":0,"data":value}. An unknown method answers {"code":-1}.
-// "_dsb.closePage" asks the close-window listener; if it agrees and the WebView is in an
+// "bridge.closePage" asks the close-window listener; if it agrees and the WebView is in an
 // Activity, the Activity finishes.
 // Native to page: callHandler(name, args) runs
-// window._handleMessageFromNative({"method":name,"callbackId":n,"data":"[args as JSON]"}).
+// window.onNativeMessage({"method":name,"callbackId":n,"data":"[args as JSON]"}).
 package wendu.dsbridge;
 
 import android.app.Activity;
@@ -36,7 +36,7 @@ public class DWebView extends WebView {
     public DWebView(Context context) {
         super(context);
         getSettings().setJavaScriptEnabled(true);
-        super.addJavascriptInterface(new Bridge(), "_dsbridge");
+        super.addJavascriptInterface(new Bridge(), "nativeBridge");
     }
 
     /** Makes the object's @JavascriptInterface methods callable from the page as "namespace.method". */
@@ -50,7 +50,7 @@ public class DWebView extends WebView {
             message.put("method", method);
             message.put("callbackId", ++callbackId);
             message.put("data", new JSONArray(args == null ? new Object[0] : args).toString());
-            evaluate("window._handleMessageFromNative&&window._handleMessageFromNative(" + message + ")");
+            evaluate("window.onNativeMessage&&window.onNativeMessage(" + message + ")");
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
@@ -80,7 +80,7 @@ public class DWebView extends WebView {
     private final class Bridge {
         @JavascriptInterface
         public String call(String methodName, String argStr) {
-            if ("_dsb.closePage".equals(methodName)) {
+            if ("bridge.closePage".equals(methodName)) {
                 mainHandler.post(() -> {
                     if ((closeWindowListener == null || closeWindowListener.onClose())
                             && getContext() instanceof Activity) {
@@ -97,7 +97,7 @@ public class DWebView extends WebView {
             try {
                 JSONObject args = new JSONObject(argStr == null ? "{}" : argStr);
                 arg = args.opt("data");
-                callback = args.optString("_dscbstub", null);
+                callback = args.optString("callbackName", null);
             } catch (JSONException ignored) {
                 // no arguments
             }
