@@ -1,0 +1,9 @@
+// Stand-in for the Huawei HMS splash display listener.
+package com.huawei.hms.ads.splash;
+
+public interface SplashAdDisplayListener {
+
+    void onAdShowed();
+
+    void onAdClick();
+}
