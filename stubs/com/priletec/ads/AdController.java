@@ -62,7 +62,6 @@ public class AdController {
 
     private static final AdController INSTANCE = new AdController();
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private InterstitialStateListener interstitialStateListener;
     private RewardVideoStateStateListener rewardVideoStateListener;
     private BannerStateListener bannerStateListener;
@@ -75,7 +74,7 @@ public class AdController {
     }
 
     public void init(Activity activity, String appId, boolean debug, MediationListener listener) {
-        handler.post(() -> {
+        post(() -> {
             if (listener != null) {
                 listener.onInitSucceed();
             }
@@ -115,7 +114,7 @@ public class AdController {
     }
 
     public void showInterstitial(Activity activity, VideoAdListener listener) {
-        handler.post(() -> {
+        post(() -> {
             if (listener != null) {
                 listener.onOpen();
                 listener.onClose();
@@ -124,7 +123,7 @@ public class AdController {
     }
 
     public void showRewardVideo(Activity activity, VideoAdListener listener) {
-        handler.post(() -> {
+        post(() -> {
             if (listener != null) {
                 listener.onOpen();
                 listener.omComplete();
@@ -138,8 +137,11 @@ public class AdController {
     }
 
     public void showBanner(Activity activity, String bannerId, ViewGroup container) {
-        handler.post(() -> {
+        post(() -> {
             hideBanner();
+            if (container == null) {
+                return;
+            }
             banner = label(activity);
             container.addView(banner);
             if (bannerStateListener != null) {
@@ -158,7 +160,7 @@ public class AdController {
 
     public void loadSplash(ViewGroup container) {
         splashContainer = container;
-        handler.post(() -> {
+        post(() -> {
             if (splashListener != null) {
                 splashListener.onAdLoad();
             }
@@ -167,7 +169,7 @@ public class AdController {
 
     public void showSplash(Activity activity) {
         ViewGroup container = splashContainer;
-        handler.post(() -> {
+        post(() -> {
             if (container != null) {
                 container.removeAllViews();
                 container.addView(label(activity));
@@ -181,6 +183,10 @@ public class AdController {
     public void onDestroy() {
         hideBanner();
         splashContainer = null;
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     private static TextView label(Activity activity) {

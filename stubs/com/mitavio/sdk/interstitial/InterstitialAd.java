@@ -11,14 +11,13 @@ import com.mitavio.sdk.utils.model.Scene;
 
 public class InterstitialAd {
 
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static final Scene SCENE = new Scene("default");
     private static InterstitialAdListener listener;
 
     public static void setAdListener(InterstitialAdListener adListener) {
         listener = adListener;
         if (adListener != null && isReady()) {
-            HANDLER.post(() -> adListener.onInterstitialAdAvailabilityChanged(true));
+            post(() -> adListener.onInterstitialAdAvailabilityChanged(true));
         }
     }
 
@@ -32,7 +31,7 @@ public class InterstitialAd {
             return;
         }
         boolean ready = isReady();
-        HANDLER.post(() -> {
+        post(() -> {
             if (!ready) {
                 l.onInterstitialAdShowFailed(SCENE, new Error(1, "not ready"));
                 return;
@@ -40,5 +39,9 @@ public class InterstitialAd {
             l.onInterstitialAdShowed(SCENE);
             l.onInterstitialAdClosed(SCENE);
         });
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

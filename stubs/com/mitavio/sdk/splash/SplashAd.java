@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 public class SplashAd {
 
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static SplashAdListener listener;
     private static boolean ready;
 
@@ -26,7 +25,7 @@ public class SplashAd {
     }
 
     public static void loadAd(String placementId) {
-        HANDLER.post(() -> {
+        post(() -> {
             ready = true;
             if (listener != null) {
                 listener.onSplashAdLoad();
@@ -40,7 +39,7 @@ public class SplashAd {
 
     public static void showAd(ViewGroup container) {
         if (!ready || container == null) {
-            HANDLER.post(() -> {
+            post(() -> {
                 if (listener != null) {
                     listener.onSplashAdShowFailed("not ready");
                 }
@@ -52,11 +51,15 @@ public class SplashAd {
         view.setText("Ad");
         view.setGravity(Gravity.CENTER);
         container.addView(view);
-        HANDLER.post(() -> {
+        post(() -> {
             if (listener != null) {
                 listener.onSplashAdShowed();
                 listener.onSplashAdDismissed();
             }
         });
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

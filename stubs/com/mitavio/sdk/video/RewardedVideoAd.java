@@ -11,14 +11,13 @@ import com.mitavio.sdk.utils.model.Scene;
 
 public class RewardedVideoAd {
 
-    private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static final Scene SCENE = new Scene("default");
     private static RewardedVideoListener listener;
 
     public static void setAdListener(RewardedVideoListener adListener) {
         listener = adListener;
         if (adListener != null && isReady()) {
-            HANDLER.post(() -> adListener.onRewardedVideoAvailabilityChanged(true));
+            post(() -> adListener.onRewardedVideoAvailabilityChanged(true));
         }
     }
 
@@ -32,7 +31,7 @@ public class RewardedVideoAd {
             return;
         }
         boolean ready = isReady();
-        HANDLER.post(() -> {
+        post(() -> {
             if (!ready) {
                 l.onRewardedVideoAdShowFailed(SCENE, new Error(1, "not ready"));
                 return;
@@ -43,5 +42,9 @@ public class RewardedVideoAd {
             l.onRewardedVideoAdEnded(SCENE);
             l.onRewardedVideoAdClosed(SCENE);
         });
+    }
+
+    private static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
