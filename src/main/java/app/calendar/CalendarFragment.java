@@ -54,13 +54,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import n6.g0_2;
+import io.reactivex.Observer;
 
 import network.ApiClient;
 
 import okhttp3.ResponseBody;
 
-import s6.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class CalendarFragment extends BaseFragment<CalendarPresenter> implements View.OnClickListener, CalendarContract.View2, BaseQuickAdapter.OnItemClickListener,
         BaseQuickAdapter.OnItemChildClickListener, CalendarView.OnCalendarSelectListener {
@@ -272,7 +272,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                     // already true.
                     if (animState == 0 && AppUtils.isNetworkAvailable(context)) {
                         refreshCalendarTheme(false);
-                    } else if (!lottieView.x()) {
+                    } else if (!lottieView.isAnimating()) {
                         lottieView.setProgress(lottieProgress);
                     }
                 } else if (state == State.COLLAPSED) {
@@ -579,7 +579,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     expandAnimating = false;
-                    if (!floatLottieView.x()) {
+                    if (!floatLottieView.isAnimating()) {
                         floatLottieView.setProgress(floatLottieProgress);
                     }
                 }
@@ -651,7 +651,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
      */
     private void loadAnimation(String url, boolean resetFrame) {
         if (!floatMode) {
-            if (lottieView != null && lottieView.x()) {
+            if (lottieView != null && lottieView.isAnimating()) {
                 if (animState == 1) {
                     // 返回当前日期动画完成状态
                     animState = 2;
@@ -700,11 +700,11 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         ApiClient.getApi()
                 .downloadFile(url)
                 .map(responseBody -> saveResponseBody(name, responseBody))
-                .subscribeOn(q7.b_2.c())
-                .observeOn(q6.a_2.c())
-                .subscribe(new g0_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Runs before the download starts, so the bundled default animation and
                         // default colors show until the file arrives.
                         if (!floatMode) {
@@ -758,8 +758,8 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                         }
                         return bm;
                     });
-                    k.h.j(stream, name)
-                            .f(result -> applyFloatComposition(resetFrame, result));
+                    com.airbnb.lottie.LottieCompositionFactory.fromJsonInputStream(stream, name)
+                            .addListener(result -> applyFloatComposition(resetFrame, result));
                 } else {
                     lottieView.setImageAssetDelegate(asset -> {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -771,8 +771,8 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                         }
                         return bm;
                     });
-                    k.h.j(stream, name)
-                            .f(result -> applyComposition(resetFrame, result));
+                    com.airbnb.lottie.LottieCompositionFactory.fromJsonInputStream(stream, name)
+                            .addListener(result -> applyComposition(resetFrame, result));
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -780,7 +780,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         }
     }
 
-    private void applyFloatComposition(boolean resetFrame, k.g result) {
+    private void applyFloatComposition(boolean resetFrame, com.airbnb.lottie.LottieComposition result) {
         floatLottieView.setComposition(result);
         // When resetFrame is true, the new composition keeps its own starting frame instead of the
         // saved progress.
@@ -789,7 +789,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         }
     }
 
-    private void applyComposition(boolean resetFrame, k.g result) {
+    private void applyComposition(boolean resetFrame, com.airbnb.lottie.LottieComposition result) {
         lottieView.setComposition(result);
         // When resetFrame is true, the new composition keeps its own starting frame instead of the
         // saved progress.
@@ -877,13 +877,13 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
      * Progress is read before A() so the loaders can put it back with setProgress.
      */
     private void pauseLottieAnimations() {
-        if (lottieView != null && lottieView.x()) {
+        if (lottieView != null && lottieView.isAnimating()) {
             lottieProgress = lottieView.getProgress();
-            lottieView.A();
+            lottieView.pauseAnimation();
         }
-        if (floatLottieView != null && floatLottieView.x()) {
+        if (floatLottieView != null && floatLottieView.isAnimating()) {
             floatLottieProgress = floatLottieView.getProgress();
-            floatLottieView.A();
+            floatLottieView.pauseAnimation();
         }
     }
 
@@ -1081,13 +1081,13 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     @Override
     public void onPause() {
         super.onPause();
-        if (lottieView != null && lottieView.x()) {
+        if (lottieView != null && lottieView.isAnimating()) {
             lottieProgress = lottieView.getProgress();
-            lottieView.A();
+            lottieView.pauseAnimation();
         }
-        if (floatLottieView.x()) {
+        if (floatLottieView.isAnimating()) {
             floatLottieProgress = floatLottieView.getProgress();
-            floatLottieView.A();
+            floatLottieView.pauseAnimation();
         }
     }
 }

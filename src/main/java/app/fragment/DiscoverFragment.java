@@ -26,13 +26,13 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import reactive.SimpleObserver;
+import io.reactivex.Observer;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import scheduling.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import disposal.DisposeHandle;
+import io.reactivex.disposables.Disposable;
 
 import network.ApiClient;
 import network.ApiConstants;
@@ -46,7 +46,7 @@ public class DiscoverFragment extends LazyLoadFragment implements BaseQuickAdapt
     private ConstraintLayout errorView;
     private RecyclerView recyclerView;
     private AdapterDiscover adapter;
-    private DisposeHandle disposable;
+    private Disposable disposable;
 
     public static DiscoverFragment newDiscoverFragment() {
         return new DiscoverFragment();
@@ -79,12 +79,12 @@ public class DiscoverFragment extends LazyLoadFragment implements BaseQuickAdapt
         long s = System.currentTimeMillis();
 
         ApiClient.getInstance().getDiscoverData(ApiConstants.DISCOVER)
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainScheduler.get())
-                .subscribe(new SimpleObserver<DiscoverBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DiscoverBean>() {
 
                     @Override
-                    public void onSubscribe(DisposeHandle disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         // Kept so onDestroy can dispose the request. A retry replaces it with the
                         // new request's handle.
                         DiscoverFragment.this.disposable = disposable;

@@ -88,23 +88,23 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import anim.AnimComposition;
-import anim.AnimDrawable;
-import anim.CompositionLoader;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieCompositionFactory;
 
-import permission.PermissionRequester;
+import com.permissionx.guolindev.PermissionX;
 
-import reactive.RxObservable;
-import reactive.SimpleObserver;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 
-import mainthread.MainScheduler;
-import schedulers.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import api.ApiClient;
 
@@ -452,14 +452,14 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         setupVoiceButton(shareDir, iv, audioUrl, rootView, voiceIndex);
     }
     private void setupVoiceButton(final String bg, final ImageView iv, final String audioUrl, final View root, final int voiceIndex) {
-        final AnimDrawable inLottieDrawable = new AnimDrawable();
-        CompositionLoader
+        final LottieDrawable inLottieDrawable = new LottieDrawable();
+        LottieCompositionFactory
                 .fromAsset(appContext, bg + "/voice_in.json")
                 .addListener(result -> playVoiceAnimation(inLottieDrawable, iv, bg, audioUrl, result));
         root.setOnClickListener(v -> onVoiceClick(voiceIndex, inLottieDrawable, v));
     }
 
-    private void playVoiceAnimation(final AnimDrawable inLottieDrawable, final ImageView iv, final String bg, final String audioUrl, AnimComposition result) {
+    private void playVoiceAnimation(final LottieDrawable inLottieDrawable, final ImageView iv, final String bg, final String audioUrl, LottieComposition result) {
         inLottieDrawable.setComposition(result);
         // The "in" animation plays once. When it ends, the looping "play" animation is loaded and
         // the audio starts.
@@ -468,20 +468,20 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         inLottieDrawable.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                CompositionLoader
+                LottieCompositionFactory
                         .fromAsset(appContext, bg + "/voice_play.json")
                         .addListener(result -> playVoicePlay(iv, audioUrl, bg, inLottieDrawable, result));
             }
         });
     }
 
-    private void playVoicePlay(final ImageView iv, final String audioUrl, final String bg, final AnimDrawable inLottieDrawable, AnimComposition playLottieDrawable) {
-        AnimDrawable playLottie = new AnimDrawable();
+    private void playVoicePlay(final ImageView iv, final String audioUrl, final String bg, final LottieDrawable inLottieDrawable, LottieComposition playLottieDrawable) {
+        LottieDrawable playLottie = new LottieDrawable();
         playLottie.setComposition(playLottieDrawable);
         playLottie.setRepeatCount(-1);
         iv.setImageDrawable(playLottie);
         playLottie.start();
-        AnimDrawable outLottieDrawable = new AnimDrawable();
+        LottieDrawable outLottieDrawable = new LottieDrawable();
         outLottieDrawable.clearComposition();
         // Without a sessionTracker no audio plays, and the looping play animation stays on the
         // icon.
@@ -491,13 +491,13 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         }
     }
 
-    private void playVoiceOut(final String bg, final AnimDrawable outLottieDrawable, final AnimDrawable inLottieDrawable, final ImageView iv, MediaPlayer mediaPlayer) {
-        CompositionLoader
+    private void playVoiceOut(final String bg, final LottieDrawable outLottieDrawable, final LottieDrawable inLottieDrawable, final ImageView iv, MediaPlayer mediaPlayer) {
+        LottieCompositionFactory
                 .fromAsset(appContext, bg + "/voice_out.json")
                 .addListener(result -> playOut(outLottieDrawable, inLottieDrawable, iv, result));
     }
 
-    private void playOut(final AnimDrawable outLottieDrawable, final AnimDrawable inLottieDrawable, final ImageView iv, AnimComposition result) {
+    private void playOut(final LottieDrawable outLottieDrawable, final LottieDrawable inLottieDrawable, final ImageView iv, LottieComposition result) {
         outLottieDrawable.setComposition(result);
         outLottieDrawable.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
@@ -512,7 +512,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         outLottieDrawable.start();
     }
 
-    private void onVoiceClick(final int voiceIndex, final AnimDrawable inLottieDrawable, View v) {
+    private void onVoiceClick(final int voiceIndex, final LottieDrawable inLottieDrawable, View v) {
         // Taps within 300 ms of the previous one are dropped. lastClickTime is shared by all voice
         // buttons.
         if (System.currentTimeMillis() - lastClickTime <= 300) {
@@ -658,9 +658,9 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         requestBean.image_url = "http://cdn.example/resource/gallery/complete/" + imgInfo.getName() + "_ok.jpg";
         ApiClient.getApi()
                 .getSubjectInfo(url, requestBean)
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
-                .subscribe(new SimpleObserver<BaseCommentBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<BaseCommentBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -678,14 +678,14 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
                                 }
                             }
                         }
-                        commentBanner.N(true).r0(1200).c0(8).e0(getLifecycle()).i0(1).M(new CommentHolderCreator());
+                        commentBanner.setAutoPlay(true).setInterval(1200).setIndicatorVisibility(8).setLifecycleRegistry(getLifecycle()).setPageStyle(1).setHolderCreator(new CommentHolderCreator());
                         List<CommentBean> filteredComments = bean.comments_info;
                         if (filteredComments != null && filteredComments.size() > 0) {
-                            commentBanner.n(bean.comments_info);
+                            commentBanner.create(bean.comments_info);
                         } else {
                             List<CommentBean> placeholder = new ArrayList<>();
                             placeholder.add(new CommentBean());
-                            commentBanner.n(placeholder);
+                            commentBanner.create(placeholder);
                         }
                         SubjectBean subjectInfo = bean.subject_info;
                         // detailUrl is only set from a non-empty value; until then, tapping
@@ -738,11 +738,11 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         if (AppUtils.hasLocalSvg(templateName, isTheme)) {
             //缓存
             sharePathView.loadTemplate(isTheme, appContext, templateName);
-            RxObservable
+            Observable
                     .just(templateName).map(s -> buildSvgEntity(isTheme, s))
-                    .subscribeOn(IoScheduler.io())
-                    .observeOn(MainScheduler.mainThread())
-                    .subscribe(new SimpleObserver<SvgDocument>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<SvgDocument>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             // Only the latest load subscription is kept. It is disposed in
@@ -755,7 +755,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
                         public void onNext(SvgDocument svgDocument) {
                             if (flowerAnimView != null) {
                                 flowerAnimView.setAnimation("lottie_flower.json");
-                                flowerAnimView.B();
+                                flowerAnimView.playAnimation();
                             }
                             sharePathView.setSvgEntity(svgDocument);
                             sharePathView.playPathAnimation();
@@ -785,11 +785,11 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
             ApiClient
                     .getApi()
                     .download(imgInfo.getContentUrl())
-                    .subscribeOn(IoScheduler.io())
+                    .subscribeOn(Schedulers.io())
                     .map(ResponseBody::byteStream)
                     .map(streamp1 -> buildSvgEntityFromStream(isTheme, streamp1))
-                    .observeOn(MainScheduler.mainThread())
-                    .subscribe(new SimpleObserver<SvgDocument>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<SvgDocument>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             disposable = d;
@@ -800,7 +800,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
                             sharePathView.loadTemplate(isTheme, appContext, templateName);
                             if (flowerAnimView != null) {
                                 flowerAnimView.setAnimation("lottie_flower.json");
-                                flowerAnimView.B();
+                                flowerAnimView.playAnimation();
                             }
                             sharePathView.setSvgEntity(svgDocument);
                             sharePathView.playPathAnimation();
@@ -882,7 +882,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
 
     private void showSettingsSnackbar() {
         // The snackbar is built once and reused; a second request while it is showing is ignored.
-        if (snackbar != null && snackbar.O()) return;
+        if (snackbar != null && snackbar.isShown()) return;
         Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -893,7 +893,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
                     .setAction("设置", view -> onSettingsClick(activity, view));
         }
 
-        snackbar.e0();
+        snackbar.show();
     }
 
     private void onSettingsClick(Activity activity, View view) {
@@ -908,11 +908,11 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
             case R.id.rl_set_wallpaper:
                 // The wallpaper is applied on the io thread. Errors are swallowed, so a failure
                 // shows no toast.
-                RxObservable
+                Observable
                         .just("").map(new ThemeStoreCallback(this))
-                        .subscribeOn(IoScheduler.io())
-                        .observeOn(MainScheduler.mainThread())
-                        .subscribe(new SimpleObserver<String>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<String>() {
                                        @Override
                                        public void onSubscribe(Disposable d) {
                                        }
@@ -1279,8 +1279,8 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
      * 请求存储写入权限
      */
     private void requestStoragePermission() {
-        PermissionRequester.with(this)
-                .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        PermissionX.init(this)
+                .permissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .request((allGranted, granted, deniedForever) -> {
                     onPermissionResult(allGranted, granted, deniedForever);
                 });

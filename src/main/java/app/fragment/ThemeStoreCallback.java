@@ -1,9 +1,9 @@
 package app.fragment;
 
-import mapping.Mapper;
+import io.reactivex.functions.Function;
 
 // Passes each string to ShareFragment.applyWallpaper and emits it unchanged
-public final class ThemeStoreCallback implements Mapper {
+public final class ThemeStoreCallback implements Function {
     public final ShareFragment store;
 
     public ThemeStoreCallback(ShareFragment store) {

@@ -31,25 +31,25 @@ import app.prefs.AppUtils;
 
 import app.popup.GridSpacingDecoration;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 import app.startup.TemplateLayout;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import n1.d;
+import com.bumptech.glide.signature.ObjectKey;
 
-import n6.g0_2;
-import n6.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import s6.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * 作品fragment
@@ -274,10 +274,10 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
         progressView.setPaintProgress(work.getPaintProgress());
 
         if (work.isRemotePic) {
-            GlideRequestBuilder.with(activity)
+            Glide.with(activity)
                     .load(work.thumbnailUrl)
                     .override(TemplateLayout.templateWidth, TemplateLayout.templateHeight)
-                    .signature(new d(work.getSignature()))
+                    .signature(new ObjectKey(work.getSignature()))
                     .into(thumbnailView);
         } else {
             // The local thumbnail is the same "paint" file that delete and restart remove.
@@ -286,10 +286,10 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
             // If the file is absent, no load is made, and the reused view keeps the image it last
             // showed.
             if (file.exists()) {
-                GlideRequestBuilder.with(activity)
+                Glide.with(activity)
                         .load(file)
                         .override(TemplateLayout.templateWidth, TemplateLayout.templateHeight)
-                        .signature(new d(work.getSignature()))
+                        .signature(new ObjectKey(work.getSignature()))
                         .into(thumbnailView);
             }
 
@@ -323,7 +323,7 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
     }
 
     @Override
-    public void onAttach(@x9.d Context context) {
+    public void onAttach(@org.jetbrains.annotations.NotNull Context context) {
         super.onAttach(context);
         // The host activity must be a TemplateActivity, or this cast throws ClassCastException.
         activity = (TemplateActivity) context;
@@ -348,11 +348,11 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
         }
         // The next page starts at the current item count. For example, 40 loaded items and a
         // defaultCount of 20 query items 40 to 59.
-        z_2.just(adapter.getData().size())
+        Observable.just(adapter.getData().size())
                 .map(start -> GreenDaoUtils.queryUserWork(start, TemplateLayout.defaultCount, 0))
-                .subscribeOn(q7.b_2.c())
-                .observeOn(a_2.c())
-                .subscribe(new g0_2<List<UserWork>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<UserWork>>() {
                     @Override
                     public void onError(Throwable t) {
 
@@ -364,7 +364,7 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
                     }
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -395,13 +395,13 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
     public void onResume() {
         super.onResume();
         // Logs the count of unfinished works on every resume.
-        z_2.just(0)
+        Observable.just(0)
                 .map(i -> {
                     reportIncompleteCount(i);
                     return i;
                 })
-                .subscribeOn(q7.b_2.c())
-                .observeOn(a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
 
     }
@@ -418,11 +418,11 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
         subscribed = AppPreferences.getNewUser220();
         if (adapter != null) {
             // Reloads from offset 0 with the same last argument, 0, that onLoadMoreRequested uses.
-            z_2.just(0)
+            Observable.just(0)
                     .map(i -> GreenDaoUtils.queryUserWork(0, TemplateLayout.defaultCount, i))
-                    .subscribeOn(q7.b_2.c())
-                    .observeOn(a_2.c())
-                    .subscribe(new g0_2<List<UserWork>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<UserWork>>() {
                         @Override
                         public void onError(Throwable t) {
 
@@ -434,7 +434,7 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
                         }
 
                         @Override
-                        public void onSubscribe(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 

@@ -25,16 +25,16 @@ import app.startup.TemplateLayout;
 
 import java.util.List;
 
-import n6.g0_2;
-import n6.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import s6.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Lists the user's themed works. A tap opens ThemeActivity for that theme, and event code 1001
@@ -80,9 +80,9 @@ public class UserWorkThemeFragment extends LazyLoadFragment implements BaseQuick
         if (appContext != null) {
             // The emitted string only triggers the work. The logged count is the size of the full
             // theme-work list, queried inside onNext.
-            z_2.just("")
-                    .subscribeOn(q7.b_2.c())
-                    .subscribe(new g0_2<String>() {
+            Observable.just("")
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Observer<String>() {
                         @Override
                         public void onError(Throwable t) {
 
@@ -94,7 +94,7 @@ public class UserWorkThemeFragment extends LazyLoadFragment implements BaseQuick
                         }
 
                         @Override
-                        public void onSubscribe(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
@@ -118,11 +118,11 @@ public class UserWorkThemeFragment extends LazyLoadFragment implements BaseQuick
         if (themeAdapter != null) {
             // The value 1 is ignored. The whole list is fetched and replaces the adapter data,
             // with no paging.
-            z_2.just(1)
+            Observable.just(1)
                     .map(i -> GreenDaoUtils.queryUserWorkTheme())
-                    .subscribeOn(q7.b_2.c())
-                    .observeOn(a_2.c())
-                    .subscribe(new g0_2<List<UserWorkThemeBean>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<UserWorkThemeBean>>() {
                         @Override
                         public void onError(Throwable t) {
 
@@ -134,7 +134,7 @@ public class UserWorkThemeFragment extends LazyLoadFragment implements BaseQuick
                         }
 
                         @Override
-                        public void onSubscribe(b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 

@@ -1,11 +1,11 @@
 package app.home;
 
-import v6.o_2;
+import io.reactivex.functions.Function;
 
 /**
  * Mapping step that seeds the bundled templates, then passes the category list through unchanged.
  */
-public final class DataLoadMapper implements o_2 {
+public final class DataLoadMapper implements Function {
     public final MainModel repository;
 
     public DataLoadMapper(MainModel repository) {

@@ -31,16 +31,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import n6.g0_2;
-import n6.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import s6.b_2;
+import io.reactivex.disposables.Disposable;
 
 import api.ApiClient;
 import api.ApiConstants;
@@ -84,17 +84,17 @@ public class MainModel implements MainContract.Model {
         // The database query and template seeding run on the subscribeOn scheduler and the result
         // arrives on the observeOn one. Errors are swallowed, so the callback is not called on
         // failure.
-        z_2.just("category")
+        Observable.just("category")
                 .map(o -> {
                     List<ServerCategory> categoryList = GreenDaoUtils.queryCategory();
                     return categoryList;
                 })
                 .map(new DataLoadMapper(MainModel.this))
-                .subscribeOn(q7.b_2.c())
-                .observeOn(a_2.c())
-                .subscribe(new g0_2<List<ServerCategory>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ServerCategory>>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -143,11 +143,11 @@ public class MainModel implements MainContract.Model {
                     // list and nothing is inserted.
                     return null;
                 })
-                .subscribeOn(q7.b_2.c())
-                .observeOn(a_2.c())
-                .subscribe(new g0_2<List<ImgInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ImgInfo>>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

@@ -17,7 +17,7 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 import app.prefs.AppUtils;
 import app.prefs.GameConfigSpf;
 import app.prefs.ReminderPrefs;
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * 首页推广弹窗（故事或主题）
@@ -80,7 +80,7 @@ public class BestWeekPopup extends PopupWindow {
         }
 
 
-        GlideRequestBuilder.with(context).load(storyMode ? GameConfigSpf.getStoryHomePopImg2() : ReminderPrefs.getPopupImage(context)).skipMemoryCache(true)
+        Glide.with(context).load(storyMode ? GameConfigSpf.getStoryHomePopImg2() : ReminderPrefs.getPopupImage(context)).skipMemoryCache(true)
                 .override(pictureImage.getWidth(),
                         pictureImage.getHeight()).into(pictureImage);
     }

@@ -124,17 +124,17 @@ public class BestWeekVoteSuccessPopup extends PopupWindow {
         loopAnimation.setRepeatCount(ValueAnimator.INFINITE);
 
         mainAnimation.setAnimation("lottie_best_week_vote_1.json");
-        mainAnimation.B();
-        mainAnimation.e(new AnimatorListenerAdapter() {
+        mainAnimation.playAnimation();
+        mainAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
 
-                mainAnimation.C();
+                mainAnimation.removeAllAnimatorListeners();
                 mainAnimation.setVisibility(View.INVISIBLE);
 
                 loopAnimation.setVisibility(View.VISIBLE);
-                loopAnimation.B();
+                loopAnimation.playAnimation();
             }
         });
 
@@ -220,8 +220,8 @@ public class BestWeekVoteSuccessPopup extends PopupWindow {
 
         if (animationView != null) {
 
-            animationView.C();
-            animationView.k();
+            animationView.removeAllAnimatorListeners();
+            animationView.cancelAnimation();
         }
     }
 
@@ -274,8 +274,8 @@ public class BestWeekVoteSuccessPopup extends PopupWindow {
 
         mainAnimation.setVisibility(View.VISIBLE);
         mainAnimation.setAnimation("lottie_best_week_double_1.json");
-        mainAnimation.B();
-        mainAnimation.e(new AnimatorListenerAdapter() {
+        mainAnimation.playAnimation();
+        mainAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
 
@@ -283,7 +283,7 @@ public class BestWeekVoteSuccessPopup extends PopupWindow {
 
                 loopAnimation.setVisibility(View.VISIBLE);
                 loopAnimation.setRepeatCount(ValueAnimator.INFINITE);
-                loopAnimation.B();
+                loopAnimation.playAnimation();
             }
         });
     }

@@ -9,7 +9,7 @@ import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 
 import app.prefs.AppUtils;
 
-import annotations.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 /**
  * RecyclerView的item横向间隔
@@ -45,7 +45,7 @@ public class ColumnSpacingDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(@NonNullAnnotation Rect outRect, @NonNullAnnotation View view, @NonNullAnnotation RecyclerView parent, @NonNullAnnotation RecyclerView.State state) {
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
 
         // 当前item角标
         int position = parent.getChildAdapterPosition(view);

@@ -5,12 +5,12 @@ import android.graphics.PointF;
 import com.obtetro.coloringbynumber.database.PaintInfo;
 import com.obtetro.coloringbynumber.view.PathViewPro;
 
-import functions.Mapper;
+import io.reactivex.functions.Function;
 
 /**
  * 将涂色信息应用到指定点，并原样返回该信息
  */
-public final class PathViewPointApplier implements Mapper {
+public final class PathViewPointApplier implements Function {
     public final PathViewPro pathView;
     public final PointF pointF;
 

@@ -18,7 +18,7 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 
 import app.prefs.ActivationUtils;
 import app.prefs.AppUtils;
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * 皮肤详情弹窗
@@ -119,7 +119,7 @@ public class SkinDetailPopup extends PopupWindow implements View.OnClickListener
 
         EventUtils.onEvent(context, "skin_settin_show_detail", "unlock_process", unlockType, "skin_name", skinItem.skinId);
 
-        GlideRequestBuilder.with(context).load(skin.getSkinDetailUrl()).override(detailWidth, detailHeight).into(detailImage);
+        Glide.with(context).load(skin.getSkinDetailUrl()).override(detailWidth, detailHeight).into(detailImage);
 
         String url = skin.bottomUrl;
         if (TextUtils.isEmpty(url)) {
@@ -132,7 +132,7 @@ public class SkinDetailPopup extends PopupWindow implements View.OnClickListener
                 saleImage.setVisibility(View.VISIBLE);
                 saleImage.setOnClickListener(this);
 
-                GlideRequestBuilder.with(context).load(url).override(saleWidth, saleHeight).into(saleImage);
+                Glide.with(context).load(url).override(saleWidth, saleHeight).into(saleImage);
             } else {
 
                 saleImage.setVisibility(View.INVISIBLE);

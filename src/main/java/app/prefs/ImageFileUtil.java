@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,7 +50,7 @@ public class ImageFileUtil {
      * Only warms Glide's cache for path through preload; nothing is displayed.
      */
     public static void showImage(String path, String cacheDir) {
-        GlideRequestBuilder.with(PackageChecker.getAppContext()).load(path).diskCacheStrategy(t0.h.c).preload();
+        Glide.with(PackageChecker.getAppContext()).load(path).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA).preload();
     }
 
     /**

@@ -30,6 +30,7 @@ import com.mitavio.sdk.utils.model.Scene;
 import com.mitavio.sdk.video.RewardedVideoAd;
 import com.mitavio.sdk.video.RewardedVideoListener;
 import com.priletec.ads.BaseAdapter;
+import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 
 import java.util.Map;
 

@@ -25,12 +25,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import logger.ConsoleLogAdapter;
-import logger.LogFormat;
-import logger.LogManager;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.PrettyFormatStrategy;
+import com.orhanobut.logger.Logger;
 
 import app.startup.AppStarter;
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 import app.startup.TemplateLayout;
 
 public class PaintByNumberApplication extends Application {
@@ -134,7 +134,7 @@ public class PaintByNumberApplication extends Application {
             }
         }
 
-        // Passes the system's memory signals on to GlideRequestBuilder.
+        // Passes the system's memory signals on to Glide.
         registerComponentCallbacks(new ComponentCallbacks2() {
             @Override
             public void onConfigurationChanged(@NonNull Configuration newConfig) {
@@ -142,12 +142,12 @@ public class PaintByNumberApplication extends Application {
 
             @Override
             public void onLowMemory() {
-                GlideRequestBuilder.get(PaintByNumberApplication.this).onLowMemory();
+                Glide.get(PaintByNumberApplication.this).onLowMemory();
             }
 
             @Override
             public void onTrimMemory(int level) {
-                GlideRequestBuilder.get(PaintByNumberApplication.this).onTrimMemory(level);
+                Glide.get(PaintByNumberApplication.this).onTrimMemory(level);
             }
         });
 
@@ -156,12 +156,12 @@ public class PaintByNumberApplication extends Application {
     }
 
     private void initLogConfig() {
-        LogFormat config = LogFormat.newBuilder()
+        PrettyFormatStrategy config = PrettyFormatStrategy.newBuilder()
                 .methodCount(0)
                 .showThreadInfo(false)
                 .build();
         // Log output stays switched off
-        LogManager.addLogAdapter(new ConsoleLogAdapter(config) {
+        Logger.addLogAdapter(new AndroidLogAdapter(config) {
             @Override
             public boolean isLoggable(int priority, @Nullable String tag) {
                 return false;

@@ -44,7 +44,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 import splash.SplashAdLoader;
 
-import gif.AnimatedGifDrawable;
+import pl.droidsonroids.gif.GifDrawable;
 
 import ads.AdManager;
 
@@ -54,7 +54,7 @@ public class SplashActivity extends AppCompatActivity {
     private boolean gifDone;
     private boolean permissionPending;
     private boolean adShowing;
-    private AnimatedGifDrawable gifDrawable;
+    private GifDrawable gifDrawable;
     public PermissionPopup permissionDialog;
     public Snackbar snackbar;
     private SplashAdLoader adLoader;
@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity {
     };
 
     @Override
-    public void onCreate(@Nullable @annotations.MaybeNull Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Opens TemplateActivity at once and closes. The launch intent's data and action are not
         // passed on here.
@@ -118,7 +118,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         if (PermissionUtils.allGranted(grantResults)) {
             if (snackbar != null) {
-                snackbar.w();
+                snackbar.dismiss();
             }
             EventUtils.setUserProperty(this, "IMEI", AppUtils.getImei(this));
         }
@@ -317,7 +317,7 @@ public class SplashActivity extends AppCompatActivity {
         GifImageView splashGifView = findViewById(R.id.splash_gif);
         try {
             startSplashAd();
-            gifDrawable = new AnimatedGifDrawable(getAssets(), "splash_gif.gif");
+            gifDrawable = new GifDrawable(getAssets(), "splash_gif.gif");
             splashGifView.setImageDrawable(gifDrawable);
             gifDone = false;
             gifDrawable.addAnimationListener(loops -> onGifFinished(loops));

@@ -2,7 +2,7 @@ package com.meldevio.socialbonus.socialLink;
 
 import android.widget.ImageView;
 
-import b3.d;
+import org.jetbrains.annotations.NotNull;
 
 public interface OnAcquireWindowPicLoading {
 
@@ -10,5 +10,5 @@ public interface OnAcquireWindowPicLoading {
      * Called once from SocialAcquireWindow's constructor, with the window's picture view, so the
      * caller can fill the picture in.
      */
-    void onAcquireWindowPicLoading(@d ImageView imageView);
+    void onAcquireWindowPicLoading(@NotNull ImageView imageView);
 }

@@ -5,27 +5,27 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b3.d;
-import b3.e;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import com.meldevio.socialbonus.R;
+import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 
 public final class SocialAcquireWindow extends SocialLinkBasePop implements View.OnClickListener {
     public int bonusId;
     public OnAcquireClickListener onAcquireClickListener;
     public OnAcquireWindowPicLoading onAcquireWindowPicLoading;
 
-    @d
+    @NotNull
     public ImageView picIv;
-    @d
+    @NotNull
     public TextView picNumTv;
 
-    public SocialAcquireWindow(@d Context context, int layoutId) {
+    public SocialAcquireWindow(@NotNull Context context, int layoutId) {
         super(context, layoutId);
     }
 
-    public SocialAcquireWindow(@d Context context, int layoutId, int bonusId, @e OnAcquireClickListener onAcquireClickListener,
-                               @e OnAcquireWindowPicLoading onAcquireWindowPicLoading) {
+    public SocialAcquireWindow(@NotNull Context context, int layoutId, int bonusId, @Nullable OnAcquireClickListener onAcquireClickListener,
+                               @Nullable OnAcquireWindowPicLoading onAcquireWindowPicLoading) {
         // The base constructor inflates the layout first, so the lookups below find their views.
         this(context, layoutId);
         this.bonusId = bonusId;
@@ -42,21 +42,21 @@ public final class SocialAcquireWindow extends SocialLinkBasePop implements View
         }
     }
 
-    @d
+    @NotNull
     public final ImageView getPicIv() {
         return picIv;
     }
 
-    public final void setPicIv(@d ImageView picIv) {
+    public final void setPicIv(@NotNull ImageView picIv) {
         this.picIv = picIv;
     }
 
-    @d
+    @NotNull
     public final TextView getPicNumTv() {
         return picNumTv;
     }
 
-    public final void setPicNumTv(@d TextView picNumTv) {
+    public final void setPicNumTv(@NotNull TextView picNumTv) {
         this.picNumTv = picNumTv;
     }
 
@@ -66,7 +66,7 @@ public final class SocialAcquireWindow extends SocialLinkBasePop implements View
     }
 
     @Override
-    public void onClick(@e View v) {
+    public void onClick(@Nullable View v) {
         if (v != null) {
             if (v.getId() == R.id.pop_link_acquire_tv) {
                 // Dismiss first: the base dismiss listener restores the activity's alpha before

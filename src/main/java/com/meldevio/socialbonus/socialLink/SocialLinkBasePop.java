@@ -11,19 +11,19 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b3.d;
+import org.jetbrains.annotations.NotNull;
 
-import com.meldevio.socialbonus.R;
+import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 
 public abstract class SocialLinkBasePop extends PopupWindow {
 
-    @d
+    @NotNull
     public View layoutView;
 
-    @d
+    @NotNull
     public final Context context;
 
-    public SocialLinkBasePop(@d Context context, int layoutId) {
+    public SocialLinkBasePop(@NotNull Context context, int layoutId) {
         super();
         this.context = context;
 
@@ -54,17 +54,17 @@ public abstract class SocialLinkBasePop extends PopupWindow {
 
     public abstract void processData();
 
-    @d
+    @NotNull
     public final Context getContext() {
         return this.context;
     }
 
-    @d
+    @NotNull
     public final View getLayoutView() {
         return this.layoutView;
     }
 
-    public final void setLayoutView(@d View layoutView) {
+    public final void setLayoutView(@NotNull View layoutView) {
         this.layoutView = layoutView;
     }
 
@@ -81,7 +81,7 @@ public abstract class SocialLinkBasePop extends PopupWindow {
         }
     }
 
-    public final void showAtLocation(@d View parent) {
+    public final void showAtLocation(@NotNull View parent) {
         // Calling it while already showing does nothing, so the background is never dimmed twice.
         if (!isShowing()) {
             try {

@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import com.meldevio.socialbonus.R
+import com.calvofen.by.number.paint.ly.pixel.art.cn.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

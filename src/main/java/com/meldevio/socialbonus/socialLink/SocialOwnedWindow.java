@@ -3,14 +3,14 @@ package com.meldevio.socialbonus.socialLink;
 import android.content.Context;
 import android.view.View;
 
-import b3.d;
-import b3.e;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
-import com.meldevio.socialbonus.R;
+import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 
 public final class SocialOwnedWindow extends SocialLinkBasePop implements View.OnClickListener {
 
-    public SocialOwnedWindow(@d Context context, int layoutId) {
+    public SocialOwnedWindow(@NotNull Context context, int layoutId) {
         super(context, layoutId);
     }
 
@@ -22,7 +22,7 @@ public final class SocialOwnedWindow extends SocialLinkBasePop implements View.O
     }
 
     @Override
-    public void onClick(@e View v) {
+    public void onClick(@Nullable View v) {
         if (v != null) {
             int id = v.getId();
             // Both buttons only close the window.

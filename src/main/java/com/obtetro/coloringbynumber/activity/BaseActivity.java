@@ -56,14 +56,14 @@ import java.util.List;
 
 import listener.ActionListener;
 
-import n6.g0_2;
-import n6.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import app.pay2.AdCallback;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import s6.b_2;
+import io.reactivex.disposables.Disposable;
 
 import login.session.UserSessionPrefs;
 
@@ -76,7 +76,7 @@ import app.prefs.ChannelUtils;
 import app.prefs.LogUtils;
 import app.prefs.SoundPlayer;
 
-import z9.e_2;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Base for the app's screens. onCreate inflates getLayoutResId() and then calls initViews() and
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public AlertDialog storageFullDialog;
     public PopupWindow weekCardPopup;
     public GifImageView mickeyGifView;
-    public e_2 mickeyGifDrawable;
+    public GifDrawable mickeyGifDrawable;
     public LottieAnimationView shopSaleAnimView;
     public ImageView shopIconView;
     public SoundPlayer sessionTracker;
@@ -125,7 +125,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             handleSplashTimeout(message);
         }
     };
-    private b_2 subscription;
+    private Disposable subscription;
 
     private PurchaseBean weeksCardPurchase;
     private PurchaseBean oneGiftPurchase;
@@ -465,15 +465,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             // Plays once so the end listener runs. That listener hides the view again and stops
             // the gif.
             shopSaleAnimView.setRepeatCount(0);
-            shopSaleAnimView.e(new AnimatorListenerAdapter() {
+            shopSaleAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation, boolean isReverse) {
                     shopSaleAnimView.setVisibility(View.GONE);
-                    shopSaleAnimView.C();
+                    shopSaleAnimView.removeAllAnimatorListeners();
                     if (mickeyGifDrawable != null) mickeyGifDrawable.stop();
                 }
             });
-            shopSaleAnimView.B();
+            shopSaleAnimView.playAnimation();
         }
     }
     
@@ -488,7 +488,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 int availableVersion = ActivationUtils.getMickeyGifVersion();
                 if (currentVersion == null || availableVersion > Integer.parseInt(currentVersion)) {
                     mickeyGifView.setTag(String.valueOf(availableVersion));
-                    mickeyGifDrawable = new e_2(getAssets(), "mickey_" + ActivationUtils.getMickeyGifVersion() + ".gif");
+                    mickeyGifDrawable = new GifDrawable(getAssets(), "mickey_" + ActivationUtils.getMickeyGifVersion() + ".gif");
                     // Stopped right away so the gif moves only during playShopAnimation.
                     mickeyGifDrawable.stop();
                     mickeyGifView.setImageDrawable(mickeyGifDrawable);
@@ -508,7 +508,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void checkTaskRewards() {
         if (ActivationUtils.getTaskRewards() != null) {
-            z_2.just(ActivationUtils.getTaskRewards()).map(bean -> {
+            Observable.just(ActivationUtils.getTaskRewards()).map(bean -> {
                 boolean isDone = true;
                 int loginDays = ActivationUtils.getLoginDays();
                 boolean isShareDone = ActivationUtils.isShareDone();
@@ -550,9 +550,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                     default -> isDone = false;
                 }
                 return isDone;
-            }).subscribeOn(q7.b_2.c()).observeOn(q6.a_2.c()).subscribe(new g0_2<Boolean>() {
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>() {
                 @Override
-                public void onSubscribe(b_2 disposable) {
+                public void onSubscribe(Disposable disposable) {
                     // Kept so onStop can dispose it and stop a late result from playing the
                     // animation.
                     subscription = disposable;
@@ -589,17 +589,17 @@ public abstract class BaseActivity extends AppCompatActivity {
             // still available.
             if (AppPreferences.getFirstPurchase(this)) {
                 shopLottie.setAnimation("icon_shop_sale.json");
-                shopLottie.B();
+                shopLottie.playAnimation();
                 shopIcon.setImageResource(R.drawable.icon_sale);
             } else {
                 shopIcon.setImageResource(R.drawable.icon_shop);
-                shopLottie.A();
+                shopLottie.pauseAnimation();
                 shopLottie.setVisibility(View.GONE);
             }
         }
     }
     
-    public void handleSplashTimeout(@x9.d Message message) {
+    public void handleSplashTimeout(@org.jetbrains.annotations.NotNull Message message) {
         // 180 is the splash timeout message
         if (message.what == 180) {
             // The timeout clears both splash flags so the next background return can show a splash

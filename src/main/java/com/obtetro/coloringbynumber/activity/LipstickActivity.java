@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.KKMediation.AdType;
@@ -31,9 +31,9 @@ import com.obtetro.coloringbynumber.tools.VipUtils;
 import com.obtetro.coloringbynumber.tools.ImageSaver;
 import com.obtetro.coloringbynumber.tools.DisplayUtils;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import iothread.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -194,8 +194,8 @@ public class LipstickActivity extends BaseActivity implements View.OnClickListen
         // The blocking fetch runs on the IO scheduler. Saving and sharing run on the main thread,
         // where the progress bar is touched.
         Observable.<File>create(emitter -> fetchImage(index, emitter))
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainScheduler.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<File>() {
 
                     @Override
@@ -246,10 +246,10 @@ public class LipstickActivity extends BaseActivity implements View.OnClickListen
      * shows the toast.
      */
     private void fetchImage(int index, ObservableEmitter<File> emitter) throws Exception {
-        File file = f_2.a(this)
-                .n()
-                .b(imageUrls.get(index))
-                .b()
+        File file = Glide.with(this)
+                .downloadOnly()
+                .load(imageUrls.get(index))
+                .submit()
                 .get();
         emitter.onNext(file);
         emitter.onComplete();

@@ -43,13 +43,13 @@ import me.grantland.widget.AutofitTextView;
 
 import app.pay2.AdCallback;
 
-import app.startup.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import y3.AdListener;
 
 import z3.SkipClickListener;
 
-import s6.Disposable;
+import io.reactivex.disposables.Disposable;
 
 public class NewToolPathActivity extends BaseActivity implements View.OnClickListener, AdListener, ActionListener, AdCallback, ToolCallback {
 
@@ -295,11 +295,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             bottomBg.getLayoutParams().height = lastPathId / 2;
 
             if (!TextUtils.isEmpty(imgInfo.getIntroduceBg_top())) {
-                ImageLoader.with(this).load(UrlUtils.getFullUrl(imgInfo.getIntroduceBg_top())).into(topBg);
+                Glide.with(this).load(UrlUtils.getFullUrl(imgInfo.getIntroduceBg_top())).into(topBg);
             }
 
             if (!TextUtils.isEmpty(imgInfo.getIntroduceBg_bottom())) {
-                ImageLoader.with(this).load(UrlUtils.getFullUrl(imgInfo.getIntroduceBg_bottom())).into(bottomBg);
+                Glide.with(this).load(UrlUtils.getFullUrl(imgInfo.getIntroduceBg_bottom())).into(bottomBg);
             }
 
             // The empty listener makes the overlay clickable, so taps on it are consumed and do

@@ -54,14 +54,14 @@ import java.util.Random;
 
 import me.grantland.widget.AutofitTextView;
 
-import n6.g0_2;
-import n6.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import q6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import api.ApiClient;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import ad.AdListener;
 import ad.AdManager;
@@ -326,7 +326,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             if (showPromotion || isThemeEnabled) {
                 giftIconView.setVisibility(View.VISIBLE);
                 giftIconView.setOnClickListener(this);
-                GlideRequestBuilder.with(this).load(hintFile).into(giftIconView);
+                Glide.with(this).load(hintFile).into(giftIconView);
                 ReminderPrefs.reportEvent(this, "float_icon", channelCode);
             } else {
                 giftIconView.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 shopAnimView.setAnimation("lottie_mickey_shop.json");
                 // -1 makes the Lottie animation loop indefinitely.
                 shopAnimView.setRepeatCount(-1);
-                shopAnimView.B();
+                shopAnimView.playAnimation();
                 shopAnimView.setOnClickListener(view -> onShopClick(view));
             }
         }
@@ -439,7 +439,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         doneImage = (LottieAnimationView) findViewById(R.id.popup_hint_animation_view);
         doneImage.setOnClickListener(this);
         doneImage.setClickable(false);
-        doneImage.e(new AnimatorListenerAdapter() {
+        doneImage.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 getGuideAnimation(NewToolPathActivity.this).setClickable(false);
@@ -450,7 +450,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         doneImage.setLayoutParams(layoutParams);
         doneImage.setAnimation("popup_hint_2.json");
         doneImage.setRenderMode(RenderMode.HARDWARE);
-        doneImage.e(new AnimatorListenerAdapter() {
+        doneImage.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 getGuideAnimation(NewToolPathActivity.this).setClickable(false);
@@ -481,11 +481,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             lastAdTime = System.currentTimeMillis();
             if (AppUtils.isSvgCached(imageName, isColorTexture)) {
                 // parse the local svg file off the main thread
-                z_2.just(imageName).map(path -> loadSvgEntity(path)).subscribeOn(q7.b_2.c())
-                        .observeOn(a_2.c()).subscribe(new g0_2<SvgDocument>() {
+                Observable.just(imageName).map(path -> loadSvgEntity(path)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SvgDocument>() {
 
                             @Override
-                            public void onSubscribe(s6.b_2 d) {
+                            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                                 setLoadDisposable(NewToolPathActivity.this, d);
                             }
 
@@ -521,13 +521,13 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             // download the svg content and parse it from the response stream
-            ApiClient.getInstance().downloadFile(imgInfo.getContentUrl()).subscribeOn(q7.b_2.c())
+            ApiClient.getInstance().downloadFile(imgInfo.getContentUrl()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(responseBody -> responseBody.byteStream())
                     .map(p -> prepareVideo(p))
-                    .observeOn(a_2.c()).subscribe(new g0_2<SvgDocument>() {
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<SvgDocument>() {
 
                         @Override
-                        public void onSubscribe(s6.b_2 d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
                             setLoadDisposable(NewToolPathActivity.this, d);
                         }
 
@@ -571,7 +571,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         showViews(toolLayout, scaleView, adContainer, colorListView);
 
         if (completeAnim != null) {
-            completeAnim.B();
+            completeAnim.playAnimation();
         }
         isLoading = false;
         pathView.setHavePaint(false);

@@ -22,6 +22,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.adapter.AdapterSelectPaintColor;
 import com.obtetro.coloringbynumber.appEnum.EditEvent;
@@ -44,7 +46,7 @@ import callback.ActionListener;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import k.g;
+import com.airbnb.lottie.LottieComposition;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -69,9 +71,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private RelativeLayout editStoreLayout;
     private int toolBrushCount;
     private boolean isGiftShowing;
-    private s6.b_2 pendingDisposable;
+    private io.reactivex.disposables.Disposable pendingDisposable;
     private boolean isAnimating;
-    private s6.b_2 activeDisposable;
+    private io.reactivex.disposables.Disposable activeDisposable;
     private int brushUseTime;
     private String hintFile;
     private FrameLayout adContainer;
@@ -356,7 +358,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             // The start listener is registered only when isFirstShow is true. It moves the reward
             // layout onto the gift target's window position at scale 1, then hides it.
             if (isFirstShow) {
-                brushAnimation.e(new AnimatorListenerAdapter() {
+                brushAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         int[] targetLocation = new int[2];
@@ -372,7 +374,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             }
-            brushAnimation.B();
+            brushAnimation.playAnimation();
             fadeIn(countText2, 200L);
             // The countdown starts after the banner appears, and it uses up one gift.
             startCountdown();
@@ -432,18 +434,18 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
      * callback fires, folderName/voice_out.json plays, and then the original drawable is restored.
      * The folder must contain both JSON files.
      */
-    private void playVoiceAnimation(k.j_2 voiceDrawable, ImageView imageView, String folderName, String fileName, g composition) {
-        voiceDrawable.d0(composition);
-        voiceDrawable.x0(0);
+    private void playVoiceAnimation(LottieDrawable voiceDrawable, ImageView imageView, String folderName, String fileName, LottieComposition composition) {
+        voiceDrawable.setComposition(composition);
+        voiceDrawable.setRepeatCount(0);
         imageView.setImageDrawable(voiceDrawable);
-        voiceDrawable.c(new AnimatorListenerAdapter() {
+        voiceDrawable.addAnimatorListener(new AnimatorListenerAdapter() {
             // 播放结束动画，结束后恢复原来的图标
-            private void playOutAnimation(k.j_2 outDrawable, k.j_2 restoreDrawable, ImageView targetView, g outComposition) {
-                outDrawable.d0(outComposition);
-                outDrawable.c(new AnimatorListenerAdapter() {
+            private void playOutAnimation(LottieDrawable outDrawable, LottieDrawable restoreDrawable, ImageView targetView, LottieComposition outComposition) {
+                outDrawable.setComposition(outComposition);
+                outDrawable.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        restoreDrawable.f0(0);
+                        restoreDrawable.setFrame(0);
                         targetView.setImageDrawable(restoreDrawable);
                     }
                 });
@@ -451,21 +453,21 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 outDrawable.start();
             }
 
-            private void loadVoiceOut(String folder, k.j_2 outDrawable, k.j_2 restoreDrawable, ImageView targetView, MediaPlayer mediaPlayer) {
-                k.h.e(NewToolPathActivity.this, folder + "/voice_out.json")
-                        .f(outComposition -> playOutAnimation(outDrawable, restoreDrawable, targetView, outComposition));
+            private void loadVoiceOut(String folder, LottieDrawable outDrawable, LottieDrawable restoreDrawable, ImageView targetView, MediaPlayer mediaPlayer) {
+                LottieCompositionFactory.fromAsset(NewToolPathActivity.this, folder + "/voice_out.json")
+                        .addListener(outComposition -> playOutAnimation(outDrawable, restoreDrawable, targetView, outComposition));
             }
 
             // 循环播放语音动画并播放语音音频
-            private void playVoiceLoop(ImageView targetView, String voiceFile, String folder, k.j_2 restoreDrawable, g playComposition) {
-                k.j_2 playLoopDrawable = new k.j_2();
-                playLoopDrawable.d0(playComposition);
-                playLoopDrawable.x0(-1);
+            private void playVoiceLoop(ImageView targetView, String voiceFile, String folder, LottieDrawable restoreDrawable, LottieComposition playComposition) {
+                LottieDrawable playLoopDrawable = new LottieDrawable();
+                playLoopDrawable.setComposition(playComposition);
+                playLoopDrawable.setRepeatCount(-1);
                 targetView.setImageDrawable(playLoopDrawable);
                 playLoopDrawable.start();
 
-                k.j_2 outAnimDrawable = new k.j_2();
-                outAnimDrawable.U();
+                LottieDrawable outAnimDrawable = new LottieDrawable();
+                outAnimDrawable.cancelAnimation();
 
                 // The out animation is loaded only from the playback callback, so the loop keeps
                 // running until the audio reports back.
@@ -474,8 +476,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                k.h.e(NewToolPathActivity.this, folderName + "/voice_play.json")
-                        .f(playComposition -> playVoiceLoop(imageView, fileName, folderName, voiceDrawable, playComposition));
+                LottieCompositionFactory.fromAsset(NewToolPathActivity.this, folderName + "/voice_play.json")
+                        .addListener(playComposition -> playVoiceLoop(imageView, fileName, folderName, voiceDrawable, playComposition));
             }
         });
     }
@@ -519,14 +521,14 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
         // 清理资源
         if (doneImage != null) {
-            doneImage.C();
+            doneImage.removeAllAnimatorListeners();
         }
         if (colorAdapter != null) {
             colorAdapter.setListener(null);
         }
         if (completeAnim != null) {
-            completeAnim.A();
-            completeAnim.C();
+            completeAnim.pauseAnimation();
+            completeAnim.removeAllAnimatorListeners();
         }
         if (adContainer != null) adContainer.removeAllViews();
 
@@ -624,7 +626,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onAnimationStart(Animator animation) {
                 loading.setAnimation(isDarkTheme ? "lottie_theme_skip_black.json" : "lottie_theme_skip_white.json");
-                loading.B();
+                loading.playAnimation();
             }
         });
 
@@ -641,12 +643,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         set.start();
     }
 
-    public static s6.b_2 setPendingDisposable(NewToolPathActivity activity, s6.b_2 disposable) {
+    public static io.reactivex.disposables.Disposable setPendingDisposable(NewToolPathActivity activity, io.reactivex.disposables.Disposable disposable) {
         activity.pendingDisposable = disposable;
         return disposable;
     }
 
-    private void onFinishClick(int buttonId, k.j_2 drawable, View button) {
+    private void onFinishClick(int buttonId, LottieDrawable drawable, View button) {
         long currentTime = System.currentTimeMillis();
         // Taps within 300 ms of the previous one are dropped. The timestamp is updated before the
         // blocked check, so a blocked tap still restarts the 300 ms window.

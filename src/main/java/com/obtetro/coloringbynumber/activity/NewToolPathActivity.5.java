@@ -52,16 +52,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-import app.anim.AnimComposition;
-import app.anim.AnimDrawable;
-import app.anim.AnimLoader;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import app.ads.AdListener;
 import app.ads.AdManager;
 
 import app.pay.PayCallback;
 
-import app.task.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Coloring screen for one template. It loads the SVG, keeps the per-color remaining counts and
@@ -795,9 +795,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setupVoiceButton(final String folderName, final ImageView statusIcon, final String audioFileName, View actionButton, final int position) {
-        final AnimDrawable animationDrawable = new AnimDrawable();
-        AnimLoader.load(this, folderName + "/voice_in.json")
-                .onResult((AnimComposition animationComposition) -> playVoiceAnimation(animationDrawable, statusIcon, folderName, audioFileName, animationComposition));
+        final LottieDrawable animationDrawable = new LottieDrawable();
+        LottieCompositionFactory.fromAsset(this, folderName + "/voice_in.json")
+                .addListener((LottieComposition animationComposition) -> playVoiceAnimation(animationDrawable, statusIcon, folderName, audioFileName, animationComposition));
         actionButton.setOnClickListener(v -> onFinishClick(position, animationDrawable, v));
     }
 

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import n6.g0_2;
+import io.reactivex.Observer;
 
 import ads.AdListener;
 
@@ -122,7 +122,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private ImageView localShareImageView;
     private ImageView douyinImageView;
     private int iconWidth;
-    private s6.b_2 autoPaintDisposable;
+    private io.reactivex.disposables.Disposable autoPaintDisposable;
     private int giftCount;
     public boolean isLocked;
     private float animDistance = 500.0F;
@@ -131,11 +131,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     // Every 20 seconds, hands the current painting progress to the path view.
     private void startAutoPaint() {
 
-        n6.z_2.interval(20L, TimeUnit.SECONDS)
-                .subscribeOn(q7.b_2.c())
-                .subscribe(new g0_2<Long>() {
+        io.reactivex.Observable.interval(20L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(s6.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                         // The subscription is handed back here so it can be disposed later. The
                         // interval has no end of its own, and errors are dropped.
                         NewToolPathActivity.setPendingDisposable(NewToolPathActivity.this, disposable);
@@ -319,7 +319,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onGuideAnimationEnd(LottieAnimationView lottieAnimationView, MediaPlayer mediaPlayer) {
-        lottieAnimationView.k();
+        lottieAnimationView.cancelAnimation();
         lottieAnimationView.setVisibility(View.GONE);
 
         if (pathView != null) {

@@ -63,7 +63,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n6.g0_2;
+import io.reactivex.Observer;
 
 import purchase.PurchaseListener;
 
@@ -85,7 +85,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private boolean isLoaded;
     private int editHintCount;
     private int toolBrushCount;
-    private s6.b_2 adLoaderA;
+    private io.reactivex.disposables.Disposable adLoaderA;
     private boolean autoHintEnabled;
     private float brushSweepAngle;
     private int brushDurationSeconds;
@@ -137,7 +137,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private TextView timerText;
     private boolean animatingFlag;
     private int giftCount;
-    private s6.b_2 colorPathAnimator;
+    private io.reactivex.disposables.Disposable colorPathAnimator;
     private int hintConfig;
     public boolean isLocked;
     private RewardCategory rewardCategory = RewardCategory.NONE;
@@ -453,8 +453,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void checkStoragePermissionAndSave() {
-        // Nothing happens while the snackbar reports O().
-        if (snackbar != null && snackbar.O())
+        // Nothing happens while the snackbar reports isShown().
+        if (snackbar != null && snackbar.isShown())
             return;
         // Storage permission is requested at runtime only from Android M on. Below that it is
         // granted at install, so sharing proceeds directly.
@@ -539,12 +539,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void startPeriodicCheck() {
-        // Emits once per second on q7.b_2.c(). The subscription is handed to setTimerDisposable in
+        // Emits once per second on Schedulers.io(). The subscription is handed to setTimerDisposable in
         // onSubscribe, and nothing else here stops it.
-        n6.z_2.interval(1L, TimeUnit.SECONDS)
-                .subscribeOn(q7.b_2.c())
-                .observeOn(q6.a_2.c())
-                .subscribe(new g0_2<Long>() {
+        io.reactivex.Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
 
                     @Override
                     public void onNext(Long aLong) {
@@ -575,7 +575,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onSubscribe(s6.b_2 d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         setTimerDisposable(NewToolPathActivity.this, d);
                     }
 
@@ -731,17 +731,17 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void loadPathViewThen(Runnable callback) {
-        n6.z_2.just("")
-                .subscribeOn(q7.b_2.c())
-                .subscribe(new g0_2<String>() {
+        io.reactivex.Observable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Observer<String>() {
 
                     @Override
-                    public void onSubscribe(s6.b_2 disposable) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                     }
 
                     @Override
                     public void onNext(String string) {
-                        // onNext runs on q7.b_2.c(). This log records whether that is the main
+                        // onNext runs on Schedulers.io(). This log records whether that is the main
                         // looper.
                         LogUtils.log("DEV==pathView", Looper.getMainLooper() == Looper.myLooper());
                         setRefreshPending(NewToolPathActivity.this, false);

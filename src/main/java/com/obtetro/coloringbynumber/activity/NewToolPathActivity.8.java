@@ -52,9 +52,9 @@ import listener.ToolListener;
 
 import java.io.File;
 
-import n6.g0_2;
+import io.reactivex.Observer;
 
-import q6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class NewToolPathActivity extends BaseActivity implements View.OnClickListener, AdListener, ActionListener, EditorCallback, AdCallback {
     private static final int DEFAULT_BRUSH_SIZE = 3;
@@ -141,7 +141,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void handleSplashTimeout(@x9.d Message message) {
+    public void handleSplashTimeout(@org.jetbrains.annotations.NotNull Message message) {
         super.handleSplashTimeout(message);
         switch (message.what) {
             case 101:
@@ -221,7 +221,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 EventUtils.logEvent(context, "show_testin_ad", "location", "edit");
                 actionImage.setVisibility(View.VISIBLE);
                 actionImage.setOnClickListener(this);
-                x3.h.i(context).v().v0(AppUtils.dp2px(context, 72f), AppUtils.dp2px(context, 72f)).q(UrlUtils.parse(AppPreferences.getEditRedPacketImgUrl(context))).x(R.drawable.redp).i1(actionImage);
+                com.bumptech.glide.Glide.with(context).asDrawable().override(AppUtils.dp2px(context, 72f), AppUtils.dp2px(context, 72f)).load(UrlUtils.parse(AppPreferences.getEditRedPacketImgUrl(context))).placeholder(R.drawable.redp).into(actionImage);
                 // 60 * 1000 = 60000 ms. Message 176 then hides the icon again.
                 handler.sendEmptyMessageDelayed(176, 60 * 1000);
 
@@ -268,9 +268,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
         // The capture runs on the scheduler given to subscribeOn, and onNext runs on the one given
         // to observeOn.
-        n6.z_2.just(pathView.isFinished()).map(aBoolean -> {
+        io.reactivex.Observable.just(pathView.isFinished()).map(aBoolean -> {
             return captureColoringBitmap(aBoolean);
-        }).observeOn(a_2.c()).subscribeOn(q7.b_2.a()).subscribe(new g0_2<Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(new Observer<Bitmap>() {
             @Override
             public void onNext(Bitmap bitmap) {
                 ShareFiles.saveBitmap(bitmap, imageName);
@@ -299,7 +299,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSubscribe(s6.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -372,9 +372,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         String stringExtra = getIntent().getStringExtra("svg_name");
         // The ImgInfo is loaded on the subscribeOn scheduler and assigned in onNext. Code that
         // reads imgInfo before then, such as message 137 or the click handlers, sees null.
-        n6.z_2.just(svgPathId).map(aLong -> {
+        io.reactivex.Observable.just(svgPathId).map(aLong -> {
             return loadImgInfo(stringExtra, aLong);
-        }).subscribeOn(q7.b_2.c()).observeOn(a_2.c()).subscribe(new g0_2<ImgInfo>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ImgInfo>() {
             @Override
             public void onNext(ImgInfo model) {
                 NewToolPathActivity.this.imgInfo = model;
@@ -420,7 +420,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSubscribe(s6.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
         });
@@ -441,7 +441,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         // These two fields hold the screen width and height in pixels.
         lastPathId = getResources().getDisplayMetrics().widthPixels;
         elapsedSeconds = getResources().getDisplayMetrics().heightPixels;
-        loadingView = findViewById(com.kwad.sdk.R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         alternateLayout = findViewById(R.id.error_view);
         backButton = findViewById(R.id.id_back);
         backButton.setOnClickListener(this);
@@ -491,13 +491,13 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 EventUtils.logAudioEvent(this, imgInfo, 2, "complete");
                 audioPlayed = true;
                 findViewById(R.id.iv_audio_play_click_iv).setVisibility(View.GONE);
-                audioFinishWaveView.k();
+                audioFinishWaveView.cancelAnimation();
                 audioFinishWaveView.setVisibility(View.GONE);
 
 
                 LottieAnimationView playingView = findViewById(R.id.lottie_audio_playing);
                 playingView.setVisibility(View.VISIBLE);
-                playingView.B();
+                playingView.playAnimation();
                 sessionTracker.play(getAudioByIndex(imgInfo, 1), player -> onGuideAnimationEnd(playingView, player));
                 break;
             case R.id.edit_store_iv:
@@ -625,7 +625,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             case R.id.lottie_gift_move_vg:
                 if (AdManager.isEnabled(this)) {
                     if (confettiAnimation != null) {
-                        confettiAnimation.C();
+                        confettiAnimation.removeAllAnimatorListeners();
                     }
 
                     // Moves the gift layout back to the anchor view and hides it

@@ -66,7 +66,7 @@ import app.prefs.LogUtils;
 public class NewToolPathActivity extends BaseActivity implements View.OnClickListener, AdListener, ActionListener, PayCallback, AdCallback {
 
     private CountDownTimer brushTimer;
-    private s6.b_2 pendingDisposable;
+    private io.reactivex.disposables.Disposable pendingDisposable;
     private CountDownTimer countDownTimer;
     private int totalPaintCount;
     private int paintedCount;
@@ -77,7 +77,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private boolean isLoaded;
     private int editHintCount;
     private boolean isNewUserSession;
-    private s6.b_2 adLoaderA;
+    private io.reactivex.disposables.Disposable adLoaderA;
     private boolean isAnimating;
     private int brushDurationSeconds;
     private float scaleFactor;
@@ -134,7 +134,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private TextView coinTextView;
     private ConstraintLayout giftMoveLayout;
     private TextView hintCountText;
-    private s6.b_2 colorPathAnimator;
+    private io.reactivex.disposables.Disposable colorPathAnimator;
     public boolean isLocked;
     /**
      * Only the ratio canvasHeight/canvasWidth is used when fitting. The 500 × 500 defaults give a
@@ -256,7 +256,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                                 this.snackbar = Snackbar.make(this.bottomLayout, com.calvofen.by.number.paint.ly.pixel.art.cn.R.string.save_permission, 0);
                                 this.snackbar.setAction(com.calvofen.by.number.paint.ly.pixel.art.cn.R.string.share_setting, view -> openAppSettings(view));
                             }
-                            this.snackbar.e0();
+                            this.snackbar.show();
                         }
                     }
                 }
@@ -440,7 +440,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             this.doneImage.setVisibility(View.GONE);
         }
         if (this.completeAnim != null) {
-            this.completeAnim.A();
+            this.completeAnim.pauseAnimation();
         }
         findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.bg_bottom_white).setVisibility(View.GONE);
         hideViews(this.countText2, this.bottomAnim, this.bannerLayout, this.giftMoveLayout, this.scaleView, this.colorListView, this.arcBottomBgIv, this.progressView, this.toolLayout2, this.toolLayout, this.actionImage);
@@ -541,14 +541,14 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
         this.hintPlayed = true;
         this.findToolLottie.setRepeatCount(repeatCount);
-        this.findToolLottie.C();
-        this.findToolLottie.e(new AnimatorListenerAdapter() {
+        this.findToolLottie.removeAllAnimatorListeners();
+        this.findToolLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 NewToolPathActivity.setSwitchingMode(NewToolPathActivity.this, false);
             }
         });
-        this.findToolLottie.B();
+        this.findToolLottie.playAnimation();
     }
 
     @Override

@@ -62,7 +62,7 @@ import java.util.HashMap;
 import ads.AdListener;
 import ads.AdManager;
 
-import task.TaskHandle;
+import io.reactivex.disposables.Disposable;
 
 import touch.PathTouchListener;
 
@@ -71,7 +71,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private static final int DEFAULT_BRUSH_SIZE = 3;
     private TextView titleText;
     private CountDownTimer countDownTimer;
-    private TaskHandle loadTask;
+    private Disposable loadTask;
     private TextView counterText;
     private CountDownTimer brushTimer;
     private int animIndex;
@@ -91,9 +91,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private RelativeLayout editStoreLayout;
     private int toolBrushCount;
     private boolean isLocked;
-    private TaskHandle saveTask;
+    private Disposable saveTask;
     private boolean enterWithSocial;
-    private TaskHandle timerTask;
+    private Disposable timerTask;
     private float scaleFactor;
     private int brushDurationSeconds;
     private String channelCode;
@@ -198,7 +198,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private boolean isSaving;
     private ImageView brushIcon;
     private int selectedPosition;
-    private TaskHandle delayTask;
+    private Disposable delayTask;
     private ImageView shareIcon;
     private int lastPosition;
     public boolean isPreview;
@@ -285,7 +285,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             view.setClickable(true);
             view.setVisibility(View.VISIBLE);
             view.setRenderMode(RenderMode.HARDWARE);
-            view.B();
+            view.playAnimation();
         }
     }
 
@@ -419,7 +419,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 bottomAnim.setX(colorArray[0]);
                 bottomAnim.setY(colorArray[1]);
                 bottomAnim.setAnimation("lottie_gift_star.json");
-                bottomAnim.e(new AnimatorListenerAdapter() {
+                bottomAnim.addAnimatorListener(new AnimatorListenerAdapter() {
                     private void showGiftCounter() {
                         getGiftTargetView(NewToolPathActivity.this).setVisibility(View.VISIBLE);
                         int[] location = new int[2];
@@ -475,7 +475,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                         getBottomAnim(NewToolPathActivity.this).animate().translationX((float) (i - i2)).translationY((float) height2).setDuration(450L).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
-                                getBottomAnim(NewToolPathActivity.this).C();
+                                getBottomAnim(NewToolPathActivity.this).removeAllAnimatorListeners();
                                 getBottomAnim(NewToolPathActivity.this).clearAnimation();
                                 getBottomAnim(NewToolPathActivity.this).setVisibility(View.GONE);
                             }
@@ -495,7 +495,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 });
-                bottomAnim.B();
+                bottomAnim.playAnimation();
             }
         }
     }
@@ -544,7 +544,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         bottomAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                audioFinishWaveView.k();
+                audioFinishWaveView.cancelAnimation();
             }
         });
 
@@ -610,8 +610,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startFlashLottie() {
-        audioFinishWaveView.B();
-        audioFinishWaveView.e(new AnimatorListenerAdapter() {
+        audioFinishWaveView.playAnimation();
+        audioFinishWaveView.addAnimatorListener(new AnimatorListenerAdapter() {
             private void restartWave() {
                 getRewardAnimation(NewToolPathActivity.this).B();
             }

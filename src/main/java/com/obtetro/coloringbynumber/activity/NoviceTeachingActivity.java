@@ -45,9 +45,9 @@ import com.obtetro.coloringbynumber.view.BaseColorListView;
 import com.obtetro.coloringbynumber.view.CircleFinishView;
 import com.obtetro.coloringbynumber.view.NovicePathView;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import iothread.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -165,10 +165,10 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
         // them. Only the callbacks, which touch views, run on the main thread.
         NetworkClient.getInstance()
                 .download(imgInfo.contentUrl)
-                .subscribeOn(IoScheduler.get())
+                .subscribeOn(Schedulers.io())
                 .map(ResponseBody::byteStream)
                 .map(this::parseSvg)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

@@ -47,25 +47,26 @@ import constant.SaleType;
 import java.io.File;
 import java.util.List;
 
-import k.g;
-import k.j_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieCompositionFactory;
 
-import n6.g0_2;
-import n6.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import s6.a_2;
-import s6.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import decoration.SpaceItemDecoration;
 
 public class StoryActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.OnItemChildClickListener {
 
     private RecyclerView recyclerView;
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private AdapterStory adapter;
     private View loadingView;
     private View errorView;
@@ -132,15 +133,15 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void refreshBanner(String picName) {
-        z_2.just(picName)
+        Observable.just(picName)
                 .map(GreenDaoUtils::queryTemplate)
                 .map(this::markStoryCompleteIfFinished)
-                .subscribeOn(q7.b_2.c())
-                .observeOn(q6.a_2.c())
-                .subscribe(new g0_2<ImgInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ImgInfo>() {
                     @Override
-                    public void onSubscribe(@NonNull b_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(@NonNull Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -312,7 +313,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
             // it can be restored after the out animation.
             if (animationView != null && !sessionTracker.isPlayingUrl(path)) {
                 Drawable drawable = animationView.getDrawable();
-                k.h.e(StoryActivity.this, "theme/voice_in.json").f(result -> playVoiceAnimation(animationView, path, drawable, result));
+                LottieCompositionFactory.fromAsset(StoryActivity.this, "theme/voice_in.json").addListener(result -> playVoiceAnimation(animationView, path, drawable, result));
             }
         } catch (Exception e) {
             LogUtils.log("DEV==sound", e.getMessage());
@@ -586,14 +587,14 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
         }
         isProcessingClick = true;
 
-        z_2.just(picName)
+        Observable.just(picName)
                 .map(s -> queryTemplateWithTracking(position, picName, s))
-                .subscribeOn(q7.b_2.c())
-                .observeOn(q6.a_2.c())
-                .subscribe(new g0_2<ImgInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ImgInfo>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -627,24 +628,24 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
                 });
     }
 
-    private void playVoiceAnimation(LottieAnimationView view, String picName, Drawable drawable, g result) {
-        j_2 animDrawable = new j_2();
-        animDrawable.d0(result);
-        animDrawable.U();
-        animDrawable.c(new AnimatorListenerAdapter() {
+    private void playVoiceAnimation(LottieAnimationView view, String picName, Drawable drawable, LottieComposition result) {
+        LottieDrawable animDrawable = new LottieDrawable();
+        animDrawable.setComposition(result);
+        animDrawable.cancelAnimation();
+        animDrawable.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                k.h.e(StoryActivity.this, "theme/voice_play.json").f(result1 -> playVoiceLoop(view, picName, drawable, result1));
+                LottieCompositionFactory.fromAsset(StoryActivity.this, "theme/voice_play.json").addListener(result1 -> playVoiceLoop(view, picName, drawable, result1));
             }
         });
         view.setImageDrawable(animDrawable);
         animDrawable.start();
     }
 
-    private void playVoiceLoop(LottieAnimationView view, String picName, Drawable drawable, g result1) {
-        j_2 langTiDrawable = new j_2();
-        langTiDrawable.d0(result1);
-        langTiDrawable.x0(-1);
+    private void playVoiceLoop(LottieAnimationView view, String picName, Drawable drawable, LottieComposition result1) {
+        LottieDrawable langTiDrawable = new LottieDrawable();
+        langTiDrawable.setComposition(result1);
+        langTiDrawable.setRepeatCount(-1);
         view.setImageDrawable(langTiDrawable);
         langTiDrawable.start();
 
@@ -656,15 +657,15 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
            // Without a saved drawable, the out animation is skipped and the view keeps its looping
            // animation.
            if (drawable != null) {
-               k.h.e(StoryActivity.this, "theme/voice_out.json").f(result2 -> playIntroAnimation(view, drawable, result2));
+               LottieCompositionFactory.fromAsset(StoryActivity.this, "theme/voice_out.json").addListener(result2 -> playIntroAnimation(view, drawable, result2));
            }
     }
 
-    private void playIntroAnimation(LottieAnimationView view, Drawable drawable, g result2) {
-        j_2 langTiOutDrawable = new j_2();
-        langTiOutDrawable.d0(result2);
-        langTiOutDrawable.U();
-        langTiOutDrawable.c(new AnimatorListenerAdapter() {
+    private void playIntroAnimation(LottieAnimationView view, Drawable drawable, LottieComposition result2) {
+        LottieDrawable langTiOutDrawable = new LottieDrawable();
+        langTiOutDrawable.setComposition(result2);
+        langTiOutDrawable.cancelAnimation();
+        langTiOutDrawable.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Putting the saved drawable back returns the icon to its state before playback.
@@ -676,14 +677,14 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void refreshPaintedRelation(String relation) {
-        z_2.just(relation)
+        Observable.just(relation)
                 .map(StoryActivity::markSubscriptionUsed)
-                .subscribeOn(q7.b_2.c())
-                .observeOn(q6.a_2.c())
-                .subscribe(new g0_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(@NonNull b_2 d) {
-                        disposables.b(d);
+                    public void onSubscribe(@NonNull Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override

@@ -92,8 +92,8 @@ import app.fragment.StoryFragment;
 
 import app.calendar.CalendarFragment;
 
-import n6.g0_2;
-import n6.z_2;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -108,9 +108,9 @@ import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import q6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import s6.b_2;
+import io.reactivex.disposables.Disposable;
 
 import app.startup.TemplateLayout;
 
@@ -236,9 +236,9 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             if ("lottie".equals(AppPreferences.getBestWeekWindowType())) {
                 bestWeekLottie.setAnimationFromUrl(AppPreferences.getBestWeekWindowImg());
                 bestWeekLottie.setRepeatCount(-1);
-                bestWeekLottie.B();
+                bestWeekLottie.playAnimation();
             } else {
-                x3.h.l(this).q(AppPreferences.getBestWeekWindowImg()).i1(bestWeekLottie);
+                com.bumptech.glide.Glide.with(this).load(AppPreferences.getBestWeekWindowImg()).into(bestWeekLottie);
             }
             bestWeekLottie.setOnClickListener(this::openBestWeek);
         }
@@ -323,7 +323,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 TextView txt = getBottomTab(TemplateActivity.this).tabTitleViews.get(position);
 
                 gif.setImageDrawable(getBottomTab(TemplateActivity.this).normalIcons.get(tab.getPosition()));
-                getBottomTab(TemplateActivity.this).normalIcons.get(tab.getPosition()).y();
+                getBottomTab(TemplateActivity.this).normalIcons.get(tab.getPosition()).reset();
                 txt.setTextColor(getResources().getColor(R.color.main_tab_text_select_color));
 
                 if (position == 1) {
@@ -372,7 +372,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 TextView txt = getBottomTab(TemplateActivity.this).tabTitleViews.get(position);
 
                 gif.setImageDrawable(getBottomTab(TemplateActivity.this).selectedIcons.get(tab.getPosition()));
-                getBottomTab(TemplateActivity.this).selectedIcons.get(tab.getPosition()).y();
+                getBottomTab(TemplateActivity.this).selectedIcons.get(tab.getPosition()).reset();
 
                 txt.setTextColor(getResources().getColor(R.color.main_tab_text_un_select_color));
             }
@@ -470,11 +470,11 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void handleBonus(String bonusType, String bonusId) {
-        z_2.just(bonusType)
+        Observable.just(bonusType)
                 .map(value -> buildBonusBean(bonusType, bonusId, value))
-                .subscribeOn(q7.b_2.c())
-                .observeOn(a_2.c())
-                .subscribe(new g0_2<PicGiftBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<PicGiftBean>() {
 
                     @Override
                     public void onNext(PicGiftBean picGiftBean) {
@@ -496,7 +496,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                     }
                 });
     }
@@ -937,7 +937,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
         CallUtils.cancelCall(upgradeCall);
 
-        x3.h.a(getApplicationContext()).c();
+        com.bumptech.glide.Glide.get(getApplicationContext()).clearMemory();
 
         super.onDestroy();
     }
@@ -1075,7 +1075,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
     public void stopStoreAnimation() {
         if (storeLottie != null) {
-            storeLottie.A();
+            storeLottie.pauseAnimation();
         }
         if (purchasePopup != null && purchasePopup.isShowing()) {
             purchasePopup.dismiss();

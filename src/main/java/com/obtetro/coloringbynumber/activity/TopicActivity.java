@@ -24,13 +24,13 @@ import mvp.TopicView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.tools.DisplayUtils;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.tools.ImageSaver;
 import com.obtetro.coloringbynumber.view.SharePathView;
 
-import rx.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
@@ -87,7 +87,7 @@ public class TopicActivity extends PathActivity implements TopicView {
 
         // replay the mall animation every minute, starting after 3 seconds
         mallSubscription = Observable.interval(3000, 60 * 1000, TimeUnit.MILLISECONDS)
-                .observeOn(MainScheduler.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::playMallAnimation);
     }
 
@@ -103,7 +103,7 @@ public class TopicActivity extends PathActivity implements TopicView {
 
     private void playMallAnimation(Long aLong) throws Exception {
         if (null != mallView) {
-            mallView.d();
+            mallView.playAnimation();
         }
     }
 
@@ -214,7 +214,7 @@ public class TopicActivity extends PathActivity implements TopicView {
         String path = this.getFilesDir().getAbsolutePath();
         File file = new File(path + "/" + imgName + "paint");
         if (file.exists()) {
-            ImageLoader.with(this).load(file).into(shareImage);
+            Glide.with(this).load(file).into(shareImage);
         }
 
         // The view size is known only after layout, so the canvas size is synced in a posted

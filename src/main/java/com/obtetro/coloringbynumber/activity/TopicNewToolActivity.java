@@ -25,18 +25,18 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 import app.prefs.AppUtils;
 import app.prefs.ShareFiles;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import listener.ShareToolListener;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import n6.z_2;
+import io.reactivex.Observable;
 
-import q6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import s6.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Share screen for topic images: shows the lipstick title and text, a mall animation and buttons,
@@ -47,7 +47,7 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
     private ImageView shareImage;
     private RelativeLayout shareContainer;
     private LottieAnimationView mallLottie;
-    private b_2 saveTimer;
+    private Disposable saveTimer;
 
     /**
      * The context is cast to Activity, so callers must pass an Activity or the cast throws. The
@@ -76,8 +76,8 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
         mallLottie.setOnClickListener(this::onMallClick);
 
         // replay the mall animation periodically on the main thread
-        saveTimer = z_2.interval(3000, 60000, TimeUnit.MILLISECONDS)
-                .observeOn(a_2.c())
+        saveTimer = Observable.interval(3000, 60000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::playMallAnimation);
     }
 
@@ -204,7 +204,7 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
      */
     private void playMallAnimation(Long s)throws Exception{
         if (mallLottie != null) {
-            mallLottie.B();
+            mallLottie.playAnimation();
         }
     }
 
@@ -241,7 +241,7 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
         // is left unchanged.
         File file = new File(filePath + "/" + imageName + "paint");
         if (file.exists()) {
-            GlideRequestBuilder.with(this)
+            Glide.with(this)
                     .load(file)
                     .into(shareImage);
         }

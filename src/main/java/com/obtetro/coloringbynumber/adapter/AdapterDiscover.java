@@ -13,9 +13,9 @@ import app.prefs.AppUtils;
 
 import java.util.List;
 
-import l0.f;
+import com.bumptech.glide.Glide;
 
-import x9.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Theme list cards. The image height is derived from the screen width.
@@ -31,14 +31,14 @@ public class AdapterDiscover extends BaseQuickAdapter<ThemeBean, BaseViewHolder>
     }
 
     @Override
-    public void convert(@d BaseViewHolder viewHolder, ThemeBean item) {
+    public void convert(@NotNull BaseViewHolder viewHolder, ThemeBean item) {
         // The image keeps a 3.3:1 ratio. For example, 1008 / 3.3 gives 305 px.
         viewHolder.getView(R.id.iv_img).getLayoutParams().height = (int) (itemWidth / 3.3f);
         viewHolder.setText(R.id.upgrade_title_tv, item.name)
                 .setText(R.id.tv_des, item.description);
-        f.C(mContext)
-                .q(item.cover)
-                .i1((ImageView) viewHolder.getView(R.id.iv_img));
+        Glide.with(mContext)
+                .load(item.cover)
+                .into((ImageView) viewHolder.getView(R.id.iv_img));
         // The second argument of setGone is visibility, so the badge shows only when isNew is
         // true.
         viewHolder.setGone(R.id.iv_new, item.isNew);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import b1.w_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -22,17 +22,17 @@ import com.obtetro.coloringbynumber.view.ImgInfoProgressView;
 import app.calendar.CalendarItem;
 import app.prefs.AppUtils;
 import app.prefs.UrlUtils;
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 import app.startup.TemplateLayout;
 
 import java.io.File;
 import java.util.List;
 
-import k1.g;
+import com.bumptech.glide.request.RequestListener;
 
-import l1.p_2;
+import com.bumptech.glide.request.target.Target;
 
-import n1.d;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * View types: 1 is the header, 2 is the month section, 3 is an image cell, and 4 is a footer with
@@ -199,19 +199,19 @@ public class AdapterMultipleCalendar extends BaseMultiItemQuickAdapter<CalendarI
      */
     private void loadImage(ImgInfo imgInfo, String url, ImageView imgView, ImageView placeHolderIv, boolean isLocal) {
         placeHolderIv.setVisibility(View.VISIBLE);
-        GlideRequestBuilder.with(mContext).q(isLocal ? url : UrlUtils.getFullUrl(url)).v0(TemplateLayout.templateWidth, TemplateLayout.templateHeight).E0(new d(imgInfo.getSignature())).S0(new g<Drawable>() {
+        Glide.with(mContext).load(isLocal ? url : UrlUtils.getFullUrl(url)).override(TemplateLayout.templateWidth, TemplateLayout.templateHeight).signature(new ObjectKey(imgInfo.getSignature())).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean c(@Nullable GlideException e, Object o, p_2<Drawable> target, boolean b) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Drawable> target, boolean b) {
                 return false;
             }
 
             @Override
-            public boolean d(Drawable drawable, Object o,
-                             p_2<Drawable> target, DataSource dataSource, boolean b) {
+            public boolean onResourceReady(Drawable drawable, Object o,
+                             Target<Drawable> target, DataSource dataSource, boolean b) {
                 placeHolderIv.setVisibility(View.GONE);
                 return false;
             }
-        }).J0(new w_2(itemSpacing)).i1(imgView);
+        }).transform(new RoundedCorners(itemSpacing)).into(imgView);
     }
 
     /**

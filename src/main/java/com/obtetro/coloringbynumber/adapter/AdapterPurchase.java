@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.appInterface.IPurchaseItemClickListener;
 import com.obtetro.coloringbynumber.pay.PurchaseBean;
 import com.obtetro.coloringbynumber.tools.Utils;
@@ -50,7 +50,7 @@ public class AdapterPurchase extends RecyclerView.Adapter<RecyclerView.ViewHolde
         PurchaseHolder purchaseHolder = (PurchaseHolder) holder;
         PurchaseBean purchaseBean = mPurchaseBeanList.get(position);
         if (purchaseBean != null) {
-            GlideApp.with(mContext)
+            Glide.with(mContext)
                     .load(Integer.valueOf(purchaseBean.getPurchaseIconId()))
                     .override(iconPixels,iconPixels)
                     .into(purchaseHolder.mPurchaseIconIv);

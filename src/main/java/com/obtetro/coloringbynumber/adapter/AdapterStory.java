@@ -22,7 +22,7 @@ import app.prefs.AppPreferences;
 import app.prefs.AppUtils;
 import app.prefs.UrlUtils;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 import app.startup.TemplateLayout;
 
 import app.sale.SaleType;
@@ -30,13 +30,13 @@ import app.sale.SaleType;
 import java.io.File;
 import java.util.List;
 
-import app.request.GlideRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import app.target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
-import app.signature.CacheSignature;
+import com.bumptech.glide.signature.ObjectKey;
 
-import app.annotation.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 /**
  * Multi-type story grid adapter. Item types 1 to 9 each map to one layout and one case in convert.
@@ -167,9 +167,9 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             loadLocalImage(themeInfo, paintFile.getAbsolutePath(), (ImageView) helper.getView(R.id.iv_theme_item_img), (ImageView) helper.getView(R.id.place_holder_iv));
         } else {
             if (themeInfo.getIsPainted() == 2) {
-                GlideRequestBuilder.with(mContext).load(themeInfo.getFinishPicUrl()).into((ImageView) helper.getView(R.id.iv_theme_item_img));
+                Glide.with(mContext).load(themeInfo.getFinishPicUrl()).into((ImageView) helper.getView(R.id.iv_theme_item_img));
             } else {
-                GlideRequestBuilder.with(mContext).load(UrlUtils.resolveUrl(themeInfo.getThumbnailUrl())).into((ImageView) helper.getView(R.id.iv_theme_item_img));
+                Glide.with(mContext).load(UrlUtils.resolveUrl(themeInfo.getThumbnailUrl())).into((ImageView) helper.getView(R.id.iv_theme_item_img));
             }
         }
     }
@@ -182,15 +182,15 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
         placeHolderIv.setVisibility(View.VISIBLE);
         // The signature from themeInfo is part of the cache key, so a repainted file at the same
         // path is not served from an older cache entry.
-        GlideRequestBuilder.with(mContext).load(path).signature(new CacheSignature(themeInfo.getSignature())).listener(new GlideRequestListener<Drawable>() {
+        Glide.with(mContext).load(path).signature(new ObjectKey(themeInfo.getSignature())).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // Returning false lets Glide continue its normal failure handling on the target.
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 placeHolderIv.setVisibility(View.GONE);
                 // Returning false lets the target still receive and display the drawable.
                 return false;
@@ -199,12 +199,12 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
     }
 
     @Override
-    public void convert(@NonNullAnnotation BaseViewHolder helper, ThemeMultipleItem item) {
+    public void convert(@NonNull BaseViewHolder helper, ThemeMultipleItem item) {
         switch (helper.getItemViewType()) {
             case 1:
                 helper.setText(R.id.tv_header, item.header.title)
                         .setText(R.id.tv_author, item.header.author)
-                        .setText(com.bytedance.sdk.open.aweme.R.id.tv_content, item.header.detail);
+                        .setText(R.id.tv_content, item.header.detail);
                 // setVisible(false) makes a view invisible but keeps its space, while
                 // setGone(false) removes it from layout.
                 if (item.header.isSpecialTheme) {
@@ -220,7 +220,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 }
                 break;
             case 2:
-                GlideRequestBuilder.with(mContext).load(UrlUtils.resolveUrl(item.link.leftIcon)).into((ImageView) helper.getView(R.id.iv_link_img));
+                Glide.with(mContext).load(UrlUtils.resolveUrl(item.link.leftIcon)).into((ImageView) helper.getView(R.id.iv_link_img));
                 helper.setText(R.id.tv_link_left, item.link.leftText)
                         .setText(R.id.tv_link_right, item.link.rightText)
                         .addOnClickListener(R.id.rl_link);
@@ -231,7 +231,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     // Besides being hidden, the tab row's height is forced to 1 px.
                     helper.getView(R.id.fl_tab).getLayoutParams().height = 1;
                 } else {
-                    GlideRequestBuilder.with(mContext).load(UrlUtils.resolveUrl(item.imgInfo.getThumbnailUrl())).into((ImageView) helper.getView(R.id.iv_theme_tab_img));
+                    Glide.with(mContext).load(UrlUtils.resolveUrl(item.imgInfo.getThumbnailUrl())).into((ImageView) helper.getView(R.id.iv_theme_tab_img));
                     helper.addOnClickListener(R.id.tv_theme_tab_btn);
                     helper.setText(R.id.tv_theme_tab_btn, "开始涂色");
                     TextView tabTitleTop = helper.getView(R.id.tv_theme_tab_2);

@@ -13,7 +13,7 @@ import com.obtetro.coloringbynumber.view.LlRoleItems;
 import app.prefs.AppPreferences;
 import app.prefs.AppUtils;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * Story cover list. All sizes are pixels computed from the app context when the adapter is
@@ -45,7 +45,7 @@ public class AdapterStoryCover extends BaseQuickAdapter<StoryCover.StoryBean, Ba
         // Cover height is its width divided by 1.95. For a 1080 px screen at density 3: (1080 -
         // 72) / 1.95 = 516.9, truncated to 516.
         helper.getView(R.id.item_rl).getLayoutParams().height = (int) ((coverWidth / 1.95f));
-        GlideRequestBuilder.with(mContext).load(item.getCover()).override(Integer.MIN_VALUE).into((ImageView) helper.getView(R.id.iv_story_cover));
+        Glide.with(mContext).load(item.getCover()).override(Integer.MIN_VALUE).into((ImageView) helper.getView(R.id.iv_story_cover));
         LlRoleItems llRoleItems = helper.getView(R.id.ll_role_items);
         llRoleItems.setRoleItems(item.getRoleItems(), roleItemSize, roleItemSpacing, roleItemPadding);
         // Both branches set the finish mark because a recycled holder keeps the previous story's

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import transform.CornerTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -25,7 +25,7 @@ import app.prefs.AppUtils;
 import app.prefs.LogUtils;
 import app.prefs.UrlUtils;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 import app.startup.TemplateLayout;
 
 import model.SaleType;
@@ -33,11 +33,11 @@ import model.SaleType;
 import java.io.File;
 import java.util.ArrayList;
 
-import request.GlideRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
-import signature.CacheSignature;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, BaseViewHolder> {
 
@@ -127,16 +127,16 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
             // A non-empty okUrl wins over the URL built from the name. The thumbnail URL loads
             // alongside as a quick preview.
             if (!TextUtils.isEmpty(item.getOkUrl())) {
-                GlideRequestBuilder.with(mContext)
+                Glide.with(mContext)
                     .load(item.getOkUrl())
-                    .thumbnail(GlideRequestBuilder.with(mContext)
+                    .thumbnail(Glide.with(mContext)
                         .load(item.getThumbnailUrl()))
                     .into((ImageView)
                         helper.getView(R.id.item_thumbnail_iv));
             } else {
-                GlideRequestBuilder.with(mContext)
+                Glide.with(mContext)
                     .load(AppUtils.getFinishedUrl(item.getName()))
-                    .thumbnail(GlideRequestBuilder.with(mContext)
+                    .thumbnail(Glide.with(mContext)
                         .load(item.getThumbnailUrl()))
                     .into((ImageView)
                         helper.getView(R.id.item_thumbnail_iv));
@@ -176,14 +176,14 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
         // failed load it stays visible.
         placeHolderIv.setVisibility(View.VISIBLE);
 
-        GlideRequestBuilder.with(mContext)
+        Glide.with(mContext)
             .load(isLocal ? url : UrlUtils.getNetUrl3(url))
-            .signature(new CacheSignature(item.getSignature()))
-            .listener(new GlideRequestListener<Drawable>() {
+            .signature(new ObjectKey(item.getSignature()))
+            .listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(
                     @Nullable GlideException e, Object model,
-                    GlideTarget<Drawable> target, boolean isFirstResource) {
+                    Target<Drawable> target, boolean isFirstResource) {
                     LogUtils.log("CJY==", e == null ? "null" : e.getMessage());
                     EventUtils.logEvent(mContext, "network_failed",
                         "resource", "thumbnail",
@@ -197,13 +197,13 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
                 @Override
                 public boolean onResourceReady(
                     Drawable resource, Object model,
-                    GlideTarget<Drawable> target,
+                    Target<Drawable> target,
                     DataSource dataSource, boolean isFirstResource) {
                     placeHolderIv.setVisibility(View.GONE);
                     return false;
                 }
             })
-            .transform(new CornerTransform(thumbnailRadius))
+            .transform(new RoundedCorners(thumbnailRadius))
             .into(thumbnail);
     }
 
@@ -220,7 +220,7 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
                         if (TextUtils.isEmpty(tagArray[1])) {
                             holder.setImageResource(R.id.tag_logo, R.drawable.icon_waller);
                         } else {
-                            GlideRequestBuilder.with(mContext)
+                            Glide.with(mContext)
                                 .load(tagArray[1]).into(
                                 (ImageView) holder.getView(R.id.tag_logo));
                         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import transform.CornerTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -28,23 +28,22 @@ import app.prefs.AppPreferences;
 import app.prefs.AppUtils;
 import app.prefs.UrlUtils;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 import app.startup.TemplateLayout;
 
-import annotation.NonNullAnnotation;
+import androidx.annotation.NonNull;
 
 import constant.SaleType;
 
 import java.io.File;
 import java.util.List;
 
-import request.GlideRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import loader.GlideRequestManager;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
-import signature.CacheSignature;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, BaseViewHolder> {
 
@@ -80,12 +79,12 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
     }
 
     @Override
-    public void convert(@NonNullAnnotation BaseViewHolder helper, ThemeMultipleItem item) {
+    public void convert(@NonNull BaseViewHolder helper, ThemeMultipleItem item) {
         // View types 1 to 9 match the addItemType calls in the constructor. Types 8 and 9 share a
         // layout but size their image area differently.
         switch (helper.getItemViewType()) {
             case 1:
-                GlideRequestManager.with(mContext).load(UrlUtils.getResourceUrl(item.header.thumbnail)).into(helper.getView(R.id.theme_header_img_title));
+                Glide.with(mContext).load(UrlUtils.getResourceUrl(item.header.thumbnail)).into(helper.getView(R.id.theme_header_img_title));
                 ((ThemeBgGradientView) helper.getView(R.id.theme_bg_gradient)).setGradientColors(Color.parseColor("#" + item.header.bgStart), Color.parseColor("#" + item.header.bgEnd));
 
                 // The type text set here is replaced below when android_iap is 0 or 1. Only other
@@ -122,7 +121,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
 
                 break;
             case 2:
-                GlideRequestBuilder.with(mContext).load(UrlUtils.getResourceUrl(item.link.leftIcon)).into((ImageView) helper.getView(R.id.iv_link_img));
+                Glide.with(mContext).load(UrlUtils.getResourceUrl(item.link.leftIcon)).into((ImageView) helper.getView(R.id.iv_link_img));
                 helper.setText(R.id.tv_link_left, item.link.leftText)
                         .setText(R.id.tv_link_right, item.link.rightText)
                         .addOnClickListener(R.id.rl_link);
@@ -135,7 +134,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     ViewGroup.LayoutParams params = helper.getView(R.id.fl_tab).getLayoutParams();
                     params.height = 1;
                 } else {
-                    GlideRequestBuilder.with(mContext).load(UrlUtils.getResourceUrl(item.imgInfo.getThumbnailUrl())).into((ImageView) helper.getView(R.id.iv_theme_tab_img));
+                    Glide.with(mContext).load(UrlUtils.getResourceUrl(item.imgInfo.getThumbnailUrl())).into((ImageView) helper.getView(R.id.iv_theme_tab_img));
                     helper.addOnClickListener(R.id.tv_theme_tab_btn);
                     helper.setText(R.id.tv_theme_tab_btn, "开始涂色");
                     TextView tv_theme_tab_2 = helper.getView(R.id.tv_theme_tab_2);
@@ -337,9 +336,9 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
 
         //加载缩略图
         if (imgInfo.getIsPainted() == 2) {
-            GlideRequestBuilder.with(mContext)
+            Glide.with(mContext)
                     .load(AppUtils.getFinishedImagePath(imgInfo.getName()))
-                    .transform(new CornerTransform(cornerRadius))
+                    .transform(new RoundedCorners(cornerRadius))
                     .into((ImageView) helper.getView(R.id.iv_theme_item_img));
         } else {
             // In-progress work lives in filesDir under the paint prefix followed directly by
@@ -352,9 +351,9 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 helper.setGone(R.id.tv_free, false).setGone(R.id.id_is_new, false);
                 loadLocalPreview(imgInfo, paintFolder.getAbsolutePath(), helper.getView(R.id.iv_theme_item_img), helper.getView(R.id.place_holder_iv));
             } else {
-                GlideRequestBuilder.with(mContext)
+                Glide.with(mContext)
                         .load(UrlUtils.getResourceUrl(imgInfo.getThumbnailUrl()))
-                        .transform(new CornerTransform(cornerRadius))
+                        .transform(new RoundedCorners(cornerRadius))
                         .into((ImageView) helper.getView(R.id.iv_theme_item_img));
             }
         }
@@ -368,22 +367,22 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
      */
     private void loadLocalPreview(ImgInfo imgInfo, String absolutePath, ImageView imageView, ImageView placeHolder) {
         placeHolder.setVisibility(View.VISIBLE);
-        GlideRequestBuilder.with(mContext)
+        Glide.with(mContext)
                 .load(absolutePath)
-                .signature(new CacheSignature(imgInfo.getSignature()))
-                .listener(new GlideRequestListener<Drawable>() {
+                .signature(new ObjectKey(imgInfo.getSignature()))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         placeHolder.setVisibility(View.GONE);
                         return false;
                     }
                 })
-                .transform(new CornerTransform(cornerRadius))
+                .transform(new RoundedCorners(cornerRadius))
                 .into(imageView);
     }
 

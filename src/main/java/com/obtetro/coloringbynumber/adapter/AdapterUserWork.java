@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 
-import transform.CornerTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -16,15 +16,13 @@ import com.obtetro.coloringbynumber.view.ImgInfoProgressView;
 
 import app.prefs.AppUtils;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 import app.startup.TemplateLayout;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import signature.CacheSignature;
-
-import annotation.NonNullAnnotation;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> {
 
@@ -44,7 +42,7 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
     }
 
     @Override
-    public void convert(@NonNullAnnotation BaseViewHolder helper, UserWork item) {
+    public void convert(@NonNull BaseViewHolder helper, UserWork item) {
         // A null item leaves the holder exactly as it was last bound.
         if (item == null) {
             return;
@@ -73,20 +71,20 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
         // image arrives.
         if (item.getIsFinished() == 1) {
             if (!TextUtils.isEmpty(item.getFinishPicUrl())) {
-                GlideRequestBuilder.with(mContext)
+                Glide.with(mContext)
                         .load(item.getFinishPicUrl())
-                        .thumbnail(GlideRequestBuilder.with(mContext).load(item.thumbnailUrl))
+                        .thumbnail(Glide.with(mContext).load(item.thumbnailUrl))
                         .override(TemplateLayout.templateWidth, TemplateLayout.templateHeight)
-                        .signature(new CacheSignature(item.getSignature()))
-                        .transform(new CornerTransform(cornerRadius))
+                        .signature(new ObjectKey(item.getSignature()))
+                        .transform(new RoundedCorners(cornerRadius))
                         .into((ImageView) helper.getView(R.id.user_work_iv));
             } else {
-                GlideRequestBuilder.with(mContext)
+                Glide.with(mContext)
                         .load(AppUtils.getFinishedImagePath(item.getSvgFileName()))
-                        .thumbnail(GlideRequestBuilder.with(mContext).load(item.thumbnailUrl))
+                        .thumbnail(Glide.with(mContext).load(item.thumbnailUrl))
                         .override(TemplateLayout.templateWidth, TemplateLayout.templateHeight)
-                        .signature(new CacheSignature(item.getSignature()))
-                        .transform(new CornerTransform(cornerRadius))
+                        .signature(new ObjectKey(item.getSignature()))
+                        .transform(new RoundedCorners(cornerRadius))
                         .into((ImageView) helper.getView(R.id.user_work_iv));
             }
         } else {
@@ -96,18 +94,18 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
             String path = AppUtils.getWorkFilePrefix(isLegacyPath, item.getSvgFileName(), item.getImgInfoId());
             File paintFolder = new File(pathPrefix + "/" + path + "paint");
             if (paintFolder.exists()) {
-                GlideRequestBuilder.with(mContext)
+                Glide.with(mContext)
                         .loadFile(paintFolder)
                         .override(TemplateLayout.templateWidth, TemplateLayout.templateHeight)
-                        .signature(new CacheSignature(item.getSignature()))
-                        .transform(new CornerTransform(cornerRadius))
+                        .signature(new ObjectKey(item.getSignature()))
+                        .transform(new RoundedCorners(cornerRadius))
                         .into((ImageView) helper.getView(R.id.user_work_iv));
             } else {
-                GlideRequestBuilder.with(mContext)
+                Glide.with(mContext)
                         .load(item.thumbnailUrl)
                         .override(TemplateLayout.templateWidth, TemplateLayout.templateHeight)
-                        .signature(new CacheSignature(item.getSignature()))
-                        .transform(new CornerTransform(cornerRadius))
+                        .signature(new ObjectKey(item.getSignature()))
+                        .transform(new RoundedCorners(cornerRadius))
                         .into((ImageView) helper.getView(R.id.user_work_iv));
             }
         }
@@ -122,7 +120,7 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
     public void onViewRecycled(@NonNull BaseViewHolder holder) {
         super.onViewRecycled(holder);
         try {
-            GlideRequestBuilder.with(mContext).clear(holder.getView(R.id.user_work_iv));
+            Glide.with(mContext).clear(holder.getView(R.id.user_work_iv));
         }catch (Exception ex){
             // clearing a recycled view's request may fail; ignored
         }

@@ -4,12 +4,12 @@ import android.graphics.Typeface;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cache.CacheKey;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.ImageLoader;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.PaintByNumberApplication;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.LipstickMultipleItem;
@@ -88,9 +88,9 @@ public class LipstickAdapter extends BaseMultiItemQuickAdapter {
         String path = mContext.getFilesDir().getAbsolutePath();
         File file = new File(path + "/" + info.getName() + "paint");
         if (file.exists()) {
-            ImageLoader.with(mContext).load(file).signature(new CacheKey(info.getSignature())).into(iconImg);
+            Glide.with(mContext).load(file).signature(new ObjectKey(info.getSignature())).into(iconImg);
         } else {
-            ImageLoader.with(mContext).load(UrlHelper.resolve(info.thumbnailUrl)).signature(new CacheKey(info.getSignature())).into(iconImg);
+            Glide.with(mContext).load(UrlHelper.resolve(info.thumbnailUrl)).signature(new ObjectKey(info.getSignature())).into(iconImg);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.jsonBean.CommentBean;
 import com.zhpan.bannerview.BaseViewHolder;
 
@@ -34,7 +34,7 @@ public class SocialCommentViewHolder extends BaseViewHolder<CommentBean> {
         }
 
         if (!TextUtils.isEmpty(data.avatar)) {
-            GlideApp.with(head)
+            Glide.with(head)
                     .load(data.avatar)
                     .into(head);
         } else {

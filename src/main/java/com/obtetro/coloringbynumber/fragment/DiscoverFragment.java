@@ -22,16 +22,16 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import g0.g0_2;
+import io.reactivex.Observer;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Loads the discover theme list and opens a theme on tap. Themes the user has tapped lose their
@@ -44,7 +44,7 @@ public class DiscoverFragment extends BaseFragment implements BaseQuickAdapter.O
     public ConstraintLayout mErrorView;
     public ConstraintLayout mPb;
 
-    public b_2 disposable;
+    public Disposable disposable;
 
 
     public static DiscoverFragment newInstance() {
@@ -83,12 +83,12 @@ public class DiscoverFragment extends BaseFragment implements BaseQuickAdapter.O
         EventUtils.recordThinkDataEvent(Utils.getApp(), "network_start", "resource",  "discover");
         long startTime = System.currentTimeMillis();
         Api.getApiService().getDiscoverData(NetUrlConfig.discoverUrl)
-                .subscribeOn(j1.b_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new g0_2<DiscoverBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<DiscoverBean>() {
 
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept so that onDestroy can dispose it.
                         disposable = d;
                     }

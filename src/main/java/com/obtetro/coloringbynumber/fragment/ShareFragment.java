@@ -78,10 +78,10 @@ import com.priletec.ads.AdController;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zhpan.bannerview.BannerViewPager;
 
-import g0.g0_2;
-import g0.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.ResponseBody;
 
@@ -114,7 +114,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
   private String templateName;
   private int svgWidth;
   private int svgHeight;
-  private b_2 mLoadSvgDisposable;
+  private Disposable mLoadSvgDisposable;
   private ImageView mLightView;
   private IShareTemplateListener listener;
   private Snackbar permissionSnackBar;
@@ -229,8 +229,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     bean.game_type = 2;
     bean.image_url = "http://cdn.example/resource/paintly/complete/" + bean.module_id + "_ok.jpg";
     Api.getApiService().getTemplateComment(socialUrl, bean).subscribeOn(
-        j1.b_2.b()).observeOn(a_2.a()).subscribe(new g0_2<BaseCommentBean>() {
-      @Override public void onSubscribe(b_2 b) {
+        io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseCommentBean>() {
+      @Override public void onSubscribe(Disposable b) {
 
       }
 
@@ -312,7 +312,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     // A cached svg is parsed directly. Otherwise the file is downloaded, written and then parsed.
     if (Utils.existSvgFile(templateName, isTexture)) {
       mSharePathView.setIsColorTexture(isTexture, mContext, templateName);
-      z.just(templateName)
+      Observable.just(templateName)
           .map(s -> {
             XmlParserUtils.sStartParseSvg = true;
             SvgEntity mSvgEntity = new SvgEntity();
@@ -320,11 +320,11 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             XmlParserUtils.parseSvg(mSvgEntity, templateName, true);
             return mSvgEntity;
           })
-          .subscribeOn(j1.b_2.b())
-          .observeOn(a_2.a())
-          .subscribe(new g0_2<SvgEntity>() {
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Observer<SvgEntity>() {
 
-            @Override public void onSubscribe(b_2 d) {
+            @Override public void onSubscribe(Disposable d) {
               // The handle is kept so onDestroyView can dispose a parse still in progress.
               mLoadSvgDisposable = d;
             }
@@ -359,7 +359,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
       showFindTemplateDialog();
       Api.getApiService()
           .downloadFileFromNet(mImgInfo.getContentUrl())
-          .subscribeOn(j1.b_2.b())
+          .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .map(ResponseBody::byteStream)
           .map(inputStream -> {
             XmlParserUtils.sStartParseSvg = true;
@@ -371,10 +371,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             XmlParserUtils.parseSvg(tempSvgEntity, templateName, true);
             return tempSvgEntity;
           })
-          .observeOn(a_2.a())
-          .subscribe(new g0_2<SvgEntity>() {
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Observer<SvgEntity>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
               // The handle is kept so onDestroyView can dispose a download or parse still in
               // progress.
               mLoadSvgDisposable = d;
@@ -905,7 +905,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
       case R.id.rl_set_wallpaper:
         // The wallpaper is set inside the map step. The toast appears only after it returns, and
         // errors are swallowed with no message. From API 24 only the home screen wallpaper is set.
-        z.just("").map(o -> {
+        Observable.just("").map(o -> {
           WallpaperManager wallpaperManager = WallpaperManager.getInstance(mContext);
           if (mSharePathView != null) {
             if (mSharePathView.getTextureBgBitmap() != null) {
@@ -917,8 +917,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             }
           }
           return o;
-        }).subscribeOn(j1.b_2.b()).observeOn(a_2.a()).subscribe(new g0_2<String>() {
-          @Override public void onSubscribe(b_2 d) {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
+          @Override public void onSubscribe(Disposable d) {
 
           }
 
@@ -1050,8 +1050,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     body.device_id = Utils.getDeviceIdString(mContext);
     body.type = isVoteLike ? 1 : 2;
     Api.getApiService().templateSocialVote(socialUrl, body).subscribeOn(
-        j1.b_2.b()).observeOn(a_2.a()).subscribe(new g0_2<BaseCommentBean>() {
-      @Override public void onSubscribe(b_2 b) {
+        io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseCommentBean>() {
+      @Override public void onSubscribe(Disposable b) {
 
       }
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.signature.ObjectKey;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.TemplateConfig;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.adapter.AdapterUserWork;
@@ -31,18 +31,18 @@ import com.obtetro.coloringbynumber.tools.Utils;
 import com.obtetro.coloringbynumber.view.GridSpacingItemDecoration;
 import com.obtetro.coloringbynumber.view.ImgInfoProgressView;
 
-import g0.g0_2;
-import g0.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j3.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,13 +90,13 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
         if (mAdapter != null) {
             // Does nothing until initView has created the adapter. It reloads the first page and
             // replaces the whole list, which is why it also serves as the refresh for event 1000.
-            z.just(0)
+            Observable.just(0)
                     .map(integer -> GreenDaoUtils.queryUserWork(0, TemplateConfig.LIMIT, integer))
-                    .subscribeOn(j1.b_2.b())
-                    .observeOn(a_2.a())
-                    .subscribe(new g0_2<List<UserWork>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<UserWork>>() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
@@ -140,7 +140,7 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
     }
 
     @Override
-    public void onAttach(@d_2 Context context) {
+    public void onAttach(@NotNull Context context) {
         super.onAttach(context);
         // Throws ClassCastException if the host is not a TemplateActivity.
         mActivity = (TemplateActivity) context;
@@ -184,13 +184,13 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
         }
         // The next page starts at the number of items already shown, so with two full pages loaded
         // the query starts at 2 × LIMIT.
-        z.just(mAdapter.getData().size())
+        Observable.just(mAdapter.getData().size())
                 .map(integer -> GreenDaoUtils.queryUserWork(integer, TemplateConfig.LIMIT, 0))
-                .subscribeOn(j1.b_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new g0_2<List<UserWork>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<UserWork>>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -238,13 +238,13 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
         super.onResume();
         // Records the analytics event with the incomplete-work count. The mapped value passes
         // through unchanged, and the subscription result is ignored.
-        z.just(0).map(integer -> {
+        Observable.just(0).map(integer -> {
             if (mActivity != null) {
                 EventUtils.recordThinkDataEvent(mActivity, "check_artwork_type", "type", "未完成", "count", GreenDaoUtils.queryUserWorkCount(0));
             }
             return integer;
-        }).subscribeOn(j1.b_2.b())
-                .observeOn(a_2.a())
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe();
     }
 
@@ -365,11 +365,11 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
         // signature is part of the image cache key, so a changed signature forces a fresh load. If
         // the local file is missing, nothing new is loaded into the view.
         if (userWork.isRemotePic) {
-            GlideApp.with(mActivity).load(userWork.thumbnailUrl).override(TemplateConfig.templateWidth, TemplateConfig.templateHeight).signature(new ObjectKey(userWork.getSignature())).into(mPaintImg);
+            Glide.with(mActivity).load(userWork.thumbnailUrl).override(TemplateConfig.templateWidth, TemplateConfig.templateHeight).signature(new ObjectKey(userWork.getSignature())).into(mPaintImg);
         } else {
             File file = new File(mActivity.getFilesDir().getAbsolutePath() + "/"+Utils.getSvgName(newUser220, userWork.getSvgFileName(), userWork.getImgInfoId())+"paint");
             if (file.exists()) {
-                GlideApp.with(mActivity)
+                Glide.with(mActivity)
                         .load(file)
                         .override(TemplateConfig.templateWidth, TemplateConfig.templateHeight)
                         .signature(new ObjectKey(userWork.getSignature()))

@@ -20,14 +20,14 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.tools.Utils;
 import com.obtetro.coloringbynumber.view.GridItemDecoration;
 
-import g0.g0_2;
-import g0.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,13 +56,13 @@ public class UserWorkThemeFragment extends BaseFragment implements BaseQuickAdap
         // Does nothing until initView has created the adapter. It replaces the whole list with no
         // paging, and event 1001 reuses it as a refresh.
         if (mAdapter != null) {
-            z.just(1)
+            Observable.just(1)
                     .map(integer -> GreenDaoUtils.queryUserWorkTheme())
-                    .subscribeOn(j1.b_2.b())
-                    .observeOn(a_2.a())
-                    .subscribe(new g0_2<List<UserWorkThemeBean>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<List<UserWorkThemeBean>>() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -140,11 +140,11 @@ public class UserWorkThemeFragment extends BaseFragment implements BaseQuickAdap
         if (mContext != null) {
             // The emitted value is unused. The query and the analytics event run inside onNext,
             // under the subscribeOn choice rather than in onResume itself, and errors are ignored.
-            z.just("")
-                    .subscribeOn(j1.b_2.b())
-                    .subscribe(new g0_2<String>() {
+            Observable.just("")
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Observer<String>() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override

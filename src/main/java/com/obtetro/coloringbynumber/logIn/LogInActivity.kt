@@ -11,6 +11,8 @@ import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization
@@ -21,7 +23,6 @@ import com.obtetro.coloringbynumber.database.MessageEvent
 import com.obtetro.coloringbynumber.database.SocialEventBean
 import com.obtetro.coloringbynumber.tools.EventUtils
 import com.meldevio.WeChatUtil
-import kotlinx.android.synthetic.main.activity_login.*
 import app.prefs.LogUtils
 import login.session.UserSessionPrefs
 import java.text.SimpleDateFormat
@@ -73,6 +74,19 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
     private var logInType: String = ""
 
     private var clickTime = 0L
+
+    private val btn_login_wechat by lazy { findViewById<View>(R.id.btn_login_wechat)!! }
+    private val btn_login_qq by lazy { findViewById<View>(R.id.btn_login_qq)!! }
+    private val btn_login_douyin by lazy { findViewById<View>(R.id.btn_login_douyin)!! }
+    private val auth_close by lazy { findViewById<View>(R.id.auth_close)!! }
+    private val auth_bg_screen by lazy { findViewById<View>(R.id.auth_bg_screen)!! }
+    private val iv_fcm_tip by lazy { findViewById<View>(R.id.iv_fcm_tip)!! }
+    private val rl_fcm_tp by lazy { findViewById<View>(R.id.rl_fcm_tp)!! }
+    private val iv_fcm_close by lazy { findViewById<View>(R.id.iv_fcm_close)!! }
+    private val checkbox_login by lazy { findViewById<CompoundButton>(R.id.checkbox_login)!! }
+    private val auth_group by lazy { findViewById<View>(R.id.auth_group)!! }
+    private val auth_tv by lazy { findViewById<TextView>(R.id.auth_tv)!! }
+    private val login_des_tv by lazy { findViewById<TextView>(R.id.login_des_tv)!! }
 
     override fun getLayoutResId() = R.layout.activity_login
 

@@ -25,17 +25,17 @@ import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.obtetro.coloringbynumber.tools.SocialConfigSPF;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import g0.BaseObserver;
+import io.reactivex.Observer;
 
-import j3.NonNull;
+import androidx.annotation.NonNull;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 import java.util.TimeZone;
 
-import l0.CompositeDisposable;
-import l0.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -44,8 +44,8 @@ import okhttp3.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import static j0.AndroidSchedulers.mainThread;
-import static j1.Schedulers.io;
+import static io.reactivex.android.schedulers.AndroidSchedulers.mainThread;
+import static io.reactivex.schedulers.Schedulers.io;
 
 public class IRemoteConfigImpl {
 
@@ -249,7 +249,7 @@ public class IRemoteConfigImpl {
                 .getAbTestConfigure("http://cdn.example/paintbynumber/abtest/AN_abtest.json")
                 .subscribeOn(io())
                 .observeOn(mainThread())
-                .subscribe(new BaseObserver<ABConfigBean>() {
+                .subscribe(new Observer<ABConfigBean>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -282,7 +282,7 @@ public class IRemoteConfigImpl {
                 .getToolConfigBean(NetUrlConfig.toolConfig)
                 .subscribeOn(io())
                 .observeOn(mainThread())
-                .subscribe(new BaseObserver<ToolConfigBean>() {
+                .subscribe(new Observer<ToolConfigBean>() {
                     @Override
                     public void onError(Throwable e) {
 
@@ -314,7 +314,7 @@ public class IRemoteConfigImpl {
                 .getRemoteConfigure("http://cdn.example/paintbynumber/abtest/remoteConfig.json")
                 .subscribeOn(io())
                 .observeOn(mainThread())
-                .subscribe(new BaseObserver<RemoteConfigureBean>() {
+                .subscribe(new Observer<RemoteConfigureBean>() {
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.Loge("LY===","remoteConfig_error"+e.getMessage());

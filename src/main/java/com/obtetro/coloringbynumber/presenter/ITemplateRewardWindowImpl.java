@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.signature.ObjectKey;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.pay.PayUtils;
 import com.obtetro.coloringbynumber.pay.PurchaseBean;
@@ -233,7 +233,7 @@ public class ITemplateRewardWindowImpl<T extends Context, Z extends View.OnClick
         // Does nothing until the popup has been built, because the thumbnail view is null before
         // then. The signature ties Glide's cache entry to imgInfo's signature.
         if (mContext != null && mTemplateThumbnailIv != null && !TextUtils.isEmpty(imgInfo.getThumbnailUrl())) {
-            GlideApp.with(mContext)
+            Glide.with(mContext)
                     .load(GlideUrlUtil.addHeader(imgInfo.getThumbnailUrl()))
                     .signature(new ObjectKey(imgInfo.getSignature()))
                     .into(mTemplateThumbnailIv);

@@ -4,13 +4,13 @@ import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ServerCategory;
 import com.obtetro.coloringbynumber.tools.LogUtils;
 
-import j3.e_2;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
 public class CategoryRepo {
 
-    public static void insertCategoryList(@e_2 List<ServerCategory> serverCategoryList, boolean first) {
+    public static void insertCategoryList(@Nullable List<ServerCategory> serverCategoryList, boolean first) {
         if (serverCategoryList == null) {
             return;
         }

@@ -6,7 +6,7 @@ import com.obtetro.coloringbynumber.database.UserWork;
 import com.obtetro.coloringbynumber.tools.LogUtils;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import j3.e_2;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class ImgInfoRepo {
 
-    public static void insertImgInfoData(@e_2 List<ImgInfo> imgInfoList, boolean first) {
+    public static void insertImgInfoData(@Nullable List<ImgInfo> imgInfoList, boolean first) {
         if (imgInfoList == null) {
             return;
         }

@@ -4,13 +4,13 @@ import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ServerLanguage;
 import com.obtetro.coloringbynumber.tools.LogUtils;
 
-import j3.e_2;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
 public class LanguageRepo {
 
-    public static void insertLanguage(@e_2 List<ServerLanguage> serverLanguageList, boolean first) {
+    public static void insertLanguage(@Nullable List<ServerLanguage> serverLanguageList, boolean first) {
         if (serverLanguageList == null) {
             return;
         }

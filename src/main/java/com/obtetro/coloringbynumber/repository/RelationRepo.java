@@ -4,13 +4,13 @@ import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ServerRelation;
 import com.obtetro.coloringbynumber.tools.LogUtils;
 
-import j3.e_2;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
 public class RelationRepo {
 
-    public static void insertRelation(@e_2 List<ServerRelation> serverRelationList, boolean first) {
+    public static void insertRelation(@Nullable List<ServerRelation> serverRelationList, boolean first) {
         if (serverRelationList == null) {
             return;
         }

@@ -19,9 +19,9 @@ import com.obtetro.coloringbynumber.tools.LogUtils;
 import com.obtetro.coloringbynumber.tools.RxHandleResult;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import g0.g0_2;
+import io.reactivex.Observer;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class ServerDataManger {
 
@@ -143,11 +143,11 @@ public class ServerDataManger {
                     }
                     return 1;
                 })
-                .subscribeOn(j1.b_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new g0_2<Integer>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Integer>() {
                     @Override
-                    public void onSubscribe(b_2 error) {
+                    public void onSubscribe(Disposable error) {
 
                     }
 
@@ -185,11 +185,11 @@ public class ServerDataManger {
                         "Android", "com.calvofen.by.number.paint.ly.pixel.art.cn",
                         "2.4.4", "paintly")
                 .compose(RxHandleResult.handleResult())
-                .observeOn(j1.b_2.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(ServerDataManger::insertAndReturn)
-                .subscribe(new g0_2<ServerBean>() {
+                .subscribe(new Observer<ServerBean>() {
                     @Override
-                    public void onSubscribe(b_2 error) {
+                    public void onSubscribe(Disposable error) {
 
                     }
 
@@ -260,11 +260,11 @@ public class ServerDataManger {
                     LogUtils.Loge("okhttp==init==onNext", "downLoadEnd");
                     return serverBeanBaseResponse.data;
                 }).map(ServerDataManger::handleInitNext)
-                .subscribeOn(j1.b_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new g0_2<ServerBean>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ServerBean>() {
                     @Override
-                    public void onSubscribe(b_2 error) {
+                    public void onSubscribe(Disposable error) {
 
                     }
 

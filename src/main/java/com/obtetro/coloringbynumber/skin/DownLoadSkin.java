@@ -4,7 +4,7 @@ import com.obtetro.coloringbynumber.tools.LogUtils;
 import com.obtetro.coloringbynumber.tools.OkHttpTools;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import j3.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,13 +28,13 @@ public class DownLoadSkin {
         downLoadListener.onStart();
         call.enqueue(new Callback() {
             @Override
-            public void onFailure(@d_2 Call call, @d_2 IOException e) {
+            public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 LogUtils.Loge("CJY==okHttp",e.getMessage());
                 downLoadListener.onFailed();
             }
 
             @Override
-            public void onResponse(@d_2 Call call, @d_2 Response response) {
+            public void onResponse(@NotNull Call call, @NotNull Response response) {
                 LogUtils.Loge("CJY==okHttp",response.code());
                 if(response.isSuccessful()){
                     InputStream is = null;

@@ -21,21 +21,21 @@ import login.session.UserSessionPrefs;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import skinning.DouYinApiFactory;
-import gif.AssetGifDrawable;
+import com.obtetro.coloringbynumber.skin.plugin.SkinSupport;
+import pl.droidsonroids.gif.GifDrawable;
 
 /**
  * Bottom tab bar of four tabs. Each tab has a GIF icon for the normal and the selected state, and
  * the icons are reloaded from the skin or the default assets.
  */
-public class MainBottomTab extends TabLayout implements DouYinApiFactory {
+public class MainBottomTab extends TabLayout implements SkinSupport {
 
     /**
      * The icon maps are keyed by tab position 0 to 3, and refreshTabViews reads them by that
      * position.
      */
-    public SparseArray<AssetGifDrawable> normalIcons = new SparseArray<>(4);
-    public SparseArray<AssetGifDrawable> selectedIcons = new SparseArray<>(4);
+    public SparseArray<GifDrawable> normalIcons = new SparseArray<>(4);
+    public SparseArray<GifDrawable> selectedIcons = new SparseArray<>(4);
     public SparseArray<GifImageView> tabGifViews = new SparseArray<>(4);
     public SparseArray<TextView> tabTitleViews = new SparseArray<>(4);
     /**
@@ -145,37 +145,37 @@ public class MainBottomTab extends TabLayout implements DouYinApiFactory {
 
         try {
             {
-                AssetGifDrawable normal4 = new AssetGifDrawable(assetManager, "home_in.gif");
+                GifDrawable normal4 = new GifDrawable(assetManager, "home_in.gif");
                 normal4.stop();
                 normal4.setLoopCount(1);
                 normal4.setSpeed(1.2f);
-                AssetGifDrawable normal3 = new AssetGifDrawable(assetManager, "find_in.gif");
+                GifDrawable normal3 = new GifDrawable(assetManager, "find_in.gif");
                 normal3.stop();
                 normal3.setLoopCount(1);
                 normal3.setSpeed(1.2f);
-                AssetGifDrawable normal2 = new AssetGifDrawable(assetManager, "daily_in.gif");
+                GifDrawable normal2 = new GifDrawable(assetManager, "daily_in.gif");
                 normal2.stop();
                 normal2.setLoopCount(1);
                 normal2.setSpeed(1.2f);
-                AssetGifDrawable normal1 = new AssetGifDrawable(assetManager, "me_in.gif");
+                GifDrawable normal1 = new GifDrawable(assetManager, "me_in.gif");
                 normal1.stop();
                 normal1.setLoopCount(1);
                 normal1.setSpeed(1.2f);
 
-                AssetGifDrawable selected4 = new AssetGifDrawable(assetManager, "home_out.gif");
+                GifDrawable selected4 = new GifDrawable(assetManager, "home_out.gif");
                 selected4.stop();
                 selected4.setLoopCount(1);
                 selected4.setSpeed(1.2f);
-                AssetGifDrawable selected3 = new AssetGifDrawable(assetManager, "find_out.gif");
+                GifDrawable selected3 = new GifDrawable(assetManager, "find_out.gif");
                 selected3.stop();
                 selected3.setLoopCount(1);
                 selected3.setSpeed(1.2f);
-                AssetGifDrawable selected2 = new AssetGifDrawable(assetManager, "daily_out.gif");
+                GifDrawable selected2 = new GifDrawable(assetManager, "daily_out.gif");
                 selected2.stop();
                 selected2.setLoopCount(1);
                 selected2.setSpeed(1.2f);
 
-                AssetGifDrawable selected1 = new AssetGifDrawable(assetManager, "me_out.gif");
+                GifDrawable selected1 = new GifDrawable(assetManager, "me_out.gif");
 
                 selected1.stop();
                 selected1.setLoopCount(1);
@@ -218,7 +218,7 @@ public class MainBottomTab extends TabLayout implements DouYinApiFactory {
     }
 
     @Override
-    public void restoreDefaultSkin() {
+    public void restore() {
         // The default skin reloads the same file names from the app's own assets.
         this.loadTabIcons(this.getContext().getAssets());
     }

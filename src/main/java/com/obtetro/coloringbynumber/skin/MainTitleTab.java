@@ -12,19 +12,19 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.obtetro.coloringbynumber.skin.plugin.SkinHelper;
 import com.obtetro.coloringbynumber.tools.EventUtils;
-import com.kwad.sdk.R;
+import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-import skinning.DouYinApiFactory;
+import com.obtetro.coloringbynumber.skin.plugin.SkinSupport;
 
 /**
  * Top tab strip with two layouts. The default layout uses a regular title, a bold title and an
  * underline. The skin layout shows tinted text over the skin's background drawable.
  */
-public class MainTitleTab extends TabLayout implements DouYinApiFactory, TabLayout.OnTabSelectedListener {
+public class MainTitleTab extends TabLayout implements SkinSupport, TabLayout.OnTabSelectedListener {
 
     private List<String> titles = new ArrayList<>();
     private Drawable tabBackground;
@@ -42,7 +42,7 @@ public class MainTitleTab extends TabLayout implements DouYinApiFactory, TabLayo
     public MainTitleTab(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        this.g(this);
+        this.addOnTabSelectedListener(this);
 
         // The default layout stays in use until applySkin switches it off.
         this.defaultLayout = true;
@@ -101,7 +101,7 @@ public class MainTitleTab extends TabLayout implements DouYinApiFactory, TabLayo
 
     private void buildFeatureTabs(boolean showFeatureDot)
     {
-        // The flag is remembered so that restoreDefaultSkin can rebuild with the same choice.
+        // The flag is remembered so that restore can rebuild with the same choice.
         featureMode = showFeatureDot;
 
         for (int i = 0; i < getTabCount(); i++) {
@@ -183,12 +183,12 @@ public class MainTitleTab extends TabLayout implements DouYinApiFactory, TabLayo
     }
 
     @Override
-    public void a(Tab tab) {
+    public void onTabReselected(Tab tab) {
 
     }
 
     @Override
-    public void b(Tab tab) {
+    public void onTabSelected(Tab tab) {
 
         if (getContext() != null) {
             EventUtils.logEvent(getContext(), "check_subcatagory", "catagory", tab.getText());
@@ -197,7 +197,7 @@ public class MainTitleTab extends TabLayout implements DouYinApiFactory, TabLayo
     }
 
     @Override
-    public void c(Tab tab) {
+    public void onTabUnselected(Tab tab) {
         updateTabSelection(tab, false);
     }
 
@@ -230,7 +230,7 @@ public class MainTitleTab extends TabLayout implements DouYinApiFactory, TabLayo
     }
 
     @Override
-    public void restoreDefaultSkin() {
+    public void restore() {
         // Rebuilds the default layout using the last feature dot choice.
         this.defaultLayout = true;
         this.buildFeatureTabs(this.featureMode);

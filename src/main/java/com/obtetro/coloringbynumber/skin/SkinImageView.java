@@ -10,13 +10,13 @@ import com.obtetro.coloringbynumber.skin.plugin.SkinHelper;
 
 import java.lang.reflect.InvocationTargetException;
 
-import skinning.DouYinApiFactory;
+import com.obtetro.coloringbynumber.skin.plugin.SkinSupport;
 
 /**
  * Image view that shows the skin drawable "edi_dec" only while a skin is applied and is empty
  * otherwise.
  */
-public class SkinImageView extends AppCompatImageView implements DouYinApiFactory {
+public class SkinImageView extends AppCompatImageView implements SkinSupport {
     public SkinImageView(Context context) {
         this(context, null);
     }
@@ -42,7 +42,7 @@ public class SkinImageView extends AppCompatImageView implements DouYinApiFactor
     }
 
     @Override
-    public void restoreDefaultSkin() {
+    public void restore() {
         // The default skin has no image, so the view is cleared.
         setImageDrawable(null);
     }

@@ -12,14 +12,14 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.tools.LogUtils;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import g0.g0_2;
-import g0.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.net.URLDecoder;
 
-import o3.b_2;
+import wendu.dsbridge.CompletionHandler;
 
 import wendu.dsbridge.DWebView;
 
@@ -52,7 +52,7 @@ public class SocialJsApi {
                 what=1;
             }
             EventUtils.recordThinkDataEvent(mContext,"UserVisit","social_open_type",what);
-            mDWebView.a("invokeJs",new Object[]{what});
+            mDWebView.callHandler("invokeJs",new Object[]{what});
         }
     }
 
@@ -63,7 +63,7 @@ public class SocialJsApi {
 
     public void loadUrl(String url){
         if(mDWebView!=null){
-            mDWebView.a("loadUrl",new Object[]{url});
+            mDWebView.callHandler("loadUrl",new Object[]{url});
         }
     }
 
@@ -71,8 +71,8 @@ public class SocialJsApi {
      * Web异步调用
      */
     @JavascriptInterface
-    public void invokeUnityAsync(Object msg, b_2 < String > handler) {
-        handler.a(msg.toString());
+    public void invokeUnityAsync(Object msg, CompletionHandler < String > handler) {
+        handler.complete(msg.toString());
     }
 
     /**
@@ -101,11 +101,11 @@ public class SocialJsApi {
                     // the painting screen twice.
                     isImgFindingPic=true;
                     final String picName= data.getModule_id();
-                    z.just(picName).map(GreenDaoUtils::queryTemplate)
-                            .subscribeOn(j1.b_2.b()).observeOn(a_2.a())
-                            .subscribe(new g0_2<ImgInfo>() {
+                    Observable.just(picName).map(GreenDaoUtils::queryTemplate)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Observer<ImgInfo>() {
                                 @Override
-                                public void onSubscribe(l0.b_2 d) {
+                                public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                                 }
 

@@ -50,12 +50,12 @@ import com.obtetro.coloringbynumber.tools.RxHandleResult;
 import com.obtetro.coloringbynumber.tools.Utils;
 import com.obtetro.coloringbynumber.view.LoadProgressDialogFg;
 
-import g0.e0;
-import g0.z;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j1.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,8 +74,8 @@ import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import o0.g_2;
-import o0.o;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import wendu.dsbridge.DWebView;
 
@@ -172,7 +172,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
         mWebParentView.addView(mWebView, 0);
 
         mSocialJsApi = new SocialJsApi(mWebView, getActivity(), this);
-        mWebView.a(mSocialJsApi, "tapColor");
+        mWebView.addJavascriptObject(mSocialJsApi, "tapColor");
 
         WebSettings webSettings = mWebView.getSettings();
         // No cache, so every load fetches the page again with the current user parameters.
@@ -559,7 +559,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                     }
                     // Sorted by ThemeBean's own ordering.
                     Collections.sort(discoverBean.theme);
-                    return z.fromIterable(discoverBean.theme);
+                    return Observable.fromIterable(discoverBean.theme);
                 })
                 .flatMap(themeTag -> {
                     contentUrl = themeTag.content_url;
@@ -579,9 +579,9 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                     return "";
                 })
                 .collect(ArrayList::new, ArrayList::add)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a((g_2<ArrayList>) list -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ArrayList>) list -> {
                     for (int i = 0; i < list.size(); i++) {
                         if (!TextUtils.isEmpty((CharSequence) list.get(i))) {
                             hideFindTemplateDialog();
@@ -592,7 +592,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                     // 如果所有图片上面没有找到对应的模板的时候，从故事集找这张图片对应的模板
                     findStoryTemplate(imgName);
                     return;
-                }, (g_2<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     hideFindTemplateDialog();
                 });
     }
@@ -618,10 +618,10 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
 
     private void findStoryTemplate(String imgName) {
         Api.getApiService().getStoryCover(NetUrlConfig.storyUrl)
-                .flatMap(storyCover -> z.fromIterable(storyCover.getStory()))
-                .flatMap(new o<StoryCover.StoryBean, e0<ThemeBean>>() {
+                .flatMap(storyCover -> Observable.fromIterable(storyCover.getStory()))
+                .flatMap(new Function<StoryCover.StoryBean, ObservableSource<ThemeBean>>() {
                     @Override
-                    public e0<ThemeBean> apply(StoryCover.StoryBean storyBean) throws Exception {
+                    public ObservableSource<ThemeBean> apply(StoryCover.StoryBean storyBean) throws Exception {
                         contentUrl = storyBean.getContent_url();
                         return Api.getApiService().getStoryData(storyBean.getContent_url());
                     }
@@ -637,9 +637,9 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                     return "";
                 })
                 .collect(ArrayList::new, ArrayList::add)
-                .b(b_2.b())
-                .a(a_2.a())
-                .a((g_2<ArrayList>) list -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<ArrayList>) list -> {
                     // The dialog is hidden before the check, so the no-match toast shows without
                     // it.
                     hideFindTemplateDialog();
@@ -653,7 +653,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                     if (mContext != null) {
                         Toast.makeText(mContext, "该模板暂未上线哦", Toast.LENGTH_SHORT).show();
                     }
-                }, (g_2<Throwable>) e -> {
+                }, (Consumer<Throwable>) e -> {
                     hideFindTemplateDialog();
                 });
     }

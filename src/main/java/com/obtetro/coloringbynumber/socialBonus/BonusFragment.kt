@@ -130,7 +130,7 @@ class BonusFragment : ItemFactory() {
      * The offset is the current item count and the page size is 10. After a first page of 10, the
      * next call reads from offset 10, so the list must be cleared first to restart from 0.
      */
-    private suspend fun loadMoreData(): List<ImgInfo> = withContext(Dispatchers.c()) {
+    private suspend fun loadMoreData(): List<ImgInfo> = withContext(Dispatchers.IO) {
         GreenDaoUtils.queryBonusImg(
             mAdapter.data.size,
             10,
@@ -142,7 +142,7 @@ class BonusFragment : ItemFactory() {
     override fun initView() {
         mRecycler = contentView.findViewById(R.id.template_bonus)
         emptyViewStub = contentView.findViewById(R.id.template_vs)
-        mLoadDataPb = contentView.findViewById(com.kwad.sdk.R.id.loading_view)
+        mLoadDataPb = contentView.findViewById(R.id.loading_view)
     }
 
     override fun getLayoutId(): Int {

@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,7 +48,7 @@ public class FileSaveUtils {
      * loaded into a target.
      */
     public static void downloadPngImg(String path, String colorResultPath) {
-        GlideApp.with(Utils.getApp()).load(path)
+        Glide.with(Utils.getApp()).load(path)
                 .diskCacheStrategy(DiskCacheStrategy.DATA).preload();
     }
 

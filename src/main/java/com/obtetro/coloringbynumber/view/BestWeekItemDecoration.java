@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import j3.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Horizontal offsets for a two-column list. Position 0, position 1 in vote mode and the last
@@ -28,7 +28,7 @@ public class BestWeekItemDecoration extends RecyclerView.ItemDecoration {
         rightSpacing = (int) Utils.getApp().getResources().getDimension(R.dimen.dp_8);
     }
     @Override
-    public void getItemOffsets(@d_2 Rect outRect, @d_2 View view, @d_2 RecyclerView parent, @d_2 RecyclerView.State state) {
+    public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, @NotNull RecyclerView parent, @NotNull RecyclerView.State state) {
 
         // NO_POSITION (-1) falls through to the else branch, because -1 % 2 is -1 in Java.
         int position = parent.getChildAdapterPosition(view);

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.activity.bestWeekActivity.BestWeekActivity;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.tools.LogUtils;
@@ -70,7 +70,7 @@ public class BestWeekWindow extends PopupWindow {
         });
 
         LogUtils.log("url="+ SPFUtils.getBestWeekEntryWindowImg());
-        GlideApp.with(view)
+        Glide.with(view)
                 .load(SPFUtils.getBestWeekEntryWindowImg())
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .listener(new RequestListener<Drawable>() {

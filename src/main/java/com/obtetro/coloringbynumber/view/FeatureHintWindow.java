@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import c0.z;
+import io.reactivex.Observable;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.gigamole.infinitecycleviewpager.HorizontalInfiniteCycleViewPager;
@@ -24,7 +24,7 @@ import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import f0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,8 +142,8 @@ public class FeatureHintWindow extends PopupWindow {
         ImageView featurePopClose = view.findViewById(R.id.feature_pop_close);
         // The close button appears only after 1500 ms and fades in over 500 ms. Its click listener
         // is attached at the same moment, so it cannot be tapped while still invisible.
-        z.timer(1500, TimeUnit.MILLISECONDS)
-                .observeOn(a_2.a())
+        Observable.timer(1500, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     featurePopClose.setVisibility(View.VISIBLE);
                     ObjectAnimator alpha = ObjectAnimator.ofFloat(featurePopClose,

@@ -45,9 +45,9 @@ import listener.PaintListener;
 import sale.SaleType;
 import video.VideoEncoder;
 import video.VideoFrameCallback;
-import mainthread.MainScheduler;
-import functions.PaintMapper;
-import iothread.IoScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -1048,7 +1048,7 @@ public class NovicePathView extends View {
         PaintInfo info = new PaintInfo();
         info.startPoint = startPoint;
         info.selectId = this.selectedPathId;
-        Observable.just(info).map(new PaintMapper() {
+        Observable.just(info).map(new Function() {
             public PaintInfo findPaintPath(PaintInfo paintInfo) throws Exception {
                 float[] mapped = new float[2];
                 int y = 0;
@@ -1097,7 +1097,7 @@ public class NovicePathView extends View {
             public Object apply(Object obj) throws Exception {
                 return findPaintPath((PaintInfo) obj);
             }
-        }).subscribeOn(IoScheduler.io()).observeOn(MainScheduler.mainThread()).subscribe(new Observer<PaintInfo>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<PaintInfo>() {
             public void onComplete() {
             }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.jsonBean.PicGiftBean;
 
@@ -45,7 +45,7 @@ public class PopPicGift extends PopupWindow {
             return;
         }
         mCountTv.setText(String.format("%s", giftList.size()));
-        GlideApp.with(mPicIv).load(giftList.get(0).getThumbnailUrl()).into(mPicIv);
+        Glide.with(mPicIv).load(giftList.get(0).getThumbnailUrl()).into(mPicIv);
         showAtLocation(parent, Gravity.NO_GRAVITY, 0, 0);
     }
 }

@@ -27,12 +27,12 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.tools.LogUtils;
 import com.obtetro.coloringbynumber.tools.SignInConfig;
 
-import g0.g0_2;
-import g0.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j3.d_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,7 +41,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -67,7 +67,7 @@ public class PopSignIn extends PopupWindow implements View.OnClickListener {
      */
     public SimpleDateFormat signInSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     public SimpleDateFormat timeCountDownSdf = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
-    public b_2 mCountDownDispose;
+    public Disposable mCountDownDispose;
     /**
      * True while a server-time request is pending. It blocks repeated show calls and is cleared by
      * resolveTime or on dismiss.
@@ -96,13 +96,13 @@ public class PopSignIn extends PopupWindow implements View.OnClickListener {
         // thread.
         Api.getApiService().getServerTime(NetUrlConfig.discoverUrl).enqueue(new Callback<Void>() {
             @Override
-            public void onFailure(@d_2 Call<Void> call, @d_2 Throwable t) {
+            public void onFailure(@NotNull Call<Void> call, @NotNull Throwable t) {
                 // A network failure falls back to the device clock.
                 resolveTime(parent, System.currentTimeMillis());
             }
 
             @Override
-            public void onResponse(@d_2 Call<Void> call, @d_2 Response<Void> response) {
+            public void onResponse(@NotNull Call<Void> call, @NotNull Response<Void> response) {
                 long time;
                 try {
                     // Reads the HTTP Date header. A missing or unparsable header falls back to the
@@ -312,12 +312,12 @@ public class PopSignIn extends PopupWindow implements View.OnClickListener {
         }
         // 一次性订阅 执行间隔1s 结束订阅
         tv.setText(String.format("剩余: %s", timeCountDownSdf.format(totalTime)));
-        z.interval(1, TimeUnit.SECONDS)
-                .subscribeOn(j1.b_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new g0_2<Long>() {
+        Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Long>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         mCountDownDispose = d;
                     }
 

@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivity;
 import com.obtetro.coloringbynumber.jsonBean.SkinBean;
 import com.obtetro.coloringbynumber.pay.PurchaseBean;
@@ -81,7 +81,7 @@ public class PopupWindowSkin extends PopupWindow implements View.OnClickListener
                 payTip,
                 "skin_name",
                 skinOption.skinId);
-        GlideApp.with(mContext)
+        Glide.with(mContext)
                 .load(skinOption.getSkinDetailUrl())
                 .override(contentIvW, contentIvH)
                 .into(mSkinContentIv);
@@ -93,7 +93,7 @@ public class PopupWindowSkin extends PopupWindow implements View.OnClickListener
             if (SPFTopicUtils.getIpActivityStart()) {
                 mSkinSaleIv.setVisibility(View.VISIBLE);
                 mSkinSaleIv.setOnClickListener(this);
-                GlideApp.with(mContext)
+                Glide.with(mContext)
                         .load(bottomUrl)
                         .override(bottomIvW, bottomIvH)
                         .into(mSkinSaleIv);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.activity.StoryActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
@@ -74,7 +74,7 @@ public class PromotionWindow extends PopupWindow {
             }
         });
 
-        ivPic.post(() -> GlideApp.with(view)
+        ivPic.post(() -> Glide.with(view)
                 .load(isStory ? GameConfig.getStoryHomePopImg() : SPFPromotionUtils.getHomePopupUrl(context))
                 .skipMemoryCache(true)
                 .override(ivPic.getWidth(), ivPic.getHeight())

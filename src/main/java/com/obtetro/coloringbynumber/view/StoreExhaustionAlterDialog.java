@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import j3.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Dialog telling the user storage is short; its text comes from fields that show(FragmentManager,
@@ -33,7 +33,7 @@ public class StoreExhaustionAlterDialog extends DialogFragment {
         mContext = context;
     }
 
-    @d_2
+    @NotNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);

@@ -9,7 +9,7 @@ import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
 
 import java.util.List;
 
-import l3.d_2;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Items of type below 5 get no offsets. The first type-5-or-higher position laid out becomes the
@@ -32,7 +32,7 @@ public class ThemeItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void getItemOffsets(@d_2 Rect outRect, @d_2 View view, @d_2 RecyclerView parent, @d_2 RecyclerView.State state) {
+    public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, @NotNull RecyclerView parent, @NotNull RecyclerView.State state) {
         int adapterPosition = parent.getChildAdapterPosition(view);
         if (data.get(adapterPosition).getItemType() < 5) return;
         if (firstPosition == -1) {

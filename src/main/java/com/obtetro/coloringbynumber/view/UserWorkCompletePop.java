@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.signature.ObjectKey;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
-import com.obtetro.coloringbynumber.GlideApp;
+import com.bumptech.glide.Glide;
 import com.obtetro.coloringbynumber.TemplateConfig;
 import com.obtetro.coloringbynumber.database.UserWork;
 import com.obtetro.coloringbynumber.net.Api;
@@ -30,15 +30,15 @@ import com.obtetro.coloringbynumber.tools.SingleMediaScanner;
 import com.obtetro.coloringbynumber.tools.Utils;
 import com.obtetro.coloringbynumber.tools.XmlParserUtils;
 
-import g0.g0_2;
-import g0.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.InputStream;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Full-screen popup for a finished work with share, save, restart and delete. The actions go to
@@ -52,7 +52,7 @@ public class UserWorkCompletePop extends PopupWindow {
     public RelativeLayout mDeleteRl, mRlRestart;
     public RelativeLayout mLlUwBottom; //底部layout
     public SharePathView mSharePathView; //用于生成动画视频等
-    public b_2 mPathDisposable;
+    public Disposable mPathDisposable;
     public SavePaintProgressView mSavePaintProgressView; //用于显示保存动画的进度条
     public UserWork mUserWork;
     public SingleMediaScanner singleMediaScanner;
@@ -78,9 +78,9 @@ public class UserWorkCompletePop extends PopupWindow {
         if (mUserWork.isRemotePic) {
             // If finishPicUrl fails, thumbnailUrl is loaded instead. The signature ties the cache
             // entry to getSignature(), so a changed work is not served from an old cached bitmap.
-            GlideApp.with(mContext)
+            Glide.with(mContext)
                     .load(mUserWork.finishPicUrl)
-                    .error(GlideApp.with(mContext).load(mUserWork.thumbnailUrl))
+                    .error(Glide.with(mContext).load(mUserWork.thumbnailUrl))
                     .override(TemplateConfig.templateWidth, TemplateConfig.templateHeight)
                     .signature(new ObjectKey(mUserWork.getSignature()))
                     .into(mSharePathView);
@@ -100,7 +100,7 @@ public class UserWorkCompletePop extends PopupWindow {
                     Utils.getSvgName(newUser220, mUserWork.getSvgFileName(), mUserWork.getImgInfoId()));
             mSharePathView.post(() -> {
             });
-            z.just(mUserWork.getSvgFileName())
+            Observable.just(mUserWork.getSvgFileName())
                     .map(userWorkSvgFileName -> {
                         SvgEntity svgEntity = new SvgEntity();
                         // The static flag is raised only around this one parse.
@@ -112,11 +112,11 @@ public class UserWorkCompletePop extends PopupWindow {
                         XmlParserUtils.sStartParseSvg = false;
                         return svgEntity;
                     })
-                    .subscribeOn(j1.b_2.b())
-                    .observeOn(a_2.a())
-                    .subscribe(new g0_2<SvgEntity>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<SvgEntity>() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             // The handle is kept so the dismiss listener can dispose it. After
                             // that, a late parse result no longer reaches the released view.
                             mPathDisposable = d;
@@ -285,8 +285,8 @@ public class UserWorkCompletePop extends PopupWindow {
                 @SuppressLint("CheckResult")
                 @Override
                 public void onSuccess() {
-                    z.just("")
-                            .observeOn(a_2.a())
+                    Observable.just("")
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(str -> {
                                 // mIsSavingVideo is cleared only after the image is saved and both
                                 // files are passed to scanFile. Until then onBack swallows back
@@ -318,7 +318,7 @@ public class UserWorkCompletePop extends PopupWindow {
                     if (savePaintProgressView != null) {
                         // The view receives progressRate + 1, so a reported 0 is shown as 1 and 99
                         // as 100.
-                        z.just("").observeOn(a_2.a()).subscribe(s -> savePaintProgressView.setProgress(progressRate + 1));
+                        Observable.just("").observeOn(AndroidSchedulers.mainThread()).subscribe(s -> savePaintProgressView.setProgress(progressRate + 1));
 
                     }
                 }
@@ -374,7 +374,7 @@ public class UserWorkCompletePop extends PopupWindow {
             Api
                     .getApiService()
                     .downloadFileFromNet(mUserWork.finishPicUrl)
-                    .subscribeOn(j1.b_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(responseBody -> {
                         InputStream stream = responseBody.byteStream();
                         String path = ShareUtils.savePhotoStream(stream, mUserWork.getSvgFileName());
@@ -384,10 +384,10 @@ public class UserWorkCompletePop extends PopupWindow {
                         }
                         return 0;
                     })
-                    .observeOn(a_2.a())
-                    .subscribe(new g0_2<Integer>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Integer>() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override

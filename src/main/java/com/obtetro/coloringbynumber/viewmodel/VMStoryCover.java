@@ -10,13 +10,13 @@ import com.obtetro.coloringbynumber.jsonBean.StoryCover;
 import com.obtetro.coloringbynumber.net.Api;
 import com.obtetro.coloringbynumber.net.NetUrlConfig;
 
-import g0.Observer;
+import io.reactivex.Observer;
 
-import j0.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j1.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import l0.Disposable;
+import io.reactivex.disposables.Disposable;
 
 public class VMStoryCover extends ViewModel {
     public Disposable mDisposable;

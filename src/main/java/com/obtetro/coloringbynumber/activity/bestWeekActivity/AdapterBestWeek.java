@@ -17,15 +17,15 @@ import com.obtetro.coloringbynumber.view.GradientTextView;
 
 import app.prefs.AppPreferences;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import k1.g;
+import com.bumptech.glide.request.RequestListener;
 
-import l1.p_2;
+import com.bumptech.glide.request.target.Target;
 
-import x9.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Four view types: 0 header, 1 champion, 2 normal, 3 footer. Every item's type must be one of
@@ -51,29 +51,29 @@ public class AdapterBestWeek extends BaseMultiItemQuickAdapter<BestWeekMultipleI
         animationUrl = AppPreferences.getBestWeekBgTopLottie();
     }
     @Override
-    public void convert(@d BaseViewHolder helper, BestWeekMultipleItem item){
+    public void convert(@NotNull BaseViewHolder helper, BestWeekMultipleItem item){
         int itemViewType = helper.getItemViewType();
         switch (itemViewType) {
             case 0:
                 // In the listener, the animation takes its height from the header image view's
                 // current height, so that view must already be laid out. A repeat count of -1
                 // loops forever.
-                GlideRequestBuilder.with(mContext)
+                Glide.with(mContext)
                         .load(headerUrl)
                         .placeholder(R.drawable.bg_best_week_top)
-                        .listener(new g<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
-                            public boolean d(Drawable resource, Object model, p_2<Drawable> target, DataSource dataSource, boolean isFirstResource)  {
+                            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)  {
                                 LottieAnimationView animationView = helper.getView(R.id.best_header_lottie);
                                 animationView.getLayoutParams().height = helper.getView(R.id.best_header).getHeight();
                                 animationView.setAnimationFromUrl(animationUrl);
                                 animationView.setRepeatCount(-1);
-                                animationView.B();
+                                animationView.playAnimation();
                                 return false;
                             }
 
                             @Override
-                            public boolean c(@Nullable GlideException e, Object model, p_2<Drawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 return false;
                             }
                         })
@@ -127,7 +127,7 @@ public class AdapterBestWeek extends BaseMultiItemQuickAdapter<BestWeekMultipleI
                 }
                 break;
             case 3:
-                GlideRequestBuilder.with(mContext).load(bottomPicUrl).into((ImageView)helper.getView(R.id.best_week_bottom_pic));
+                Glide.with(mContext).load(bottomPicUrl).into((ImageView)helper.getView(R.id.best_week_bottom_pic));
                 break;
         }
         // Child clicks on the vote button, picture and like animation are registered only for
@@ -140,7 +140,7 @@ public class AdapterBestWeek extends BaseMultiItemQuickAdapter<BestWeekMultipleI
         // This runs for every view type, so any item with a coverUrl needs a layout that contains
         // iv_pic.
         if (mContext != null && item.coverUrl != null) {
-            GlideRequestBuilder.with(mContext)
+            Glide.with(mContext)
                     .load(item.coverUrl)
                     .into((ImageView) helper.getView(R.id.iv_pic));
         }

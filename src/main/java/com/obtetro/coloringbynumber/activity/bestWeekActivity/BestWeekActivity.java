@@ -197,7 +197,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
         }
         errorView = findViewById(R.id.error_view);
         retryButton = findViewById(R.id.btn_try_again);
-        loadingView = findViewById(com.kwad.sdk.R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this::onBackClick);
 
@@ -540,7 +540,7 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
     }
 
     private void bestchangeTV(RelativeLayout relativeLayout) {
-        TextView textView = findViewById(com.kwad.sdk.R.id.title);
+        TextView textView = findViewById(R.id.title);
         textView.setText("每周最佳投票");
         // The background starts invisible and is faded in by the scroll listener set up in
         // initViews.

@@ -29,12 +29,12 @@ import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.obtetro.coloringbynumber.tools.ShareUtils;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import g0.g0_2;
-import g0.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import j1.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -86,12 +86,12 @@ public class MickeyActivityPresenter extends BasePresenter<MickeyActivityContrac
     public void refreshData() {
         // The empty string only starts the chain once. checkTaskState runs in the map step, so
         // task state is rechecked before refreshAdapter reaches the view.
-        z.just("").map(s -> {
+        Observable.just("").map(s -> {
             if (mModel != null) {
                 mModel.checkTaskState();
             }
             return s;
-        }).subscribeOn(b_2.b()).observeOn(a_2.a()).subscribe(s -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             if (isViewAttached()) {
                 getView().refreshAdapter();
             }
@@ -278,7 +278,7 @@ public class MickeyActivityPresenter extends BasePresenter<MickeyActivityContrac
         if (isViewAttached()) {
             getView().showProgressView();
         }
-        Api.getApiService().downloadFileFromNet(shareUrl).subscribeOn(b_2.b()).map(responseBody -> {
+        Api.getApiService().downloadFileFromNet(shareUrl).subscribeOn(Schedulers.io()).map(responseBody -> {
             byte[] byte_data = responseBody.bytes();
             Bitmap bitmap = BitmapFactory.decodeByteArray(byte_data, 0, byte_data.length);
             String md5Url = Utils.md5(shareUrl);
@@ -290,9 +290,9 @@ public class MickeyActivityPresenter extends BasePresenter<MickeyActivityContrac
             }
             File dirFile = new File(Environment.getExternalStorageDirectory() + "/Paint By Number/");
             return new File(dirFile, md5Url + ".jpg").getPath();
-        }).observeOn(a_2.a()).subscribe(new g0_2<String>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
-            public void onSubscribe(l0.b_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 

@@ -72,15 +72,15 @@ import constants.SaleType;
 
 import decoration.ItemSpaceDecoration;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
 import login.session.UserSessionPrefs;
 
-import lottie.LottieComposition;
-import lottie.LottieCompositionFactory;
-import lottie.LottieDrawable;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -88,14 +88,14 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import purchase.PurchaseManager;
 
-import reactivex.Observable;
-import reactivex.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import reward.RewardDialog;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import theme.ThemeContract;
 import theme.ThemePresenter;
@@ -175,7 +175,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
      * onNext, so no refresh happens and no event is posted.
      */
     private void saveUserWorkAndRefresh(){
-        Observable.just("").subscribeOn(Schedulers.c()).
+        Observable.just("").subscribeOn(Schedulers.io()).
                 map(s -> {
                     saveThemeWork(s);
                     return "";
@@ -936,7 +936,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
                 Drawable currentDrawable = view.getDrawable();
                 // Sequence: voice_in, then voice_play while the audio runs, then voice_out, then
                 // the original drawable.
-                LottieCompositionFactory.e(this, "theme/voice_in.json").f(in -> playVoiceAnimation(view, path, currentDrawable, in));
+                LottieCompositionFactory.fromAsset(this, "theme/voice_in.json").addListener(in -> playVoiceAnimation(view, path, currentDrawable, in));
             }
         } catch (Exception e) {
             LogUtils.log("CJY==sound", e.getMessage());
@@ -946,11 +946,11 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     private void playVoiceAnimation(LottieAnimationView view, String s, Drawable currentDrawable, LottieComposition in) {
         LottieDrawable drawable = new LottieDrawable();
         drawable.setComposition(in);
-        drawable.U();
-        drawable.c(new AnimatorListenerAdapter() {
+        drawable.cancelAnimation();
+        drawable.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                LottieCompositionFactory.e(ThemeActivity.this, "theme/voice_play.json").f(playIn -> playInAnimation(view, s, currentDrawable, playIn));
+                LottieCompositionFactory.fromAsset(ThemeActivity.this, "theme/voice_play.json").addListener(playIn -> playInAnimation(view, s, currentDrawable, playIn));
             }
         });
         view.setImageDrawable(drawable);
@@ -960,7 +960,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     private void playInAnimation(LottieAnimationView view, String s, Drawable currentDrawable, LottieComposition playIn) {
         LottieDrawable inSet = new LottieDrawable();
         inSet.setComposition(playIn);
-        inSet.x0(-1);
+        inSet.setRepeatCount(-1);
         view.setImageDrawable(inSet);
         inSet.start();
         sessionTracker.play(s, mediaPlayer -> onVoiceFinished(currentDrawable, view, mediaPlayer));
@@ -970,15 +970,15 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
         // Without an original drawable, no out animation runs and the play animation stays in
         // place.
         if (currentDrawable != null) {
-            LottieCompositionFactory.e(ThemeActivity.this, "theme/voice_out.json").f(out -> playOutAnimation(view, currentDrawable, out));
+            LottieCompositionFactory.fromAsset(ThemeActivity.this, "theme/voice_out.json").addListener(out -> playOutAnimation(view, currentDrawable, out));
         }
     }
 
     private void playOutAnimation(LottieAnimationView view, Drawable currentDrawable, LottieComposition out) {
         LottieDrawable outSet = new LottieDrawable();
         outSet.setComposition(out);
-        outSet.U();
-        outSet.c(new AnimatorListenerAdapter() {
+        outSet.cancelAnimation();
+        outSet.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 view.setImageDrawable(currentDrawable);

@@ -16,9 +16,9 @@ import com.obtetro.coloringbynumber.tools.SPFTopicUtils;
 import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import g0.g0_2;
+import io.reactivex.Observer;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Builds the ordered item list for a theme page: a header, optional links, a type-4 item, then one
@@ -157,9 +157,9 @@ public class ThemeActivityModel implements ThemeActivityContract.Model {
                     }
                 }
                 return data;
-        }).subscribeOn(j1.b_2.b()).observeOn(a_2.a()).subscribe(new g0_2<List<ThemeMultipleItem>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<ThemeMultipleItem>>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
 

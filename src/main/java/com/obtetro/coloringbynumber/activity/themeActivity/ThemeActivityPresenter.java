@@ -21,15 +21,15 @@ import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.obtetro.coloringbynumber.tools.ShareUtils;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import g0.g0_2;
+import io.reactivex.Observer;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import okhttp3.ResponseBody;
 
@@ -159,7 +159,7 @@ public class ThemeActivityPresenter extends BasePresenter<ThemeActivityContract.
         } else {
             getView().showProgressBar();
             Api.getApiService().downloadFileFromNet(url)
-                    .subscribeOn(j1.b_2.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map((ResponseBody body) -> {
                         byte[] bytes = body.bytes();
                         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -175,10 +175,10 @@ public class ThemeActivityPresenter extends BasePresenter<ThemeActivityContract.
                         File savedFile = new File(appDir, fileName + ".jpg");
                         return savedFile.getPath();
                     })
-                    .observeOn(a_2.a())
-                    .subscribe(new g0_2<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<String>() {
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override

@@ -43,9 +43,9 @@ import com.obtetro.coloringbynumber.view.DrawableFadeOutView;
 import com.haibin.calendarview.CalendarView;
 import com.tencent.bugly.crashreport.CrashReport;
 
-import g0.g0_2;
+import io.reactivex.Observer;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter> implements View.OnClickListener,
         CalendarFragmentContract.View, BaseQuickAdapter.OnItemClickListener,
@@ -719,12 +719,12 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
     private void downloadLottieResource(String resourceUrl, String fileName, boolean stopAnimator) {
         Api.getApiService().downloadFileFromNet(resourceUrl)
                 .map(responseBody -> saveToSDCard(fileName, responseBody.string()))
-                .subscribeOn(j1.b_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new g0_2<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         if (!isFloatCalendar) {
                             calendarFadeOutImg.setColors(defaultThemeColor);
                         }

@@ -70,7 +70,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.home.MainContract;
 import app.home.MainPresenter;
 
-import app.startup.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import reward.RewardDialog;
 
@@ -405,7 +405,7 @@ public class TemplateMainFragment
             bannerUrl = ((BannerBean)model).getBannerUrl();
         }
 
-        GlideRequestBuilder
+        Glide
                 .with(activity)
                 .load(TextUtils.isEmpty(bannerUrl) ? defaultImg : UrlUtils.buildUrl(bannerUrl))
                 .into(mImageView);

@@ -25,10 +25,10 @@ import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.obtetro.coloringbynumber.tools.SocialConfigSPF;
 import com.obtetro.coloringbynumber.tools.Utils;
 
-import g0.g0_2;
-import g0.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
@@ -284,7 +284,7 @@ public class TemplateMainFragmentModel implements TemplateMainFragmentContract.M
     public void getCategory(ServerDataCallBack callBack) {
         // Categories are read in the first step, before seeding, so seeding does not change what
         // this call returns.
-        z.just("category")
+        Observable.just("category")
                 .map(s -> GreenDaoUtils.queryCategory())
                 .map(serverCategories -> {
                     // 初始化本地表型数据
@@ -315,11 +315,11 @@ public class TemplateMainFragmentModel implements TemplateMainFragmentContract.M
                     }
                     return serverCategories;
                 })
-                .subscribeOn(j1.b_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new g0_2<List<ServerCategory>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ServerCategory>>() {
                     @Override
-                    public void onSubscribe(b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -373,11 +373,11 @@ public class TemplateMainFragmentModel implements TemplateMainFragmentContract.M
                         return null;
                     }
                 })
-                .subscribeOn(j1.b_2.b())
-                .observeOn(a_2.a())
-                .subscribe(new g0_2<List<ImgInfo>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<ImgInfo>>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

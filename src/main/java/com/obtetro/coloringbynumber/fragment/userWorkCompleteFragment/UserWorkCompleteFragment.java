@@ -27,15 +27,15 @@ import com.obtetro.coloringbynumber.tools.Utils;
 import com.obtetro.coloringbynumber.view.GridSpacingItemDecoration;
 import com.obtetro.coloringbynumber.view.UserWorkCompletePop;
 
-import g0.g0_2;
-import g0.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import j0.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import l0.b_2;
+import io.reactivex.disposables.Disposable;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -109,13 +109,13 @@ public class UserWorkCompleteFragment extends BaseMVPFragment<UserWorkCompleteFr
 		}
 		// Loads the first page from offset 0. The third query argument is 1, the same value used
 		// by load-more and by the count in onResume.
-		z.just(1).map(integer -> {
+		Observable.just(1).map(integer -> {
 			List<UserWork> userWorks = GreenDaoUtils.queryUserWork(0, TemplateConfig.LIMIT, integer);
 
 			return userWorks;
-		}).subscribeOn(j1.b_2.b()).observeOn(a_2.a()).subscribe(new g0_2<List<UserWork>>() {
+		}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<UserWork>>() {
 			@Override
-			public void onSubscribe(b_2 d) {
+			public void onSubscribe(Disposable d) {
 
 			}
 
@@ -157,13 +157,13 @@ public class UserWorkCompleteFragment extends BaseMVPFragment<UserWorkCompleteFr
 		}
 		// The offset is the number of items already shown. For example, if LIMIT were 20 and 40
 		// items were loaded, the next query would start at row 40.
-		z.just(mAdapter.getData().size()).map(offset -> {
+		Observable.just(mAdapter.getData().size()).map(offset -> {
 			List<UserWork> userWorks = GreenDaoUtils.queryUserWork(offset, TemplateConfig.LIMIT, 1);
 
 			return userWorks;
-		}).subscribeOn(j1.b_2.b()).observeOn(a_2.a()).subscribe(new g0_2<List<UserWork>>() {
+		}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<UserWork>>() {
 			@Override
-			public void onSubscribe(b_2 d) {
+			public void onSubscribe(Disposable d) {
 
 			}
 
@@ -344,13 +344,13 @@ public class UserWorkCompleteFragment extends BaseMVPFragment<UserWorkCompleteFr
 	public void onResume() {
 		super.onResume();
 		// Records how many completed works exist each time the fragment resumes.
-		z.just(1).map(integer -> {
+		Observable.just(1).map(integer -> {
 			if (mActivity != null) {
 				EventUtils.recordThinkDataEvent(mActivity, "check_artwork_type", "type", "已完成",
 						"count", GreenDaoUtils.queryUserWorkCount(1));
 			}
 			return integer;
-		}).subscribeOn(j1.b_2.b()).observeOn(a_2.a()).subscribe();
+		}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
