@@ -69,7 +69,7 @@ import app.prefs.SvgParser;
 import app.prefs.SvgSizeReader;
 import app.prefs.TikTokShareHelper;
 
-import banner.CommentHolderCreator;
+import com.obtetro.coloringbynumber.adapter.SocialCommentAdapter;
 import banner.CommentViewHolder;
 
 import app.popup.LoadingDialogFragment;
@@ -678,7 +678,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
                                 }
                             }
                         }
-                        commentBanner.setAutoPlay(true).setInterval(1200).setIndicatorVisibility(8).setLifecycleRegistry(getLifecycle()).setPageStyle(1).setHolderCreator(new CommentHolderCreator());
+                        commentBanner.setAutoPlay(true).setScrollDuration(1200).setIndicatorVisibility(8).setLifecycleRegistry(getLifecycle()).setOrientation(1).setAdapter(new SocialCommentAdapter());
                         List<CommentBean> filteredComments = bean.comments_info;
                         if (filteredComments != null && filteredComments.size() > 0) {
                             commentBanner.create(bean.comments_info);
