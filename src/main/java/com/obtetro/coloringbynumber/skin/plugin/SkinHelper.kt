@@ -109,9 +109,9 @@ class SkinHelper {
             for (entry in skinViewMap.entries) {
                 for (view in entry.value) {
                     if ("normal" == skin) {
-                        view.applyNormalSkin()
+                        view.restore()
                     } else {
-                        view.applyCustomSkin()
+                        view.applySkin()
                     }
                 }
             }
