@@ -56,7 +56,7 @@ import java.util.Map;
 
 import n6.g0_2;
 
-import network.ApiClient;
+import api.ApiClient;
 
 import okhttp3.ResponseBody;
 

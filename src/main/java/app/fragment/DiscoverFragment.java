@@ -34,8 +34,8 @@ import scheduling.IoScheduler;
 
 import disposal.DisposeHandle;
 
-import network.ApiClient;
-import network.ApiConstants;
+import api.ApiClient;
+import api.ApiConstants;
 
 /**
  * Lazy tab that fetches discover data and lists themes. Opened theme ids are stored in preferences

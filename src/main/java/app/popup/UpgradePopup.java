@@ -27,7 +27,7 @@ import app.prefs.LogUtils;
 import java.io.File;
 import java.util.Locale;
 
-import download.FileDownloader;
+import com.obtetro.coloringbynumber.skin.DownLoadSkin;
 
 public class UpgradePopup extends PopupWindow implements View.OnClickListener {
 
@@ -148,10 +148,10 @@ public class UpgradePopup extends PopupWindow implements View.OnClickListener {
 
             // 开始下载
             downloading = true;
-            FileDownloader.download(apkUrl, path, new FileDownloader.DownloadListener() {
+            DownLoadSkin.downLoadSkin(apkUrl, path, new DownLoadSkin.DownLoadListener() {
 
                 @Override
-                public void onContentLength(long contentLength) {
+                public void acquireContentSize(long contentLength) {
 
                 }
 
@@ -162,7 +162,7 @@ public class UpgradePopup extends PopupWindow implements View.OnClickListener {
                 }
 
                 @Override
-                public void onProgress(int progress) {
+                public void onProgressChange(int progress) {
 
                     handler.post(() -> showProgress(progress));
                 }

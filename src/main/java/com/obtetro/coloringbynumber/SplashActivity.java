@@ -35,6 +35,8 @@ import popup.PermissionPopup;
 
 import app.startup.AppStarter;
 
+import config.ServerConfig;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -170,7 +172,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     private void fetchPermissionConfig() {
         try {
-            URL url = new URL("http://cdn.example/paintbynumber/config/promission_config.json");
+            URL url = new URL(ServerConfig.map("http://cdn.example/paintbynumber/config/promission_config.json"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(3000);
             conn.setRequestMethod("GET");

@@ -35,7 +35,7 @@ import com.obtetro.coloringbynumber.ScreenSize;
 import com.obtetro.coloringbynumber.adapter.ColorListAdapter;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
-import com.obtetro.coloringbynumber.net.NetworkClient;
+import api.ApiClient;
 import com.obtetro.coloringbynumber.svg.SvgDocument;
 import com.obtetro.coloringbynumber.tools.DisplayUtils;
 import com.obtetro.coloringbynumber.tools.FileUtils;
@@ -163,7 +163,7 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
         templateId = imgInfo.getId().toString();
         // The download and both map steps run on the IO scheduler, since observeOn comes after
         // them. Only the callbacks, which touch views, run on the main thread.
-        NetworkClient.getInstance()
+        ApiClient.getInstance()
                 .download(imgInfo.contentUrl)
                 .subscribeOn(IoScheduler.get())
                 .map(ResponseBody::byteStream)

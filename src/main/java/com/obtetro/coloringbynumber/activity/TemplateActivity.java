@@ -120,8 +120,8 @@ import app.retention.RetentionSpf;
 
 import login.session.UserSessionPrefs;
 
-import network.ApiClient;
-import network.ApiConstants;
+import api.ApiClient;
+import api.ApiConstants;
 
 import ads.AdListener;
 import ads.AdManager;

@@ -136,7 +136,7 @@ object ServerUtil {
         var retData: String = "error"
         try {
             val responseString = withContext(Dispatchers.IO) {
-                val call = ApiClient.getApiService().putUserReport(ApiConstants.reportPath, buildReportBody(eventType, data))
+                val call = ApiClient.getApiService().putUserInfo(ApiConstants.reportPath, buildReportBody(eventType, data))
                 val response = call.awaitResponse()
                 response.body()?.string()
             }

@@ -2,6 +2,8 @@ package com.obtetro.coloringbynumber.tools;
 
 import com.obtetro.coloringbynumber.annotation.UrlTimeOut;
 
+import config.ServerConfig;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -48,6 +50,7 @@ public class OkHttpTools {
         builder.addInterceptor(new AppTimeOutInterceptor());
         // The interceptor is registered as an application interceptor, so it sees every call made
         // through this client.
+        builder.addInterceptor(new ServerConfig.RedirectInterceptor());
         mOkHttpClient = builder.build();
     }
 

@@ -1,0 +1,7 @@
+package com.obtetro.coloringbynumber.net;
+
+/**
+ * Payload of ApiService.getSvgList.
+ */
+public class BaseInfo {
+}
