@@ -62,7 +62,6 @@ public class AppServer {
     private final HttpServer http;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final JsonObject catalog;
-    private final Map<String, JsonObject> templates = new HashMap<>();
 
     // What the app posted
     private final Map<Long, Integer> votes = new HashMap<>();
