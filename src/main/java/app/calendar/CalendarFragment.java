@@ -56,7 +56,7 @@ import java.util.Map;
 
 import io.reactivex.Observer;
 
-import network.ApiClient;
+import api.ApiClient;
 
 import okhttp3.ResponseBody;
 
