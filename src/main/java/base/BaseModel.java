@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * The data side of a screen's MVP contract.
+ */
+public interface BaseModel {
+}

@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * The view side of a screen's MVP contract.
+ */
+public interface BaseView {
+}
