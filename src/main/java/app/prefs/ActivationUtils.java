@@ -16,6 +16,7 @@ public class ActivationUtils {
     private static final String MICKEY_ENTER_FLOAT = "mickey_enter_float";
     private static final String MICKEY_ENTER_THEME = "mickey_enter_theme";
     private static final String MICKEY_ENTER_POP = "mickey_enter_pop";
+    private static final String MICKEY_ENTER_POP_IMG = "mickey_enter_pop_img";
     private static final String MICKEY_SHOP_URL = "mickey_shop_url";
     private static final String TOOL_USED = "tool_used";
     private static final String SHARE_THEME = "share_theme";
@@ -88,6 +89,13 @@ public class ActivationUtils {
      */
     public static boolean isDiamondEnabled() {
         return getPreferences().getBoolean(MICKEY_ENTER_POP, false);
+    }
+
+    /**
+     * The home popup's picture; empty until the activity config stores one.
+     */
+    public static String getPopupImage() {
+        return getPreferences().getString(MICKEY_ENTER_POP_IMG, "");
     }
 
     public static String getShopUrl() {
