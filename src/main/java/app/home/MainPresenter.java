@@ -13,12 +13,12 @@ import app.prefs.AppUtils;
 import app.prefs.GameConfigSpf;
 import app.prefs.LogUtils;
 
-import base.BasePresenter;
+import com.obtetro.coloringbynumber.base.BasePresenter;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import item.ItemFactory;
+import library.ItemFactory;
 
 public class MainPresenter extends BasePresenter<MainContract.View2> implements MainContract.Presenter {
 

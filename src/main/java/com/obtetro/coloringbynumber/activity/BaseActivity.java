@@ -67,7 +67,7 @@ import s6.b_2;
 
 import login.session.UserSessionPrefs;
 
-import store.PurchaseManager;
+import purchase.PurchaseManager;
 
 import app.prefs.ActivationUtils;
 import app.prefs.AppPreferences;

@@ -33,7 +33,7 @@ import app.prefs.AppUtils;
 import app.prefs.UrlUtils;
 import app.prefs.LogUtils;
 
-import g4.ActionListener;
+import listener.ActionListener;
 import g4.ToolCallback;
 import java.text.SimpleDateFormat;
 import java.util.LinkedList;
@@ -45,7 +45,7 @@ import app.pay2.AdCallback;
 
 import app.startup.ImageLoader;
 
-import y3.AdListener;
+import ads.AdListener;
 
 import z3.SkipClickListener;
 

@@ -43,8 +43,8 @@ import app.prefs.LogUtils;
 import app.prefs.ReminderPrefs;
 import app.prefs.ActivationUtils;
 
-import callback.AdCallback;
-import callback.ActionListener;
+import app.pay2.AdCallback;
+import listener.ActionListener;
 import callback.ColorAnimCallback;
 import callback.EditDialogHelper;
 
@@ -63,8 +63,8 @@ import api.ApiClient;
 
 import app.startup.GlideRequestBuilder;
 
-import ad.AdListener;
-import ad.AdManager;
+import ads.AdListener;
+import ads.AdManager;
 
 import paint.PaintCallback;
 

@@ -39,8 +39,8 @@ import app.prefs.AppUtils;
 import app.prefs.LogUtils;
 import app.prefs.SocialPrefs;
 
-import callback.AdCallback;
-import callback.ActionListener;
+import app.pay2.AdCallback;
+import listener.ActionListener;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 

@@ -44,8 +44,8 @@ import app.prefs.ActivationUtils;
 
 import app.popup.DialogPopup;
 
-import app.callback.AdCallback;
-import app.callback.ActionListener;
+import app.pay2.AdCallback;
+import listener.ActionListener;
 import app.callback.DialogHelper;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -56,8 +56,8 @@ import app.anim.AnimComposition;
 import app.anim.AnimDrawable;
 import app.anim.AnimLoader;
 
-import app.ads.AdListener;
-import app.ads.AdManager;
+import ads.AdListener;
+import ads.AdManager;
 
 import app.pay.PayCallback;
 

@@ -43,8 +43,8 @@ import app.prefs.LogUtils;
 
 import app.popup.PopupDialog;
 
-import callback.AdCallback;
-import callback.ActionListener;
+import app.pay2.AdCallback;
+import listener.ActionListener;
 
 import java.io.File;
 import java.io.InputStream;

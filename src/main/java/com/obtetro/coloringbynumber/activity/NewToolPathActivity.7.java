@@ -55,8 +55,8 @@ import app.prefs.LogUtils;
 
 import popup.DialogPopup;
 
-import callback.AdCallback;
-import callback.ActionListener;
+import app.pay2.AdCallback;
+import listener.ActionListener;
 import callback.DialogHelper;
 
 import java.io.File;

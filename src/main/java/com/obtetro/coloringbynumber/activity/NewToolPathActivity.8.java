@@ -46,7 +46,7 @@ import callback.EditorCallback;
 import app.fragment.ShareFragment;
 
 import listener.ActionListener;
-import listener.AdCallback;
+import app.pay2.AdCallback;
 import listener.ShareListener;
 import listener.ToolListener;
 

@@ -23,11 +23,11 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ad.AdListener;
-import ad.AdManager;
+import ads.AdListener;
+import ads.AdManager;
 
-import callback.ActionListener;
-import callback.AdCallback;
+import listener.ActionListener;
+import app.pay2.AdCallback;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.snackbar.Snackbar;

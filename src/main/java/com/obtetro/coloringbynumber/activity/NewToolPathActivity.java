@@ -52,8 +52,8 @@ import app.prefs.GameConfigSpf;
 
 import popup.ToolGiftPopup;
 
-import callback.AdCallback;
-import callback.ActionListener;
+import app.pay2.AdCallback;
+import listener.ActionListener;
 import callback.EditCallback;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -28,7 +28,7 @@ import listener.ColorClickListener;
 import listener.ColorDragListener;
 import listener.PaintListener;
 
-import constants.SaleType;
+import constant.SaleType;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.ScreenSize;

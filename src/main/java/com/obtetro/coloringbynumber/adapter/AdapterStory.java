@@ -25,7 +25,7 @@ import app.prefs.UrlUtils;
 import app.startup.GlideRequestBuilder;
 import app.startup.TemplateLayout;
 
-import app.sale.SaleType;
+import constant.SaleType;
 
 import java.io.File;
 import java.util.List;

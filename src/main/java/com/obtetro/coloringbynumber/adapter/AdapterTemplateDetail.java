@@ -28,7 +28,7 @@ import app.prefs.UrlUtils;
 import app.startup.GlideRequestBuilder;
 import app.startup.TemplateLayout;
 
-import model.SaleType;
+import constant.SaleType;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import app.prefs.AppPreferences
 import app.prefs.AppUtils
 import app.prefs.ChannelUtils
 import app.prefs.GameConfigSpf
-import base.ItemFactory
+import library.ItemFactory
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R
 import com.obtetro.coloringbynumber.adapter.AdapterTemplateDetail

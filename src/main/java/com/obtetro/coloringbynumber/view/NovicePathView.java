@@ -42,7 +42,7 @@ import com.obtetro.coloringbynumber.tools.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import listener.PaintListener;
-import sale.SaleType;
+import constant.SaleType;
 import video.VideoEncoder;
 import video.VideoFrameCallback;
 import mainthread.MainScheduler;

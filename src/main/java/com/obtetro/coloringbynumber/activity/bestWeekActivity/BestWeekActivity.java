@@ -48,12 +48,12 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-import callback.AdCallback;
+import app.pay2.AdCallback;
 
-import dialog.RewardDialog;
+import reward.RewardDialog;
 
-import ad.AdListener;
-import ad.AdManager;
+import ads.AdListener;
+import ads.AdManager;
 
 /**
  * 每周最佳activity

@@ -68,7 +68,7 @@ import app.prefs.ChannelUtils;
 import app.prefs.LogUtils;
 import app.startup.TemplateLayout;
 
-import constants.SaleType;
+import constant.SaleType;
 
 import decoration.ItemSpaceDecoration;
 

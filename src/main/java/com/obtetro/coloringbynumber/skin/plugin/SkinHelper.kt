@@ -19,7 +19,7 @@ import com.obtetro.coloringbynumber.activity.BaseActivity
 import config.Constants
 import app.prefs.ActivationUtils
 import app.prefs.LogUtils
-import util.SPFUtils
+import app.prefs.AppPreferences as SPFUtils
 import java.io.File
 import java.lang.ref.WeakReference
 
