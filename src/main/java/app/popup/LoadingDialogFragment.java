@@ -38,11 +38,12 @@ public class LoadingDialogFragment extends DialogFragment {
     }
 
     /**
-     * Closing a dialog that is already gone, or whose host has saved its state, does nothing.
+     * Closing a dialog that is already gone does nothing; one whose host has saved its state still
+     * closes.
      */
     @Override
     public void dismiss() {
-        if (getFragmentManager() != null) {
+        if (isAdded()) {
             dismissAllowingStateLoss();
         }
     }
