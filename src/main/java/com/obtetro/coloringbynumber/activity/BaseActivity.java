@@ -67,7 +67,7 @@ import io.reactivex.disposables.Disposable;
 
 import login.session.UserSessionPrefs;
 
-import store.PurchaseManager;
+import purchase.PurchaseManager;
 
 import app.prefs.ActivationUtils;
 import app.prefs.AppPreferences;
