@@ -9,7 +9,7 @@ import callback.TextureCallback;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.tools.EventUtils;
-import com.obtetro.coloringbynumber.tools.ShareDialog;
+import app.prefs.ShareIntents;
 
 import java.io.File;
 
@@ -42,50 +42,50 @@ public class TexturePathActivity extends NewToolPathActivity implements TextureC
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void initData() {
+        super.initData();
     }
 
     @Override
     public void enableColorTexture() {
-        paintView.setIsColorTexture(true);
+        pathView.setIsColorTexture(true);
     }
 
     @Override
-    public void shareImage() {
-        // Sharing is disabled at the start of every call.
-        canShare = false;
-        if(shareDialog==null)shareDialog=new ShareDialog();
-        if (selectedShareView != null) {
-            switch (selectedShareView.getId()) {
+    public void handleShareClick() {
+        // As in the base handleShareClick, exit is unblocked at the start of every call.
+        exitBlocked = false;
+        if(colorPanelBinding==null)colorPanelBinding=new ShareIntents();
+        if (clickedView != null) {
+            switch (clickedView.getId()) {
                 case R.id.share_album_rv:
-                    if(saveTextView!=null) {
-                        saveTextView.clearAnimation();
-                        saveTextView.setText(getString(R.string.saved));
+                    if(hintTextView!=null) {
+                        hintTextView.clearAnimation();
+                        hintTextView.setText(getString(R.string.saved));
                         // Message 141 is posted 4000 ms later.
                         handler.sendEmptyMessageDelayed(141,4000);
                     }
-                    // isSaved keeps this screen from saving more than once.
-                    if(!isSaved){
-                        isSaved = true;
-                        saveImage();
+                    // exportAsVideo keeps this screen from saving more than once.
+                    if(!exportAsVideo){
+                        exportAsVideo = true;
+                        saveImageToGallery();
                     }
                     break;
                 case R.id.share_more_rv:
-                    if(shareMoreView!=null)shareMoreView.clearAnimation();
+                    if(localShareImageView!=null)localShareImageView.clearAnimation();
                     if(imgInfo!=null)EventUtils.logEvent(this,"tap_share",EventUtils.buildParams(imgInfo));
                     // The path is imageName + ".jpg" in the Paint By Number folder. File collapses
                     // the doubled slash.
                     File sharFile=new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Paint By Number//" + imageName + ".jpg");
                     String path=sharFile.getAbsolutePath();
                     if(sharFile.exists())
-                        shareDialog.share(getApplicationContext(),getString(R.string.tell_friend_text),getString(R.string.tell_friend_text),path,"image");
+                        colorPanelBinding.shareMedia(getApplicationContext(),getString(R.string.tell_friend_text),getString(R.string.tell_friend_text),path,"image");
                     else {
-                        // When the file is absent, it is saved before sharing. isSaved is set so a
-                        // later save tap won't save again.
-                        isSaved = true;
-                        saveImage();
-                        shareDialog.share(getApplicationContext(),getString(R.string.tell_friend_text),getString(R.string.tell_friend_text),path,"image");
+                        // When the file is absent, it is saved before sharing. exportAsVideo is
+                        // set so a later save tap won't save again.
+                        exportAsVideo = true;
+                        saveImageToGallery();
+                        colorPanelBinding.shareMedia(getApplicationContext(),getString(R.string.tell_friend_text),getString(R.string.tell_friend_text),path,"image");
                     }
                     break;
                 default:
@@ -95,7 +95,7 @@ public class TexturePathActivity extends NewToolPathActivity implements TextureC
     }
 
     @Override
-    public void refreshView() {
+    public void sendRefreshMessage() {
         // The redraw goes through handler message 102 rather than running directly.
         handler.sendEmptyMessage(102);
     }

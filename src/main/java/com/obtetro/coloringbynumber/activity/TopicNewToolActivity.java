@@ -141,8 +141,8 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
     }
 
     @Override
-    public void initListener() {
-        super.initListener();
+    public void initViews() {
+        super.initViews();
         setListener2(this);
     }
 
