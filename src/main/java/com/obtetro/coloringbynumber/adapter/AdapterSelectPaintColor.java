@@ -11,7 +11,6 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.skin.plugin.SkinHelper;
 import com.obtetro.coloringbynumber.skin.plugin.SkinSupport;
 import com.obtetro.coloringbynumber.view.CircleProgressView;
@@ -22,6 +21,7 @@ import java.util.Set;
 
 import callback.ColorAnimCallback;
 import svg.SvgDocument;
+import touch.PathTouchListener;
 
 /**
  * The editor's palette: one round cell per colour with its number and a ring of how much of it is
@@ -43,7 +43,7 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<SvgDocument.BlockE
     private boolean giftVisible;
     private boolean animEnabled = true;
     private ColorAnimCallback colorAnimCallback;
-    private NewToolPathActivity listener;
+    private PathTouchListener listener;
     private Drawable skinSelectDrawable;
     /**
      * Colours whose removal was already reported, so a rebind does not report them again.
@@ -213,7 +213,7 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<SvgDocument.BlockE
     /**
      * Receives a long press on a colour; null stops it.
      */
-    public void setListener(NewToolPathActivity listener) {
+    public void setListener(PathTouchListener listener) {
         this.listener = listener;
     }
 

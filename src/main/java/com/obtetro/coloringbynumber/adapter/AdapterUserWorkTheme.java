@@ -28,9 +28,9 @@ public class AdapterUserWorkTheme extends BaseQuickAdapter<UserWorkThemeBean, Ba
         }
         ImageView cover = helper.getView(R.id.user_work_theme_iv);
         cover.getLayoutParams().width = cover.getLayoutParams().height = TemplateLayout.templateWidth;
-        helper.setText(R.id.user_work_theme_tv, item.getThemeTitle());
+        helper.setText(R.id.user_work_theme_tv, item.title);
         Glide.with(mContext)
-                .load(item.getThumbnail())
+                .load(item.thumbnail)
                 .override(TemplateLayout.templateWidth, TemplateLayout.templateWidth)
                 .transform(new RoundedCorners(AppUtils.dp2px(mContext, 12f)))
                 .into(cover);

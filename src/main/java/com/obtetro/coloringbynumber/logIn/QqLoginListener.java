@@ -20,7 +20,8 @@ public class QqLoginListener implements QQLogInListener {
 
     @Override
     public void onLoginResult(String res, String openId, String userInfo) {
-        if (!"ok".equalsIgnoreCase(res)) {
+        // Anything but a success with an open id counts as cancelled.
+        if (!"success".equalsIgnoreCase(res) || openId == null || openId.isEmpty()) {
             EventBus.getDefault().post(new MessageEvent<>(1017, "cancel"));
             return;
         }

@@ -24,7 +24,6 @@ import android.view.animation.DecelerateInterpolator;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.constant.SaleConstant;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
@@ -50,6 +49,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import svg.SvgDocument;
 import svg.SvgPath;
+import touch.PathTouchListener;
 
 /**
  * The painting view of the editor, the newer form of PathView over an SvgDocument. The picture is
@@ -66,7 +66,7 @@ public class PathViewPro extends View {
      */
     private static final int REGION_SCALE = 4;
 
-    private NewToolPathActivity paintListener;
+    private PathTouchListener paintListener;
     private SvgDocument svgEntity;
     private ImgInfo imgInfo;
 
@@ -147,7 +147,7 @@ public class PathViewPro extends View {
 
     // region data
 
-    public void setPaintListener(NewToolPathActivity listener) {
+    public void setPaintListener(PathTouchListener listener) {
         this.paintListener = listener;
     }
 
