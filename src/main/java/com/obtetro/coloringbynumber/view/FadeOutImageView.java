@@ -1,0 +1,34 @@
+package com.obtetro.coloringbynumber.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/**
+ * The background behind the home banner: the banner's colour fading down into the page's.
+ */
+public class FadeOutImageView extends AppCompatImageView {
+
+    public FadeOutImageView(Context context) {
+        super(context);
+    }
+
+    public FadeOutImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /**
+     * Colours as "#rrggbb"; one that can't be read leaves the background as it was.
+     */
+    public void setColors(String topColor, String bottomColor) {
+        try {
+            setImageDrawable(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                    new int[]{Color.parseColor(topColor), Color.parseColor(bottomColor)}));
+        } catch (IllegalArgumentException ignored) {
+            // Keeps the last colours.
+        }
+    }
+}
