@@ -18,6 +18,10 @@ public class PurchaseBean {
      */
     private double purchaseTotalPrice;
     private String purchaseContent;
+    /**
+     * The theme a theme purchase unlocks.
+     */
+    private String themeName;
     private int hintCount;
     public int wandCount;
     public int brushCount;
@@ -68,6 +72,14 @@ public class PurchaseBean {
 
     public void setPurchaseContent(String purchaseContent) {
         this.purchaseContent = purchaseContent;
+    }
+
+    public String getThemeName() {
+        return themeName;
+    }
+
+    public void setThemeName(String themeName) {
+        this.themeName = themeName;
     }
 
     public int getHintCount() {

@@ -290,7 +290,7 @@ public class EventUtils {
             log(event, "source", purchaseSource);
         } else {
             log(event, "sku", purchase.getPurchaseSku(), "price", purchase.getPurchaseRealPrice(),
-                    "source", purchaseSource, "pic_name", purchasePicName);
+                    "theme", purchase.getThemeName(), "source", purchaseSource, "pic_name", purchasePicName);
         }
     }
 
