@@ -37,9 +37,10 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.popup.PathViewPointApplier;
 import app.prefs.AppPreferences;
@@ -90,7 +91,7 @@ public class PathViewPro extends View {
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint selectPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint hintPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final HashMap<String, BitmapShader> patternShaders = new HashMap<>();
+    private final Map<String, BitmapShader> patternShaders = new ConcurrentHashMap<>();
     private Bitmap watermarkBitmap;
 
     /**
@@ -457,7 +458,7 @@ public class PathViewPro extends View {
         canvas.save();
         canvas.concat(viewMatrix);
         boolean editing = !finished && !showShareAnim;
-        drawPicture(canvas, editing);
+        drawPicture(canvas, editing, fillPaint, linePaint);
         if (editing) {
             if (hintPath != null && hintAnimator != null) {
                 hintPaint.setAlpha((int) (255 * (float) hintAnimator.getAnimatedValue()));
@@ -475,14 +476,14 @@ public class PathViewPro extends View {
      * circle), the grey of the selected number's unpainted shapes while editing, then shadows and
      * line art.
      */
-    private void drawPicture(Canvas canvas, boolean editing) {
+    private void drawPicture(Canvas canvas, boolean editing, Paint fillPaint, Paint linePaint) {
         canvas.drawColor(Color.WHITE);
         for (SvgPathWrapper path : svgEntity.getPaths()) {
             if (path.getPath() == null) {
                 continue;
             }
             if (path.isFillColor()) {
-                setFill(path);
+                setFill(path, fillPaint);
                 if (path.isAnim()) {
                     canvas.save();
                     Path circle = new Path();
@@ -520,7 +521,7 @@ public class PathViewPro extends View {
      * A pattern shape of a texture picture is filled with its pattern image from the picture's
      * folder; any other shape with its colour.
      */
-    private void setFill(SvgPathWrapper path) {
+    private void setFill(SvgPathWrapper path, Paint fillPaint) {
         String pattern = path.getPatternName();
         if ((isColorTexture || svgEntity.isTexture()) && pattern != null && !pattern.isEmpty()) {
             BitmapShader shader = patternShaders.get(pattern);
@@ -577,9 +578,10 @@ public class PathViewPro extends View {
         Canvas canvas = new Canvas(bitmap);
         canvas.save();
         canvas.scale(scale, scale);
-        synchronized (this) {
-            drawPicture(canvas, false);
-        }
+        // Own paints: this may run off the main thread while the view draws.
+        Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
+        drawPicture(canvas, false, fill, line);
         canvas.restore();
         if (!subscribed) {
             drawWatermark(canvas);
@@ -935,10 +937,7 @@ public class PathViewPro extends View {
             }
             thumbnail.recycle();
         }
-        List<Integer> ids;
-        synchronized (this) {
-            ids = new ArrayList<>(paintedIds);
-        }
+        List<Integer> ids = new ArrayList<>(paintedIds);
         UserWork userWork = new UserWork();
         UserWork inDb = GreenDaoUtils.queryUserWorkByName(imgInfo.getName());
         if (inDb != null) {

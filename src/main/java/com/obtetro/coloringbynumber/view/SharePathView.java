@@ -172,7 +172,7 @@ public class SharePathView extends AppCompatImageView {
         canvas.save();
         canvas.translate((getWidth() - svgEntity.getWidth() * scale) / 2F, (getHeight() - svgEntity.getHeight() * scale) / 2F);
         canvas.scale(scale, scale);
-        drawPicture(canvas, svgEntity, shown);
+        drawPicture(canvas, svgEntity, shown, fillPaint, linePaint);
         canvas.restore();
     }
 
@@ -191,7 +191,7 @@ public class SharePathView extends AppCompatImageView {
      * The picture in its own units: the first shown colour shapes (all when shown is negative)
      * over white or the texture image, then shadows and line art.
      */
-    private void drawPicture(Canvas canvas, SvgEntity entity, int shown) {
+    private void drawPicture(Canvas canvas, SvgEntity entity, int shown, Paint fillPaint, Paint linePaint) {
         canvas.drawColor(Color.WHITE);
         if (isColorTexture && textureBgBitmap != null) {
             canvas.drawBitmap(textureBgBitmap, null, new RectF(0, 0, entity.getWidth(), entity.getHeight()), bitmapPaint);
@@ -250,7 +250,7 @@ public class SharePathView extends AppCompatImageView {
         Canvas canvas = new Canvas(bitmap);
         canvas.save();
         canvas.scale(scale, scale);
-        drawPicture(canvas, svgEntity, -1);
+        drawPicture(canvas, svgEntity, -1, new Paint(Paint.ANTI_ALIAS_FLAG), new Paint(Paint.ANTI_ALIAS_FLAG));
         canvas.restore();
         if (watermark) {
             drawWatermark(canvas);
@@ -309,6 +309,9 @@ public class SharePathView extends AppCompatImageView {
         final boolean watermark = !subscribed;
         new Thread(() -> {
             final int[] frame = {0};
+            // Own paints: the view may draw at the same time.
+            final Paint fill = new Paint(Paint.ANTI_ALIAS_FLAG);
+            final Paint line = new Paint(Paint.ANTI_ALIAS_FLAG);
             MediaVideoGenerator generator = new MediaVideoGenerator(new IMediaVideoListener() {
                 @Override
                 public void onFrameGenerate(Canvas canvas) {
@@ -319,9 +322,7 @@ public class SharePathView extends AppCompatImageView {
                     canvas.drawColor(Color.WHITE);
                     canvas.translate(0F, (VIDEO_SIZE - entity.getHeight() * scale) / 2F);
                     canvas.scale(scale, scale);
-                    synchronized (SharePathView.this) {
-                        drawPicture(canvas, entity, shapesAt(entity, elapsed));
-                    }
+                    drawPicture(canvas, entity, shapesAt(entity, elapsed), fill, line);
                     canvas.restore();
                     if (watermark) {
                         drawWatermark(canvas);
