@@ -29,10 +29,15 @@ public class SvgPath extends SvgPathWrapper {
     }
 
     /**
-     * The SVG id of a block shape gives its label box as left_top_width_height.
+     * The SVG id of a block shape gives its label box as left_top_width_height; an id in another
+     * form gives none.
      */
     public void setId(String id) {
-        setTextRectF(id);
+        try {
+            setTextRectF(id);
+        } catch (RuntimeException e) {
+            textRectF = null;
+        }
     }
 
     public boolean isPainted() {
