@@ -359,7 +359,7 @@ public class PathViewPro extends View {
      * Scale at which the numbers show.
      */
     private float getTextScale() {
-        return minScale * 2.5F;
+        return minScale * 1.25F;
     }
 
     /**
@@ -370,7 +370,7 @@ public class PathViewPro extends View {
     }
 
     public void zoomIn() {
-        float target = getTextScale() * 1.2F;
+        float target = minScale * 3F;
         animateMatrix(target / getScale(), 0, 0, centerX, centerY, 300L);
     }
 
