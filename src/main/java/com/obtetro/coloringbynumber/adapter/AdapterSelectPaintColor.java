@@ -113,7 +113,9 @@ public class AdapterSelectPaintColor extends BaseQuickAdapter<SvgDocument.BlockE
             star.setVisibility(View.GONE);
         }
 
-        if (done && item.isRemovable() && finishedIds.add(item.getColorId())) {
+        if (!done) {
+            finishedIds.remove(item.getColorId());
+        } else if (item.isRemovable() && finishedIds.add(item.getColorId())) {
             finishColor(itemView, position, item.getColorId());
         }
     }
