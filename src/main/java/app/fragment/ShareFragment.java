@@ -70,7 +70,7 @@ import app.prefs.SvgSizeReader;
 import app.prefs.TikTokShareHelper;
 
 import com.obtetro.coloringbynumber.adapter.SocialCommentAdapter;
-import banner.CommentViewHolder;
+import com.obtetro.coloringbynumber.adapter.SocialCommentViewHolder;
 
 import app.popup.LoadingDialogFragment;
 import app.popup.ShareMaskAltPopup;
@@ -140,7 +140,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
     private VideoSaveProgressPopup savePopup;
     private MediaScanner mediaScanner;
     private boolean isStory;
-    private BannerViewPager<CommentBean, CommentViewHolder> commentBanner;
+    private BannerViewPager<CommentBean, SocialCommentViewHolder> commentBanner;
     private String detailUrl;
     private TextView joinCommentTv;
     private ImageView lightIv;
@@ -306,7 +306,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         boolean canShowSocial;
         // Social is shown only for community type 1. For themes and stories it also needs the
         // feature flag; plain templates always get it.
-        if (SocialPrefs.getUserCommunityType2() == 1) {
+        if (SocialPrefs.getUserCommunityType() == 1) {
             if (isTheme || isStory) {
                 canShowSocial = FeatureFlags.isSocialEnabled();
             } else {
@@ -1303,7 +1303,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         // same path, so templateName must not change between recording and sharing.
         if (!new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Paint By Number/", templateName + ".mp4").exists()) {
             showSavePopup();
-            ImageFileUtil.prepareSaveDir();
+            ImageFileUtil.createAlbumDir();
             if (sharePathView != null) {
                 sharePathView.setVideoFileName(templateName);
                 sharePathView.recordVideo(new SharePathView.ProgressListener() {

@@ -95,7 +95,7 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
             File paintFolder = new File(pathPrefix + "/" + path + "paint");
             if (paintFolder.exists()) {
                 Glide.with(mContext)
-                        .loadFile(paintFolder)
+                        .load(paintFolder)
                         .override(TemplateLayout.templateWidth, TemplateLayout.templateHeight)
                         .signature(new ObjectKey(item.getSignature()))
                         .transform(new RoundedCorners(cornerRadius))
@@ -120,7 +120,7 @@ public class AdapterUserWork extends BaseQuickAdapter<UserWork, BaseViewHolder> 
     public void onViewRecycled(@NonNull BaseViewHolder holder) {
         super.onViewRecycled(holder);
         try {
-            Glide.with(mContext).clear(holder.getView(R.id.user_work_iv));
+            Glide.with(mContext).clear((ImageView) holder.getView(R.id.user_work_iv));
         }catch (Exception ex){
             // clearing a recycled view's request may fail; ignored
         }

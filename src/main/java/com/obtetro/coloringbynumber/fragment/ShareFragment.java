@@ -67,10 +67,10 @@ import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.obtetro.coloringbynumber.tools.ShareUtils;
 import com.obtetro.coloringbynumber.tools.SingleMediaScanner;
 import com.obtetro.coloringbynumber.tools.SocialConfigSPF;
-import com.obtetro.coloringbynumber.tools.TikTokUtil;
+import app.prefs.TikTokShareHelper;
 import com.obtetro.coloringbynumber.tools.Utils;
 import com.obtetro.coloringbynumber.tools.XmlParserUtils;
-import com.obtetro.coloringbynumber.view.LoadProgressDialogFg;
+import app.popup.LoadingDialogFragment;
 import com.obtetro.coloringbynumber.view.SaveProgressPopupWindow;
 import com.obtetro.coloringbynumber.view.SharePathView;
 import com.permissionx.guolindev.PermissionX;
@@ -119,7 +119,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
   private IShareTemplateListener listener;
   private Snackbar permissionSnackBar;
   private SaveProgressPopupWindow saveProgressPopupWindow;
-  private LoadProgressDialogFg loadProgressDialogFg;
+  private LoadingDialogFragment loadProgressDialogFg;
   private Handler handler = new Handler();
   private SingleMediaScanner singleMediaScanner;
   private PopupWindow mRemoveWaterMarkPopupWindow;
@@ -228,7 +228,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     bean.module_id = mImgInfo.getName();
     bean.game_type = 2;
     bean.image_url = "http://cdn.example/resource/paintly/complete/" + bean.module_id + "_ok.jpg";
-    Api.getApiService().getTemplateComment(socialUrl, bean).subscribeOn(
+    Api.getApiService().getTemplateComment(socialUrl, bean).toObservable().subscribeOn(
         io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseCommentBean>() {
       @Override public void onSubscribe(Disposable b) {
 
@@ -358,7 +358,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
       // The dialog is dismissed in both onNext and onError.
       showFindTemplateDialog();
       Api.getApiService()
-          .downloadFileFromNet(mImgInfo.getContentUrl())
+          .downloadFileFromNet(mImgInfo.getContentUrl()).toObservable()
           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
           .map(ResponseBody::byteStream)
           .map(inputStream -> {
@@ -641,7 +641,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
   }
 
   private void showFindTemplateDialog() {
-    loadProgressDialogFg = LoadProgressDialogFg.newInstance();
+    loadProgressDialogFg = LoadingDialogFragment.newInstance();
     loadProgressDialogFg.show(getChildFragmentManager(), "loadProgressDialog");
   }
 
@@ -746,10 +746,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             final LottieDrawable lottieDrawableOut = new LottieDrawable();
             lottieDrawableOut.removeAllAnimatorListeners();
 
-            if (((BaseActivity) mContext).mSoundServer == null) {
+            if (((BaseActivity) mContext).sessionTracker == null) {
               return;
             }
-            ((BaseActivity) mContext).mSoundServer.playSound(audioUrl, mp -> LottieCompositionFactory.fromAsset(mContext, lottieParentDir + "/voice_out.json").addListener(voiceOutComposition -> {
+            ((BaseActivity) mContext).sessionTracker.play(audioUrl, mp -> LottieCompositionFactory.fromAsset(mContext, lottieParentDir + "/voice_out.json").addListener(voiceOutComposition -> {
               lottieDrawableOut.setComposition(voiceOutComposition);
               lottieDrawableOut.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
@@ -773,7 +773,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         return;
       }
       clickTime = System.currentTimeMillis();
-      if (((BaseActivity) mContext).mSoundServer.isSoundPrepare()) {
+      if (((BaseActivity) mContext).sessionTracker.isPreparing()) {
         return;
       }
       EventUtils.recordAudioEvent(mContext, mImgInfo, position, "finish");
@@ -1049,7 +1049,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     body.game_type = 2;
     body.device_id = Utils.getDeviceIdString(mContext);
     body.type = isVoteLike ? 1 : 2;
-    Api.getApiService().templateSocialVote(socialUrl, body).subscribeOn(
+    Api.getApiService().templateSocialVote(socialUrl, body).toObservable().subscribeOn(
         io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseCommentBean>() {
       @Override public void onSubscribe(Disposable b) {
 
@@ -1116,7 +1116,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                   templateName + ".mp4");
           if (videoFile.exists()) {
             String file = videoFile.getAbsolutePath();
-            TikTokUtil.shareLocalFile(mContext, file, "video", null);
+            TikTokShareHelper.share(mContext, file, "video", null);
           }
         } else {
           Utils.makeText("\u8bf7\u5b89\u88c5\u6296\u97f3");

@@ -317,7 +317,7 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
                 // Removes the entry by the position stored at tap time, so the list must not have
                 // changed order since then.
                 deleteItem(mCurrentPosition);
-                mActivity.refreshTemplateNoUserWork();
+                mActivity.refreshFragmentsData();
             });
             mPopContentView.findViewById(R.id.delete_cancel).setOnClickListener((view1) -> mRlDelete.setVisibility(View.GONE));
             mPopContentView.findViewById(R.id.id_pop_dismiss).setOnClickListener((view1) -> mPopUpWindow.dismiss());
@@ -354,7 +354,7 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
                 }
                 deleteItem(mCurrentPosition);
                 startPaintActivity(mCurrentWork);
-                mActivity.refreshTemplateNoUserWork();
+                mActivity.refreshFragmentsData();
             });
             mPopContentView.findViewById(R.id.tv_uw_delete).setOnClickListener((view1) ->
                     mRlDelete.setVisibility(View.VISIBLE)

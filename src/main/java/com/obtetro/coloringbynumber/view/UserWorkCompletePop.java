@@ -373,7 +373,7 @@ public class UserWorkCompletePop extends PopupWindow {
         if (mUserWork.isRemotePic) {
             Api
                     .getApiService()
-                    .downloadFileFromNet(mUserWork.finishPicUrl)
+                    .downloadFileFromNet(mUserWork.finishPicUrl).toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(responseBody -> {
                         InputStream stream = responseBody.byteStream();

@@ -80,7 +80,7 @@ public class UserWorkCompleteFragment extends BaseMVPFragment<UserWorkCompleteFr
 		// The adapter is kept across initView calls. The spacing decoration and the empty view are
 		// attached only when the adapter is first built.
 		if (mAdapter == null) {
-			List<UserWork> temps = new ArrayList<>();
+			ArrayList<UserWork> temps = new ArrayList<>();
 			mAdapter = new AdapterUserWork(temps);
 			recyclerView.addItemDecoration(new GridSpacingItemDecoration(TemplateConfig.templateSpanCount, Utils.dip2px(mContext, 12), false));
 			View emptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_uesr_work, recyclerView, false);
@@ -213,14 +213,14 @@ public class UserWorkCompleteFragment extends BaseMVPFragment<UserWorkCompleteFr
 		mCurPosition = position;
 		mCurUserWork = userWork;
 		if (mContext != null) {
-			((TemplateActivity) mContext).showTemplateCompleteFragment(userWork.getImgInfoId(), userWork.getSvgFileName());
+			((TemplateActivity) mContext).openSocialShare(userWork.getImgInfoId(), userWork.getSvgFileName());
 		}
 	}
 
 	@Override
 	public void refreshTemplate() {
 
-		((TemplateActivity) mContext).refreshTemplateNoUserWork();
+		((TemplateActivity) mContext).refreshFragmentsData();
 	}
 
 	@Override
