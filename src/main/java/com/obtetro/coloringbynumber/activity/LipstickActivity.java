@@ -68,8 +68,8 @@ public class LipstickActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void setLayout() {
-        setContentView(R.layout.activity_lipstick);
+    public int getLayoutResId() {
+        return R.layout.activity_lipstick;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class LipstickActivity extends BaseActivity implements View.OnClickListen
         RecyclerView rv = findViewById(R.id.lipstick_recycler);
         View header;
         View foot;
-        // loadData reads isPad to pick item types, so this assignment must run before loadData
+        // initData reads isPad to pick item types, so this assignment must run before initData
         // builds the list.
         if (isPad = DisplayUtils.isPad(this)) {
             header = View.inflate(this, R.layout.header_lipstick_pad, null);
@@ -110,7 +110,7 @@ public class LipstickActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void loadData() {
+    public void initData() {
         EventUtils.logEvent(this, "zt_gg_entry_topic");
 
         imageUrls.add("http://cdn.coloring.example/paintbynumber/bixise1.png");
@@ -181,7 +181,7 @@ public class LipstickActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.lipstick_coupon:
                 EventUtils.logEvent(this, "zt_gg_coupon");
-                WebViewActivity.start(this, "https://h5.youzan.com/v2/ump/promocard/fetch?alias=9qcpjcbr");
+                WebViewActivity.open(this, "https://h5.youzan.com/v2/ump/promocard/fetch?alias=9qcpjcbr");
                 break;
             default:
                 break;
@@ -277,11 +277,11 @@ public class LipstickActivity extends BaseActivity implements View.OnClickListen
             case R.id.ll_text:
             case R.id.iv_lipstick_img:
                 EventUtils.logEvent(this, "zt_gg_tap_pic");
-                TopicNewToolActivity.start(this, item.imgInfo.id, true);
+                TopicNewToolActivity.launch(this, item.imgInfo.id, true);
                 break;
             case R.id.lipstick_more:
                 EventUtils.logEvent(this, "zt_gg_learn_more");
-                WebViewActivity.start(this, item.imgInfo.getMallAddress());
+                WebViewActivity.open(this, item.imgInfo.getMallAddress());
                 break;
             default:
                 break;
@@ -330,7 +330,7 @@ public class LipstickActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // The handle is null if share was never tapped.
         if (disposable != null) {

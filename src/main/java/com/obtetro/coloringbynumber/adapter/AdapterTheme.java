@@ -84,7 +84,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
         // layout but size their image area differently.
         switch (helper.getItemViewType()) {
             case 1:
-                Glide.with(mContext).load(UrlUtils.getResourceUrl(item.header.thumbnail)).into(helper.getView(R.id.theme_header_img_title));
+                Glide.with(mContext).load(UrlUtils.getResourceUrl(item.header.thumbnail)).into((ImageView) helper.getView(R.id.theme_header_img_title));
                 ((ThemeBgGradientView) helper.getView(R.id.theme_bg_gradient)).setGradientColors(Color.parseColor("#" + item.header.bgStart), Color.parseColor("#" + item.header.bgEnd));
 
                 // The type text set here is replaced below when android_iap is 0 or 1. Only other

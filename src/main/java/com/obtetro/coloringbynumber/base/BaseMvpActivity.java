@@ -51,4 +51,9 @@ public abstract class BaseMvpActivity<P extends BasePresenter> extends BaseActiv
         }
         super.onDestroy();
     }
+
+    /**
+     * Set by screens in onStop.
+     */
+    public boolean isStopped;
 }

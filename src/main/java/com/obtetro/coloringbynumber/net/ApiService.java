@@ -26,6 +26,7 @@ import com.obtetro.coloringbynumber.jsonBean.StoryCover;
 import com.obtetro.coloringbynumber.logIn.AccessToken;
 import com.obtetro.coloringbynumber.logIn.WeChatUser;
 
+import io.reactivex.Observable;
 import io.reactivex.Single;
 
 import java.util.List;
@@ -101,17 +102,17 @@ public interface ApiService {
 
     @Multipart
     @POST
-    Single<BaseResponse<TokenBean>> getAnonymousToken(@Url String url, @PartMap Map<String, RequestBody> partMap);
+    Observable<BaseResponse<TokenBean>> getAnonymousToken(@Url String url, @PartMap Map<String, RequestBody> partMap);
 
     @GET
-    Single<BaseResponse<BestWeekVoteBean>> getBestWeekVote(@Url String url);
+    Observable<BaseResponse<BestWeekVoteBean>> getBestWeekVote(@Url String url);
 
     @GET
     Single<BaseResponse<RefreshTemplateBean>> getRefreshTemplateData(@Url String url, @Query("lastTimestamp") String lastTimestamp);
 
 
     @PUT
-    Single<BaseResponse> templateVote(@Url String url, @Header("Authorization") String token, @Query("templateId") long templateId, @Query("weekId") String weekId);
+    Observable<BaseResponse> templateVote(@Url String url, @Header("Authorization") String token, @Query("templateId") long templateId, @Query("weekId") String weekId);
 
     @POST
     Single<BaseCommentBean> templateSocialVote(@Url String url, @Body PostBody postBody);
@@ -120,7 +121,7 @@ public interface ApiService {
     Single<BaseCommentBean> getTemplateComment(@Url String url, @Body CommentBean commentBean);
 
     @PUT
-    Single<BaseResponse<List<ImgInfo>>> getTemplateInfo(@Url String url, @Body List<String> ids);
+    Observable<BaseResponse<List<ImgInfo>>> getTemplateInfo(@Url String url, @Body List<String> ids);
 
     @GET
     Single<BaseResponse<DataInitBean>> getInitData(@Url String url, @Query("country") String counntry, @Query("platform") String platform, @Query("bundleId") String bundleId, @Query("version") String version, @Query("appId") String appId);
@@ -131,7 +132,7 @@ public interface ApiService {
     @GET
     Single<FeatureBean> getTestData(@Url String url);
     @GET
-    Single<ThemeBean> getThemeData(@Url String url);
+    Observable<ThemeBean> getThemeData(@Url String url);
 
     @GET
     Single<RemoteConfigureBean> getRemoteConfigure(@Url String url);
@@ -156,7 +157,7 @@ public interface ApiService {
     Single<List<SkinBean>> getSkinInfo(@Url String url);
 
     @GET
-    Single<IpActivityBean> getMickeyInfo(@Url String url);
+    Observable<IpActivityBean> getMickeyInfo(@Url String url);
 
     @GET
     Single<ToolConfigBean> getToolConfigBean(@Url String url);

@@ -64,7 +64,7 @@ public class BestWeekWindow extends PopupWindow {
             SPFUtils.setBestWeekEntryWindowFinish(false);
             // With a null context the tap neither launches nor dismisses.
             if (context != null) {
-                BestWeekActivity.launch(context, location);
+                BestWeekActivity.start(context, location);
                 dismiss();
             }
         });

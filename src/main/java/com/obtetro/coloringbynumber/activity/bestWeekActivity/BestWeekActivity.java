@@ -154,8 +154,8 @@ public class BestWeekActivity extends BaseMvpActivity<BestWeekPresenter> impleme
                 startActivityForResult(intent, 1);
             } else if (pendingReward == RewardCategory.PAINT_GIFT_DOUBLE) { // 奖励待授予
                 if (giftPopup != null) {
-                    // 关闭弹窗
-                    giftPopup.close();
+                    // Switch the popup to its doubled state; its receive button grants the second hint.
+                    giftPopup.showDoubleReward();
                 }
                 EventUtils.logEvent(this, "meizhouzuijia_show_popview_4");
                 //奖励

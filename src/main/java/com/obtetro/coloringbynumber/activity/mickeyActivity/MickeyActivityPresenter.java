@@ -139,7 +139,7 @@ public class MickeyActivityPresenter extends BasePresenter<MickeyActivityContrac
                     break;
                 case "104":
                     if ("0".equals(taskBean.action_type)) {
-                        WebViewActivity.launch(context, taskBean.shop_url);
+                        WebViewActivity.open(context, taskBean.shop_url);
                         SPFTopicUtils.setOpenShop(true);
                     }
                     break;
@@ -278,7 +278,7 @@ public class MickeyActivityPresenter extends BasePresenter<MickeyActivityContrac
         if (isViewAttached()) {
             getView().showProgressView();
         }
-        Api.getApiService().downloadFileFromNet(shareUrl).subscribeOn(Schedulers.io()).map(responseBody -> {
+        Api.getApiService().downloadFileFromNet(shareUrl).toObservable().subscribeOn(Schedulers.io()).map(responseBody -> {
             byte[] byte_data = responseBody.bytes();
             Bitmap bitmap = BitmapFactory.decodeByteArray(byte_data, 0, byte_data.length);
             String md5Url = Utils.md5(shareUrl);

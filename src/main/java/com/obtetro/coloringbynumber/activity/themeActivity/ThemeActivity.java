@@ -299,7 +299,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
 
     private void purchaseTheme(boolean isWindow) {
         // A status of 0 sends the user to log in, and no purchase is started on this tap.
-        if (UserSessionPrefs.getLogInStatus2() == 0) {
+        if (UserSessionPrefs.getLogInStatus() == 0) {
             EventUtils.logEvent(this, "tapLogIn");
             LogInActivity.start(this);
         } else {
@@ -340,7 +340,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
      */
     private void onRewardGranted() {
         if (rewardPopupHelper != null) rewardPopupHelper.dismiss();
-        // Both onRewardComplete and onAdClosed call this for one reward video. Clearing
+        // Both onAdRewarded and onAdClosed call this for one reward video. Clearing
         // rewardCategory at the end makes the second call do nothing, so the editor opens only
         // once. pendingImgInfo is left set.
         if (rewardCategory == null || pendingImgInfo == null) return;
@@ -675,14 +675,14 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     }
 
     @Override
-    public void onAdReady(AdType type, AdPlatform platform) {
+    public void onAdShowed(AdType type, AdPlatform platform) {
         if (type == AdType.REWARD_VIDEO) {
             EventUtils.logRewardVideoShow(this);
         }
     }
 
     @Override
-    public void onAdStarted(AdType type, AdPlatform platform) {
+    public void onAdDismissed(AdType type, AdPlatform platform) {
 
     }
 
@@ -696,7 +696,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
      * harmless.
      */
     @Override
-    public void onRewardComplete(AdType type, AdPlatform platform) {
+    public void onAdRewarded(AdType type, AdPlatform platform) {
         LogUtils.log("Ads", "onComplete");
         if (type == AdType.REWARD_VIDEO) {
             EventUtils.logRewardVideoClose(this, themeTitle);
@@ -717,12 +717,12 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
     }
 
     @Override
-    public void onAdLayoutReady(AdPlatform platform, FrameLayout layout) {
+    public void onAdLoaded(AdPlatform platform, FrameLayout layout) {
 
     }
 
     @Override
-    public void onAdViewLoaded(AdPlatform platform, View view) {
+    public void onAdViewReady(AdPlatform platform, View view) {
 
     }
 

@@ -158,7 +158,7 @@ public class ThemeActivityPresenter extends BasePresenter<ThemeActivityContract.
             ShareUtils.shareWechatMoment(context, "", outFile.getPath(), "");
         } else {
             getView().showProgressBar();
-            Api.getApiService().downloadFileFromNet(url)
+            Api.getApiService().downloadFileFromNet(url).toObservable()
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map((ResponseBody body) -> {
                         byte[] bytes = body.bytes();
