@@ -1038,7 +1038,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
         EventUtils.sendEventWithValue(context, "daily_usage", GreenDaoUtils.queryHasProgressTemplateCalendarList("type_c").size());
     }
 
-    public void refreshItemByName(String name){
+    public void refreshTemplate(String name){
         if (adapter != null) {
             List<CalendarItem> data = adapter.getData();
             int size = data.size();
@@ -1050,6 +1050,19 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                 }
             }
         }
+    }
+
+    public void onConfigChanged() {
+        if (adapter == null) {
+            return;
+        }
+        layoutManager.setSpanCount(TemplateLayout.spanCount);
+        updateLayoutSizes();
+        adapter.notifyDataSetChanged();
+    }
+
+    public void onTabReselected() {
+        resetScrollPosition();
     }
 
     /**

@@ -147,7 +147,7 @@ public class StoryFragment extends LazyLoadFragment implements BaseQuickAdapter.
         errorView.setVisibility(View.VISIBLE);
     }
 
-    public void clearStories() {
+    public void onConfigChanged() {
         if (adapter != null) {
             adapter.refreshDimens();
             adapter.notifyDataSetChanged();
@@ -157,10 +157,14 @@ public class StoryFragment extends LazyLoadFragment implements BaseQuickAdapter.
     /**
      * Does nothing before initData, because viewModel is created together with the adapter.
      */
-    public void refresh() {
+    public void refreshData() {
         if (adapter != null) {
             loadStories();
         }
+    }
+
+    public void onTabReselected() {
+        AppUtils.scrollToTop(recyclerView);
     }
 
     @Override
@@ -176,7 +180,7 @@ public class StoryFragment extends LazyLoadFragment implements BaseQuickAdapter.
             return;
         }
 
-        StoryActivity.start2(appContext, story.getContent_url());
+        StoryActivity.launch(appContext, story.getContent_url());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -104,7 +104,7 @@ public class BestWeekPopup extends PopupWindow {
                 AppUtils.openWeb(context, "", downloadUrl);
             } else if (!TextUtils.isEmpty(storyUrl)) {
 
-                StoryActivity.start2(context, storyUrl);
+                StoryActivity.launch(context, storyUrl);
             } else {
 
                 if (context instanceof TemplateActivity) {

@@ -99,7 +99,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
         return name;
     }
 
-    public static void start2(Context context, String url) {
+    public static void launch(Context context, String url) {
         Intent intent = new Intent(context, StoryActivity.class);
         intent.putExtra(EXTRA_STORY_URL, url);
         context.startActivity(intent);

@@ -45,7 +45,7 @@ public class StoryBanner extends AppCompatImageView {
         setScaleType(ScaleType.CENTER_CROP);
         setOnClickListener(v -> {
             if (index >= 0 && index < banners.size()) {
-                StoryActivity.start2(getContext(), banners.get(index).getContent_url());
+                StoryActivity.launch(getContext(), banners.get(index).getContent_url());
             }
         });
     }

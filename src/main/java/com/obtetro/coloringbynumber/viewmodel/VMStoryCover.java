@@ -46,6 +46,7 @@ public class VMStoryCover extends ViewModel {
         // thread, where LiveData.setValue must be called.
         Api.getApiService()
                 .getStoryCover(NetUrlConfig.storyUrl)
+                .toObservable()
                 .subscribeOn(Schedulers.io())
                 .map(VMStoryCover::markPicFinished)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -223,6 +223,7 @@ public class VMStoryDetail extends ViewModel {
     public void getStoryData(String pkgId) {
         Api.getApiService()
                 .getStoryData(pkgId)
+                .toObservable()
                 .map(themeBean -> {
                     StoryMixData storyMixData = new StoryMixData();
                     storyMixData.themeBean = themeBean;
