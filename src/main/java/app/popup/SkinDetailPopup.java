@@ -170,8 +170,8 @@ public class SkinDetailPopup extends PopupWindow implements View.OnClickListener
                         purchaseBean.setPurchaseSku(skin.skinId);
 
                         purchaseBean.setPurchaseContent(skin.getSkinName());
-                        purchaseBean.setPurchaseRealPrice(skin.getIap_price());
-                        purchaseBean.setPurchaseTotalPrice(skin.getIap_price());
+                        purchaseBean.setPurchaseRealPrice(Double.parseDouble(skin.getIap_price()));
+                        purchaseBean.setPurchaseTotalPrice(Double.parseDouble(skin.getIap_price()));
                         purchaseBean.setPurchaseItemName("skin");
 
                         listener.onPurchase(purchaseBean);

@@ -495,14 +495,14 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
             float availableHeight = ScreenSize.height - margin - (colorListView.getHeight() + colorListView.getPaddingBottom());
             float offsetX = DisplayUtils.dp2px(this, 10);
             float availableWidth = ScreenSize.width - offsetX * 2;
-            float scale = Math.min(availableWidth / pathView.svgSize, availableHeight / pathView.svgSize);
+            float scale = Math.min(availableWidth / pathView.bitmapWidth, availableHeight / pathView.bitmapWidth);
 
             float InitialZoom = 500;
             // InitialZoom / 500 is 1, so this is half the height left over after scaling, plus the
             // top margin. With the numbers above: (1572 - 1020) / 2 + 48 = 324 px, which centers
             // the drawing vertically. The value is a pixel distance, not a scale factor.
-            float defaultScale = ((availableHeight - pathView.svgSize * scale * InitialZoom / 500) / 2 + margin);
-            pathView.initMatrix(1f, scale, offsetX, defaultScale, availableWidth, availableHeight);
+            float defaultScale = ((availableHeight - pathView.bitmapWidth * scale * InitialZoom / 500) / 2 + margin);
+            pathView.resetMatrix(1f, scale, offsetX, defaultScale, availableWidth, availableHeight);
         }
     }
 
@@ -564,7 +564,7 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
             saveTemplates(true);
             startShareAnim();
         }
-        TemplateActivity.start(this, 600);
+        TemplateActivity.startWithDelay(this, 600);
         finish();
     }
 
@@ -573,7 +573,7 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
             // The ratio painted / total is used, e.g. 30 of 40 paths gives 0.75. When nothing has
             // been painted the progress is left unset.
             float progress = (float) paintedCount / totalCount;
-            pathView.setProgress(progress);
+            pathView.saveProgress(progress);
         }
     }
 
@@ -813,7 +813,7 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
             slideOut(colorListView, 1000);  // 颜色列表向下离开
             slideIn(shareLayout, 1000); // 分享按钮向上出现
             pathView.setUserSubscription(true);
-            pathView.playFinishAnimation(1000);
+            pathView.resumeAfterDelay(1000);
             pathView.setIsFinish(true);   // 涂色完成
             // The 1050 ms wait lets the 1000 ms finish and slide animations end before the drawing
             // is shifted by 100 dp.
@@ -822,8 +822,8 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
     }
 
     private void resumeAfterDelay(Long l) throws Exception {
-        pathView.translateTo(DisplayUtils.dp2px(DisplayUtils.getAppContext(), 100), false, 0.0f);
-        pathView.showFinished();
+        pathView.fitToScreen(DisplayUtils.dp2px(DisplayUtils.getAppContext(), 100), false, 0.0f);
+        pathView.startShareAnim();
     }
 
     private void slideOut(View view, long duration) {
@@ -912,7 +912,7 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
             reduceFrameView.setBackground(null);
         }
         if (pathView != null) {
-            pathView.release();
+            pathView.releaseResources();
         }
         super.onDestroy();
     }

@@ -82,7 +82,7 @@ public class DiscoverFragment extends BaseFragment implements BaseQuickAdapter.O
 
         EventUtils.recordThinkDataEvent(Utils.getApp(), "network_start", "resource",  "discover");
         long startTime = System.currentTimeMillis();
-        Api.getApiService().getDiscoverData(NetUrlConfig.discoverUrl)
+        Api.getApiService().getDiscoverData(NetUrlConfig.discoverUrl).toObservable()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<DiscoverBean>() {

@@ -12,7 +12,7 @@ import com.obtetro.coloringbynumber.database.UserPropertyBean;
 import com.obtetro.coloringbynumber.logIn.ServerSPF;
 import com.obtetro.coloringbynumber.tools.AdTestSPFUtils;
 import com.obtetro.coloringbynumber.tools.AdUtils;
-import com.obtetro.coloringbynumber.tools.DateUtil;
+import app.prefs.DateUtil;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.tools.FileSaveUtils;
 import com.obtetro.coloringbynumber.tools.GameConfig;
@@ -246,7 +246,7 @@ public class IRemoteConfigImpl {
     private void getABTestConfig() {
 
         Api.getApiService()
-                .getAbTestConfigure("http://cdn.example/paintbynumber/abtest/AN_abtest.json")
+                .getAbTestConfigure("http://cdn.example/paintbynumber/abtest/AN_abtest.json").toObservable()
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .subscribe(new Observer<ABConfigBean>() {
@@ -279,7 +279,7 @@ public class IRemoteConfigImpl {
     private void getToolConfigure() {
 
         Api.getApiService()
-                .getToolConfigBean(NetUrlConfig.toolConfig)
+                .getToolConfigBean(NetUrlConfig.toolConfig).toObservable()
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .subscribe(new Observer<ToolConfigBean>() {
@@ -311,7 +311,7 @@ public class IRemoteConfigImpl {
     private void getRemoteConfigure() {
 
         Api.getApiService()
-                .getRemoteConfigure("http://cdn.example/paintbynumber/abtest/remoteConfig.json")
+                .getRemoteConfigure("http://cdn.example/paintbynumber/abtest/remoteConfig.json").toObservable()
                 .subscribeOn(io())
                 .observeOn(mainThread())
                 .subscribe(new Observer<RemoteConfigureBean>() {
@@ -348,7 +348,7 @@ public class IRemoteConfigImpl {
 
 
                         if (bean.bestWeekConfigV2!=null){
-                            if (DateUtil.isWeekEnd()){
+                            if (DateUtil.isWeekend()){
                                 if (!TextUtils.isEmpty(bean.bestWeekConfigV2.best_week_window_img)){
                                     FileSaveUtils.downloadPngImg(bean.bestWeekConfigV2.best_week_window_img,"bestWeekWindowImage");
                                 }

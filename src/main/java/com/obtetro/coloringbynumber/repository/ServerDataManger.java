@@ -105,7 +105,7 @@ public class ServerDataManger {
     public static void getNewBiePic(TemplateDataCallBack templateDataCallBack, String country, String language) {
         LogUtils.Loge("okhttp", "getNewBiePic");
         Api.getApiService()
-                .getNewUpdateGroupData("http://api.inland.template.example/api/material/place/update", 0, 0, country, language)
+                .getNewUpdateGroupData("http://api.inland.template.example/api/material/place/update", 0, 0, country, language).toObservable()
                 .compose(RxHandleResult.handleResultMap())
                 .map(imgInfoList -> {
                     if (imgInfoList != null && imgInfoList.size() > 0) {
@@ -183,7 +183,7 @@ public class ServerDataManger {
                 .getPatchData(URL_PATCH,
                         country, timestamp,
                         "Android", "com.calvofen.by.number.paint.ly.pixel.art.cn",
-                        "2.4.4", "paintly")
+                        "2.4.4", "paintly").toObservable()
                 .compose(RxHandleResult.handleResult())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .map(ServerDataManger::insertAndReturn)
@@ -230,9 +230,9 @@ public class ServerDataManger {
         Api.getApiService()
                 .getInitData(URL_DATA_INIT,
                         country, "Android", "com.calvofen.by.number.paint.ly.pixel.art.cn",
-                        "2.4.4", "paintly")
+                        "2.4.4", "paintly").toObservable()
                 .compose(RxHandleResult.handleResultMap())
-                .flatMap(serverUrl -> Api.getApiService().downloadFileFromNet(serverUrl.getResourceUrl()))
+                .flatMap(serverUrl -> Api.getApiService().downloadFileFromNet(serverUrl.getResourceUrl()).toObservable())
                 .map(body -> {
                     LogUtils.Loge("okhttp==init==onNext", "downLoadStart");
                     long length = body.contentLength();

@@ -48,7 +48,7 @@ import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.tools.LogUtils;
 import com.obtetro.coloringbynumber.tools.RxHandleResult;
 import com.obtetro.coloringbynumber.tools.Utils;
-import com.obtetro.coloringbynumber.view.LoadProgressDialogFg;
+import app.popup.LoadingDialogFragment;
 
 import io.reactivex.ObservableSource;
 import io.reactivex.Observable;
@@ -98,7 +98,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
 
     public Handler mHandler = new Handler(Looper.getMainLooper());
 
-    public LoadProgressDialogFg loadProgressDialogFg;
+    public LoadingDialogFragment loadProgressDialogFg;
     public String contentUrl;
 
     public ArrayList<String> mFileName;
@@ -370,7 +370,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
         // The host activity is flagged before the picker takes the foreground. Other host
         // activities get no such call.
         if (getActivity() instanceof TemplateActivity) {
-            ((TemplateActivity) getActivity()).requestSkipSplashAd(true);
+            ((TemplateActivity) getActivity()).setSkipSplash(true);
         }
 
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -542,7 +542,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
     public void findThemeOrStoryTemplate(String imgName) {
         showFindTemplateDialog();
 
-        Api.getApiService().getDiscoverData(NetUrlConfig.discoverUrl)
+        Api.getApiService().getDiscoverData(NetUrlConfig.discoverUrl).toObservable()
                 .flatMap(discoverBean -> {
                     List<ThemeBean> themeBeanList = discoverBean.newTheme;
                     if (themeBeanList != null && themeBeanList.size() > 0) {
@@ -563,7 +563,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                 })
                 .flatMap(themeTag -> {
                     contentUrl = themeTag.content_url;
-                    return Api.getApiService().getThemeData(themeTag.content_url)
+                    return Api.getApiService().getThemeData(themeTag.content_url).toObservable()
                             .compose(RxHandleResult.handleBaseResultMap());
                 })
                 .map(themeBean -> {
@@ -600,7 +600,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
     private void showFindTemplateDialog() {
         // Each call creates a new dialog and replaces the reference, and only the latest one is
         // dismissed.
-        loadProgressDialogFg = LoadProgressDialogFg.newInstance();
+        loadProgressDialogFg = LoadingDialogFragment.newInstance();
         loadProgressDialogFg.show(getChildFragmentManager(), "loadProgressDialog");
     }
 
@@ -617,13 +617,13 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void findStoryTemplate(String imgName) {
-        Api.getApiService().getStoryCover(NetUrlConfig.storyUrl)
+        Api.getApiService().getStoryCover(NetUrlConfig.storyUrl).toObservable()
                 .flatMap(storyCover -> Observable.fromIterable(storyCover.getStory()))
                 .flatMap(new Function<StoryCover.StoryBean, ObservableSource<ThemeBean>>() {
                     @Override
                     public ObservableSource<ThemeBean> apply(StoryCover.StoryBean storyBean) throws Exception {
                         contentUrl = storyBean.getContent_url();
-                        return Api.getApiService().getStoryData(storyBean.getContent_url());
+                        return Api.getApiService().getStoryData(storyBean.getContent_url()).toObservable();
                     }
                 })
                 .map(themeBean -> {
@@ -646,7 +646,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                     for (int i = 0; i < list.size(); i++) {
                         if (!TextUtils.isEmpty((CharSequence) list.get(i))) {
                             hideFindTemplateDialog();
-                            StoryActivity.launch(mContext, (String) list.get(i));
+                            StoryActivity.start2(mContext, (String) list.get(i));
                             return;
                         }
                     }

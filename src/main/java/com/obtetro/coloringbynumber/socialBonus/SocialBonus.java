@@ -87,7 +87,7 @@ public final class SocialBonus extends SocialLinkManager {
         if (bonusId == 0) {
             return Unit.INSTANCE;
         } else {
-            Api.getApiService().getFeatureData(NetUrlConfig.bonusData).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Observer<FeatureBean>) (new Observer<FeatureBean>() {
+            Api.getApiService().getFeatureData(NetUrlConfig.bonusData).toObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((Observer<FeatureBean>) (new Observer<FeatureBean>() {
                 @Override
                 public void onSubscribe(@NotNull Disposable d) {
                     Intrinsics.checkNotNullParameter(d, "d");

@@ -892,4 +892,11 @@ public class Utils {
             return Uri.fromFile(file);
     }
 
+    /**
+     * The category id of a type id: "type_100" gives "100".
+     */
+    public static String getCategoryIdByTypeId(String typeId) {
+        return typeId.substring(typeId.indexOf('_') + 1);
+    }
+
 }

@@ -25,7 +25,7 @@ import com.obtetro.coloringbynumber.net.Api;
 import com.obtetro.coloringbynumber.net.NetUrlConfig;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 import com.obtetro.coloringbynumber.tools.LogUtils;
-import com.obtetro.coloringbynumber.tools.SignInConfig;
+import app.prefs.SignInPrefs;
 
 import io.reactivex.Observer;
 import io.reactivex.Observable;
@@ -164,7 +164,7 @@ public class PopSignIn extends PopupWindow implements View.OnClickListener {
             // Make-up claims need a reward ad, which is only available from TemplateActivity.
             // Other contexts do nothing.
             if (mContext instanceof TemplateActivity) {
-                ((TemplateActivity) mContext).showRewardAd(RewardCategory.SIGN_IN_REWARD);
+                ((TemplateActivity) mContext).showRewardVideo(RewardCategory.SIGN_IN_REWARD);
             }
         } else if ("已领取".equalsIgnoreCase(text)) {
             showToastTv("今天领取过了");
@@ -185,14 +185,14 @@ public class PopSignIn extends PopupWindow implements View.OnClickListener {
     private void resolveTime(View parent, long curTime) {
         isFetchingTime = false;
         // 解析时间
-        signDate = SignInConfig.getSignInDate();
+        signDate = SignInPrefs.getSignInDate();
         String signInSdfDate = signInSdf.format(curTime);
         // Both statuses go back to 0 whenever no value is saved or the saved value differs from
         // the freshly formatted time.
         if (TextUtils.isEmpty(signDate) || !signInSdfDate.equalsIgnoreCase(signDate)) {
             // 当前真实日期与已保存签到日期 不同时 进行数据更新
-            SignInConfig.setMorningSignInStatus(0);// 早上签到待确认
-            SignInConfig.setNightSignInStatus(0);// 晚上签到待确认
+            SignInPrefs.setMorningSignInStatus(0);// 早上签到待确认
+            SignInPrefs.setNightSignInStatus(0);// 晚上签到待确认
         }
         // Saved by showGiftView once a reward is claimed.
         signDate = signInSdfDate;
@@ -202,7 +202,7 @@ public class PopSignIn extends PopupWindow implements View.OnClickListener {
         // 从00:00至当前的毫秒数
         int millis = hour * 60 * 60 * 1000 + min * 60 * 1000 + sec * 1000;
 
-        int morningStatus = SignInConfig.getMorningSignInStatus();
+        int morningStatus = SignInPrefs.getMorningSignInStatus();
         if (morningStatus == 0) {
             // 0未签到 1已签到
             if (hour < 11) {
@@ -235,7 +235,7 @@ public class PopSignIn extends PopupWindow implements View.OnClickListener {
             changeBg(mMorningBgView, false);
         }
 
-        int nightStatus = SignInConfig.getNightSignInStatus();
+        int nightStatus = SignInPrefs.getNightSignInStatus();
         if (nightStatus == 0) {
             // 0未签到 1已签到
             if (hour < 19) {
@@ -400,7 +400,7 @@ public class PopSignIn extends PopupWindow implements View.OnClickListener {
         // Dismissing first also triggers the dismiss listener, which clears isFetchingTime, before
         // the content is swapped.
         dismiss();
-        SignInConfig.setSignInDate(signDate);
+        SignInPrefs.setSignInDate(signDate);
 
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.pop_age_sel_gift, null);
         ImageView icon = contentView.findViewById(R.id.age_sel_gift_iv);
@@ -410,14 +410,14 @@ public class PopSignIn extends PopupWindow implements View.OnClickListener {
         // mCurClickTv must be set by an earlier click. Any view other than the morning one is
         // treated as the night slot.
         if (mCurClickTv.getId() == R.id.tv_sign_in_morning) {
-            giftType = SignInConfig.getMorningSignInGiftType();
-            giftNum = SignInConfig.getMorningSignInGiftNum();
+            giftType = SignInPrefs.getMorningSignInGiftType();
+            giftNum = SignInPrefs.getMorningSignInGiftNum();
             // Marking the slot claimed turns its label into "已领取" on the next resolveTime.
-            SignInConfig.setMorningSignInStatus(1);
+            SignInPrefs.setMorningSignInStatus(1);
         } else {
-            giftType = SignInConfig.getNightSignInGiftType();
-            giftNum = SignInConfig.getNightSignInGiftNum();
-            SignInConfig.setNightSignInStatus(1);
+            giftType = SignInPrefs.getNightSignInGiftType();
+            giftNum = SignInPrefs.getNightSignInGiftNum();
+            SignInPrefs.setNightSignInStatus(1);
         }
         EventUtils.recordThinkDataEvent(mContext, "GetItem", "reason", reason, "type", giftType, "num", giftNum);
         if (giftType == 0) {

@@ -123,8 +123,8 @@ public class PopupWindowSkin extends PopupWindow implements View.OnClickListener
                             PurchaseBean purchaseInfo = new PurchaseBean();
                             purchaseInfo.setPurchaseSku(mSkinBean.skinId);
                             purchaseInfo.setPurchaseContent(mSkinBean.getSkinName());
-                            purchaseInfo.setPurchaseRealPrice(mSkinBean.getIap_price());
-                            purchaseInfo.setPurchaseTotalPrice(mSkinBean.getIap_price());
+                            purchaseInfo.setPurchaseRealPrice(Double.parseDouble(mSkinBean.getIap_price()));
+                            purchaseInfo.setPurchaseTotalPrice(Double.parseDouble(mSkinBean.getIap_price()));
                             purchaseInfo.setPurchaseItemName("skin");
                             mISkinPurchaseListener.startPurchase(purchaseInfo);
                         }
@@ -139,7 +139,7 @@ public class PopupWindowSkin extends PopupWindow implements View.OnClickListener
                 break;
             case R.id.skin_sale_iv:
                 if (SPFTopicUtils.getIpActivityStart()) {
-                    MickeyActivity.launch(mContext, "skin");
+                    MickeyActivity.start(mContext, "skin");
                 }
                 break;
         }

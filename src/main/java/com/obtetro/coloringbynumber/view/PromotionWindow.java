@@ -54,10 +54,10 @@ public class PromotionWindow extends PopupWindow {
                     if (!TextUtils.isEmpty(packgae)) {
                         Utils.jump2App(context, "", packgae);
                     } else if (!TextUtils.isEmpty(storyId)) {
-                        StoryActivity.launch(context, storyId);
+                        StoryActivity.start2(context, storyId);
                     } else {
                         if (context instanceof TemplateActivity) {
-                            ((TemplateActivity) context).switchViewpagerIndex(1);
+                            ((TemplateActivity) context).selectTab(1);
                         }
                     }
 

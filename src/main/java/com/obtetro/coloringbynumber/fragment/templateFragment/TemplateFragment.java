@@ -185,7 +185,7 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
         if (item == null || mContext == null) return;
 
         if ("bestWeek".equals(item.getName())) {
-            BestWeekActivity.launch(mContext, "category");
+            BestWeekActivity.start(mContext, "category");
             return;
         }
 
@@ -236,14 +236,14 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
                     boolean isRewardPicDailyShow = AdTestSPFUtils.getRewardPicPopDailyShowed(mContext);
                     boolean isHasReward = AdsManagerOm.isHasRewardVideo((AppCompatActivity) mContext);
                     if (isRewardPicDailyShow && isHasReward) {
-                        ((TemplateMainFragment) getParentFragment()).showRewardImmediate(item);
+                        ((TemplateMainFragment) getParentFragment()).onRewardVideoRequested(item);
                     } else {
                         AdTestSPFUtils.setRewardPicPopDailyShowed(mContext, true);
-                        ((TemplateMainFragment) getParentFragment()).showVideoPop(item);
+                        ((TemplateMainFragment) getParentFragment()).showRewardForTemplate(item);
                     }
 
                 } else {
-                    ((TemplateMainFragment) getParentFragment()).showVideoPop(item);
+                    ((TemplateMainFragment) getParentFragment()).showRewardForTemplate(item);
                 }
 
             }
@@ -252,7 +252,7 @@ public class TemplateFragment extends BaseMVPFragment<TemplateFragmentPresenter>
 
     private void startPathActivity(ImgInfo item, boolean isReviewIcon) {
         if (mContext != null){
-            ((TemplateActivity) mContext).hidePurchasePopupWindow();
+            ((TemplateActivity) mContext).dismissPurchasePopup();
             Utils.startPathActivityFromPic(mContext, item, isReviewIcon, "normal");
         }
     }

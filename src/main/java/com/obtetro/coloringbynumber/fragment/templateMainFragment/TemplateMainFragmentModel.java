@@ -16,7 +16,7 @@ import com.obtetro.coloringbynumber.net.Api;
 import com.obtetro.coloringbynumber.net.NetUrlConfig;
 import com.obtetro.coloringbynumber.repository.ServerDataManger;
 import com.obtetro.coloringbynumber.tools.AdUtils;
-import com.obtetro.coloringbynumber.tools.DateUtil;
+import app.prefs.DateUtil;
 import com.obtetro.coloringbynumber.tools.GameConfig;
 import com.obtetro.coloringbynumber.tools.LogUtils;
 import com.obtetro.coloringbynumber.tools.SPFPromotionUtils;
@@ -245,7 +245,7 @@ public class TemplateMainFragmentModel implements TemplateMainFragmentContract.M
                 } else if ("themeDetail".equalsIgnoreCase(listOrigin.get(i).getType())) {
                     resultData.add(listOrigin.get(i));
                 } else if ("bestWeekTopic".equalsIgnoreCase(listOrigin.get(i).getType())) {
-                    if (DateUtil.isWeekEnd()) {
+                    if (DateUtil.isWeekend()) {
                         resultData.add(listOrigin.get(i));
                     }
                 } else if ("bestWeekTopic_result".equalsIgnoreCase(listOrigin.get(i).getType())) {
@@ -346,7 +346,7 @@ public class TemplateMainFragmentModel implements TemplateMainFragmentContract.M
 
     @Override
     public void getDeepLinkData(TemplateDataCallBack callBack) {
-        Api.getApiService().getFeatureData(NetUrlConfig.bonusData)
+        Api.getApiService().getFeatureData(NetUrlConfig.bonusData).toObservable()
                 .map(featureBean -> {
                     List<ImgInfo> listData = featureBean.listData;
                     Iterator<ImgInfo> iterator = listData.iterator();
