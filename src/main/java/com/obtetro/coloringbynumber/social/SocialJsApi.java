@@ -140,7 +140,7 @@ public class SocialJsApi {
                     // The router arrives URL-encoded from the page and is decoded as UTF-8 before
                     // it is passed to the login screen.
                     router = URLDecoder.decode(router, "UTF-8");
-                    LogInActivity.launch(mContext, true,router, 5);
+                    LogInActivity.startWithReason(mContext, true,router, 5);
                 }
             }
         }catch (Exception e){

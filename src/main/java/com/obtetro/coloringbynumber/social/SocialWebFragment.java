@@ -482,7 +482,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
         if (TextUtils.isEmpty(nickName)) {
             params.put("nickname", "");
         } else {
-            params.put("nickname", ServerUtil.base64Encode(nickName));
+            params.put("nickname", ServerUtil.encodeSafeBase64(nickName));
         }
 
         params.put("version", "1.0");
@@ -495,7 +495,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
         params.put("avatar", ServerSPF.getProfileUrl());
         // The signature is computed before "sign" is inserted, so it covers the other eleven keys.
         // router is signed in its encoded form and avatar in its raw form.
-        params.put("sign", ServerUtil.socialSign(params));
+        params.put("sign", ServerUtil.signTreeMap(params));
 
         routerBuilder.append("?");
         for (String key : params.keySet()) {

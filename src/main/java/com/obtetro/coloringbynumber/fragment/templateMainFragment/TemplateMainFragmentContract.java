@@ -1,7 +1,7 @@
 package com.obtetro.coloringbynumber.fragment.templateMainFragment;
 
 import com.obtetro.coloringbynumber.banner.BannerBean;
-import com.obtetro.coloringbynumber.fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public interface TemplateMainFragmentContract {
     }
 
     interface View {
-        void bindTemplateFragment(List<BaseFragment> fragments, List<String> titles);
+        void bindTemplateFragment(List<Fragment> fragments, List<String> titles);
 
         void bindBannerData(List<BannerBean> banners);
     }

@@ -6,7 +6,7 @@ import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.banner.BannerBean;
 import com.obtetro.coloringbynumber.base.BasePresenter;
 import com.obtetro.coloringbynumber.database.ServerCategory;
-import com.obtetro.coloringbynumber.fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 import com.obtetro.coloringbynumber.fragment.DiscoverFragment;
 import com.obtetro.coloringbynumber.fragment.templateFragment.TemplateFragment;
 import com.obtetro.coloringbynumber.socialBonus.BonusFragment;
@@ -28,7 +28,7 @@ public class TemplateMainFragmentPresenter extends BasePresenter<TemplateMainFra
      * position. Categories with empty names are skipped in both lists.
      */
     private void initFragments(List<ServerCategory> list) {
-        List<BaseFragment> fragments = new LinkedList<>();
+        List<Fragment> fragments = new LinkedList<>();
         List<String> strings = new LinkedList<>();
         // The "-1" tab is always first.
         fragments.add(TemplateFragment.newInstance("-1"));
