@@ -646,7 +646,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                     for (int i = 0; i < list.size(); i++) {
                         if (!TextUtils.isEmpty((CharSequence) list.get(i))) {
                             hideFindTemplateDialog();
-                            StoryActivity.start2(mContext, (String) list.get(i));
+                            StoryActivity.launch(mContext, (String) list.get(i));
                             return;
                         }
                     }

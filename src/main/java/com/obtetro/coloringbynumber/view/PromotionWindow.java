@@ -54,7 +54,7 @@ public class PromotionWindow extends PopupWindow {
                     if (!TextUtils.isEmpty(packgae)) {
                         Utils.jump2App(context, "", packgae);
                     } else if (!TextUtils.isEmpty(storyId)) {
-                        StoryActivity.start2(context, storyId);
+                        StoryActivity.launch(context, storyId);
                     } else {
                         if (context instanceof TemplateActivity) {
                             ((TemplateActivity) context).selectTab(1);
