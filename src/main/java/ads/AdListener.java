@@ -7,30 +7,77 @@ import com.obtetro.coloringbynumber.KKMediation.AdPlatform;
 import com.obtetro.coloringbynumber.KKMediation.AdType;
 
 /**
- * What a screen hears from AdManager about the ads it shows.
+ * What a screen hears from AdManager about the ads it shows. AdManager calls the first method of
+ * each group; the screens name some of them otherwise, and those names are reached through it.
  */
 public interface AdListener {
 
-    void onAdShowed(AdType type, AdPlatform platform);
+    /**
+     * An interstitial or a reward video has loaded and can be shown.
+     */
+    default void onAdDismissed(AdType type, AdPlatform platform) {
+        onAdStarted(type, platform);
+        onAdRewardEarned(type, platform);
+    }
+
+    default void onAdStarted(AdType type, AdPlatform platform) {
+    }
+
+    default void onAdRewardEarned(AdType type, AdPlatform platform) {
+    }
+
+    default void onAdShowed(AdType type, AdPlatform platform) {
+        onAdReady(type, platform);
+        onAdFinished(type, platform);
+    }
+
+    default void onAdReady(AdType type, AdPlatform platform) {
+    }
+
+    default void onAdFinished(AdType type, AdPlatform platform) {
+    }
 
     /**
      * A reward video was watched to the end; the reward is due.
      */
-    void onAdRewarded(AdType type, AdPlatform platform);
+    default void onAdRewarded(AdType type, AdPlatform platform) {
+        onRewardComplete(type, platform);
+        onAdComplete(type, platform);
+    }
 
-    void onAdClosed(AdType type, AdPlatform platform);
+    default void onRewardComplete(AdType type, AdPlatform platform) {
+    }
 
-    void onAdDismissed(AdType type, AdPlatform platform);
+    default void onAdComplete(AdType type, AdPlatform platform) {
+    }
 
-    void onAdError(AdType type, AdPlatform platform, int code, String message);
+    default void onAdClosed(AdType type, AdPlatform platform) {
+    }
+
+    default void onAdError(AdType type, AdPlatform platform, int code, String message) {
+    }
 
     /**
      * A banner or native ad view is ready to be put on screen.
      */
-    void onAdViewReady(AdPlatform platform, View adView);
+    default void onAdViewReady(AdPlatform platform, View adView) {
+        onAdViewLoaded(platform, adView);
+    }
+
+    default void onAdViewLoaded(AdPlatform platform, View adView) {
+    }
 
     /**
      * A banner or native ad was placed in the given container.
      */
-    void onAdLoaded(AdPlatform platform, FrameLayout adContainer);
+    default void onAdLoaded(AdPlatform platform, FrameLayout adContainer) {
+        onAdLayoutReady(platform, adContainer);
+        onNativeAdLoaded(platform, adContainer);
+    }
+
+    default void onAdLayoutReady(AdPlatform platform, FrameLayout adContainer) {
+    }
+
+    default void onNativeAdLoaded(AdPlatform platform, FrameLayout adContainer) {
+    }
 }

@@ -19,7 +19,8 @@ import app.prefs.LogUtils;
 /**
  * The app's ads on top of the ad SDK's controller: one-time setup, the rules for when an ad may
  * show, and showing interstitials and reward videos. Results go to the showing screen when it is
- * an AdListener, else to the listener last registered. All state is static, one per process.
+ * an AdListener, else to the listener last registered, which also hears of each ad loaded. All
+ * state is static, one per process.
  */
 public class AdManager {
 
@@ -59,6 +60,9 @@ public class AdManager {
             @Override
             public void onLoaded() {
                 EventUtils.trackInterstitialRequestSuccess(AppUtils.getAppContext());
+                if (adListener != null) {
+                    adListener.onAdDismissed(AdType.INTERSTITIAL, AdPlatform.TT);
+                }
             }
 
             @Override
@@ -75,6 +79,9 @@ public class AdManager {
             @Override
             public void onLoaded() {
                 EventUtils.trackRewardRequestSuccess(AppUtils.getAppContext());
+                if (adListener != null) {
+                    adListener.onAdDismissed(AdType.REWARD_VIDEO, AdPlatform.TT);
+                }
             }
 
             @Override
@@ -255,7 +262,7 @@ public class AdManager {
         }
         AdListener listener = activity instanceof AdListener ? (AdListener) activity : adListener;
         if (listener != null) {
-            listener.onAdDismissed(AdType.BANNER, AdPlatform.TT);
+            listener.onAdClosed(AdType.BANNER, AdPlatform.TT);
         }
     }
 

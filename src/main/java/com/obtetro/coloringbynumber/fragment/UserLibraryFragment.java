@@ -147,4 +147,10 @@ public class UserLibraryFragment extends LazyLoadFragment {
         viewPager.setCurrentItem(0, false);
         releaseResources();
     }
+
+    /**
+     * Works pushed so far and works waiting, while a sync after login runs (FetchRemoteDataJob).
+     */
+    public int syncedCount;
+    public int totalCount;
 }

@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import qq.QQUtil
+import com.meldevio.tencent.QQUtil
 
 class LogInActivity : BaseActivity(), View.OnClickListener {
 
@@ -203,7 +203,7 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
      * 申请QQ登录
      */
     private fun loginWithQQ() {
-        QQUtil.login(this, QqLoginListener(this))
+        QQUtil.qqLoginIn(this, QqLoginListener(this))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -224,7 +224,7 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
         }
 
         // 登陆到服务器
-        val logInSuc = ServerUtil.instance.reportData2Server("commlogin", data)
+        val logInSuc = ServerUtil.reportData2Server("commlogin", data)
 
         // A result of "error" in any letter case, or an empty result, counts as failure. Any other
         // result is parsed as JSON.
@@ -256,12 +256,12 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
 
 
         val openDB = jsonObject.getJSONObject("opendb")
-        val nickName = ServerUtil.instance.decodeSafeBase64(openDB.getString("Nickname"))
+        val nickName = ServerUtil.decodeSafeBase64(openDB.getString("Nickname"))
         val avatarUrl = openDB.getString("AvatarURL")
 
-        val oldUid = UserSessionPrefs.getUid2()
+        val oldUid = UserSessionPrefs.uid
         // Local cache is reused only when this uid matches the last stored uid, ignoring case.
-        UserSessionPrefs.setUseLocalCache(oldUid.equals(uid, ignoreCase = true))
+        UserSessionPrefs.isUseLocalCache = oldUid.equals(uid, ignoreCase = true)
         // The profile is stored before the report runs. If the report fails, only the login status
         // is reset to 0.
         saveUserProfile(nickName, avatarUrl, uid, cid)
@@ -277,7 +277,7 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
                 EventBus.getDefault().post(MessageEvent<String>(1014))
                 finishAuthFlow()
             } catch (e: Exception) {
-                UserSessionPrefs.setLogInStatus(0)
+                UserSessionPrefs.logInStatus = 0
                 showLoginError(e)
                 LogUtils.log("XYZ==server error", e.message)
             }
@@ -291,21 +291,20 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
         uid: String,
         cid: Int,
     ) {
-        UserSessionPrefs.setNickName(nickName)
-        UserSessionPrefs.setProfileUrl(avatarUrl)
-        UserSessionPrefs.setUid(uid)
-        UserSessionPrefs.setCid(cid)
+        UserSessionPrefs.nickName = nickName
+        UserSessionPrefs.profileUrl = avatarUrl
+        UserSessionPrefs.uid = uid
+        UserSessionPrefs.cid = cid
         // The timestamp is rewritten on every successful login. Locale.ENGLISH keeps the digits
         // ASCII.
-        UserSessionPrefs.setRegTime(
+        UserSessionPrefs.regTime =
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(System.currentTimeMillis())
-        )
     }
 
     private fun saveUserInfo(city: String, sex: Int, openType: Int) {
-        UserSessionPrefs.setCity(city)
-        UserSessionPrefs.setSex(sex)
-        UserSessionPrefs.setOpenType(openType)
+        UserSessionPrefs.userCity = city
+        UserSessionPrefs.userSex = sex
+        UserSessionPrefs.userOpenType = openType
     }
 
     private fun finishAuthFlow() {

@@ -15,7 +15,7 @@ suspend fun uploadAndRestoreData(jsonObject: JSONObject) {
     // Throws JSONException if "user" or "history" is missing, so the login status below is never
     // set.
     val user = jsonObject.getJSONObject("user")
-    if (!UserSessionPrefs.isLoggedIn()) {
+    if (!UserSessionPrefs.haveLogIn) {
         ReportUtil.updateUserProperty(user)
     }
     ReportUtil.restoreHistory()
@@ -105,7 +105,7 @@ suspend fun uploadAndRestoreData(jsonObject: JSONObject) {
 
     // Set only after the restore has been written, so an exception above leaves the user logged
     // out.
-    UserSessionPrefs.setLogInStatus(1)
+    UserSessionPrefs.logInStatus = 1
 
     LogUtils.a("CJY==server==logIn", "end")
 }

@@ -112,13 +112,13 @@ object ServerUtil {
         val reportJson = JSONObject()
         reportJson.put("#version", "1.0.0")
         reportJson.put("type", eventType)
-        var uid: String? = UserSessionPrefs.getUid2()
+        var uid: String? = UserSessionPrefs.uid
         if (uid.isNullOrEmpty()) {
             uid = UUID.randomUUID().toString()
-            UserSessionPrefs.setUid(uid)
+            UserSessionPrefs.uid = uid
         }
         reportJson.put("uid", uid)
-        reportJson.put("cid", UserSessionPrefs.getCid2())
+        reportJson.put("cid", UserSessionPrefs.cid)
         reportJson.put("t", dateFormat.format(System.currentTimeMillis()))
         reportJson.put("data", encodeSafeBase64(data))
         reportJson.put("#auth", signJsonObject(reportJson))
