@@ -82,6 +82,7 @@ import com.obtetro.coloringbynumber.pay.PurchaseBean;
 import com.obtetro.coloringbynumber.skin.SkinImageView;
 import com.obtetro.coloringbynumber.skin.plugin.SkinHelper;
 import com.obtetro.coloringbynumber.tools.EventUtils;
+import com.obtetro.coloringbynumber.tools.VipUtils;
 import com.obtetro.coloringbynumber.view.AutoChangeSourceImageView;
 import com.obtetro.coloringbynumber.view.BaseColorListView;
 import com.obtetro.coloringbynumber.view.CircleProgressView;
@@ -96,7 +97,6 @@ import ads.AdManager;
 import api.ApiClient;
 import app.fragment.ShareFragment;
 import app.pay2.AdCallback;
-import app.popup.PopupDialog;
 import app.prefs.ActivationUtils;
 import app.prefs.AppPreferences;
 import app.prefs.AppUtils;
@@ -116,7 +116,6 @@ import app.prefs.UrlUtils;
 import app.startup.TemplateLayout;
 import callback.ColorAnimCallback;
 import callback.DialogHelper;
-import callback.EditCallback;
 import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -129,6 +128,7 @@ import popup.ToolGiftPopup;
 import social.SocialEventHelper;
 import svg.SvgDocument;
 import svg.SvgPath;
+import touch.PathTouchListener;
 import z3.SkipClickListener;
 
 import java.io.File;
@@ -149,7 +149,7 @@ import java.util.concurrent.TimeUnit;
  * logs editor events, shares the picture or the exported video, and receives ad, purchase and
  * action callbacks.
  */
-public class NewToolPathActivity extends BaseActivity implements View.OnClickListener, AdListener, ActionListener, AdCallback {
+public class NewToolPathActivity extends BaseActivity implements View.OnClickListener, AdListener, ActionListener, AdCallback, PathTouchListener {
     private static final int GIFT_LEVEL_LOW = 1;
     private static final int DEFAULT_BRUSH_SIZE = 3;
     private TextView titleText;
@@ -216,11 +216,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     public AdapterSelectPaintColor colorAdapter;
     private LottieAnimationView brushAnimation;
     private int brushCount;
-    private ArrayList<SvgDocument.PathGroup> pathGroups;
     private boolean isAnimating;
     private boolean hasTintedContent;
     private HashMap<Integer, Integer> colorIndexMap;
-    private EditCallback editCallback;
     /** 底部颜色view*/
     private BaseColorListView colorListView;
     private boolean isColorTexture;
@@ -259,7 +257,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private int lastPathId;
     private LottieAnimationView findToolLottie;
     private View.OnLayoutChangeListener toolLayoutListener;
-    private View giftTargetView;
     private boolean panelVisible;
     public View contentView;
     private ToolGiftPopup dialogPopup;
@@ -281,7 +278,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private TextView bottomTextView;
     private TextView loadingText;
     private ImageView undoIcon;
-    private ConstraintLayout rewardLayout;
     private TextView progressText;
     private ImageView hintIcon;
     private TextView giftCountText;
@@ -329,8 +325,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private boolean isNewUserSession;
     private io.reactivex.disposables.Disposable adLoaderA;
     private boolean brushResumePending;
-    private int viewWidth;
-    private int viewHeight;
     /** 底部颜色列表*/
     private ArrayList<SvgDocument.BlockEntry> colorList;
     private int selectedToolType;
@@ -345,9 +339,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private String hintFile;
     private boolean useAudioList;
     private boolean paintReady;
-    private ImageViewToolBrush brushIV;
     private LinearLayout bottomLayout2;
-    private FrameLayout animFrameLayout;
     private TextView giftCountDownText;
     private int amount;
     private int hintConfig;
@@ -356,8 +348,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private boolean isLoading;
     private long lastAdTime = 0L;
     private ImageView editStoreIv;
-    private TextView saveStateText;
-    private ImageView saveImageView;
     private ImageView douyinImageView;
     public ImageView localShareImageView;
     private TextView giftNumTv;
@@ -367,7 +357,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private boolean isPopupAnimating;
     public ViewStub guideStub2;
     public View clickedView;
-    private TextView saveText;
     private TextView socialText;
     private boolean isGiftShowing;
     private io.reactivex.disposables.Disposable activeDisposable;
@@ -415,7 +404,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private LottieAnimationView clickLottie;
     private View maskView;
     private boolean firstResume;
-    private PopupDialog popupDialog;
     private int stepIndex;
     private ToolGuidePopWindow toolGuidePopWindow;
     private int stepCount;
@@ -470,7 +458,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static View getGiftTargetView(NewToolPathActivity activity) {
-        return activity.giftTargetView;
+        return activity.overlayView;
     }
 
     private void onPathColorFilled(int selectedIndex, int colorId) {
@@ -519,7 +507,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static ConstraintLayout getRewardLayout(NewToolPathActivity activity) {
-        return activity.rewardLayout;
+        return activity.giftMoveLayout;
     }
 
     /**
@@ -656,7 +644,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                         getRewardLayout(NewToolPathActivity.this).setVisibility(View.VISIBLE);
                         getGiftCountText(NewToolPathActivity.this).setText(String.format("+%s", getGiftToolCount(NewToolPathActivity.this)));
                         getGiftOpenLottie(NewToolPathActivity.this).setAnimation(getInAnimationFile(NewToolPathActivity.this));
-                        getGiftOpenLottie(NewToolPathActivity.this).e(new AnimatorListenerAdapter() {
+                        getGiftOpenLottie(NewToolPathActivity.this).addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animator) {
                                 int[] location = new int[2];
@@ -688,7 +676,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                                 }
                             }
                         });
-                        getGiftOpenLottie(NewToolPathActivity.this).B();
+                        getGiftOpenLottie(NewToolPathActivity.this).playAnimation();
                     }
 
                     @Override
@@ -842,14 +830,14 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         audioFinishWaveView.playAnimation();
         audioFinishWaveView.addAnimatorListener(new AnimatorListenerAdapter() {
             private void restartWave() {
-                getRewardAnimation(NewToolPathActivity.this).B();
+                getRewardAnimation(NewToolPathActivity.this).playAnimation();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 // While the hint state is showing, no restart is scheduled.
                 if (isHintShowingState(NewToolPathActivity.this)) {
-                    getRewardAnimation(NewToolPathActivity.this).C();
+                    getRewardAnimation(NewToolPathActivity.this).cancelAnimation();
                 } else {
                     // The wait is 3000 ms minus the animation's duration, so restarts fall about 3
                     // s apart from start to start. For example, a duration of 1200 ms waits 1800
@@ -861,7 +849,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    @Override
     public void onAdRewardEarned(AdType adType, AdPlatform platform) {
         // Only reward videos are handled. If the watermark popup call reports true, a second
         // reward video is requested with the watermark placement.
@@ -891,26 +878,30 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 getSupportFragmentManager().beginTransaction().replace(R.id.fl_share, shareFragment).commitAllowingStateLoss();
                 shareFragment.setShareListener(new ShareListener() {
                     @Override
-                    public void onShareUrl(String value) {
+                    public void onSocial(String value) {
                         // A fixed query marker is appended before the title is set.
                         value = value + "?from_game=true";
                         setPicTitle(NewToolPathActivity.this, value);
                     }
 
                     @Override
-                    public void onShareNext() {
+                    public void onNext() {
                         logEditEvent(NewToolPathActivity.this, imgInfo, EditEvent.TAP_NEXT);
                         prepareExit(true);
                     }
 
                     @Override
-                    public void onShareClose() {
+                    public void onClose() {
                         prepareExit(true);
                     }
 
-                    @Override
                     public void onShareReset(String value) {
                         resetPaintView(NewToolPathActivity.this);
+                    }
+
+                    @Override
+                    public void onComment(String detailUrl) {
+                        setPicTitle(NewToolPathActivity.this, detailUrl);
                     }
                 });
                 // Back and gift buttons fade out over 1000 ms once the share panel replaces
@@ -945,7 +936,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 if (ActivationUtils.isActivated()) {
                     return;
                 }
-                if (ChannelUtils.isMember(this)) {
+                if (VipUtils.isVip(this)) {
                     return;
                 }
                 if (AppUtils.isDestroyed((NewToolPathActivity) context) || finishing) {
@@ -1006,7 +997,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(new Observer<Bitmap>() {
             @Override
             public void onNext(Bitmap bitmap) {
-                ShareFiles.saveBitmap(bitmap, imageName);
+                ShareFiles.saveJpeg(bitmap, imageName);
                 // The path passed to runTask is rebuilt here from imageName plus ".jpg" under
                 // "Paint By Number" in external storage. Keep it matching the name used for
                 // saving.
@@ -1039,7 +1030,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAdComplete(AdType adType, AdPlatform platform) {
+    public void onAdRewarded(AdType adType, AdPlatform platform) {
         // The timer count is reset after every ad completion, whatever the ad type.
         resetTimerCount();
         LogUtils.info("onComplete");
@@ -1105,13 +1096,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        AppPreferences.refreshCache();
         switchContainer();
         loadTimerConfig();
 
         EventUtils.enterSource = "editor";
 
-        adEnabled = AppPreferences.isAdEnabled();
+        adEnabled = AppUtils.isAdEnabled();
         enterWithReward = getIntent().getBooleanExtra("enter_with_reward", false);
         enterWithSocial = getIntent().getBooleanExtra("enter_with_social", false);
         final long svgPathId = getIntent().getLongExtra("svg_path", -1);
@@ -1135,7 +1125,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
                 // With ads enabled the file name is the numeric path id, so svg_path 1234 gives
                 // "1234". Otherwise it is the ImgInfo name.
-                if (AppPreferences.isAdEnabled()) {
+                if (AppUtils.isAdEnabled()) {
                     imageName = String.valueOf(svgPathId);
                 } else {
                     imageName = imgInfo.getName();
@@ -1145,7 +1135,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 if (NewToolPathActivity.this.imgInfo.getIsPainted() != 2) {
                     setLoaded(NewToolPathActivity.this, true);
                 }
-                if (AppPreferences.isFirstPicture(NewToolPathActivity.this)) {
+                if (AppPreferences.getFirstPaint(NewToolPathActivity.this)) {
                     EventUtils.logEvent(NewToolPathActivity.this, "firstpic_start", EventUtils.getImgParams(imgInfo));
                     setPendingFlag(NewToolPathActivity.this, true);
                     NewToolPathActivity.getHintImageView(NewToolPathActivity.this).setVisibility(View.GONE);
@@ -1194,6 +1184,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
         giftIcon = findViewById(R.id.iv_help);
         giftIcon.setOnClickListener(this);
+        paintInfo = new MediaScanner(this);
 
         Button btnTryAgain = findViewById(R.id.btn_try_again);
         btnTryAgain.setOnClickListener(v -> onNetworkRetry(v));
@@ -1268,7 +1259,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 // Members get the brush with no count check and no TAP_BRUSH event.
-                if (ChannelUtils.isMember(this)) {
+                if (VipUtils.isVip(this)) {
                     if (isAnimating) {
                         return;
 
@@ -1313,7 +1304,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 }
                 // Unlimited-hint channels and members see the hint without any change to
                 // editHintCount.
-                if (ChannelUtils.isUnlimitedHint(this) || ChannelUtils.isMember(this)) {
+                if (ChannelUtils.isChannelRestricted(this) || VipUtils.isVip(this)) {
                     pathView.showHint();
                     return;
                 }
@@ -1701,8 +1692,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
         int bottom2 = this.colorListView.getPaddingBottom() + this.colorListView.getHeight() + bottom;
         float marginPx = (float) AppUtils.dp2px(context, 10.0f);
-        float containerHeight = (float) (this.viewHeight - top - bottom2);
-        float containerWidth = ((float) this.viewWidth) - (marginPx * 2.0f);
+        float containerHeight = (float) (this.elapsedSeconds - top - bottom2);
+        float containerWidth = ((float) this.lastPathId) - (marginPx * 2.0f);
         float f = this.pathView.svgSize;
         // The scale fits the square svgSize into whichever side is tighter. Example: container
         // 1040 × 1200 and svgSize 1000 give scale min(1.04, 1.2) = 1.04.
@@ -1711,7 +1702,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         // The vertical offset centres the drawn height (svgSize × scale ×
         // canvasHeight/canvasWidth) in the container. With the example above and a 1:1 canvas, the
         // offset is top + (1200 − 1040) / 2 = top + 80.
-        pathView.initLayout(this.viewWidth, this.viewHeight, w / this.canvasWidth, scale, marginPx, ((float) top) + ((containerHeight - f * scale * w / this.canvasWidth) / 2.0f), containerWidth, containerHeight);
+        pathView.initLayout(this.lastPathId, this.elapsedSeconds, w / this.canvasWidth, scale, marginPx, ((float) top) + ((containerHeight - f * scale * w / this.canvasWidth) / 2.0f), containerWidth, containerHeight);
     }
 
     @Override
@@ -1976,7 +1967,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showAnimFrame() {
-        showViewWithAnimation(animFrameLayout, 300L);
+        showViewWithAnimation(animFrame, 300L);
         if (audioFinishWaveView != null) {
             // The enter animation starts 170 ms after the frame begins showing, and only if the
             // wave view exists.
@@ -2005,7 +1996,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
     private void initThemeIntroduce() {
 
-        editStoreLayout = (RelativeLayout) findViewById(R.id.rl_theme_introduce);
+        hintLayout = (RelativeLayout) findViewById(R.id.rl_theme_introduce);
 
         boolean isMainTheme = getIntent().getBooleanExtra("type_theme", false);
 
@@ -2027,12 +2018,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
             // The empty listener makes the overlay clickable, so taps on it are consumed and do
             // not reach the views underneath.
-            editStoreLayout.setOnClickListener(v -> {
+            hintLayout.setOnClickListener(v -> {
             });
             try {
                 // The colour is stored without '#', so "FF0000" becomes "#FF0000". A value that
                 // fails to parse leaves the background as it was.
-                editStoreLayout.setBackgroundColor(Color.parseColor("#" + imgInfo.getIntroduceBg_color()));
+                hintLayout.setBackgroundColor(Color.parseColor("#" + imgInfo.getIntroduceBg_color()));
             } catch (Exception ignored) {
             }
 
@@ -2081,9 +2072,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             // The fade is attached before the layout becomes visible, so it runs on the first
             // draw. The listener below is set in the same pass, before that draw, so
             // onAnimationEnd still fires.
-            editStoreLayout.setAnimation(fadeInAnim);
+            hintLayout.setAnimation(fadeInAnim);
 
-            editStoreLayout.setVisibility(View.VISIBLE);
+            hintLayout.setVisibility(View.VISIBLE);
             fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -2103,7 +2094,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } else {
-            editStoreLayout.setVisibility(View.GONE);
+            hintLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2183,14 +2174,14 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 break;
             case 3:
                 if (toolBrushCount > 0) {
-                    if (brushIV != null && brushCountText != null) {
-                        brushIV.setBackgroundResource(R.drawable.icon_tool_brush);
+                    if (brushView != null && brushCountText != null) {
+                        brushView.setBackgroundResource(R.drawable.icon_tool_brush);
                         brushCountText.setText(String.valueOf(toolBrushCount));
                     }
                 } else {
                     toolBrushCount = 0;
-                    if (brushIV != null && brushCountText != null) {
-                        brushIV.setBackgroundResource(R.drawable.icon_tool_brush);
+                    if (brushView != null && brushCountText != null) {
+                        brushView.setBackgroundResource(R.drawable.icon_tool_brush);
                         brushCountText.setText(getString(R.string.light_ad));
                     }
                 }
@@ -2302,7 +2293,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startBrushAnimation() {
-        if (findToolLottie == null || brushIV == null) {
+        if (findToolLottie == null || brushView == null) {
             return;
         }
         findToolLottie.setImageResource(R.drawable.icon_tool_find_noad);
@@ -2326,7 +2317,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             }
             animationDrawable.setOneShot(false);
         }
-        brushIV.setBackground(animationDrawable);
+        brushView.setBackground(animationDrawable);
         animationDrawable.start();
     }
 
@@ -2334,7 +2325,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         // ViewStub.inflate() can only succeed once, so this null check makes the whole setup run a
         // single time per activity.
         if (hintStub == null) {
-            channelId = AppPreferences.getWaitForEditPaintUrl(this);
+            channelId = AppPreferences.getEditRedPacketUrl(this);
             hintStub = (ViewStub) findViewById(R.id.vs_path_view);
             hintStub.inflate();
             longPressViewStub = (ViewStub) findViewById(R.id.long_press_vs);
@@ -2421,6 +2412,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             SkinImageView skinToolView = (SkinImageView) findViewById(R.id.skin_tool);
             SkinHelper.getInstance().addSkinSupports(this, skinToolView, colorAdapter);
             colorAdapter.setOnItemChildClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
+            colorAdapter.setListener(this);
             colorAdapter.setColorAnimCallback(new ColorAnimCallback() {
                 @Override
                 public void onAnimStart() {
@@ -2461,8 +2453,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             // This block runs after the promotion block. When both flags are on, the theme icon
             // URLs replace the promotion ones.
             if (isThemeEnabled) {
-                playAnimFile = GameConfigSpf.getStoryEditFloatIconDownLoadUrl2();
-                hintFile = GameConfigSpf.getStoryEditFloatIconUrl2();
+                playAnimFile = GameConfigSpf.getStoryEditFloatIconDownLoadUrl();
+                hintFile = GameConfigSpf.getStoryEditFloatIconUrl();
             }
 
             giftIconView = findViewById(R.id.promotion_iv);
@@ -2728,7 +2720,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         amount = AppUtils.dp2px(NewToolPathActivity.this, 65.0f);
         // True only when the palette has at least the configured number of colors and the
         // configured index is 0.
-        isAnimating2 = colorAdapter.getData().size() >= GameConfigSpf.getShowLongPressToastColorNum2() && GameConfigSpf.getLongPressSelColorIndex2() == 0;
+        isAnimating2 = colorAdapter.getData().size() >= GameConfigSpf.getShowLongPressToastColorNum() && GameConfigSpf.getLongPressSelColorIndex() == 0;
     }
 
     public static void logEditEvent(NewToolPathActivity activity, ImgInfo info, EditEvent event) {
@@ -2861,7 +2853,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                             // 300 ms animation ends.
                             if (NewToolPathActivity.getCountdownText(NewToolPathActivity.this) != null
                                     && NewToolPathActivity.getFooterLayout(NewToolPathActivity.this) != null) {
-                                NewToolPathActivity.getCountdownLottie(NewToolPathActivity.this).C();
+                                NewToolPathActivity.getCountdownLottie(NewToolPathActivity.this).cancelAnimation();
                                 NewToolPathActivity.getCountdownText(NewToolPathActivity.this).setVisibility(View.GONE);
                                 NewToolPathActivity.getFooterLayout(NewToolPathActivity.this).setVisibility(View.GONE);
                             }
@@ -2920,11 +2912,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         shareCancelImageView.setOnClickListener(this);
         shareTotalView = findViewById(R.id.share_total_rl);
         shareTotalView.setOnClickListener(this);
-        saveImageView = shareTotalView.findViewById(R.id.iv_save);
+        menuIcon = shareTotalView.findViewById(R.id.iv_save);
         localShareImageView = shareTotalView.findViewById(R.id.iv_share_local);
         douyinImageView = shareTotalView.findViewById(R.id.iv_share_douyin);
         socialImageView = shareTotalView.findViewById(R.id.iv_social);
-        saveText = shareTotalView.findViewById(R.id.tv_save);
+        hintTextView = shareTotalView.findViewById(R.id.tv_save);
         socialText = shareTotalView.findViewById(R.id.tv_social);
 
         shareTotalView.findViewById(R.id.rl_save).setOnClickListener(this);
@@ -2933,14 +2925,14 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         shareTotalView.findViewById(R.id.share_next_tv).setOnClickListener(this);
 
         View rl_social = shareTotalView.findViewById(R.id.rl_social);
-        int userCommunityType2 = SocialPrefs.getUserCommunityType2();
+        int userCommunityType2 = SocialPrefs.getUserCommunityType();
         // The social entry is always hidden when the editor was opened from a theme or in story
         // mode. Otherwise it is shown only when the community type is 1 and the share-button flag
         // is set.
         if (getIntent().getBooleanExtra("type_theme", false) || isStoryMode) {
             rl_social.setVisibility(View.GONE);
         } else {
-            if (userCommunityType2 == 1 && SocialPrefs.getShowShareBtn2()) {
+            if (userCommunityType2 == 1 && SocialPrefs.getShowShareBtn()) {
                 rl_social.setVisibility(View.VISIBLE);
                 rl_social.setOnClickListener(this);
             } else {
@@ -3020,7 +3012,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                         getRewardLayout(NewToolPathActivity.this).setScaleY(1f);
                         getRewardLayout(NewToolPathActivity.this).setX(targetLocation[0]);
                         getRewardLayout(NewToolPathActivity.this).setY(targetLocation[1]);
-                        getFlyingGiftLottie(NewToolPathActivity.this).C();
+                        getFlyingGiftLottie(NewToolPathActivity.this).cancelAnimation();
                         getRewardLayout(NewToolPathActivity.this).clearAnimation();
                         getRewardLayout(NewToolPathActivity.this).setVisibility(View.INVISIBLE);
                     }
@@ -3041,7 +3033,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private void loadTimerConfig() {
         // The preference is in seconds. For example, 90 becomes 90000 ms, which is above the
         // one-minute threshold and selects the mm:ss format.
-        giftDurationMillis = AppPreferences.getToolGiftDuration(this) * 1000;
+        giftDurationMillis = AppPreferences.getEditGiftShowTime(this) * 1000;
         // hintConfig is set to 1 before randomizeToolConfig runs.
         hintConfig = 1;
         editGiftCount = AppPreferences.getEditGiftCount(this);
@@ -4478,8 +4470,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 // This first-purchase variant also records the no-ad purchase and releases the ad
                 // container. The plain first_purchase SKUs below do neither.
                 adsRemoved = true;
-                AppPreferences.setFirstPurchaseAvailable(this, false);
-                AppPreferences.setNoAdPurchased(this, true);
+                AppPreferences.setFirstPurchase(this, false);
+                AppPreferences.setSpecialUser(this, true);
                 editHintCount += currentPurchase.getHintCount();
                 if (appInfo != null) {
                     appInfo.setEditHintCount(editHintCount);
@@ -4494,7 +4486,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             case "test_noad":
             case "noAd":
                 adsRemoved = true;
-                AppPreferences.setNoAdPurchased(this, true);
+                AppPreferences.setSpecialUser(this, true);
                 releaseAdContainer();
                 hideNoAdEntry(removeAdIv, removeAdAnim);
                 break;
@@ -4508,7 +4500,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 }
                 GreenDaoUtils.updateAppInfoBean();
                 updateHintCount(editHintCount);
-                AppPreferences.setFirstPurchaseAvailable(this, false);
+                AppPreferences.setFirstPurchase(this, false);
                 hideNoAdEntry(removeAdIv, removeAdAnim);
                 showHintRewardAnim(currentPurchase.getHintCount());
                 break;
@@ -4516,20 +4508,20 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 // A weeks card bought while one is active only adds 7 days. weeksCardPurchased
                 // stays false, so the store popup is not dismissed below and the generic tooltip
                 // is shown instead of the reward dialog.
-                if (AppPreferences.isWeeksCardActive(this)) {
-                    AppPreferences.setWeeksCardDays(this, AppPreferences.getWeeksCardDays(this) + 7);
+                if (AppPreferences.getIsHasBuyWeeksCard(this)) {
+                    AppPreferences.setBuyWeeksCardDuration(this, AppPreferences.getBuyWeeksCardDuration(this) + 7);
                     break;
                 }
                 weeksCardPurchased = true;
-                long startTime = AppPreferences.getWeeksCardStartTime(this);
+                long startTime = AppPreferences.getBuyWeeksCardDate(this);
                 // An existing start time is kept. The current time is used only when none was
                 // stored, which is read as 0.
-                AppPreferences.setWeeksCardStartTime(this, startTime == 0L ? System.currentTimeMillis() : startTime);
-                AppPreferences.setWeeksCardActive(this, true);
-                AppPreferences.setWeeksCardDays(this, 7);
+                AppPreferences.setBuyWeeksCardDate(this, startTime == 0L ? System.currentTimeMillis() : startTime);
+                AppPreferences.setIsHasBuyWeeksCard(this, true);
+                AppPreferences.setBuyWeeksCardDuration(this, 7);
                 break;
             case "one_gift":
-                AppPreferences.setOneGiftPurchased(this, true);
+                AppPreferences.setIsHasBuyOneGift(this, true);
                 editHintCount += currentPurchase.getHintCount();
                 if (appInfo != null) {
                     appInfo.setEditHintCount(editHintCount);
@@ -4827,7 +4819,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onNativeAdLoaded(AdPlatform platform, FrameLayout nativeAdView) {
+    public void onAdLoaded(AdPlatform platform, FrameLayout nativeAdView) {
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer.addView(nativeAdView);
@@ -4944,7 +4936,15 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onAdFinished(AdType adType, AdPlatform platform) {
+    public void onAdDismissed(AdType adType, AdPlatform platform) {
+    }
+
+    @Override
+    public void onAdError(AdType adType, AdPlatform platform, int code, String message) {
+    }
+
+    @Override
+    public void onAdShowed(AdType adType, AdPlatform platform) {
         if (adType == AdType.REWARD_VIDEO) {
             // A finished reward video resets the timer count before message 159 is sent.
             resetTimerCount();
@@ -5220,7 +5220,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void onShareClick() {
-        ImageFileUtil.prepare();
+        ImageFileUtil.createAlbumDir();
         if (pathView != null) {
             // isLocked is set only when there is a pathView to prepare.
             isLocked = true;
