@@ -1101,7 +1101,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
         EventUtils.enterSource = "editor";
 
-        adEnabled = AppUtils.isAdEnabled();
+        adEnabled = AppPreferences.getNewUser220();
         enterWithReward = getIntent().getBooleanExtra("enter_with_reward", false);
         enterWithSocial = getIntent().getBooleanExtra("enter_with_social", false);
         final long svgPathId = getIntent().getLongExtra("svg_path", -1);
@@ -1123,9 +1123,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     sessionTracker.preload(getImgInfoPaths(NewToolPathActivity.this, model));
                 }
 
-                // With ads enabled the file name is the numeric path id, so svg_path 1234 gives
+                // Under the new-user test the file name is the numeric path id, so svg_path 1234 gives
                 // "1234". Otherwise it is the ImgInfo name.
-                if (AppUtils.isAdEnabled()) {
+                if (AppPreferences.getNewUser220()) {
                     imageName = String.valueOf(svgPathId);
                 } else {
                     imageName = imgInfo.getName();
@@ -4611,8 +4611,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         EventUtils.logEvent(this, "in");
         AppUtils.trackEvent("47p8oc");
         if (AdManager.canShowAd(this)) {
-            // Message 191 fires 1.5 s after the interstitial is requested. onAdFinished removes it
-            // when the interstitial ends first.
+            // Message 191 fires 1.5 s after the interstitial is requested. onAdShowed removes it
+            // when the interstitial shows first.
             handler.sendEmptyMessageDelayed(191, 1500L);
             AdManager.showAd((NewToolPathActivity) context, AdType.INTERSTITIAL, "IN_Enter_Template");
         }
@@ -4946,7 +4946,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onAdShowed(AdType adType, AdPlatform platform) {
         if (adType == AdType.REWARD_VIDEO) {
-            // A finished reward video resets the timer count before message 159 is sent.
+            // A reward video on screen resets the timer count before message 159 is sent.
             resetTimerCount();
             handler.sendEmptyMessage(159);
             EventUtils.logRewardWatched(this);
@@ -4955,7 +4955,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         if (adType == AdType.INTERSTITIAL) {
             if (handler != null) {
                 // Cancels the delayed message 191 posted by showInterstitialAd, so it only runs if
-                // the interstitial has not finished within 1.5 s.
+                // the interstitial has not shown within 1.5 s; onAdClosed then takes the next step.
                 handler.removeMessages(191);
             }
             return;
