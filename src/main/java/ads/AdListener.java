@@ -7,8 +7,7 @@ import com.obtetro.coloringbynumber.KKMediation.AdPlatform;
 import com.obtetro.coloringbynumber.KKMediation.AdType;
 
 /**
- * What a screen hears from AdManager about the ads it shows. AdManager calls the first method of
- * each group; the screens name some of them otherwise, and those names are reached through it.
+ * What a screen hears from AdManager about the ads it shows.
  */
 public interface AdListener {
 
@@ -16,39 +15,15 @@ public interface AdListener {
      * An interstitial or a reward video has loaded and can be shown.
      */
     default void onAdDismissed(AdType type, AdPlatform platform) {
-        onAdStarted(type, platform);
-        onAdRewardEarned(type, platform);
-    }
-
-    default void onAdStarted(AdType type, AdPlatform platform) {
-    }
-
-    default void onAdRewardEarned(AdType type, AdPlatform platform) {
     }
 
     default void onAdShowed(AdType type, AdPlatform platform) {
-        onAdReady(type, platform);
-        onAdFinished(type, platform);
-    }
-
-    default void onAdReady(AdType type, AdPlatform platform) {
-    }
-
-    default void onAdFinished(AdType type, AdPlatform platform) {
     }
 
     /**
      * A reward video was watched to the end; the reward is due.
      */
     default void onAdRewarded(AdType type, AdPlatform platform) {
-        onRewardComplete(type, platform);
-        onAdComplete(type, platform);
-    }
-
-    default void onRewardComplete(AdType type, AdPlatform platform) {
-    }
-
-    default void onAdComplete(AdType type, AdPlatform platform) {
     }
 
     default void onAdClosed(AdType type, AdPlatform platform) {
@@ -61,23 +36,11 @@ public interface AdListener {
      * A banner or native ad view is ready to be put on screen.
      */
     default void onAdViewReady(AdPlatform platform, View adView) {
-        onAdViewLoaded(platform, adView);
-    }
-
-    default void onAdViewLoaded(AdPlatform platform, View adView) {
     }
 
     /**
      * A banner or native ad was placed in the given container.
      */
     default void onAdLoaded(AdPlatform platform, FrameLayout adContainer) {
-        onAdLayoutReady(platform, adContainer);
-        onNativeAdLoaded(platform, adContainer);
-    }
-
-    default void onAdLayoutReady(AdPlatform platform, FrameLayout adContainer) {
-    }
-
-    default void onNativeAdLoaded(AdPlatform platform, FrameLayout adContainer) {
     }
 }
