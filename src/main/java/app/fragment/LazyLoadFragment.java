@@ -41,6 +41,13 @@ public abstract class LazyLoadFragment extends Fragment {
 
     public abstract void releaseResources();
 
+    /**
+     * The page's tab was chosen again: it goes back to its top, as releaseResources does.
+     */
+    public void onTabReselected() {
+        releaseResources();
+    }
+
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);

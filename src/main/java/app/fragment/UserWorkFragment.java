@@ -132,7 +132,7 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
         // confirm would remove a different row.
         removeItem(selectedPosition);
         openWork(selectedWork);
-        activity.refreshFragments();
+        activity.refreshFragmentsData();
     }
 
 
@@ -169,7 +169,7 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
 
             popupWindow.dismiss();
             removeItem(selectedPosition);
-            activity.refreshFragments();
+            activity.refreshFragmentsData();
         }
     }
 

@@ -174,7 +174,7 @@ public class MainModel implements MainContract.Model {
     public void refreshData(LoadCallback l) {
         // A saved timestamp of 0 means the latest timestamp was never fetched, so it is fetched
         // before any data download. If that fetch fails, l is never notified.
-        if (GameConfigSpf.getLatestTimestamp2() == 0) {
+        if (GameConfigSpf.getLatestTimestamp() == 0) {
             DownloadUtils.fetchLatestTimestamp(new LoadCallback() {
                 @Override
                 public void onStart() {
@@ -211,7 +211,7 @@ public class MainModel implements MainContract.Model {
         // Newbie pictures are downloaded only while the init flag is unset and the preference asks
         // for them. The data download follows on success or failure, so a failed picture download
         // does not block content.
-        if (!GameConfigSpf.isInitNewBiePic2() && AppPreferences.getStartNewbiePic()) {
+        if (!GameConfigSpf.isInitNewBiePic() && AppPreferences.getStartNewbiePic()) {
             DownloadUtils.downloadNewbiePics(new LoadCallback() {
                 @Override
                 public void onStart() {
@@ -221,16 +221,16 @@ public class MainModel implements MainContract.Model {
                 @Override
                 public void onSuccess() {
                     // The timestamp is read when the callback runs, not when fetchData started.
-                    DownloadUtils.downloadData(l, getChannel(MainModel.this), GameConfigSpf.getLatestTimestamp2());
+                    DownloadUtils.downloadData(l, getChannel(MainModel.this), GameConfigSpf.getLatestTimestamp());
                 }
 
                 @Override
                 public void onFailure() {
-                    DownloadUtils.downloadData(l, getChannel(MainModel.this), GameConfigSpf.getLatestTimestamp2());
+                    DownloadUtils.downloadData(l, getChannel(MainModel.this), GameConfigSpf.getLatestTimestamp());
                 }
             }, timeZone, channel);
         } else {
-            DownloadUtils.downloadData(l, channel, GameConfigSpf.getLatestTimestamp2());
+            DownloadUtils.downloadData(l, channel, GameConfigSpf.getLatestTimestamp());
         }
     }
 
@@ -241,12 +241,12 @@ public class MainModel implements MainContract.Model {
         boolean hasShowBestWeekWindow = AppPreferences.getBestWeekWindow();
         boolean showDiamond = ActivationUtils.isEnabled() && ActivationUtils.isDiamondEnabled();
         boolean isClickRateButton = ReminderPrefs.isClickRateButton(context);
-        boolean isStoryButton = GameConfigSpf.getStoryHomePopEnabled2();
+        boolean isStoryButton = GameConfigSpf.getStoryHomePopEnabled();
         int popupCt1 = 0;
         int popupCt2 = 0;
         UserPropertyBean userPropertyBean = GreenDaoUtils.queryUserPropertyBean();
         // Join-us needs at least 3 open days, at least 2 finished pictures and no earlier showing.
-        if (userPropertyBean.getOpen_day() >= 3 && userPropertyBean.getPic_finished() > 1 && !GameConfigSpf.getHasShowJoinUsWindow2()) {
+        if (userPropertyBean.getOpen_day() >= 3 && userPropertyBean.getPic_finished() > 1 && !GameConfigSpf.getHasShowJoinUsWindow()) {
             EventBus.getDefault().post(new MessageEvent<>(1020));
             popupCt1 = 1;
         }
@@ -295,7 +295,7 @@ public class MainModel implements MainContract.Model {
         List<BannerBean> bannerBeanList = new ArrayList<>();
         JSONObject jsonObject = null;
         JSONArray jsonArray = null;
-        boolean toShowSocialBanner = SocialPrefs.getUserCommunityType2() == 1;
+        boolean toShowSocialBanner = SocialPrefs.getUserCommunityType() == 1;
         try {
             String s2 = AppPreferences.getBannerJson(PaintByNumberApplication.getInstance());
             if (!TextUtils.isEmpty(s2)) {
@@ -354,7 +354,7 @@ public class MainModel implements MainContract.Model {
                         bannerBeanList.add(bannerBeans.get(i));
                     } else if ("group_qq".equalsIgnoreCase(bannerBeans.get(i).getType())) {
                         bannerBeanList.add(bannerBeans.get(i));
-                    } else if (toShowSocialBanner && SocialPrefs.getShowSocialBanner2() && "micro_social_v2".equalsIgnoreCase(bannerBeans.get(i).getType())) {
+                    } else if (toShowSocialBanner && SocialPrefs.getShowSocialBanner() && "micro_social_v2".equalsIgnoreCase(bannerBeans.get(i).getType())) {
                         bannerBeanList.add(bannerBeans.get(i));
                     } else if ("promotion_story".equalsIgnoreCase(bannerBeans.get(i).getType())) {
                         bannerBeanList.add(bannerBeans.get(i));
@@ -380,7 +380,7 @@ public class MainModel implements MainContract.Model {
      * inserts, so a failure retries on the next run.
      */
     private List insertLocalTemplates(List result) throws Exception {
-        if (!GameConfigSpf.isInitLocalData2()) {
+        if (!GameConfigSpf.isInitLocalData()) {
             List<ImgInfo> imgInfoList = new Gson().fromJson(AppUtils.readAssetFile(AppUtils.getContext(), "localTemplateData.json"), new TypeToken<List<ImgInfo>>() {
             }.getType());
             List<ImgInfo> list = new LinkedList<>();

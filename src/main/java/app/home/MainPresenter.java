@@ -62,7 +62,7 @@ public class MainPresenter extends BasePresenter<MainContract.View2> implements 
         titles.add(1, "精选");
 
 
-        if (GameConfigSpf.getShowBonusFragment2()) {
+        if (GameConfigSpf.getShowBonusFragment()) {
             fragments.add(2, BonusFragment.newInstance("type_bonus"));
             titles.add(2, AppUtils.getString(R.string.type_100));
         }

@@ -80,7 +80,7 @@ public class BestWeekPopup extends PopupWindow {
         }
 
 
-        Glide.with(context).load(storyMode ? GameConfigSpf.getStoryHomePopImg2() : ReminderPrefs.getPopupImage(context)).skipMemoryCache(true)
+        Glide.with(context).load(storyMode ? GameConfigSpf.getStoryHomePopImg() : ReminderPrefs.getPopupImage(context)).skipMemoryCache(true)
                 .override(pictureImage.getWidth(),
                         pictureImage.getHeight()).into(pictureImage);
     }
@@ -96,8 +96,8 @@ public class BestWeekPopup extends PopupWindow {
 
             EventUtils.onEvent(context, "tap_story_pop");
 
-            String downloadUrl = GameConfigSpf.getStoryHomePopDownLoadUrl2();
-            String storyUrl = GameConfigSpf.getStoryHomeStoryUrl2();
+            String downloadUrl = GameConfigSpf.getStoryHomePopDownLoadUrl();
+            String storyUrl = GameConfigSpf.getStoryHomeStoryUrl();
 
             if (!TextUtils.isEmpty(downloadUrl)) {
 

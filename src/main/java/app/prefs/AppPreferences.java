@@ -1534,6 +1534,32 @@ public class AppPreferences {
 
 
     /**
+     * 0 until the first launch has been stored.
+     */
+    public static long getFirstLaunchTime(Context context) {
+        return getPreferences(context).getLong("first_launch_time", 0);
+    }
+
+    public static void setFirstLaunchTime(Context context, long time) {
+        getPreferences(context).edit().putLong("first_launch_time", time).apply();
+    }
+
+    public static void setDailyCount(Context context, int count) {
+        getPreferences(context).edit().putInt("daily_count", count).apply();
+    }
+
+    /**
+     * 防沉迷验证是否已通过
+     */
+    public static boolean isFcmVerified() {
+        return getPreferences(PaintByNumberApplication.getInstance()).getBoolean("FcmVerified", false);
+    }
+
+    public static void setFcmVerified(boolean flag) {
+        getPreferences(PaintByNumberApplication.getInstance()).edit().putBoolean("FcmVerified", flag).apply();
+    }
+
+    /**
      * Every accessor in this class goes through here, so all keys share one private file named by
      * userProperty. Reassigning that public, non-final field sends all later reads and writes to a
      * different file. The application context is used, so it does not matter whether callers pass

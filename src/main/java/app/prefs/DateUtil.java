@@ -15,10 +15,10 @@ public class DateUtil {
         // A null context always counts as not expired.
         if (context != null) {
             long time1 = System.currentTimeMillis();
-            long time2 =  GameConfigSpf.getInstallMillis2();
+            long time2 =  GameConfigSpf.getInstallMillis();
             // Uses the absolute difference, so a clock set back before the install time can also
             // expire. A limit of 30 minutes is 30 * 60 * 1000 = 1,800,000 ms.
-            if(Math.abs(time1 - time2) > GameConfigSpf.getDownLoadDYOmTime2() * 60 * 1000)
+            if(Math.abs(time1 - time2) > GameConfigSpf.getDownLoadDYOmTime() * 60 * 1000)
                 return true;
         }
         return false;

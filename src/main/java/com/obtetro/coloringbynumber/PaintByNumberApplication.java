@@ -39,6 +39,8 @@ public class PaintByNumberApplication extends Application {
     public static boolean fcmPopupEnabled = false;
     public static boolean startupChecked = false;
     public static boolean inBackground = false;
+    public static boolean isStartupDone = false;
+    public static boolean isHotLaunch = false;
 
     public static PaintByNumberApplication getInstance() {
         return instance;
@@ -97,7 +99,7 @@ public class PaintByNumberApplication extends Application {
         // Set before the early return so getInstance() works in every process.
         instance = this;
         // Secondary processes skip the rest of the initialization
-        if (AppPreferences.isPrivacyAgreed() && !getPackageName().equalsIgnoreCase(getProcessName(this, android.os.Process.myPid()))) {
+        if (AppPreferences.getAgreePermission() && !getPackageName().equalsIgnoreCase(getProcessName(this, android.os.Process.myPid()))) {
             return;
         }
 
@@ -113,12 +115,12 @@ public class PaintByNumberApplication extends Application {
         // When checkExist() is true and the privacy prompt was never shown, consent is recorded
         // without asking. AppStarter runs only with consent.
         if (GreenDaoUtils.checkExist()) {
-            if (!AppPreferences.isPrivacyAgreed()) {
-                if (!AppPreferences.isPrivacyPromptShown()) {
-                    AppPreferences.setPrivacyAgreed(true);
+            if (!AppPreferences.getAgreePermission()) {
+                if (AppPreferences.getShowFirstPermission()) {
+                    AppPreferences.setAgreePermission(true);
                 }
             }
-            if (AppPreferences.isPrivacyAgreed()) {
+            if (AppPreferences.getAgreePermission()) {
                 new AppStarter(this);
             }
         }

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.PermissionConfig;
 import com.obtetro.coloringbynumber.tools.EventUtils;
+import com.obtetro.coloringbynumber.tools.SPFUtils;
 import com.mitavio.sdk.splash.SplashAd;
 
 import app.prefs.ActivationUtils;
@@ -79,13 +80,13 @@ public class SplashActivity extends AppCompatActivity {
                     // matched. Otherwise the splash ad screen opens only when the channel is not
                     // restricted and splash ads are enabled.
                     if (ChannelUtils.isToufang(SplashActivity.this)
-                            || AppPreferences.isFirstOpen(SplashActivity.this)
-                            || AppPreferences.isAdFree(SplashActivity.this)) {
+                            || AppPreferences.getFirstOpen(SplashActivity.this)
+                            || AppPreferences.getSpecialUser(SplashActivity.this)) {
                         AppPreferences.setFirstOpen(SplashActivity.this, false);
                         openNextActivity(TemplateActivity.class);
                     } else if (ChannelUtils.isChannelRestricted(SplashActivity.this)) {
                         openNextActivity(TemplateActivity.class);
-                    } else if (AppPreferences.isSplashAdEnabled(SplashActivity.this)) {
+                    } else if (AppPreferences.getShowSplashAd(SplashActivity.this)) {
                         openNextActivity(SplashAdActivity.class);
                     } else {
                         openNextActivity(TemplateActivity.class);
@@ -193,7 +194,7 @@ public class SplashActivity extends AppCompatActivity {
         // Without consent the permission dialog comes first; with consent the flow moves straight
         // on.
         gifDone = true;
-        if (!AppPreferences.isPrivacyAgreed()) {
+        if (!AppPreferences.getAgreePermission()) {
             fetchConfigAsync();
         } else if (mainHandler != null) {
             mainHandler.sendEmptyMessage(140);
@@ -223,7 +224,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onAgree() {
-                    AppPreferences.setPrivacyAgreed(true);
+                    AppPreferences.setAgreePermission(true);
                     // No request is made when permissions are already held or the device brand is
                     // "google". On API 23 and above, the request (code 101) continues in
                     // onRequestPermissionsResult.
@@ -298,14 +299,14 @@ public class SplashActivity extends AppCompatActivity {
             // is earlier; once the time has passed, it is marked invalid and the stored time is
             // cleared.
             if (System.currentTimeMillis() < Long.parseLong(expiryTime)) {
-                AppPreferences.setActivationValid(SplashActivity.this, true);
+                SPFUtils.setVIPUser(SplashActivity.this, true);
             } else {
-                AppPreferences.setActivationValid(SplashActivity.this, false);
+                SPFUtils.setVIPUser(SplashActivity.this, false);
                 ActivationUtils.setExpiryTime(null);
             }
         }
         // SDK setup here runs only with consent.
-        if (AppPreferences.isPrivacyAgreed()) {
+        if (AppPreferences.getAgreePermission()) {
             if (PermissionUtils.hasPermissions(this)) {
                 EventUtils.setUserProperty(this, "IMEI", AppUtils.getImei(this));
             }

@@ -199,7 +199,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * cancelListener and videoListener passed on later calls are not used.
      */
     public void showPurchasePopup(View anchorView, AdCallback adCallback, View.OnClickListener cancelListener, boolean fromUpgradeEntry, ActionListener videoListener) {
-        if(UserSessionPrefs.getLogInStatus2()==0){
+        if(UserSessionPrefs.getLogInStatus()==0){
             EventUtils.trackEvent(this, "tapLogIn");
             LogInActivity.start(this);
             return;

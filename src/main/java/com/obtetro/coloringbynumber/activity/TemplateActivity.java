@@ -233,7 +233,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (AppPreferences.getBestWeekWindow()) {
             bestWeekLottie = findViewById(R.id.lottie_best_week);
             bestWeekLottie.setVisibility(View.VISIBLE);
-            if ("lottie".equals(AppPreferences.getBestWeekWindowType())) {
+            if ("lottie".equals(AppPreferences.getBestWeekFloatType())) {
                 bestWeekLottie.setAnimationFromUrl(AppPreferences.getBestWeekWindowImg());
                 bestWeekLottie.setRepeatCount(-1);
                 bestWeekLottie.playAnimation();
@@ -454,7 +454,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 String bonusType = data.getQueryParameter("bonusType");
                 String bonusId = data.getQueryParameter("bonusId");
                 if ("gift".equalsIgnoreCase(bonusType)) {
-                    if (GameConfigSpf.getJoinUsGiftOwned2() == 0) {
+                    if (GameConfigSpf.getJoinUsGiftOwned() == 0) {
                         GameConfigSpf.setJoinUsGiftOwned(1);
                         showRatingLater();
                     } else {
@@ -636,7 +636,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 return true;
             }
 
-            if (mainFragment != null && mainFragment.onBackPressed()) {
+            if (mainFragment != null && mainFragment.handleBackPressed()) {
                 return true;
             }
 
@@ -710,7 +710,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         }
         giftDialog.show(rootLayout2, bean);
         if (mainFragment != null) {
-            mainFragment.onPopupShown();
+            mainFragment.postSelectDefaultTab();
         }
     }
 
@@ -727,13 +727,17 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         bonusPopup.show(rootLayout2);
 
         if (isRetry && mainFragment != null) {
-            mainFragment.onPopupShown();
+            mainFragment.postSelectDefaultTab();
         }
     }
 
     public void showRewardVideo(RewardCategory category) {
         rewardCategory = category;
         AdManager.showAd(this, AdType.REWARD_VIDEO, "reward");
+    }
+
+    public void prepareRewardAd() {
+        AdManager.loadRewardVideo(this);
     }
 
     private void applyUpgrade(UpgradeConfig config) {
@@ -825,7 +829,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
             case PIC_REWARD:
                 if (mainFragment != null) {
-                    mainFragment.onPicRewarded();
+                    mainFragment.onRewardResume();
                 }
                 break;
 
@@ -901,7 +905,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         TemplateLayout.computeLayout(this);
 
         if (mainFragment != null) {
-            mainFragment.onConfigChanged();
+            mainFragment.updateBannerHeight();
         }
 
         if (storeFragment != null) {
@@ -1009,7 +1013,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
      */
     public void refreshFragmentsData() {
         if (mainFragment != null) {
-            mainFragment.refreshData();
+            mainFragment.refreshBonusFragments();
         }
 
         if (storeFragment != null && storeFragment.isVisible()) {
@@ -1032,7 +1036,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         }
 
         if (mainFragment != null) {
-            mainFragment.refreshTemplate(reqJsonPath);
+            mainFragment.refreshBonusFragments();
         }
 
         if (storeFragment != null) {
@@ -1062,7 +1066,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     private void showWelcomePopup() {
         if (welcomePopup == null) {
             welcomePopup = new WelcomePopup(this);
-            GameConfigSpf.setJoinUsGiftOwned2(true);
+            GameConfigSpf.setHasShowJoinUsWindow(true);
         }
         welcomePopup.showAtLocation(rootLayout2, Gravity.NO_GRAVITY, 0, 0);
     }
@@ -1131,7 +1135,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
                 case 1016: {
                     if (mainFragment != null) {
-                        mainFragment.refreshData();
+                        mainFragment.refreshBonusFragments();
                     }
                 }
                 break;
@@ -1167,7 +1171,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
                 case 1012:
                     if (mainFragment != null) {
-                        mainFragment.refreshData();
+                        mainFragment.refreshBonusFragments();
                     }
                     if (storeFragment != null) {
                         storeFragment.refreshData();
@@ -1195,7 +1199,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment, storyFragment).commitAllowingStateLoss();
         storyFragment.setShareListener(new ShareListener() {
             @Override
-            public void onShare(String socialPath) {
+            public void onComment(String socialPath) {
                 try {
                     String url = socialPath + "?from_game=true";
                     LogUtils.logWithTag("DEV==social==share", url);
@@ -1207,9 +1211,9 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onTopicShare(String taskId) {
+            public void onSocial(String taskId) {
                 try {
-                    String url = UserSessionPrefs.getSocialUrl2() + "/#/topic/6?module_id=" + taskId + "&pic_share=http://resource.example/complete/" + taskId + "_ok.jpg";
+                    String url = UserSessionPrefs.getSocialUrl() + "/#/topic/6?module_id=" + taskId + "&pic_share=http://resource.example/complete/" + taskId + "_ok.jpg";
                     LogUtils.logWithTag("DEV==social==share", url);
                     EventBus.getDefault().post(new MessageEvent<>(1024, new SocialEventBean(url, 4, taskId)));
                     closeSocialFragment();
@@ -1219,7 +1223,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onDismiss() {
+            public void onNext() {
             }
 
             @Override
@@ -1286,7 +1290,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPurchase(PurchaseBean purchase) {
+    public void onRewardVideoPurchase(PurchaseBean purchase) {
         if (AdManager.isRewardVideoReady(this)) {
             EventUtils.logEvent(this, "get_hint_4");
             EventUtils.logRewardRequest(this, "hint_4");
@@ -1402,7 +1406,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (needRefresh) {
             needRefresh = false;
             if (mainFragment != null) {
-                mainFragment.refreshAfterPurchase();
+                mainFragment.dismissRewardDialog();
             }
         }
         if (weeksCardPending) {
@@ -1423,7 +1427,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
     public void refreshMainFragment() {
         if (mainFragment != null) {
-            mainFragment.refreshAdState();
+            mainFragment.refreshBonusFragments();
         }
     }
 }

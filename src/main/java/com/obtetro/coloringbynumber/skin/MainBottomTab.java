@@ -117,7 +117,7 @@ public class MainBottomTab extends TabLayout implements SkinSupport {
                 if (i == 3) {
                     // The "me" dot is hidden only when no user dot is pending and the user is
                     // logged in. Otherwise it is shown.
-                    if (!AppPreferences.getUserRedDot(getContext()) && UserSessionPrefs.getHaveLogIn2())
+                    if (!AppPreferences.getUserRedDot(getContext()) && UserSessionPrefs.getHaveLogIn())
                         dot1.setVisibility(View.GONE);
                     else
                         dot1.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ class BonusFragment : ItemFactory() {
                 } else {
                     val layoutInflater = LayoutInflater.from(mContext)
                     val headerView = layoutInflater.inflate(R.layout.fragment_bonus_header, null)
-                    headerView.findViewById<View>(R.id.bonus_header).setOnClickListener { v ->
+                    headerView.findViewById<View>(R.id.bonus_header)!!.setOnClickListener { v ->
                         EventUtils.logEvent(mContext, "tap_social_bonus", "location", "head")
                         shareToSocial(mContext)
                     }
@@ -135,14 +135,14 @@ class BonusFragment : ItemFactory() {
             mAdapter.data.size,
             10,
             typeId,
-            GameConfigSpf.getHideFinishPic2()
+            GameConfigSpf.hideFinishPic
         )
     }
 
     override fun initView() {
         mRecycler = contentView.findViewById(R.id.template_bonus)
-        emptyViewStub = contentView.findViewById(R.id.template_vs)
-        mLoadDataPb = contentView.findViewById(R.id.loading_view)
+        emptyViewStub = contentView.findViewById<ViewStub>(R.id.template_vs)!!
+        mLoadDataPb = contentView.findViewById<ConstraintLayout>(R.id.loading_view)!!
     }
 
     override fun getLayoutId(): Int {

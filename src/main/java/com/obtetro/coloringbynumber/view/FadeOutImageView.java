@@ -4,8 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 
 import androidx.appcompat.widget.AppCompatImageView;
+
+import com.obtetro.coloringbynumber.database.BannerBgColor;
 
 /**
  * The background behind the home banner: the banner's colour fading down into the page's.
@@ -29,6 +32,16 @@ public class FadeOutImageView extends AppCompatImageView {
                     new int[]{Color.parseColor(topColor), Color.parseColor(bottomColor)}));
         } catch (IllegalArgumentException ignored) {
             // Keeps the last colours.
+        }
+    }
+
+    /**
+     * Shows the colours kept for the banner at the given position; none kept changes nothing.
+     */
+    public void switchColor(SparseArray<BannerBgColor> colors, int position) {
+        BannerBgColor color = colors.get(position);
+        if (color != null) {
+            setColors(color.startColor, color.endColor);
         }
     }
 }

@@ -453,7 +453,7 @@ public class TemplateMainFragment
             switch (type) {
                 case "themeTab":
                     if (this.activity != null) {
-                        this.activity.switchThemeTab(1);
+                        this.activity.selectTab(1);
                     }
                     break;
                 case "themeDetail":
@@ -468,7 +468,7 @@ public class TemplateMainFragment
                     break;
                 case "no_ad":
                     EventUtils.purchaseSource = EventUtils.PurchaseSource.BANNER;
-                    ((TemplateActivity) appContext).showPurchase(true);
+                    ((TemplateActivity) appContext).showStoreDialog(true);
                     break;
                 case "promotion_app":
                     String promotionAppName = bannerBean.promotionAppName;
@@ -508,30 +508,30 @@ public class TemplateMainFragment
                         EventUtils.bannerId = Uri.parse(bannerBean.getBannerUrl()).getLastPathSegment();
                     }
                     EventUtils.purchaseSource = EventUtils.PurchaseSource.BANNER;
-                    ((TemplateActivity) appContext).showPurchase(false);
+                    ((TemplateActivity) appContext).showStoreDialog(false);
                     break;
                 case "promotion_story":
                     String themeUrl = bannerBean.themeUrl;
                     // Without a theme URL this behaves like the "themeTab" case.
                     if (TextUtils.isEmpty(themeUrl)) {
                         if (this.activity != null) {
-                            this.activity.switchThemeTab(1);
+                            this.activity.selectTab(1);
                         }
                     } else {
-                        StoryActivity.launch(appContext, themeUrl);
+                        StoryActivity.start2(appContext, themeUrl);
                     }
                     break;
 
                 case "micro_social_v2":
                     if (this.activity != null) {
-                        this.activity.switchSocialTab(2);
+                        this.activity.selectTab(2);
                     }
                     break;
                 case "bestWeekTopic":
-                    BestWeekActivity.launch(appContext, "banner");
+                    BestWeekActivity.start(appContext, "banner");
                     break;
                 case "mickey_ip_activity":
-                    MickeyActivity.launch(appContext, "banner");
+                    MickeyActivity.start(appContext, "banner");
                     break;
                 case "bestWeekTopic_result":
                     // Nothing happens when no stored template matches the banner's template name.
@@ -647,14 +647,14 @@ public class TemplateMainFragment
                     fragmentList, titleList);
         }
         // Clear before loading so that a retry never shows the previous tabs while
-        // presenter.loadTabs runs.
+        // presenter.start runs.
         this.fragmentList.clear();
         this.titleList.clear();
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
 
-        presenter.loadTabs();
+        presenter.start();
 
         // Banners are requested only while no colours have been built yet, so a retry does not
         // reload banners that are already showing.
@@ -686,7 +686,7 @@ public class TemplateMainFragment
         switch (v.getId()) {
             case R.id.template_reward_remove_ad:
                 if (this.activity != null) {
-                    this.activity.showRemoveAd();
+                    this.activity.openStoreForRefresh();
                 }
 
                 break;
@@ -718,7 +718,7 @@ public class TemplateMainFragment
         if (AdManager.isRewardVideoReady(activity)) {
             // PIC_REWARD does not match the TEMPLATE_SIMPLE branch in onRewardResume, so no
             // template is opened from this path there.
-            activity.showRewardAd(RewardCategory.PIC_REWARD);
+            activity.showRewardVideo(RewardCategory.PIC_REWARD);
         } else {
             showRewardDialog();
         }
@@ -774,7 +774,7 @@ public class TemplateMainFragment
         if (activity == null) {
             return;
         }
-        activity.onTemplateUnlocked();
+        activity.dismissPurchasePopup();
         AppUtils.openTemplate(activity, mImgInfo, true, "normal");
     }
 

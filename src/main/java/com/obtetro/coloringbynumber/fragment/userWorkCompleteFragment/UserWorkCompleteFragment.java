@@ -213,14 +213,14 @@ public class UserWorkCompleteFragment extends BaseMVPFragment<UserWorkCompleteFr
 		mCurPosition = position;
 		mCurUserWork = userWork;
 		if (mContext != null) {
-			((TemplateActivity) mContext).showTemplateCompleteFragment(userWork.getImgInfoId(), userWork.getSvgFileName());
+			((TemplateActivity) mContext).openSocialShare(userWork.getImgInfoId(), userWork.getSvgFileName());
 		}
 	}
 
 	@Override
 	public void refreshTemplate() {
 
-		((TemplateActivity) mContext).refreshTemplateNoUserWork();
+		((TemplateActivity) mContext).refreshFragmentsData();
 	}
 
 	@Override
