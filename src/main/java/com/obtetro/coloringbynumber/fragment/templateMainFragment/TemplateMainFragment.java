@@ -518,7 +518,7 @@ public class TemplateMainFragment
                             this.activity.selectTab(1);
                         }
                     } else {
-                        StoryActivity.start2(appContext, themeUrl);
+                        StoryActivity.launch(appContext, themeUrl);
                     }
                     break;
 
