@@ -236,7 +236,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
     public void initViews() {
 
         paintToast = findViewById(R.id.tv_story_paint_toast);
-        if (GameConfigSpf.getShowStoryPaintToast2()) {
+        if (GameConfigSpf.getShowStoryPaintToast()) {
             paintToast.setVisibility(View.VISIBLE);
             paintToast.setOnClickListener(this);
         } else {

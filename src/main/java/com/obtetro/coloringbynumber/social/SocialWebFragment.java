@@ -563,7 +563,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                 })
                 .flatMap(themeTag -> {
                     contentUrl = themeTag.content_url;
-                    return Api.getApiService().getThemeData(themeTag.content_url).toObservable()
+                    return Api.getApiService().getThemeData(themeTag.content_url)
                             .compose(RxHandleResult.handleBaseResultMap());
                 })
                 .map(themeBean -> {
