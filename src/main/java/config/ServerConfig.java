@@ -17,7 +17,7 @@ import okhttp3.Response;
 
 /**
  * Which server the app talks to: the manifest meta-data SERVER_URL (scheme, host and port, e.g.
- * http://127.0.0.1:8808), read once the Application exists. When it is set, a request to any of
+ * http://127.0.0.1:8808), or the system property of that name, read once the Application exists. When it is set, a request to any of
  * the app's own hosts (they all end in ".example") goes to that server with the same path and
  * query; without it the hosts named in the code are used.
  */
@@ -40,7 +40,8 @@ public class ServerConfig {
             try {
                 Bundle metaData = context.getPackageManager()
                         .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-                String url = metaData == null ? null : metaData.getString(SERVER_URL);
+                // a system property of the same name overrides the manifest (tests run several at once)
+                String url = System.getProperty(SERVER_URL, metaData == null ? null : metaData.getString(SERVER_URL));
                 server = url == null ? null : HttpUrl.parse(url);
             } catch (PackageManager.NameNotFoundException ignored) {
             }

@@ -17,8 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,14 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import server.AppServer;
+import server.AppServerRule;
 
 /**
  * The README's start command: runs the app as Android would, under Robolectric. The Application
  * named by the manifest has run its onCreate before this starts; it opens the launcher activity,
  * follows each activity it starts, then prints the screen it reaches (visible texts and the view
  * tree) and writes a PNG of it to target/start-screen.png. The app's servers are the replacement in
- * stubs/server, started first on the port the manifest's SERVER_URL names.
+ * stubs/server, started first on the port SERVER_URL names.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,18 +40,9 @@ public class AppStart {
 
     static final String LAUNCHER = "com.obtetro.coloringbynumber.SplashActivity";
 
-    private static AppServer server;
-
-    /** The app's servers: the replacement in stubs/server, where the manifest's SERVER_URL points. */
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = AppServer.start(8808);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    /** The app's servers: the replacement in stubs/server, where SERVER_URL points. */
+    @ClassRule
+    public static final AppServerRule SERVER = new AppServerRule();
 
     @Test
     public void start() throws Exception {
