@@ -6,10 +6,8 @@ import com.obtetro.coloringbynumber.database.BaseResponse;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.ServerBean;
-import com.obtetro.coloringbynumber.database.ServerCategory;
-import com.obtetro.coloringbynumber.database.ServerLanguage;
-import com.obtetro.coloringbynumber.database.ServerRelation;
 import com.obtetro.coloringbynumber.net.ApiService;
+import com.obtetro.coloringbynumber.repository.ServerDataManger;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -38,8 +36,6 @@ public class DownloadUtils {
     private static final String BUNDLE_ID = "com.calvofen.by.number.paint.ly.pixel.art.cn";
     private static final String VERSION = "2.4.4";
     private static final String APP_ID = "paintly";
-
-    private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 
     /**
      * Downloads the whole data set (a gzipped BaseResponse of ServerBean) and stores it with its
@@ -104,7 +100,7 @@ public class DownloadUtils {
                         target.setWeight(info.getSequence());
                         if (local == null || newUser) {
                             target.setActiveTime(now);
-                            markNew(target);
+                            ServerDataManger.checkImgIsNew(target);
                         }
                         if (local == null) {
                             target.setIsNewbiePic(true);
@@ -132,92 +128,10 @@ public class DownloadUtils {
     }
 
     /**
-     * Handles 1 and 2 add or change a row, 3 removes it; on the first run everything is added.
+     * Stores the data through the template, language, relation and category repositories.
      */
     private static ServerBean store(ServerBean data) {
-        boolean first = GameConfigSpf.getLatestTimestamp() == 0;
-        if (data.getTemplate() != null) {
-            for (ImgInfo info : data.getTemplate()) {
-                storeTemplate(info, first);
-            }
-        }
-        if (data.getCategory() != null) {
-            for (ServerCategory category : data.getCategory()) {
-                if (first || category.getHandle() != 3) {
-                    GreenDaoUtils.insertCategory(category);
-                } else {
-                    GreenDaoUtils.deleteCategory(category);
-                }
-            }
-        }
-        if (data.getLanguage() != null) {
-            for (ServerLanguage language : data.getLanguage()) {
-                if (first || language.getHandle() != 3) {
-                    GreenDaoUtils.insertLanguage(language);
-                } else {
-                    GreenDaoUtils.deleteLanguage(language);
-                }
-            }
-        }
-        if (data.getRelation() != null) {
-            for (ServerRelation relation : data.getRelation()) {
-                if (first || relation.getHandle() != 3) {
-                    GreenDaoUtils.insertRelation(relation);
-                } else {
-                    GreenDaoUtils.deleteRelation(relation);
-                }
-            }
-        }
-        GameConfigSpf.setLatestTimestamp(data.getLatestTimestamp());
+        ServerDataManger.insertData(data);
         return data;
-    }
-
-    private static void storeTemplate(ImgInfo info, boolean first) {
-        ImgInfo local = GreenDaoUtils.queryTemplate(info.getName());
-        if (local == null) {
-            if (first || info.getHandle() == 1) {
-                markNew(info);
-                info.setTypeId("type_0");
-                GreenDaoUtils.insertTemplate(info);
-            }
-        } else if (first) {
-            local.setId(info.getId());
-            local.setWeight(info.getWeight());
-            local.setTypeId("type_0");
-            GreenDaoUtils.updateTemplate(local);
-        } else if (info.getHandle() == 1) {
-            local.setWeight(info.getSequence());
-            local.setTypeId("type_0");
-            GreenDaoUtils.updateTemplate(local);
-        } else if (info.getHandle() == 2) {
-            local.setActiveTime(info.getActiveTime());
-            local.setWeight(info.getWeight());
-            local.setContentUrl(info.getContentUrl());
-            local.setThumbnailUrl(info.getThumbnailUrl());
-            if (local.getPaintProgress() == 0) {
-                local.setSaleType(info.getSaleType());
-            }
-            GreenDaoUtils.updateTemplate(local);
-        } else if (info.getHandle() == 3) {
-            GreenDaoUtils.deleteTemplate(local);
-        }
-    }
-
-    /**
-     * A picture whose active day began within the last 24 hours counts as new.
-     */
-    private static void markNew(ImgInfo imgInfo) {
-        String activeTime = imgInfo.getActiveTime();
-        if (activeTime == null || activeTime.length() < 10) {
-            return;
-        }
-        try {
-            long day;
-            synchronized (DAY) {
-                day = DAY.parse(activeTime.substring(0, 10)).getTime();
-            }
-            imgInfo.setIsNew(day >= System.currentTimeMillis() - 24 * 60 * 60 * 1000 ? 1 : 0);
-        } catch (Exception ignored) {
-        }
     }
 }

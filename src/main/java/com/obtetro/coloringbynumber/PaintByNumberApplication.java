@@ -31,6 +31,10 @@ import com.orhanobut.logger.Logger;
 
 import app.startup.AppStarter;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.obtetro.coloringbynumber.tools.OkHttpTools;
+import java.io.InputStream;
 import app.startup.TemplateLayout;
 
 public class PaintByNumberApplication extends Application {
@@ -112,6 +116,8 @@ public class PaintByNumberApplication extends Application {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         GreenDaoUtils.init(this);
+        // Glide loads through OkHttpTools' client, so its requests follow the server setting too
+        Glide.get(this).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(OkHttpTools.get()));
         // When checkExist() is true and the privacy prompt was never shown, consent is recorded
         // without asking. AppStarter runs only with consent.
         if (GreenDaoUtils.checkExist()) {

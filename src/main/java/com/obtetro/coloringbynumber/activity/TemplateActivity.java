@@ -125,6 +125,7 @@ import api.ApiConstants;
 
 import ads.AdListener;
 import ads.AdManager;
+import config.ServerConfig;
 
 public class TemplateActivity extends BaseActivity implements View.OnClickListener, AdListener, ActionListener,
         AdCallback {
@@ -234,7 +235,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             bestWeekLottie = findViewById(R.id.lottie_best_week);
             bestWeekLottie.setVisibility(View.VISIBLE);
             if ("lottie".equals(AppPreferences.getBestWeekFloatType())) {
-                bestWeekLottie.setAnimationFromUrl(AppPreferences.getBestWeekWindowImg());
+                bestWeekLottie.setAnimationFromUrl(ServerConfig.map(AppPreferences.getBestWeekWindowImg()));
                 bestWeekLottie.setRepeatCount(-1);
                 bestWeekLottie.playAnimation();
             } else {

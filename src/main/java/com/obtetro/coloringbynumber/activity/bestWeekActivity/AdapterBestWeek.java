@@ -26,6 +26,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import org.jetbrains.annotations.NotNull;
+import config.ServerConfig;
 
 /**
  * Four view types: 0 header, 1 champion, 2 normal, 3 footer. Every item's type must be one of
@@ -66,7 +67,7 @@ public class AdapterBestWeek extends BaseMultiItemQuickAdapter<BestWeekMultipleI
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)  {
                                 LottieAnimationView animationView = helper.getView(R.id.best_header_lottie);
                                 animationView.getLayoutParams().height = helper.getView(R.id.best_header).getHeight();
-                                animationView.setAnimationFromUrl(animationUrl);
+                                animationView.setAnimationFromUrl(ServerConfig.map(animationUrl));
                                 animationView.setRepeatCount(-1);
                                 animationView.playAnimation();
                                 return false;
