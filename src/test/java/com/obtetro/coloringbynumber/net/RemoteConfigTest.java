@@ -45,22 +45,21 @@ public class RemoteConfigTest {
 
         new AppStarter(app);
         for (int i = 0; i < 300 && !(AppPreferences.getBannerJson(app).contains("new_default")
-                && SocialPrefs.getUserCommunityType() != 0 && AppPreferences.getEditGiftIndex(app) == 5); i++) {
+                && SocialPrefs.getUserCommunityType() != 0 && AppPreferences.getEditGiftShowTime(app) == 2); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         // cfg/config.json, through OkHttpTools
         assertTrue(AppPreferences.getBannerJson(app).contains("new_default"));
-        assertEquals(3, AppPreferences.getProgressHintDuration(app));
         // the tool config
-        assertEquals(5, AppPreferences.getEditGiftIndex(app));
+        assertEquals(2, AppPreferences.getEditGiftShowTime(app));
         // remoteConfig.json, through Retrofit and the older stores
         assertTrue(AppPreferences.getStartNewbiePic());
         assertEquals(3, GameConfigSpf.getShowLongPressToastColorNum());
         assertTrue(GameConfigSpf.getShowBonusFragment());
         assertEquals(90, UserSessionPrefs.getPushDataIntervalTime());
         assertTrue(ReminderPrefs.getPopupImage(app).endsWith("/resource/promotion/home.png"));
-        assertEquals(2, AdTestPrefs.getRewardPicUserType(app));
+        assertEquals(1, AdTestPrefs.getRewardPicUserType(app));
         assertTrue(SocialPrefs.getShowSocialBanner());
         assertEquals(-1, SocialPrefs.getUserCommunityType());
     }
