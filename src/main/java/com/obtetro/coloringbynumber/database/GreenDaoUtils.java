@@ -33,15 +33,20 @@ public class GreenDaoUtils {
     private static final String TYPE_BONUS = "type_bonus";
 
     private static SQLiteOpenHelper helper;
+    private static Context appContext;
     private static boolean existed;
     private static PainByNumberInfoBean appInfoBean;
     private static UserPropertyBean userPropertyBean;
 
     public static synchronized void init(Context context) {
-        if (helper != null) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // once per Application: a new one (a new process, or a new test) opens its own database
+        if (helper != null && appContext == app) {
             return;
         }
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        appContext = app;
+        appInfoBean = null;
+        userPropertyBean = null;
         existed = app.getDatabasePath(DB_NAME).exists();
         helper = new SQLiteOpenHelper(app, DB_NAME, null, DB_VERSION) {
             @Override
