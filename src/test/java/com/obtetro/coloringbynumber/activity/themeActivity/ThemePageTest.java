@@ -1,7 +1,9 @@
 package com.obtetro.coloringbynumber.activity.themeActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.adapter.AdapterTheme;
 import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
+import com.obtetro.coloringbynumber.logIn.LogInActivity;
+import com.obtetro.coloringbynumber.tools.SPFUtils;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -24,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import app.fragment.DiscoverFragment;
+import login.session.UserSessionPrefs;
 import server.AppServerRule;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +42,10 @@ public class ThemePageTest {
     static ThemeActivity open() {
         Intent intent = new Intent();
         intent.putExtra("extra_theme_url", System.getProperty("SERVER_URL", "http://127.0.0.1:8808") + "/resource/theme/spring.json");
+        return open(intent);
+    }
+
+    static ThemeActivity open(Intent intent) {
         ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class, intent).setup().get();
         for (int i = 0; i < 100 && ThemeActivity.getAdapter(activity) == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -77,8 +88,22 @@ public class ThemePageTest {
     }
 
     @Test
-    public void themeShowsItsPicturesAndAPictureOpensThePainter() {
-        ThemeActivity activity = open();
+    public void discoverThemeShowsItsPicturesAndAPictureOpensThePainter() {
+        // The discover tab lists the server's themes; a tap opens the theme page.
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, DiscoverFragment.newDiscoverFragment()).commitNow();
+        RecyclerView discover = host.findViewById(R.id.discover_recycler);
+        for (int i = 0; i < 100 && (discover.getAdapter() == null || discover.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        discover.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent themeIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(ThemeActivity.class.getName(), themeIntent.getComponent().getClassName());
+
+        ThemeActivity activity = open(themeIntent);
         AdapterTheme adapter = ThemeActivity.getAdapter(activity);
         assertNotNull(adapter);
         assertEquals("春天", ((android.widget.TextView) activity.findViewById(R.id.title)).getText().toString());
@@ -90,5 +115,49 @@ public class ThemePageTest {
         assertEquals(NewToolPathActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(5003L, ((Number) started.getExtras().get("svg_path")).longValue());
         assertTrue(started.getBooleanExtra("type_theme", false));
+    }
+
+    @Test
+    public void rewardVideoUnlocksAPicture() {
+        ThemeActivity activity = open();
+        tap(activity, "t_spring_bird");
+        // A reward picture asks for a video first: nothing opens yet.
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        View watch = new View(activity);
+        watch.setId(R.id.template_reward_watch_reward_click_holder);
+        activity.onClick(watch);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(5002L, ((Number) started.getExtras().get("svg_path")).longValue());
+        assertTrue(started.getBooleanExtra("enter_with_reward", false));
+        AdapterTheme adapter = ThemeActivity.getAdapter(activity);
+        assertEquals(1, adapter.getData().get(position(adapter, "t_spring_bird")).imgInfo.getIsSubscriptionUsed());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void purchaseAsksForLoginThenEndsUnpaid() {
+        UserSessionPrefs.setLogInStatus(0);
+        ThemeActivity activity = open();
+        View buyLayout = activity.findViewById(R.id.rl_theme_buy);
+        assertEquals(View.VISIBLE, buyLayout.getVisibility());
+
+        // Logged out: the buy button sends the user to log in.
+        activity.findViewById(R.id.btn_theme_buy).performClick();
+        assertEquals(LogInActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Logged in: the billing answers unpaid and the theme stays locked.
+        UserSessionPrefs.setLogInStatus(1);
+        activity.findViewById(R.id.btn_theme_buy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, buyLayout.getVisibility());
+        assertFalse(SPFUtils.getPurchasedThemeJson(activity).contains("春天"));
+
+        // A paid picture still offers the unlock and opens nothing.
+        tap(activity, "t_spring_tulip");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
