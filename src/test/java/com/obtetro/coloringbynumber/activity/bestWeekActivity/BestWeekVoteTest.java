@@ -1,10 +1,12 @@
 package com.obtetro.coloringbynumber.activity.bestWeekActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import ads.AdManager;
 import app.popup.BestWeekVoteSuccessPopup;
 import server.AppServerRule;
 
@@ -74,6 +77,8 @@ public class BestWeekVoteTest {
 
     @Test
     public void weekListedVoteCountedAndThePopupGivesAHint() {
+        // The splash screen sets the ads up at the start.
+        AdManager.init(Robolectric.buildActivity(Activity.class).setup().get(), null);
         BestWeekActivity activity = Robolectric.buildActivity(BestWeekActivity.class,
                 new Intent().putExtra("enterLocation", "activeButton")).setup().get();
         RecyclerView recycler = activity.findViewById(R.id.best_recycler);
@@ -93,6 +98,18 @@ public class BestWeekVoteTest {
         int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
         popup.getContentView().findViewById(R.id.tv_reward).performClick();
         assertEquals(hints + 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(popup.isShowing());
+
+        // The next vote's gift, doubled by a reward video: one hint for the video, one on receiving.
+        tap(recycler, 1010, R.id.iv_best_week_vote);
+        await(() -> item(recycler, 1010).likeNum == 8);
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.btn_double).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(hints + 2, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
+        popup.getContentView().findViewById(R.id.btn_receive_double).performClick();
+        assertEquals(hints + 3, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
 
         // A finished picture opens its preview.
         tap(recycler, 1001, R.id.iv_pic);

@@ -48,6 +48,7 @@ public class MickeyEventTest {
     }
 
     static View child(RecyclerView recycler, int position, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
         assertNotNull(holder);
         return holder.itemView.findViewById(id);
@@ -92,8 +93,8 @@ public class MickeyEventTest {
         Intent shop = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), shop.getComponent().getClassName());
         controller.pause().stop().restart().start().resume();
-        await(() -> level(recycler, 1).task(1) == 1);
-        assertEquals(1, level(recycler, 1).item.getLevelData().rewardStatus);
+        await(() -> level(recycler, 1).item.getLevelData().rewardStatus == 1);
+        assertEquals(1, level(recycler, 1).task(1));
 
         // A done task's reward: one tool; the level gift: three more.
         child(recycler, 1, R.id.tv_step_1_btn).performClick();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,10 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
 import app.fragment.DiscoverFragment;
+import app.popup.UnlockThemePopup;
 import login.session.UserSessionPrefs;
 import server.AppServerRule;
 
@@ -156,8 +159,14 @@ public class ThemePageTest {
         assertEquals(View.VISIBLE, buyLayout.getVisibility());
         assertFalse(SPFUtils.getPurchasedThemeJson(activity).contains("春天"));
 
-        // A paid picture still offers the unlock and opens nothing.
+        // A paid picture offers the unlock, whose purchase ends unpaid too: nothing opens.
         tap(activity, "t_spring_tulip");
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof UnlockThemePopup && popup.isShowing());
+        popup.getContentView().findViewById(R.id.tv_unlock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(popup.isShowing());
+        assertFalse(SPFUtils.getPurchasedThemeJson(activity).contains("春天"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
