@@ -33,9 +33,10 @@ public class WebPagesTest {
     public void webPagesShowWhatTheyAreGiven() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 
-        WebViewActivity.open(host, "http://127.0.0.1:8808/shop.html");
+        String shop = System.getProperty("SERVER_URL", "http://127.0.0.1:8808") + "/shop.html";
+        WebViewActivity.open(host, shop);
         Activity web = Robolectric.buildActivity(WebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        assertEquals("http://127.0.0.1:8808/shop.html", loaded(web));
+        assertEquals(shop, loaded(web));
 
         DsWebViewActivity.start(host, "activeButton");
         Activity ds = Robolectric.buildActivity(DsWebViewActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
