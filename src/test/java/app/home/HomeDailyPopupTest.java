@@ -1,0 +1,78 @@
+package app.home;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
+import com.obtetro.coloringbynumber.database.PromotionBean;
+import com.obtetro.coloringbynumber.tools.SPFPromotionUtils;
+
+import com.obtetro.coloringbynumber.PaintByNumberApplication;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.android.controller.ActivityController;
+
+import app.popup.BestWeekPopup;
+import app.prefs.ReminderPrefs;
+import server.AppServerRule;
+
+/** J41: with the home popup switched on by the remote config, it shows once a day. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeDailyPopupTest {
+
+    @ClassRule
+    public static final AppServerRule SERVER = new AppServerRule();
+
+    /** A fresh process; frames come as the clock moves, so endless animations don't stall idling. */
+    @Before
+    public void freshStart() {
+        PaintByNumberApplication.isStartupDone = false;
+        ShadowChoreographer.setPaused(true);
+    }
+
+    private static PopupWindow openMainScreen() throws InterruptedException {
+        ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)).setup();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        controller.pause().stop().destroy();
+        return popup;
+    }
+
+    @Test
+    public void homePopupShowsOnceOnANewDay() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PromotionBean promotion = new PromotionBean();
+        promotion.home_popup_enabled = true;
+        SPFPromotionUtils.initPromotionConfig(context, promotion);
+
+        PopupWindow first = openMainScreen();
+        assertTrue(first instanceof BestWeekPopup);
+
+        // Same day: no second popup.
+        assertSame(first, openMainScreen());
+
+        // The next day it shows again.
+        ReminderPrefs.setLastPopupDate(context, "2000-01-01");
+        PopupWindow next = openMainScreen();
+        assertTrue(next instanceof BestWeekPopup && next != first);
+    }
+}
