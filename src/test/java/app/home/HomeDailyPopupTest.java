@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
+import com.obtetro.coloringbynumber.PaintByNumberApplication;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.PromotionBean;
 import com.obtetro.coloringbynumber.tools.SPFPromotionUtils;
-
-import com.obtetro.coloringbynumber.PaintByNumberApplication;
 
 import java.time.Duration;
 
@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.popup.BestWeekPopup;
 import app.prefs.ReminderPrefs;
+import popup.WelcomePopup;
 import server.AppServerRule;
 
 /** J41: with the home popup switched on by the remote config, it shows once a day. */
@@ -57,12 +58,34 @@ public class HomeDailyPopupTest {
         return popup;
     }
 
+    /** The stored user (the database outlives a test in this process). */
+    private static void user(int openDays, int finished) {
+        GreenDaoUtils.queryUserPropertyBean().setOpen_day(openDays);
+        GreenDaoUtils.queryUserPropertyBean().setPic_finished(finished);
+        GreenDaoUtils.updateUserPropertyBean();
+    }
+
+    @Test
+    public void joinUsComesFirstAndOnlyOnce() throws Exception {
+        PromotionBean promotion = new PromotionBean();
+        promotion.home_popup_enabled = true;
+        SPFPromotionUtils.initPromotionConfig(RuntimeEnvironment.getApplication(), promotion);
+        user(3, 2);
+
+        PopupWindow welcome = openMainScreen();
+        assertTrue(welcome instanceof WelcomePopup);
+        // Shown once; later starts go back to the daily popup.
+        assertTrue(openMainScreen() instanceof BestWeekPopup);
+        user(1, 0);
+    }
+
     @Test
     public void homePopupShowsOnceOnANewDay() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PromotionBean promotion = new PromotionBean();
         promotion.home_popup_enabled = true;
         SPFPromotionUtils.initPromotionConfig(context, promotion);
+        user(1, 0);
 
         PopupWindow first = openMainScreen();
         assertTrue(first instanceof BestWeekPopup);

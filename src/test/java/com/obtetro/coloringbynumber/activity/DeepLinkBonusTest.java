@@ -66,27 +66,17 @@ public class DeepLinkBonusTest {
         ActivityController<TemplateActivity> controller = Robolectric.buildActivity(TemplateActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)).setup();
         await(() -> !GreenDaoUtils.queryAllBonusImg().isEmpty());
+        // As first downloaded: hidden (the database outlives a test in this process).
+        ImgInfo bonus = GreenDaoUtils.queryBonus(1).get(0);
+        bonus.setIsHide(true);
+        GreenDaoUtils.updateTemplate(bonus);
         return controller;
     }
 
     @Test
-    public void bonusLinkUnhidesThePictureAndShowsTheGift() throws Exception {
+    public void bonusLinksUnhidePicturesOnceAndShowTheirPopups() throws Exception {
         ActivityController<TemplateActivity> controller = mainScreen();
-        ImgInfo bonus = GreenDaoUtils.queryBonus(1).get(0);
-        assertTrue(bonus.getIsHide());
-
-        controller.newIntent(link("bonusType=pic&bonusId=1"));
-        await(() -> popup() instanceof GiftPopup && popup().isShowing());
-
-        GiftPopup gift = (GiftPopup) popup();
-        assertTrue(gift.isShowing());
-        assertEquals("1", gift.mCountTv.getText().toString());
-        assertFalse(GreenDaoUtils.queryBonus(1).get(0).getIsHide());
-    }
-
-    @Test
-    public void usedUnknownAndGiftLinksShowTheirPopups() throws Exception {
-        ActivityController<TemplateActivity> controller = mainScreen();
+        assertTrue(GreenDaoUtils.queryBonus(1).get(0).getIsHide());
 
         // An id no hidden bonus has: the plain bonus popup, nothing unhidden.
         controller.newIntent(link("bonusType=pic&bonusId=99"));
@@ -95,10 +85,19 @@ public class DeepLinkBonusTest {
         assertTrue(GreenDaoUtils.queryBonus(1).get(0).getIsHide());
         popup().dismiss();
 
-        // allpic unhides every bonus whose active time has passed by the server's clock.
-        controller.newIntent(link("bonusType=allpic"));
+        // The bonus id: the picture is unhidden and the gift popup counts it.
+        controller.newIntent(link("bonusType=pic&bonusId=1"));
         await(() -> popup() instanceof GiftPopup && popup().isShowing());
+        GiftPopup gift = (GiftPopup) popup();
+        assertTrue(gift.isShowing());
+        assertEquals("1", gift.mCountTv.getText().toString());
         assertFalse(GreenDaoUtils.queryBonus(1).get(0).getIsHide());
+        gift.dismiss();
+
+        // allpic with nothing hidden left: the bonus popup again.
+        controller.newIntent(link("bonusType=allpic"));
+        await(() -> popup() instanceof BonusPopup && popup().isShowing());
+        assertTrue(popup().isShowing());
         popup().dismiss();
 
         // The join-us gift is given once (rating popup), then the bonus popup.
