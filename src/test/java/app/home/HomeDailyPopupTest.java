@@ -17,6 +17,7 @@ import com.obtetro.coloringbynumber.tools.SPFPromotionUtils;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -63,6 +64,13 @@ public class HomeDailyPopupTest {
         GreenDaoUtils.queryUserPropertyBean().setOpen_day(openDays);
         GreenDaoUtils.queryUserPropertyBean().setPic_finished(finished);
         GreenDaoUtils.updateUserPropertyBean();
+    }
+
+    /** The app's static start flags outlive a test in this process: leave them as a new start. */
+    @After
+    public void leaveFresh() {
+        PaintByNumberApplication.isStartupDone = false;
+        PaintByNumberApplication.startupChecked = false;
     }
 
     @Test

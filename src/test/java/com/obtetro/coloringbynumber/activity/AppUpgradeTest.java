@@ -10,8 +10,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.obtetro.coloringbynumber.PaintByNumberApplication;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
+import com.obtetro.coloringbynumber.PaintByNumberApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,10 +22,12 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.RuleChain;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,9 +44,10 @@ public class AppUpgradeTest {
 
     static final String APK = "new version of the app";
 
-    static {
-        // The replacement's data, with a newer release in its upgrade config.
-        try {
+    /** The replacement's data, with a newer release in its upgrade config, for this class only. */
+    private static final ExternalResource NEWER_RELEASE = new ExternalResource() {
+        @Override
+        protected void before() throws IOException {
             Path source = Paths.get("stubs/server/data");
             Path data = Files.createTempDirectory("upgrade-data");
             try (Stream<Path> files = Files.walk(source)) {
@@ -63,13 +66,18 @@ public class AppUpgradeTest {
                     .replace("1.5.8", "2.9.0").replace("158", "159"));
             Files.writeString(data.resolve("files/resource/app.apk"), APK);
             System.setProperty("server.data", data.toString());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
-    }
+
+        @Override
+        protected void after() {
+            System.clearProperty("server.data");
+        }
+    };
+
+    public static final AppServerRule SERVER = new AppServerRule();
 
     @ClassRule
-    public static final AppServerRule SERVER = new AppServerRule();
+    public static final RuleChain SERVER_WITH_NEWER_RELEASE = RuleChain.outerRule(NEWER_RELEASE).around(SERVER);
 
     /** A fresh process; frames come as the clock moves, so endless animations don't stall idling. */
     @Before
@@ -78,9 +86,11 @@ public class AppUpgradeTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    @AfterClass
-    public static void restoreData() {
-        System.clearProperty("server.data");
+    /** The app's static start flags outlive a test in this process: leave them as a new start. */
+    @After
+    public void leaveFresh() {
+        PaintByNumberApplication.isStartupDone = false;
+        PaintByNumberApplication.startupChecked = false;
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.obtetro.coloringbynumber.PaintByNumberApplication;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -71,6 +72,13 @@ public class DeepLinkBonusTest {
         bonus.setIsHide(true);
         GreenDaoUtils.updateTemplate(bonus);
         return controller;
+    }
+
+    /** The app's static start flags outlive a test in this process: leave them as a new start. */
+    @After
+    public void leaveFresh() {
+        PaintByNumberApplication.isStartupDone = false;
+        PaintByNumberApplication.startupChecked = false;
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.PaintByNumberApplication;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -53,6 +54,13 @@ public class RateUsTest {
                 new Intent(RuntimeEnvironment.getApplication(), TemplateActivity.class)).setup();
         controller.get().onWindowFocusChanged(true);
         return controller;
+    }
+
+    /** The app's static start flags outlive a test in this process: leave them as a new start. */
+    @After
+    public void leaveFresh() {
+        PaintByNumberApplication.isStartupDone = false;
+        PaintByNumberApplication.startupChecked = false;
     }
 
     @Test
