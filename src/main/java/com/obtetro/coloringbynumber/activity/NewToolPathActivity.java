@@ -469,6 +469,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         // The finished color leaves the list first. selectPathItem then works from the same index
         // on the shortened list.
         colorAdapter.remove(selectedIndex);
+        updatePaintProgress();
         // Once every path is painted there is no next color to move to.
         if (paintedCount != totalPaintCount) {
             int nextColorId = selectPathItem(selectedIndex, colorId);
@@ -1037,7 +1038,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         if (adType == AdType.REWARD_VIDEO) {
             // The reward event is recorded before onRewardEarned grants the reward.
             recordRewardEvent(true);
-            onRewardEarned();
+            onAdRewardEarned(adType, platform);
         }
     }
 
@@ -1188,6 +1189,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
         Button btnTryAgain = findViewById(R.id.btn_try_again);
         btnTryAgain.setOnClickListener(v -> onNetworkRetry(v));
+        initViews2();
     }
 
     public void hideLoadingView() {
@@ -2958,7 +2960,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         if (editHintCount <= 0) {
             updateToolModeCount(1);
         } else {
-            hintCountText.setText(String.valueOf(editHintCount));
+            titleText.setText(String.valueOf(editHintCount));
         }
 
         if (toolBrushCount <= 0) {
@@ -5025,11 +5027,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                         LogUtils.log("DEV==pathView", Looper.getMainLooper() == Looper.myLooper());
                         setPendingFlag2(NewToolPathActivity.this, false);
                         if (imgInfo != null && pathView != null) {
-                            if (pathView.isCompleted() || isLocked(NewToolPathActivity.this)) {
+                            if (pathView.isCompleted() || pathView.isChanged() || isLocked(NewToolPathActivity.this)) {
                                 // Both counts are cast to float, so a total of 0 gives NaN or
                                 // Infinity instead of throwing.
                                 float percent = (float) getPaintedCount(NewToolPathActivity.this) / getTotalCount(NewToolPathActivity.this);
-                                pathView.playFinishAnim(percent, true, getIntent().getBooleanExtra("type_theme", false));
+                                pathView.playFinishAnim(percent, pathView.isCompleted(), getIntent().getBooleanExtra("type_theme", false));
                             }
                         }
                         if (callback != null) {

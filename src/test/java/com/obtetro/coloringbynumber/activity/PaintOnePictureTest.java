@@ -1,0 +1,99 @@
+package com.obtetro.coloringbynumber.activity;
+
+import static com.obtetro.coloringbynumber.activity.Editor.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
+import com.obtetro.coloringbynumber.database.GreenDaoUtils;
+import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.adapter.AdapterSelectPaintColor;
+import com.obtetro.coloringbynumber.svg.SvgPathWrapper;
+import com.obtetro.coloringbynumber.view.CircleProgressView;
+
+import app.fragment.ShareFragment;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import server.AppServerRule;
+
+/** J18: open a template, paint it, leave and come back, finish it. */
+@RunWith(RobolectricTestRunner.class)
+public class PaintOnePictureTest {
+
+    @ClassRule
+    public static final AppServerRule SERVER = new AppServerRule();
+
+    @Test
+    public void paintLeaveReopenAndFinish() throws Exception {
+        ImgInfo info = template(1006L, "pic_daisy", "daisy");
+        ActivityController<NewToolPathActivity> c = open(info);
+        NewToolPathActivity a = c.get();
+        // Four white petals, the centre and the sky: six numbered regions in three colours.
+        assertEquals(6, a.pathView.getSvgEntity().getPaths().size());
+        assertEquals(3, colours(a).getAdapter().getItemCount());
+        CircleProgressView progress = a.findViewById(R.id.paint_progress);
+        assertEquals(0, progress.getPaintProgress());
+
+        // The petals' colour, chosen in the list; one petal tapped.
+        AdapterSelectPaintColor adapter = (AdapterSelectPaintColor) colours(a).getAdapter();
+        int petals = 0;
+        while (adapter.getItem(petals).getBlockCount() != 4) {
+            petals++;
+        }
+        choose(a, petals);
+        SvgPathWrapper petal = null;
+        for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {
+            if (p.getPathId() == a.pathView.getSelectPathId()) {
+                petal = p;
+            }
+        }
+        tap(a.pathView, petal);
+        assertTrue(petal.isFillColor());
+        assertEquals(1, painted(a));
+        assertEquals(16, progress.getPaintProgress());
+
+        // Back saves the work and returns to the main screen, which refreshes the template (taps
+        // closer than 800 ms count as one).
+        Thread.sleep(900);
+        a.findViewById(R.id.id_back).performClick();
+        idle(1000);
+        Intent back = shadowOf(a).getNextStartedActivity();
+        assertEquals(TemplateActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("pic_daisy", back.getStringExtra("svg_path"));
+        assertTrue(back.getBooleanExtra("change_template_color", false));
+        assertEquals(0, GreenDaoUtils.queryUserWorkByName("pic_daisy").getIsFinished());
+        c.pause().stop().destroy();
+
+        // Reopened, the petal stays painted and the progress is kept.
+        c = open(info);
+        a = c.get();
+        progress = a.findViewById(R.id.paint_progress);
+        assertEquals(1, painted(a));
+        assertEquals(16, progress.getPaintProgress());
+
+        for (int i = 0; i < 3 && painted(a) < 6; i++) {
+            choose(a, 0);
+            paintSelected(a);
+            idle(1500);
+        }
+        idle(3000);
+        assertEquals(6, painted(a));
+        assertTrue(a.pathView.isFinished());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_share) instanceof ShareFragment);
+
+        // Next on the share overlay leaves; the work is then stored as finished.
+        Thread.sleep(900);
+        a.findViewById(R.id.share_next_tv).performClick();
+        idle(1000);
+        assertEquals(1, GreenDaoUtils.queryUserWorkByName("pic_daisy").getIsFinished());
+        assertEquals(2, GreenDaoUtils.queryTemplateById(1006L).getIsPainted());
+        assertEquals(TemplateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}
