@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
+import com.obtetro.coloringbynumber.adapter.AdapterSelectPaintColor;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.svg.SvgPathWrapper;
@@ -87,13 +88,27 @@ final class Editor {
         idle(600);
     }
 
-    /** Taps the regions of the selected colour, once each. */
-    static void paintSelected(NewToolPathActivity a) throws Exception {
-        int colour = a.pathView.getSelectPathId();
-        for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {
-            if (p.getPathId() == colour && !p.isFillColor()) {
-                tap(a.pathView, p);
+    /** Paints every region left: its colour chosen in the list, then the region tapped. */
+    static void paintAll(NewToolPathActivity a) throws Exception {
+        AdapterSelectPaintColor adapter = (AdapterSelectPaintColor) colours(a).getAdapter();
+        for (int i = 0; i < 12; i++) {
+            SvgPathWrapper next = null;
+            for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {
+                if (!p.isFillColor()) {
+                    next = p;
+                    break;
+                }
             }
+            if (next == null) {
+                return;
+            }
+            for (int pos = 0; pos < adapter.getItemCount(); pos++) {
+                if (adapter.getItem(pos).getColorId() == next.getPathId() && a.pathView.getSelectPathId() != next.getPathId()) {
+                    choose(a, pos);
+                }
+            }
+            tap(a.pathView, next);
+            idle(1500);
         }
     }
 

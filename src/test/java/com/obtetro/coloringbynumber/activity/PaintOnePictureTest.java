@@ -78,11 +78,7 @@ public class PaintOnePictureTest {
         assertEquals(1, painted(a));
         assertEquals(16, progress.getPaintProgress());
 
-        for (int i = 0; i < 3 && painted(a) < 6; i++) {
-            choose(a, 0);
-            paintSelected(a);
-            idle(1500);
-        }
+        paintAll(a);
         idle(3000);
         assertEquals(6, painted(a));
         assertTrue(a.pathView.isFinished());
