@@ -6,27 +6,32 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
+import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 
 import me.grantland.widget.AutofitTextView;
 
 /**
- * The skip button of a theme's introduction in the editor: the introduction fades out and the
- * picture underneath can be painted. A second tap does nothing.
+ * The skip button of a theme's introduction in the editor: the editor hides the introduction
+ * and loads the picture underneath (NewToolPathActivity.showBottomViews). A second tap does
+ * nothing.
  */
 public class SkipClickListener implements View.OnClickListener {
 
-    private static final long FADE_DURATION = 300L;
-
     private final Activity activity;
-    private final View[] introViews;
+    private final LinearLayout skipLayout;
+    private final View audioLayout;
+    private final AutofitTextView titleView;
+    private final TextView descriptionView;
     private final LottieAnimationView skipAnim;
     private boolean skipped;
 
     public SkipClickListener(Activity activity, LinearLayout skipLayout, View audioLayout,
                              AutofitTextView titleView, TextView descriptionView, LottieAnimationView skipAnim) {
         this.activity = activity;
-        this.introViews = new View[]{skipLayout, audioLayout, titleView, descriptionView};
+        this.skipLayout = skipLayout;
+        this.audioLayout = audioLayout;
+        this.titleView = titleView;
+        this.descriptionView = descriptionView;
         this.skipAnim = skipAnim;
     }
 
@@ -39,15 +44,6 @@ public class SkipClickListener implements View.OnClickListener {
         if (skipAnim != null) {
             skipAnim.cancelAnimation();
         }
-        for (View view : introViews) {
-            if (view != null) {
-                view.animate().alpha(0f).setDuration(FADE_DURATION).start();
-            }
-        }
-        View introduction = activity.findViewById(R.id.rl_theme_introduce);
-        if (introduction != null) {
-            introduction.animate().alpha(0f).setDuration(FADE_DURATION)
-                    .withEndAction(() -> introduction.setVisibility(View.GONE)).start();
-        }
+        ((NewToolPathActivity) activity).showBottomViews(skipLayout, audioLayout, titleView, descriptionView, skipAnim, v);
     }
 }

@@ -1097,6 +1097,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
+        initViews2();
         switchContainer();
         loadTimerConfig();
 
@@ -1189,7 +1190,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
         Button btnTryAgain = findViewById(R.id.btn_try_again);
         btnTryAgain.setOnClickListener(v -> onNetworkRetry(v));
-        initViews2();
     }
 
     public void hideLoadingView() {
