@@ -112,6 +112,16 @@ final class Editor {
         }
     }
 
+    /** Taps the regions of the selected colour, once each. */
+    static void paintSelected(NewToolPathActivity a) throws Exception {
+        int colour = a.pathView.getSelectPathId();
+        for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {
+            if (p.getPathId() == colour && !p.isFillColor()) {
+                tap(a.pathView, p);
+            }
+        }
+    }
+
     static int painted(NewToolPathActivity a) {
         int n = 0;
         for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {

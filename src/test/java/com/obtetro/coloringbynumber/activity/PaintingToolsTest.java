@@ -31,7 +31,7 @@ public class PaintingToolsTest {
         stored.setEditHintCount(1);
         stored.setToolBrushCount(1);
         GreenDaoUtils.updateAppInfoBean();
-        ImgInfo info = template(1006L, "pic_daisy", "daisy");
+        ImgInfo info = template(2006L, "tools_daisy", "daisy");
         ActivityController<NewToolPathActivity> c = open(info);
         NewToolPathActivity a = c.get();
         TextView hints = a.findViewById(R.id.tv_tool_find_num);

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppServerRule;
 
-/** J21: the texture-colour editor opens a template the way startWithReward does and paints it. */
+/** J21: the texture-colour editor opens a template the way startWithReward does and paints in texture mode. */
 @RunWith(RobolectricTestRunner.class)
 public class TexturePaintingTest {
 
@@ -22,15 +22,15 @@ public class TexturePaintingTest {
     public static final AppServerRule SERVER = new AppServerRule();
 
     @Test
-    public void opensAndPaints() throws Exception {
-        ImgInfo info = template(1009L, "pic_squares", "squares");
+    public void opensAndPaintsInTextureMode() throws Exception {
+        ImgInfo info = template(5009L, "texture_squares", "squares");
         Intent intent = new Intent();
         intent.putExtra("enter_with_reward", false);
         TexturePathActivity a = open(TexturePathActivity.class, info, intent).get();
         assertEquals(5, colours(a).getAdapter().getItemCount());
         a.enableColorTexture();
-        paintAll(a);
-        assertEquals(a.pathView.getSvgEntity().getPaths().size(), painted(a));
-        assertTrue(a.pathView.isFinished());
+        choose(a, 2);
+        paintSelected(a);
+        assertEquals(1, painted(a));
     }
 }

@@ -29,7 +29,7 @@ public class ThemeIntroTest {
 
     @Test
     public void introductionThenPicture() throws Exception {
-        ImgInfo info = template(1009L, "pic_squares", "squares");
+        ImgInfo info = template(4009L, "theme_squares", "squares");
         info.title = "Squares";
         info.introduce = "Five colours";
         info.setIsShowIntroduce(true);
@@ -53,6 +53,6 @@ public class ThemeIntroTest {
         assertEquals(View.GONE, intro.getVisibility());
         assertNotNull(a.pathView.getSvgEntity());
         // The introduction is shown once per template.
-        assertFalse(GreenDaoUtils.queryTemplateById(1009L).getIsShowIntroduce());
+        assertFalse(GreenDaoUtils.queryTemplateById(4009L).getIsShowIntroduce());
     }
 }

@@ -27,7 +27,7 @@ public class TopicPaintingTest {
 
     @Test
     public void topicEditorAndMall() throws Exception {
-        ImgInfo info = template(1006L, "pic_daisy", "daisy");
+        ImgInfo info = template(3006L, "topic_daisy", "daisy");
         info.setTemplateType("topic");
         info.mallAddress = System.getProperty("SERVER_URL") + "/mall";
         GreenDaoUtils.updateTemplate(info);
@@ -43,6 +43,6 @@ public class TopicPaintingTest {
         mall.performClick();
         Intent shop = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), shop.getComponent().getClassName());
-        assertTrue(shop.toUri(0).contains("/mall"));
+        assertEquals(info.mallAddress, shop.getStringExtra(WebViewActivity.EXTRA_URL));
     }
 }
