@@ -85,6 +85,10 @@ final class Editor {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.centerX(), b.centerY(), 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, b.centerX(), b.centerY(), 0));
+        // The region is looked up on a computation thread, then painted on the main thread.
+        for (int i = 0; i < 30 && !path.isFillColor(); i++) {
+            idle(100);
+        }
         idle(600);
     }
 
