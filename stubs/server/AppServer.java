@@ -370,9 +370,13 @@ public class AppServer {
         return out;
     }
 
-    // A synced work's progress, as the login reply gives it: paintProgress (0..1) times 10000
+    // A synced work's progress, as the login reply gives it: paintProgress (0..1) times 10000; the
+    // app's push sends that number itself
     private static int progress(JsonElement work) {
         try {
+            if (work.isJsonPrimitive() && work.getAsJsonPrimitive().isNumber()) {
+                return work.getAsInt();
+            }
             JsonElement w = work.isJsonPrimitive() ? JsonParser.parseString(work.getAsString()) : work;
             return (int) (w.getAsJsonObject().get("paintProgress").getAsFloat() * 10000);
         } catch (RuntimeException e) {

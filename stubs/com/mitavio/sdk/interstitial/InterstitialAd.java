@@ -1,18 +1,85 @@
-// Stand-in for the ad-mediation SDK's interstitial: ready once the SDK is initialised; showing it
-// reports shown and closed. Events arrive on the main looper.
+// Stand-in for the ad-mediation SDK's interstitial: the network adapters (see OmAds) load it; it is
+// ready when one of them has one, and showing it shows that one, whose events come back here.
+// Events arrive on the main looper.
 package com.mitavio.sdk.interstitial;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.mitavio.sdk.OmAds;
+import com.mitavio.sdk.mediation.CustomAdsAdapter;
+import com.mitavio.sdk.mediation.InterstitialAdCallback;
 import com.mitavio.sdk.utils.error.Error;
 import com.mitavio.sdk.utils.model.Scene;
 
+import java.util.HashMap;
+
 public class InterstitialAd {
 
+    private static final String PLACEMENT = "YOUR_INTERSTITIAL_PLACEMENT_ID";
     private static final Scene SCENE = new Scene("default");
     private static InterstitialAdListener listener;
+    private static Activity activity;
+
+    private static final InterstitialAdCallback CALLBACK = new InterstitialAdCallback() {
+        @Override
+        public void onInterstitialAdInitSuccess() {
+        }
+
+        @Override
+        public void onInterstitialAdInitFailed(Error error) {
+        }
+
+        @Override
+        public void onInterstitialAdLoadSuccess() {
+            if (listener != null) {
+                listener.onInterstitialAdAvailabilityChanged(true);
+            }
+        }
+
+        @Override
+        public void onInterstitialAdLoadFailed(Error error) {
+        }
+
+        @Override
+        public void onInterstitialAdShowSuccess() {
+            if (listener != null) {
+                listener.onInterstitialAdShowed(SCENE);
+            }
+        }
+
+        @Override
+        public void onInterstitialAdShowFailed(Error error) {
+            if (listener != null) {
+                listener.onInterstitialAdShowFailed(SCENE, error);
+            }
+        }
+
+        @Override
+        public void onInterstitialAdClick() {
+            if (listener != null) {
+                listener.onInterstitialAdClicked(SCENE);
+            }
+        }
+
+        @Override
+        public void onInterstitialAdClosed() {
+            if (listener != null) {
+                listener.onInterstitialAdClosed(SCENE);
+            }
+            load(activity);
+        }
+    };
+
+    /** Has every network adapter load one. */
+    public static void load(Activity host) {
+        activity = host;
+        for (CustomAdsAdapter adapter : OmAds.getAdapters()) {
+            adapter.initInterstitialAd(host, new HashMap<>(), CALLBACK);
+            adapter.loadInterstitialAd(host, PLACEMENT, new HashMap<>(), CALLBACK);
+        }
+    }
 
     public static void setAdListener(InterstitialAdListener adListener) {
         listener = adListener;
@@ -22,23 +89,25 @@ public class InterstitialAd {
     }
 
     public static boolean isReady() {
-        return OmAds.isInit();
+        return ready() != null;
     }
 
     public static void showAd() {
-        InterstitialAdListener l = listener;
-        if (l == null) {
+        CustomAdsAdapter adapter = ready();
+        if (adapter == null) {
+            post(() -> CALLBACK.onInterstitialAdShowFailed(new Error(1, "not ready")));
             return;
         }
-        boolean ready = isReady();
-        post(() -> {
-            if (!ready) {
-                l.onInterstitialAdShowFailed(SCENE, new Error(1, "not ready"));
-                return;
+        adapter.showInterstitialAd(activity, PLACEMENT, CALLBACK);
+    }
+
+    private static CustomAdsAdapter ready() {
+        for (CustomAdsAdapter adapter : OmAds.getAdapters()) {
+            if (adapter.isInterstitialAdAvailable(PLACEMENT)) {
+                return adapter;
             }
-            l.onInterstitialAdShowed(SCENE);
-            l.onInterstitialAdClosed(SCENE);
-        });
+        }
+        return null;
     }
 
     private static void post(Runnable runnable) {

@@ -1,18 +1,99 @@
-// Stand-in for the ad-mediation SDK's reward video: ready once the SDK is initialised; showing it
-// reports shown, started, rewarded, ended and closed. Events arrive on the main looper.
+// Stand-in for the ad-mediation SDK's reward video: the network adapters (see OmAds) load it; it is
+// ready when one of them has one, and showing it shows that one, whose events (shown, started,
+// rewarded, ended, closed) come back here. Events arrive on the main looper.
 package com.mitavio.sdk.video;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.mitavio.sdk.OmAds;
+import com.mitavio.sdk.mediation.CustomAdsAdapter;
+import com.mitavio.sdk.mediation.RewardedVideoCallback;
 import com.mitavio.sdk.utils.error.Error;
 import com.mitavio.sdk.utils.model.Scene;
 
+import java.util.HashMap;
+
 public class RewardedVideoAd {
 
+    private static final String PLACEMENT = "YOUR_REWARD_PLACEMENT_ID";
     private static final Scene SCENE = new Scene("default");
     private static RewardedVideoListener listener;
+    private static Activity activity;
+
+    private static final RewardedVideoCallback CALLBACK = new RewardedVideoCallback() {
+        @Override
+        public void onRewardedVideoInitSuccess() {
+        }
+
+        @Override
+        public void onRewardedVideoInitFailed(Error error) {
+        }
+
+        @Override
+        public void onRewardedVideoLoadSuccess() {
+            if (listener != null) {
+                listener.onRewardedVideoAvailabilityChanged(true);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoLoadFailed(Error error) {
+        }
+
+        @Override
+        public void onRewardedVideoAdShowSuccess() {
+            if (listener != null) {
+                listener.onRewardedVideoAdShowed(SCENE);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdShowFailed(Error error) {
+            if (listener != null) {
+                listener.onRewardedVideoAdShowFailed(SCENE, error);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdStarted() {
+            if (listener != null) {
+                listener.onRewardedVideoAdStarted(SCENE);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdRewarded() {
+            if (listener != null) {
+                listener.onRewardedVideoAdRewarded(SCENE);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdEnded() {
+            if (listener != null) {
+                listener.onRewardedVideoAdEnded(SCENE);
+            }
+        }
+
+        @Override
+        public void onRewardedVideoAdClosed() {
+            if (listener != null) {
+                listener.onRewardedVideoAdClosed(SCENE);
+            }
+            load(activity);
+        }
+    };
+
+    /** Has every network adapter load one. */
+    public static void load(Activity host) {
+        activity = host;
+        for (CustomAdsAdapter adapter : OmAds.getAdapters()) {
+            adapter.initRewardedVideo(host, new HashMap<>(), CALLBACK);
+            adapter.loadRewardedVideo(host, PLACEMENT, new HashMap<>(), CALLBACK);
+        }
+    }
 
     public static void setAdListener(RewardedVideoListener adListener) {
         listener = adListener;
@@ -22,26 +103,25 @@ public class RewardedVideoAd {
     }
 
     public static boolean isReady() {
-        return OmAds.isInit();
+        return ready() != null;
     }
 
     public static void showAd() {
-        RewardedVideoListener l = listener;
-        if (l == null) {
+        CustomAdsAdapter adapter = ready();
+        if (adapter == null) {
+            post(() -> CALLBACK.onRewardedVideoAdShowFailed(new Error(1, "not ready")));
             return;
         }
-        boolean ready = isReady();
-        post(() -> {
-            if (!ready) {
-                l.onRewardedVideoAdShowFailed(SCENE, new Error(1, "not ready"));
-                return;
+        adapter.showRewardedVideo(activity, PLACEMENT, CALLBACK);
+    }
+
+    private static CustomAdsAdapter ready() {
+        for (CustomAdsAdapter adapter : OmAds.getAdapters()) {
+            if (adapter.isRewardedVideoAvailable(PLACEMENT)) {
+                return adapter;
             }
-            l.onRewardedVideoAdShowed(SCENE);
-            l.onRewardedVideoAdStarted(SCENE);
-            l.onRewardedVideoAdRewarded(SCENE);
-            l.onRewardedVideoAdEnded(SCENE);
-            l.onRewardedVideoAdClosed(SCENE);
-        });
+        }
+        return null;
     }
 
     private static void post(Runnable runnable) {

@@ -936,6 +936,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (getLocalClassName().equals(AppUtils.getCurrentActivityName())) {
                 if (!isAppInForeground()) {
                     LogUtils.logInfo("app进入后台" + getLocalClassName());
+                    PaintByNumberApplication.inBackground = true;
                     splashAllowed = false;
                 }
             }

@@ -48,6 +48,7 @@ import com.obtetro.coloringbynumber.fragment.templateMainFragment.TemplateMainFr
 import com.obtetro.coloringbynumber.jsonBean.PicGiftBean;
 import com.obtetro.coloringbynumber.jsonBean.UpgradeConfig;
 import com.obtetro.coloringbynumber.logIn.ReportUtil;
+import com.obtetro.coloringbynumber.fragment.FetchRemoteDataJob;
 import com.obtetro.coloringbynumber.pay.PurchaseBean;
 import com.obtetro.coloringbynumber.skin.MainBottomTab;
 import com.obtetro.coloringbynumber.tools.EventUtils;
@@ -1123,6 +1124,12 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
                 case 1020:
                     showWelcomeLater();
+                    break;
+
+                case 1014:
+                    if (userLibraryFragment != null && userLibraryFragment.isAdded()) {
+                        FetchRemoteDataJob.start(userLibraryFragment);
+                    }
                     break;
 
                 case 1022:

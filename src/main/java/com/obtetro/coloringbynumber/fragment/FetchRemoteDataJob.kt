@@ -1,5 +1,9 @@
 package com.obtetro.coloringbynumber.fragment
 
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
 /**
  * @Description 功能描述：登录后同步数据，"我的作品"页显示进度
  */
@@ -13,4 +17,14 @@ class FetchRemoteDataJob(
         SyncProgressJob(this)()
     }
 
+    companion object {
+
+        /**
+         * Runs the sync after a login while the page lives.
+         */
+        @JvmStatic
+        fun start(fragment: UserLibraryFragment) {
+            fragment.lifecycleScope.launch(Dispatchers.IO) { FetchRemoteDataJob(fragment)() }
+        }
+    }
 }

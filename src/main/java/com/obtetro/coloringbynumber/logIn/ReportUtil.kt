@@ -68,6 +68,7 @@ object ReportUtil {
      */
     suspend fun reportLogin(jsonObject: JSONObject) {
         uploadAndRestoreData(jsonObject)
+        restoreHistory()
         report()
     }
 
@@ -81,7 +82,7 @@ object ReportUtil {
 
     /**
      * Progress kept on the server for works not on this device is applied to their templates once
-     * those templates are in the database.
+     * those templates are in the database, and the works come back into my works.
      */
     fun restoreHistory() {
         val stashList = GreenDaoUtils.queryStashPic() ?: return
@@ -92,6 +93,21 @@ object ReportUtil {
                 imgInfo.setPaintProgress(stash.progress)
                 imgInfo.setIsPainted(if (stash.progress >= 1f) 2 else 1)
                 GreenDaoUtils.updateTemplate(imgInfo)
+                val userWork = UserWork()
+                userWork.svgFileName = imgInfo.name
+                userWork.imgInfoId = imgInfo.id
+                userWork.paintProgress = stash.progress
+                userWork.isFinished = if (stash.progress >= 1f) 1 else 0
+                userWork.paintTime = System.currentTimeMillis()
+                userWork.typeId = imgInfo.typeId
+                userWork.typeName = imgInfo.typeName
+                userWork.categoryId = imgInfo.categoryId
+                userWork.categoryName = imgInfo.categoryName
+                userWork.activeTime = imgInfo.activeTime
+                userWork.templateType = imgInfo.templateType
+                userWork.signature = imgInfo.signature
+                userWork.thumbnailUrl = imgInfo.thumbnailUrl
+                GreenDaoUtils.insertUserWork(userWork)
             }
         }
     }

@@ -742,7 +742,7 @@ public class TemplateMainFragment
         AppUtils.reportEvent("REWARD_EVENT_TOKEN");
         if (this.activity != null) {
             if (AdManager.isRewardVideoReady(this.activity)) {
-                AdManager.showAd(this.activity, AdType.REWARD_VIDEO, "reward");
+                activity.showRewardVideo(RewardCategory.PIC_REWARD);
             } else {
                 AppUtils.showToast(activity.getString(R.string.string_12));
             }

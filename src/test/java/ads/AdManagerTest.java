@@ -1,0 +1,132 @@
+package ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
+import com.obtetro.coloringbynumber.KKMediation.AdPlatform;
+import com.obtetro.coloringbynumber.KKMediation.AdType;
+import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
+import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.fragment.templateMainFragment.TemplateMainFragment;
+import com.priletec.ads.AdController;
+import com.priletec.ads.ConnectionReceiver;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdManagerTest {
+
+    /** What a screen hears from AdManager. */
+    static class Heard implements AdListener {
+        final List<String> events = new ArrayList<>();
+
+        @Override
+        public void onAdShowed(AdType type, AdPlatform platform) {
+            events.add(type + " shown");
+        }
+
+        @Override
+        public void onAdRewarded(AdType type, AdPlatform platform) {
+            events.add(type + " rewarded");
+        }
+
+        @Override
+        public void onAdClosed(AdType type, AdPlatform platform) {
+            events.add(type + " closed");
+        }
+    }
+
+    /** J52/J53: interstitial and reward video show through the mediation adapter and report back. */
+    @Test
+    public void interstitialAndRewardVideoReportShownClosedAndRewarded() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Heard heard = new Heard();
+        AdManager.init(activity, heard);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AdManager.isRewardVideoReady(activity));
+
+        AdManager.showAd(activity, AdType.REWARD_VIDEO, "reward");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("REWARD_VIDEO shown", "REWARD_VIDEO rewarded", "REWARD_VIDEO closed"), heard.events);
+
+        // No interstitial within 10 s of a full-screen ad closing, nor on the very first painting.
+        heard.events.clear();
+        AdManager.showAd(activity, AdType.INTERSTITIAL, "inter");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), heard.events);
+
+        // The banner comes from the mediation adapter into the container.
+        FrameLayout container = new FrameLayout(activity);
+        AdController.instance().showBanner(activity, null, container);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ad", ((TextView) container.getChildAt(0)).getText().toString());
+    }
+
+    /** J52: a reward video watched on a locked picture opens it unlocked. */
+    @Test
+    public void rewardVideoOnALockedPictureUnlocksIt() {
+        TemplateActivity main = Robolectric.buildActivity(TemplateActivity.class, new Intent()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        TemplateMainFragment home = null;
+        for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TemplateMainFragment) {
+                home = (TemplateMainFragment) fragment;
+            }
+        }
+        ImgInfo locked = new ImgInfo();
+        locked.id = 4242L;
+        locked.name = "locked_pic";
+        locked.signature = "1";
+
+        home.showRewardForTemplate(locked);
+        android.view.View watch = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.template_reward_watch_reward_click_holder);
+        // The first tap may only start loading the video; the second plays it.
+        for (int tap = 0; tap < 2; tap++) {
+            watch.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        Intent next;
+        Intent paint = null;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            if (NewToolPathActivity.class.getName().equals(next.getComponent().getClassName())) {
+                paint = next;
+            }
+        }
+        assertEquals(4242L, paint.getLongExtra("svg_path", -1));
+        assertTrue(paint.getBooleanExtra("enter_with_reward", false));
+    }
+
+    /** J54: the SDK registers the network-change receiver, which hears connectivity broadcasts. */
+    @Test
+    public void connectionReceiverIsRegisteredForConnectivityChanges() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // What AdManager.init has the SDK do at the app's start.
+        AdController.instance().init(activity, null, false, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(app.getReceiversForIntent(change).contains(ConnectionReceiver.instance()));
+    }
+}

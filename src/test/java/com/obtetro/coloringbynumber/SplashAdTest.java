@@ -1,0 +1,121 @@
+package com.obtetro.coloringbynumber;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
+
+import java.time.Duration;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import ads.AdManager;
+import app.prefs.AppPreferences;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdTest {
+
+    /** J3: the cold-start splash shows its ad, then opens the main screen with the launch link. */
+    @Test
+    public void coldStartSplashAdOpensTheMainScreenWithTheLink() {
+        Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("colorbynumber://open?bonusType=gift"));
+        launch.setClass(RuntimeEnvironment.getApplication(), SplashAdActivity.class);
+        SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class, launch).setup().get();
+        ViewGroup container = splash.findViewById(R.id.splash_container);
+        AdManager.init(splash, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(TemplateActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(launch.getData(), next.getData());
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertTrue(splash.isFinishing());
+        assertEquals(0, container.getChildCount());
+    }
+
+    /** The splash's route: the ad screen only after the first open, when splash ads are on. */
+    @Test
+    public void splashRoutesToTheAdScreenOnlyAfterTheFirstOpen() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        while (shadowOf(splash).getNextStartedActivity() != null) {
+            // the start of this version: straight to the main screen
+        }
+        AppPreferences.setShowSplashAd(splash, true);
+        AppPreferences.setFirstOpen(splash, true);
+        SplashActivity.getMainHandler(splash).sendEmptyMessage(140);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TemplateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(AppPreferences.getFirstOpen(splash));
+
+        SplashActivity.getMainHandler(splash).sendEmptyMessage(140);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashAdActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J4: back from the background the screen shows a splash ad window, then the screen left. */
+    @Test
+    public void hotStartShowsASplashAdOverTheScreenLeft() {
+        ActivityController<TemplateActivity> controller =
+                Robolectric.buildActivity(TemplateActivity.class, new Intent()).setup();
+        TemplateActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        AdManager.init(main, main);
+        shadowOf(Looper.getMainLooper()).idle();
+        // Another screen has been shown before, as once the user has opened a picture.
+        PaintByNumberApplication.startupChecked = true;
+        ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.emptyList());
+
+        controller.pause().stop();
+        assertTrue(PaintByNumberApplication.inBackground);
+        controller.restart().start().resume();
+        View splash = findSplash(main);
+        assertTrue("splash window added", splash != null && splash.isAttachedToWindow());
+        ViewGroup container = splash.findViewById(R.id.splash_container);
+        boolean[] adShown = {false};
+        container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                adShown[0] |= child instanceof TextView && "Ad".contentEquals(((TextView) child).getText());
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(adShown[0]);
+        assertFalse(splash.isAttachedToWindow());
+        assertFalse(main.isFinishing());
+    }
+
+    // The splash window's view, which BaseActivity keeps to itself
+    private static View findSplash(TemplateActivity main) {
+        try {
+            java.lang.reflect.Field field = com.obtetro.coloringbynumber.activity.BaseActivity.class.getDeclaredField("splashView");
+            field.setAccessible(true);
+            return (View) field.get(main);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
