@@ -84,8 +84,7 @@ public class AdManagerTest {
     /** J52: a reward video watched on a locked picture opens it unlocked. */
     @Test
     public void rewardVideoOnALockedPictureUnlocksIt() {
-        TemplateActivity main = Robolectric.buildActivity(TemplateActivity.class, new Intent()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        TemplateActivity main = com.obtetro.coloringbynumber.activity.StorePurchaseTest.openMainScreen();
         TemplateMainFragment home = null;
         for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TemplateMainFragment) {

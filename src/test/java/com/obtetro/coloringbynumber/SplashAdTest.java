@@ -51,28 +51,31 @@ public class SplashAdTest {
         assertEquals(0, container.getChildCount());
     }
 
-    /** The splash's route: the ad screen only after the first open, when splash ads are on. */
+    /** The splash's route: the ad screen when splash ads are on, not for a user who bought no-ads. */
     @Test
-    public void splashRoutesToTheAdScreenOnlyAfterTheFirstOpen() {
+    public void splashRoutesToTheAdScreenUnlessAdFree() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(splash).getNextStartedActivity() != null) {
             // the start of this version: straight to the main screen
         }
         AppPreferences.setShowSplashAd(splash, true);
-        AppPreferences.setFirstOpen(splash, true);
-        SplashActivity.getMainHandler(splash).sendEmptyMessage(140);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(TemplateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(AppPreferences.getFirstOpen(splash));
-
         SplashActivity.getMainHandler(splash).sendEmptyMessage(140);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SplashAdActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // A user who bought no-ads goes straight to the main screen.
+        AppPreferences.setSpecialUser(splash, true);
+        SplashActivity.getMainHandler(splash).sendEmptyMessage(140);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppPreferences.setSpecialUser(splash, false);
+        assertEquals(TemplateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** J4: back from the background the screen shows a splash ad window, then the screen left. */
     @Test
     public void hotStartShowsASplashAdOverTheScreenLeft() {
+        AppPreferences.setFirstPurchase(RuntimeEnvironment.getApplication(), false);
         ActivityController<TemplateActivity> controller =
                 Robolectric.buildActivity(TemplateActivity.class, new Intent()).setup();
         TemplateActivity main = controller.get();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.AppPreferences;
 import login.session.UserSessionPrefs;
@@ -39,7 +40,10 @@ public class StorePurchaseTest {
         AliPay.setPaidForTest(false);
     }
 
-    private static TemplateActivity openMainScreen() {
+    public static TemplateActivity openMainScreen() {
+        // With no first-purchase offer left the shop icon's sale animation, which loops without
+        // end, stays off: Robolectric's clock would run it forever.
+        AppPreferences.setFirstPurchase(RuntimeEnvironment.getApplication(), false);
         TemplateActivity main = Robolectric.buildActivity(TemplateActivity.class, new Intent()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         return main;
@@ -74,25 +78,25 @@ public class StorePurchaseTest {
         main.findViewById(R.id.store_iv).performClick();
         assertTrue(main.purchasePopup.isShowing());
         View store = main.purchasePopup.getContentView();
-        assertTrue(((TextView) store.findViewById(R.id.purchase_fist_get_tv)).getText().toString().startsWith("¥ "));
+        assertEquals("¥ 1", ((TextView) store.findViewById(R.id.purchase_one_gift_get_tv)).getText().toString());
         int hints = GreenDaoUtils.queryAppInfoBean().getEditHintCount();
 
-        store.findViewById(R.id.purchase_first_rl).performClick();
+        store.findViewById(R.id.purchase_one_gift_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(hints, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
-        assertTrue(AppPreferences.getFirstPurchase(main));
+        assertFalse(AppPreferences.getIsHasBuyOneGift(main));
 
         AliPay.setPaidForTest(true);
-        store.findViewById(R.id.purchase_first_rl).performClick();
+        store.findViewById(R.id.purchase_one_gift_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(hints + main.currentPurchase.getHintCount(), GreenDaoUtils.queryAppInfoBean().getEditHintCount());
-        assertFalse(AppPreferences.getFirstPurchase(main));
+        assertTrue(AppPreferences.getIsHasBuyOneGift(main));
     }
 
     /** J55: with WeChat installed the payment goes to its pay screen, which answers cancelled too. */
     @Test
     public void payMediationTakesWeChatWhenInstalled() {
-        TemplateActivity main = Robolectric.buildActivity(TemplateActivity.class, new Intent()).setup().get();
+        TemplateActivity main = openMainScreen();
         android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(main.getPackageManager()).installPackage(weChat);

@@ -716,8 +716,8 @@ public class TemplateMainFragment
         activity.prepareRewardAd();
 
         if (AdManager.isRewardVideoReady(activity)) {
-            // PIC_REWARD does not match the TEMPLATE_SIMPLE branch in onRewardResume, so no
-            // template is opened from this path there.
+            // The activity hands the reward back through onRewardResume, which opens the picture
+            // showRewardForTemplate set.
             activity.showRewardVideo(RewardCategory.PIC_REWARD);
         } else {
             showRewardDialog();
