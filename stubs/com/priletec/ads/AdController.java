@@ -131,6 +131,7 @@ public class AdController implements BaseAdapter.AdsListener, ConnectionReceiver
 
     public void showInterstitial(Activity activity, VideoAdListener listener) {
         videoListener = listener;
+        setUp(activity);
         if (adapter != null) {
             adapter.showInterstitial(activity, false);
         }
@@ -142,8 +143,19 @@ public class AdController implements BaseAdapter.AdsListener, ConnectionReceiver
 
     public void showRewardVideo(Activity activity, String scene, VideoAdListener listener) {
         videoListener = listener;
+        setUp(activity);
         if (adapter != null) {
             adapter.showRewardVideo(activity, null, scene, false);
+        }
+    }
+
+    /**
+     * A show before init sets the SDK up first; the ad is then not loaded yet, so the show fails
+     * and closes without a reward.
+     */
+    private void setUp(Activity activity) {
+        if (adapter == null) {
+            init(activity, null, false, null);
         }
     }
 

@@ -91,7 +91,7 @@ public class SplashAdTest {
         assertTrue(PaintByNumberApplication.inBackground);
         controller.restart().start().resume();
         View splash = findSplash(main);
-        assertTrue("splash window added", splash != null && splash.isAttachedToWindow());
+        assertTrue("splash window added", splash != null && splash.getParent() != null);
         ViewGroup container = splash.findViewById(R.id.splash_container);
         boolean[] adShown = {false};
         container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
@@ -107,7 +107,7 @@ public class SplashAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertTrue(adShown[0]);
-        assertFalse(splash.isAttachedToWindow());
+        assertEquals(null, splash.getParent());
         assertFalse(main.isFinishing());
     }
 
