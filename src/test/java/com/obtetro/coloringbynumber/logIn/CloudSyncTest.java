@@ -2,8 +2,14 @@ package com.obtetro.coloringbynumber.logIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
+import com.obtetro.coloringbynumber.activity.StorePurchaseTest;
+import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.UserWork;
@@ -29,7 +35,7 @@ public class CloudSyncTest {
     @ClassRule
     public static final AppServerRule SERVER = new AppServerRule();
 
-    /** J51: painted works go to the server in batches of five; a new install gets them back at login. */
+    /** J51: at login painted works go to the server in batches of five; a new install gets them back. */
     @Test
     public void worksArePushedInBatchesOfFiveAndRestoredAtLogIn() throws Exception {
         for (int i = 0; i < 7; i++) {
@@ -46,15 +52,18 @@ public class CloudSyncTest {
             work.needSave = true;
             GreenDaoUtils.insertUserWork(work);
         }
+        // Signing in from the main screen pushes the works at once, with the progress on my works.
+        TemplateActivity main = StorePurchaseTest.openMainScreen();
         UserSessionPrefs.setLogInStatus(0);
         LogInTest.logIn("syncer", R.id.btn_login_wechat);
         assertEquals(1, UserSessionPrefs.getLogInStatus());
-
-        // What the upload does every push interval.
-        List<Integer> batches = new ArrayList<>();
-        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                (scope, continuation) -> FlowKt.toList(ReportUtil.reportFlow(), batches, (Continuation) continuation));
-        assertEquals(List.of(5, 2), batches);
+        TextView progress = main.findViewById(R.id.sync_time_tv);
+        String done = "数据同步中:\n(\\d+)/\\1";
+        for (int i = 0; i < 200 && !progress.getText().toString().matches(done); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(progress.getText().toString(), progress.getText().toString().matches(done));
         assertTrue(GreenDaoUtils.queryChangeProduct().isEmpty());
 
         // A new install: no works and nobody signed in; the templates come from the server again.
@@ -70,5 +79,23 @@ public class CloudSyncTest {
             assertEquals(i == 6 ? 1f : 0.5f, restored.paintProgress, 1e-4f);
             assertEquals(i == 6 ? 1 : 0, restored.isFinished);
         }
+    }
+
+    /** The push sends at most five works a time and clears what the server took. */
+    @Test
+    public void pushGoesInBatchesOfFive() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            UserWork work = new UserWork();
+            work.svgFileName = "batch_" + i;
+            work.paintProgress = 0.25f;
+            work.needSave = true;
+            GreenDaoUtils.insertUserWork(work);
+        }
+        List<Integer> batches = new ArrayList<>();
+        BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                (scope, continuation) -> FlowKt.toList(ReportUtil.reportFlow(), batches, (Continuation) continuation));
+
+        assertEquals(List.of(5, 5, 2), batches);
+        assertTrue(GreenDaoUtils.queryChangeProduct().isEmpty());
     }
 }
