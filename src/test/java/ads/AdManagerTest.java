@@ -21,7 +21,6 @@ import com.obtetro.coloringbynumber.fragment.templateMainFragment.TemplateMainFr
 import com.priletec.ads.AdController;
 import com.priletec.ads.ConnectionReceiver;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,22 +80,11 @@ public class AdManagerTest {
         assertEquals("Ad", ((TextView) container.getChildAt(0)).getText().toString());
     }
 
-    /** J52: a reward video watched on a locked picture opens it unlocked. */
+    /** J52: a reward video watched from the popup of a locked picture opens it unlocked. */
     @Test
     public void rewardVideoOnALockedPictureUnlocksIt() {
         TemplateActivity main = com.obtetro.coloringbynumber.activity.StorePurchaseTest.openMainScreen();
-        TemplateMainFragment home = null;
-        for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof TemplateMainFragment) {
-                home = (TemplateMainFragment) fragment;
-            }
-        }
-        ImgInfo locked = new ImgInfo();
-        locked.id = 4242L;
-        locked.name = "locked_pic";
-        locked.signature = "1";
-
-        home.showRewardForTemplate(locked);
+        home(main).showRewardForTemplate(locked(4242L));
         android.view.View watch = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.template_reward_watch_reward_click_holder);
         // The first tap may only start loading the video; the second plays it.
@@ -104,16 +92,47 @@ public class AdManagerTest {
             watch.performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(4242L, openedPicture(main));
+    }
 
-        Intent next;
-        Intent paint = null;
-        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
-            if (NewToolPathActivity.class.getName().equals(next.getComponent().getClassName())) {
-                paint = next;
+    /** Once the popup has been seen today, tapping a locked picture plays the video at once. */
+    @Test
+    public void rewardVideoWithoutThePopupUnlocksToo() {
+        TemplateActivity main = com.obtetro.coloringbynumber.activity.StorePurchaseTest.openMainScreen();
+        main.prepareRewardAd();
+        shadowOf(Looper.getMainLooper()).idle();
+        home(main).onRewardVideoRequested(locked(4241L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4241L, openedPicture(main));
+    }
+
+    private static TemplateMainFragment home(TemplateActivity main) {
+        for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TemplateMainFragment) {
+                return (TemplateMainFragment) fragment;
             }
         }
-        assertEquals(4242L, paint.getLongExtra("svg_path", -1));
-        assertTrue(paint.getBooleanExtra("enter_with_reward", false));
+        return null;
+    }
+
+    private static ImgInfo locked(long id) {
+        ImgInfo picture = new ImgInfo();
+        picture.id = id;
+        picture.name = "locked_" + id;
+        return picture;
+    }
+
+    // The picture the painting screen was last opened on with a reward, or -1
+    private static long openedPicture(TemplateActivity main) {
+        long opened = -1;
+        Intent next;
+        while ((next = shadowOf(main).getNextStartedActivity()) != null) {
+            if (NewToolPathActivity.class.getName().equals(next.getComponent().getClassName())
+                    && next.getBooleanExtra("enter_with_reward", false)) {
+                opened = next.getLongExtra("svg_path", -1);
+            }
+        }
+        return opened;
     }
 
     /** J54: the SDK registers the network-change receiver, which hears connectivity broadcasts. */
