@@ -1,7 +1,8 @@
 // Stand-in for the ad-mediation SDK's entry (the SDK can't be had here): init succeeds at once,
 // reported on the main looper. As the SDK does with the networks of its configuration, it then
 // loads the network adapters by class name (com.mitavio.sdk.mobileads.<Network>Adapter: Huawei,
-// then JD) and has them load interstitials and reward videos.
+// then JD) and has them load interstitials and reward videos, shown on the screen it was last set
+// up on.
 package com.mitavio.sdk;
 
 import android.app.Activity;
@@ -26,10 +27,12 @@ public class OmAds {
     private static final String[] NETWORKS = {"Huawei", "JdAd"};
 
     private static boolean init;
+    private static Activity current;
     private static final List<CustomAdsAdapter> adapters = new ArrayList<>();
 
     public static void init(Activity activity, String appKey, String channel, InitCallback callback,
                             AD_TYPE... types) {
+        current = activity;
         new Handler(Looper.getMainLooper()).post(() -> {
             init = true;
             if (adapters.isEmpty()) {
@@ -57,6 +60,11 @@ public class OmAds {
 
     public static boolean isInit() {
         return init;
+    }
+
+    /** The screen the SDK was last set up on, which hosts the ads. */
+    public static Activity getActivity() {
+        return current;
     }
 
     /** The network adapters, in the order their ads are tried. */

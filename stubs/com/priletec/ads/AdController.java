@@ -122,10 +122,12 @@ public class AdController implements BaseAdapter.AdsListener, ConnectionReceiver
     }
 
     public boolean hasInterstitial(Activity activity) {
+        setUp(activity);
         return adapter != null && adapter.hasInterstitial(activity);
     }
 
     public boolean hasRewardVideo(Activity activity) {
+        setUp(activity);
         return adapter != null && adapter.hasRewardVideo(activity);
     }
 
@@ -151,11 +153,15 @@ public class AdController implements BaseAdapter.AdsListener, ConnectionReceiver
 
     /**
      * A show before init sets the SDK up first; the ad is then not loaded yet, so the show fails
-     * and closes without a reward.
+     * and closes without a reward. A show or check from another screen loads the ads again there.
      */
     private void setUp(Activity activity) {
         if (adapter == null) {
             init(activity, null, false, null);
+        } else if (activity != this.activity) {
+            // Ads load for the screen that shows them, as the screen set up with may be gone.
+            this.activity = activity;
+            adapter.initAds(activity, appId, debug, false);
         }
     }
 

@@ -20,7 +20,6 @@ public class InterstitialAd {
     private static final String PLACEMENT = "YOUR_INTERSTITIAL_PLACEMENT_ID";
     private static final Scene SCENE = new Scene("default");
     private static InterstitialAdListener listener;
-    private static Activity activity;
 
     private static final InterstitialAdCallback CALLBACK = new InterstitialAdCallback() {
         @Override
@@ -68,13 +67,12 @@ public class InterstitialAd {
             if (listener != null) {
                 listener.onInterstitialAdClosed(SCENE);
             }
-            load(activity);
+            load(OmAds.getActivity());
         }
     };
 
     /** Has every network adapter load one. */
     public static void load(Activity host) {
-        activity = host;
         for (CustomAdsAdapter adapter : OmAds.getAdapters()) {
             adapter.initInterstitialAd(host, new HashMap<>(), CALLBACK);
             adapter.loadInterstitialAd(host, PLACEMENT, new HashMap<>(), CALLBACK);
@@ -98,7 +96,7 @@ public class InterstitialAd {
             post(() -> CALLBACK.onInterstitialAdShowFailed(new Error(1, "not ready")));
             return;
         }
-        adapter.showInterstitialAd(activity, PLACEMENT, CALLBACK);
+        adapter.showInterstitialAd(OmAds.getActivity(), PLACEMENT, CALLBACK);
     }
 
     private static CustomAdsAdapter ready() {

@@ -20,7 +20,6 @@ public class RewardedVideoAd {
     private static final String PLACEMENT = "YOUR_REWARD_PLACEMENT_ID";
     private static final Scene SCENE = new Scene("default");
     private static RewardedVideoListener listener;
-    private static Activity activity;
 
     private static final RewardedVideoCallback CALLBACK = new RewardedVideoCallback() {
         @Override
@@ -82,13 +81,12 @@ public class RewardedVideoAd {
             if (listener != null) {
                 listener.onRewardedVideoAdClosed(SCENE);
             }
-            load(activity);
+            load(OmAds.getActivity());
         }
     };
 
     /** Has every network adapter load one. */
     public static void load(Activity host) {
-        activity = host;
         for (CustomAdsAdapter adapter : OmAds.getAdapters()) {
             adapter.initRewardedVideo(host, new HashMap<>(), CALLBACK);
             adapter.loadRewardedVideo(host, PLACEMENT, new HashMap<>(), CALLBACK);
@@ -112,7 +110,7 @@ public class RewardedVideoAd {
             post(() -> CALLBACK.onRewardedVideoAdShowFailed(new Error(1, "not ready")));
             return;
         }
-        adapter.showRewardedVideo(activity, PLACEMENT, CALLBACK);
+        adapter.showRewardedVideo(OmAds.getActivity(), PLACEMENT, CALLBACK);
     }
 
     private static CustomAdsAdapter ready() {
