@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import server.AppServerRule;
 
@@ -46,11 +47,13 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // Frames come only as the clock is moved on, so endless animations can't hold the looper.
+        ShadowChoreographer.setPaused(true);
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
         Class<? extends Activity> screen = activityClass(LAUNCHER);
         Activity activity = Robolectric.buildActivity(screen).setup().visible().get();
         for (int hops = 0; hops < 10; hops++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            settle(6000);
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;
@@ -59,7 +62,7 @@ public class AppStart {
             activity = Robolectric.buildActivity(activityClass(next.getComponent().getClassName()), next)
                     .setup().visible().get();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        settle(15000);
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen reached: " + activity.getClass().getName());
@@ -79,6 +82,14 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png + " (" + width + "x" + height + ")");
+    }
+
+    /** Runs the main looper for that long in real time, so replies from the servers (background threads) land. */
+    private static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(50);
+        }
     }
 
     @SuppressWarnings("unchecked")
