@@ -19,10 +19,10 @@ abstract class SPFDelegate {
 
     open fun getSpfName(): String = javaClass.simpleName
 
-    private val preferences: SharedPreferences by lazy {
-        PaintByNumberApplication.getInstance()
+    // the running Application's file (the framework keeps one instance per name)
+    private val preferences: SharedPreferences
+        get() = PaintByNumberApplication.getInstance()
             .getSharedPreferences(getSharedPreferencesName(), Context.MODE_PRIVATE)
-    }
 
     private inner class Preference<T>(
         private val default: T,
