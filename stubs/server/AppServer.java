@@ -182,10 +182,9 @@ public class AppServer {
     }
 
     /**
-     * Categories, their names, the template-category relations and the templates: the catalog's
-     * and one daily template for each of the last DAILY_DAYS days. The data changes at midnight,
-     * so a client whose timestamp is older gets everything again (handle 1: add or update) and a
-     * current one gets empty lists.
+     * Categories, their names, the template-category relations and the catalog's templates. The
+     * data changes at midnight, so a client whose timestamp is older gets everything again (handle
+     * 1: add or update) and a current one gets empty lists.
      */
     private JsonObject serverData(String base, long since) {
         LocalDate today = LocalDate.now();
@@ -195,18 +194,7 @@ public class AppServer {
         JsonArray language = new JsonArray();
         JsonArray relation = new JsonArray();
         if (since < timestamp) {
-            JsonArray list = catalog.getAsJsonArray("templates");
-            JsonArray all = pics(base, list);
-            for (int i = 0; i < DAILY_DAYS; i++) {
-                LocalDate day = today.minusDays(i);
-                JsonObject source = list.get((int) (day.toEpochDay() % list.size())).getAsJsonObject();
-                JsonObject daily = pic(base, source);
-                daily.addProperty("id", day.toEpochDay());
-                daily.addProperty("name", "day_" + day.format(DateTimeFormatter.BASIC_ISO_DATE));
-                daily.addProperty("activeTime", day + " 00:00:00");
-                all.add(daily);
-            }
-            for (JsonElement e : all) {
+            for (JsonElement e : pics(base, catalog.getAsJsonArray("templates"))) {
                 JsonObject t = e.getAsJsonObject();
                 t.addProperty("handle", 1);
                 template.add(t);
@@ -272,19 +260,33 @@ public class AppServer {
         return t;
     }
 
-    // The month's look: colour and background animation
+    // The daily calendar: one picture of the day for each of the last DAILY_DAYS days, by month
+    // with the month's look (colour and background animation); a new version each day
     private JsonObject calendar(String base) {
         LocalDate today = LocalDate.now();
-        JsonObject month = new JsonObject();
-        month.addProperty("year", today.getYear());
-        month.addProperty("month", today.getMonthValue());
-        month.addProperty("themeColor", "#F6C945");
-        month.addProperty("bgAnimatorUrl", base + "/resource/anim/calendar.json");
-        month.addProperty("bgAnimatorIpadUrl", base + "/resource/anim/calendar.json");
-        JsonArray list = new JsonArray();
-        list.add(month);
+        JsonArray list = catalog.getAsJsonArray("templates");
+        JsonArray months = new JsonArray();
+        JsonObject month = null;
+        for (LocalDate day = today.minusDays(DAILY_DAYS - 1); !day.isAfter(today); day = day.plusDays(1)) {
+            if (month == null || month.get("month").getAsInt() != day.getMonthValue()) {
+                month = new JsonObject();
+                month.addProperty("year", day.getYear());
+                month.addProperty("month", day.getMonthValue());
+                month.addProperty("themeColor", "#F6C945");
+                month.addProperty("bgAnimatorUrl", base + "/resource/anim/calendar.json");
+                month.addProperty("bgAnimatorIpadUrl", base + "/resource/anim/calendar.json");
+                month.add("pic", new JsonArray());
+                months.add(month);
+            }
+            JsonObject daily = pic(base, list.get((int) (day.toEpochDay() % list.size())).getAsJsonObject());
+            daily.addProperty("id", day.toEpochDay());
+            daily.addProperty("name", "day_" + day.format(DateTimeFormatter.BASIC_ISO_DATE));
+            daily.addProperty("activeTime", day + " 00:00:00");
+            month.getAsJsonArray("pic").add(daily);
+        }
         JsonObject out = new JsonObject();
-        out.add("calendar", list);
+        out.addProperty("version", today.toEpochDay());
+        out.add("calendar", months);
         return out;
     }
 

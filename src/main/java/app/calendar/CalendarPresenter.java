@@ -13,8 +13,11 @@ import android.widget.TextView;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.haibin.calendarview.Calendar;
 import com.obtetro.coloringbynumber.base.BasePresenter;
+import com.obtetro.coloringbynumber.database.CalendarJsonBean;
+import com.obtetro.coloringbynumber.database.CalendarThemeBean;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.net.NetUrlConfig;
 import com.obtetro.coloringbynumber.view.DrawableFadeOutView;
 
 import java.text.SimpleDateFormat;
@@ -26,8 +29,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import api.ApiClient;
+import app.prefs.AppPreferences;
+import app.prefs.AppUtils;
 import app.prefs.LogUtils;
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -48,11 +53,13 @@ public class CalendarPresenter extends BasePresenter<CalendarContract.View2> {
     private final List<CalendarItem> calendarList = new ArrayList<>();
 
     /**
-     * Builds the list off the main thread; the view gets it, or the error state when the query
-     * fails.
+     * Fetches the calendar data, stores it when its version is newer than the stored one, and
+     * builds the list off the main thread; the view gets it, or the error state when the fetch or
+     * the query fails.
      */
     public void getData() {
-        Observable.fromCallable(CalendarPresenter::buildCalendarList)
+        ApiClient.getApiService().getCalendarData(NetUrlConfig.calendarUrl)
+                .map(CalendarPresenter::saveCalendarData)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
@@ -74,6 +81,27 @@ public class CalendarPresenter extends BasePresenter<CalendarContract.View2> {
      */
     public List<CalendarItem> getCalendarList() {
         return new ArrayList<>(calendarList);
+    }
+
+    /**
+     * Stores calendar data newer than the stored version: each month's look, and its pictures as
+     * pictures of the day (those stored already keep their painting state). Then builds the list.
+     */
+    private static List<CalendarItem> saveCalendarData(CalendarJsonBean data) {
+        Context context = AppUtils.getAppContext();
+        if (data.version > AppPreferences.getCalendarDataVersion(context)) {
+            for (CalendarThemeBean month : data.calendar) {
+                for (ImgInfo info : month.pic) {
+                    info.setTypeId(DAILY_TYPE);
+                    info.year = month.year;
+                    info.month = month.month;
+                }
+                GreenDaoUtils.insertThemeToTemplate(month.pic);
+                GreenDaoUtils.insertCalendarTheme(month);
+            }
+            AppPreferences.setCalendarDataVersion(context, data.version);
+        }
+        return buildCalendarList();
     }
 
     private static List<CalendarItem> buildCalendarList() {

@@ -1173,7 +1173,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
         fragmentContainer = findViewById(R.id.fragment_container_view_tool_guide);
         fragmentContainer.setVisibility(View.VISIBLE);
-        hintBlocked = getIntent().getBooleanExtra("is_story", false);
+        isStoryMode = hintBlocked = getIntent().getBooleanExtra("is_story", false);
         // These two fields hold the screen width and height in pixels.
         lastPathId = getResources().getDisplayMetrics().widthPixels;
         elapsedSeconds = getResources().getDisplayMetrics().heightPixels;

@@ -1,5 +1,7 @@
 package com.obtetro.coloringbynumber.database;
 
+import java.util.List;
+
 /**
  * The colours and background animations of one month of the daily calendar (table
  * CALENDAR_THEME_BEAN).
@@ -12,6 +14,8 @@ public class CalendarThemeBean {
     public String themeColor;
     public String bgAnimatorUrl;
     public String bgAnimatorIpadUrl;
+    /** The month's pictures of the day, as the calendar data gives them (not stored here). */
+    public List<ImgInfo> pic;
 
     public String getThemeColor() {
         return themeColor;

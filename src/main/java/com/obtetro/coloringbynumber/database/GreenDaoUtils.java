@@ -414,6 +414,12 @@ public class GreenDaoUtils {
 
     // ---- calendar
 
+    /** Stores a month's look in place of the one stored for that month. */
+    public static void insertCalendarTheme(CalendarThemeBean bean) {
+        db().delete(CALENDAR_THEME.name, "year = ? AND month = ?", args(bean.year, bean.month));
+        CALENDAR_THEME.replace(db(), bean);
+    }
+
     public static CalendarThemeBean queryCalendarTheme(String year, String month) {
         return CALENDAR_THEME.first(db(), "year = ? AND month = ?", year, month);
     }
