@@ -479,10 +479,12 @@ public class AppServer {
         return b.array();
     }
 
-    // A story's resources, unpacked by the app under files/story/: its intro audio
+    // A story's resources, unpacked by the app under files/story/: its folder and intro audio
     private static byte[] storyZip(String themeId) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(themeId + "/"));
+            zip.closeEntry();
             zip.putNextEntry(new ZipEntry(themeId + "/intro.wav"));
             zip.write(silence());
             zip.closeEntry();
