@@ -95,7 +95,7 @@ final class Editor {
     /** Paints every region left: its colour chosen in the list, then the region tapped. */
     static void paintAll(NewToolPathActivity a) throws Exception {
         AdapterSelectPaintColor adapter = (AdapterSelectPaintColor) colours(a).getAdapter();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 40; i++) {
             SvgPathWrapper next = null;
             for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {
                 if (!p.isFillColor()) {
