@@ -319,6 +319,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         if (canShowSocial) {
             socialLayout.setVisibility(View.VISIBLE);
             socialLayout.setOnClickListener(this);
+            loadComments();
         } else {
             // Without social, the comment and like entries are hidden along with the social
             // button.

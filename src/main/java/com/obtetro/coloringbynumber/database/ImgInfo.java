@@ -38,7 +38,7 @@ public class ImgInfo implements MultiItemEntity {
     public boolean isNewbiePic;
     public boolean fixToolGiftCount;
     public int toolGiftCount;
-    public String signature;
+    public String signature = "";
     public String themeId;
     public String templateType;
     public String shape;
