@@ -63,6 +63,7 @@ public class ShareFilesTest {
     public void shareToAnAppThatIsMissingOnlyShowsAToast() {
         Application app = RuntimeEnvironment.getApplication();
         ShareFiles.shareVideoToWeChatOrQq(app, false, "/x.mp4");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.string_34), ShadowToast.getTextOfLatestToast());
         assertTrue(!ShareFiles.shareImageToWeChatTimeline(app, "", app.getFilesDir() + "/", "d.png"));

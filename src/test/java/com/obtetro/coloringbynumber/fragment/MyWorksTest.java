@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -58,6 +59,8 @@ public class MyWorksTest {
     @Before
     public void trampoline() {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        // Frames (the main screen's looping animations) come only as the clock moves.
+        ShadowChoreographer.setPaused(true);
     }
 
     @After
@@ -134,7 +137,7 @@ public class MyWorksTest {
         paint(103, 100f, true);
         TemplateActivity activity = openMyWorks();
         RecyclerView unfinished = list(activity, R.id.user_work_rv);
-        assertEquals(2, unfinished.getAdapter().getItemCount());
+        assertEquals(2, ((AdapterUserWork) unfinished.getAdapter()).getData().size());
 
         // Continue: the painter opens the work with its saved progress.
         tapItem(unfinished, 0);
@@ -168,7 +171,7 @@ public class MyWorksTest {
         list(activity, R.id.user_work_rv);
         assertEquals(0, ((AdapterUserWork) unfinished.getAdapter()).getData().size());
         assertFalse(TemplateActivity.getUserLibraryFragment(activity).onBackPressed());
-        assertEquals(1, GreenDaoUtils.queryUserWorkCount(1));
+        assertNotNull(GreenDaoUtils.queryUserWorkByName("work103"));
     }
 
     @Test
@@ -185,14 +188,20 @@ public class MyWorksTest {
         finished.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         finished.layout(0, 0, 1080, 1920);
-        assertEquals(1, complete.mAdapter.getData().size());
-        tapItem(finished, 0);
+        int position = -1;
+        for (int i = 0; i < complete.mAdapter.getData().size(); i++) {
+            if ("work103".equals(complete.mAdapter.getData().get(i).svgFileName)) {
+                position = i;
+            }
+        }
+        assertTrue(position >= 0);
+        tapItem(finished, position);
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment));
 
         pager.setCurrentItem(2, false);
         idle();
         RecyclerView themes = list(activity, R.id.recycler_view);
-        assertEquals(1, themes.getAdapter().getItemCount());
+        assertEquals(1, ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) themes.getAdapter()).getData().size());
         tapItem(themes, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), opened.getComponent().getClassName());

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.TemplateConfig;
+import app.startup.TemplateLayout;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.adapter.AdapterUserWork;
 import com.obtetro.coloringbynumber.base.BaseMVPFragment;
@@ -73,7 +74,7 @@ public class UserWorkCompleteFragment extends BaseMVPFragment<UserWorkCompleteFr
 		EventBus.getDefault().register(this);
 		recyclerView = contentView.findViewById(R.id.user_work_rv);
 
-		GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, TemplateConfig.templateSpanCount);
+		GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, TemplateLayout.spanCount);
 		recyclerView.setLayoutManager(gridLayoutManager);
 		recyclerView.setHasFixedSize(true);
 
@@ -82,7 +83,7 @@ public class UserWorkCompleteFragment extends BaseMVPFragment<UserWorkCompleteFr
 		if (mAdapter == null) {
 			ArrayList<UserWork> temps = new ArrayList<>();
 			mAdapter = new AdapterUserWork(temps);
-			recyclerView.addItemDecoration(new GridSpacingItemDecoration(TemplateConfig.templateSpanCount, Utils.dip2px(mContext, 12), false));
+			recyclerView.addItemDecoration(new GridSpacingItemDecoration(TemplateLayout.spanCount, Utils.dip2px(mContext, 12), false));
 			View emptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_uesr_work, recyclerView, false);
 			TextView emptyTV = emptyView.findViewById(R.id.tv_empty);
 			emptyTV.setText("目前还没有已完成的作品");
