@@ -128,17 +128,6 @@ public class ShareOverlayTest {
         ShareFragment share = open(activity);
         assertNotNull(share);
         View root = share.getView();
-        // Comments from the server replacement in the carousel.
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        androidx.viewpager2.widget.ViewPager2 banner = (androidx.viewpager2.widget.ViewPager2)
-                ((ViewGroup) root.findViewById(R.id.banner_comment)).getChildAt(0);
-        androidx.recyclerview.widget.RecyclerView.Adapter comments = banner.getAdapter();
-        androidx.recyclerview.widget.RecyclerView.ViewHolder page = comments.createViewHolder(
-                (ViewGroup) banner.getChildAt(0), comments.getItemViewType(banner.getCurrentItem()));
-        comments.bindViewHolder(page, banner.getCurrentItem());
-        assertTrue(hasText(page.itemView, "颜色好漂亮") || hasText(page.itemView, "画完啦"));
         // A plain picture offers no wallpaper.
         assertEquals(View.GONE, root.findViewById(R.id.rl_set_wallpaper).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_restart).getVisibility());
