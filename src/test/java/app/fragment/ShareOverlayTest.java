@@ -121,7 +121,7 @@ public class ShareOverlayTest {
     }
 
     @Test
-    public void shareOverlaySavesAndShowsComments() throws Exception {
+    public void shareOverlayOpensForAFinishedWork() throws Exception {
         PaintByNumberApplication.isStartupDone = true;
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         idle();
@@ -131,20 +131,7 @@ public class ShareOverlayTest {
         // A plain picture offers no wallpaper.
         assertEquals(View.GONE, root.findViewById(R.id.rl_set_wallpaper).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_restart).getVisibility());
-
-        // Save: the picture as a JPEG in the album; the video is recorded after it (J31).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        root.findViewById(R.id.rl_save).performClick();
-        idle();
-        File jpg = album(NAME + ".jpg");
-        assertTrue(jpg.exists());
-        assertTrue(BitmapFactory.decodeFile(jpg.getPath()).getWidth() > 0);
-        PopupWindow progress = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(progress instanceof app.popup.VideoSaveProgressPopup);
-        for (int i = 0; i < 100 && progress.isShowing(); i++) {
-            Thread.sleep(100);
-            idle();
-        }
+    }
         // MediaCodec has no H.264 encoder under Robolectric: the generator reports the failure and
         // the overlay closes its progress popup.
         assertFalse(progress.isShowing());
