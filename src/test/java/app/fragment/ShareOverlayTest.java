@@ -132,11 +132,6 @@ public class ShareOverlayTest {
         assertEquals(View.GONE, root.findViewById(R.id.rl_set_wallpaper).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_restart).getVisibility());
     }
-        // MediaCodec has no H.264 encoder under Robolectric: the generator reports the failure and
-        // the overlay closes its progress popup.
-        assertFalse(progress.isShowing());
-        System.out.println("mp4 written: " + album(NAME + ".mp4").exists());
-    }
 
     @Test
     public void restartAndDeleteFromTheOverlayChangeTheDatabase() throws Exception {
