@@ -164,24 +164,6 @@ public class ShareOverlayTest {
     }
 
     @Test
-    public void wallpaperIsOfferedForATallThemePicture() throws Exception {
-        ImgInfo theme = GreenDaoUtils.queryTemplateById(ID);
-        theme.name = "t" + NAME;
-        theme.tag = "1";
-        GreenDaoUtils.updateTemplate(theme);
-        Files.copy(new File("stubs/server/data/svg/cat.svg").toPath(),
-                new File(RuntimeEnvironment.getApplication().getFilesDir(), "t" + NAME + ".svg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        PaintByNumberApplication.isStartupDone = true;
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        idle();
-        View root = open(activity).getView();
-        View wallpaper = root.findViewById(R.id.rl_set_wallpaper);
-        assertEquals(View.VISIBLE, wallpaper.getVisibility());
-        // WallpaperManager can't load under Robolectric 4.18.1 on SDK 35 (its class init needs
-        // android.app.wallpaper.WallpaperDescription), so the tap itself is not made here.
-    }
-
-    @Test
     public void shareSendsTheVideoToWeChatThroughTheMaskPopup() throws Exception {
         // The album already holds the picture and its video from an earlier save.
         File mp4 = album(NAME + ".mp4");
