@@ -33,10 +33,8 @@ import com.obtetro.coloringbynumber.database.UserWork;
 import com.obtetro.coloringbynumber.pay.PurchaseBean;
 import com.obtetro.coloringbynumber.tools.EventUtils;
 
-import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
-import java.io.InputStreamReader;
 
 /**
  * Static helpers shared by the screens: context, sizes, toasts, file names of templates and
@@ -94,20 +92,7 @@ public class AppUtils {
      * Lines are joined without line breaks. A failed read returns what was read so far.
      */
     public static String readAssetFile(Context context, String fileName) {
-        StringBuilder builder = new StringBuilder();
-        BufferedReader reader = null;
-        try {
-            reader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName)));
-            String line;
-            while ((line = reader.readLine()) != null) {
-                builder.append(line);
-            }
-        } catch (Exception e) {
-            LogUtils.log("readAssetFile", e.getMessage());
-        } finally {
-            closeQuietly(reader);
-        }
-        return builder.toString();
+        return com.obtetro.coloringbynumber.tools.Utils.getAssetJson(context, fileName);
     }
 
     public static void closeQuietly(Closeable closeable) {
