@@ -72,7 +72,10 @@ final class Editor {
     }
 
     static void choose(NewToolPathActivity a, int position) throws Exception {
-        colours(a).getChildAt(position).findViewById(R.id.color_item_fl).performClick();
+        // by adapter position: once a colour is done and fades out, child indexes shift
+        RecyclerView list = colours(a);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        (holder != null ? holder.itemView : list.getChildAt(position)).findViewById(R.id.color_item_fl).performClick();
         idle(300);
     }
 
@@ -90,30 +93,6 @@ final class Editor {
             idle(100);
         }
         idle(600);
-    }
-
-    /** Paints every region left: its colour chosen in the list, then the region tapped. */
-    static void paintAll(NewToolPathActivity a) throws Exception {
-        AdapterSelectPaintColor adapter = (AdapterSelectPaintColor) colours(a).getAdapter();
-        for (int i = 0; i < 40; i++) {
-            SvgPathWrapper next = null;
-            for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {
-                if (!p.isFillColor()) {
-                    next = p;
-                    break;
-                }
-            }
-            if (next == null) {
-                return;
-            }
-            for (int pos = 0; pos < adapter.getItemCount(); pos++) {
-                if (adapter.getItem(pos).getColorId() == next.getPathId() && a.pathView.getSelectPathId() != next.getPathId()) {
-                    choose(a, pos);
-                }
-            }
-            tap(a.pathView, next);
-            idle(1500);
-        }
     }
 
     /** Taps the regions of the selected colour, once each. */
