@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.KKMediation.AdPlatform;
@@ -54,7 +53,7 @@ public class AdManagerTest {
         }
     }
 
-    /** J52/J53: interstitial and reward video show through the mediation adapter and report back. */
+    /** J52/J53: interstitial and reward video show through MitaVio and the Huawei adapter and report back. */
     @Test
     public void interstitialAndRewardVideoReportShownClosedAndRewarded() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -73,11 +72,11 @@ public class AdManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), heard.events);
 
-        // The banner comes from the mediation adapter into the container.
+        // The banner comes from the mediation adapter into the container: Huawei's, the first network.
         FrameLayout container = new FrameLayout(activity);
         AdController.instance().showBanner(activity, null, container);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Ad", ((TextView) container.getChildAt(0)).getText().toString());
+        assertTrue(container.getChildAt(0) instanceof com.huawei.hms.ads.banner.BannerView);
     }
 
     /** J52: a reward video watched from the popup of a locked picture opens it unlocked. */

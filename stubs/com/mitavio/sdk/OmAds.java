@@ -1,8 +1,10 @@
 // Stand-in for the ad-mediation SDK's entry (the SDK can't be had here): init succeeds at once,
 // reported on the main looper. As the SDK does with the networks of its configuration, it then
-// loads the network adapters by class name (com.mitavio.sdk.mobileads.<Network>Adapter: Huawei,
-// then JD) and has them load interstitials and reward videos, shown on the screen it was last set
-// up on.
+// loads the network adapters by class name (com.mitavio.sdk.mobileads.<Network>Adapter) and has
+// them load interstitials and reward videos, shown on the screen it was last set up on; the splash
+// and banner load the networks' <Network>Splash and <Network>Banner the same way. The real SDK
+// gets its networks from its server; here they are the system property stub.ads.networks
+// (comma-separated, in the order their ads are tried), by default Huawei, then JD.
 package com.mitavio.sdk;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import com.mitavio.sdk.mediation.CustomAdsAdapter;
 import com.mitavio.sdk.video.RewardedVideoAd;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class OmAds {
@@ -23,8 +26,6 @@ public class OmAds {
         REWARDED_VIDEO,
         INTERSTITIAL
     }
-
-    private static final String[] NETWORKS = {"Huawei", "JdAd"};
 
     private static boolean init;
     private static Activity current;
@@ -36,12 +37,10 @@ public class OmAds {
         new Handler(Looper.getMainLooper()).post(() -> {
             init = true;
             if (adapters.isEmpty()) {
-                for (String network : NETWORKS) {
-                    try {
-                        adapters.add((CustomAdsAdapter) Class.forName("com.mitavio.sdk.mobileads." + network + "Adapter")
-                                .getDeclaredConstructor().newInstance());
-                    } catch (ReflectiveOperationException e) {
-                        Log.e("OmAds", "no adapter for " + network, e);
+                for (String network : getNetworks()) {
+                    Object adapter = newInstance(network + "Adapter");
+                    if (adapter instanceof CustomAdsAdapter) {
+                        adapters.add((CustomAdsAdapter) adapter);
                     }
                 }
             }
@@ -65,6 +64,21 @@ public class OmAds {
     /** The screen the SDK was last set up on, which hosts the ads. */
     public static Activity getActivity() {
         return current;
+    }
+
+    /** The networks of the configuration, in the order their ads are tried. */
+    public static List<String> getNetworks() {
+        return Arrays.asList(System.getProperty("stub.ads.networks", "Huawei,JdAd").split(","));
+    }
+
+    /** A network's class com.mitavio.sdk.mobileads.<name>, loaded by name; null when it has none. */
+    public static Object newInstance(String name) {
+        try {
+            return Class.forName("com.mitavio.sdk.mobileads." + name).getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            Log.e("OmAds", "no class for " + name, e);
+            return null;
+        }
     }
 
     /** The network adapters, in the order their ads are tried. */

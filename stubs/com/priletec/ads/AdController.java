@@ -3,7 +3,7 @@
 // the manifest), turns the adapter's AdsListener events into the listeners below, and registers
 // ConnectionReceiver, asking for the ads again when the network comes back. The adapter drives the
 // mediation SDK's stand-ins, which load at once: interstitials report opened and closed, reward
-// videos opened, complete and closed, a splash or banner is a plain "Ad" label in its container.
+// videos opened, complete and closed, a splash or banner is the network's plain "Ad" view.
 package com.priletec.ads;
 
 import android.app.Activity;
@@ -178,13 +178,15 @@ public class AdController implements BaseAdapter.AdsListener, ConnectionReceiver
     }
 
     /**
-     * The adapter shows the splash in the container as soon as it has loaded.
+     * The adapter shows the splash in the container as soon as it has loaded; the SDK loads it for
+     * the container's screen.
      */
     public void loadSplash(ViewGroup container) {
         if (adapter == null || container == null || !(container.getContext() instanceof Activity)) {
             post(() -> onSplashLoadedFailed("no splash"));
             return;
         }
+        setUp((Activity) container.getContext());
         adapter.requestSplash((Activity) container.getContext(), null, container, 0);
     }
 

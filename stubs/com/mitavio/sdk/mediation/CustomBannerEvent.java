@@ -13,5 +13,8 @@ public abstract class CustomBannerEvent extends CustomAdEvent {
     }
 
     protected void onBannerShow() {
+        if (insListener != null) {
+            insListener.onInsShowSuccess();
+        }
     }
 }

@@ -17,11 +17,20 @@ public abstract class CustomSplashEvent extends CustomAdEvent {
     }
 
     protected void onInsShowSuccess() {
+        if (insListener != null) {
+            insListener.onInsShowSuccess();
+        }
     }
 
     protected void onInsShowFailed(Error error) {
+        if (insListener != null) {
+            insListener.onInsShowFailed(error);
+        }
     }
 
     protected void onInsDismissed() {
+        if (insListener != null) {
+            insListener.onInsDismissed();
+        }
     }
 }

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
@@ -33,15 +32,30 @@ import app.prefs.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 
-    /** J3: the cold-start splash shows its ad, then opens the main screen with the launch link. */
+    /** J3: the cold-start splash shows its ad (Huawei's), then opens the main screen with the launch link. */
     @Test
     public void coldStartSplashAdOpensTheMainScreenWithTheLink() {
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("colorbynumber://open?bonusType=gift"));
         launch.setClass(RuntimeEnvironment.getApplication(), SplashAdActivity.class);
-        SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class, launch).setup().get();
+        // The app sets the ads up at its start (SplashActivity), before this screen.
+        AdManager.init(Robolectric.buildActivity(android.app.Activity.class).setup().get(), null);
+        ActivityController<SplashAdActivity> controller = Robolectric.buildActivity(SplashAdActivity.class, launch).create();
+        SplashAdActivity splash = controller.get();
         ViewGroup container = splash.findViewById(R.id.splash_container);
-        AdManager.init(splash, null);
+        boolean[] adShown = {false};
+        container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                adShown[0] |= child instanceof com.huawei.hms.ads.splash.SplashView;
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(adShown[0]);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(TemplateActivity.class.getName(), next.getComponent().getClassName());
@@ -72,7 +86,7 @@ public class SplashAdTest {
         assertEquals(TemplateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J4: back from the background the screen shows a splash ad window, then the screen left. */
+    /** J4: back from the background the screen shows a splash ad window (Huawei's), then the screen left. */
     @Test
     public void hotStartShowsASplashAdOverTheScreenLeft() {
         AppPreferences.setFirstPurchase(RuntimeEnvironment.getApplication(), false);
@@ -97,7 +111,7 @@ public class SplashAdTest {
         container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
-                adShown[0] |= child instanceof TextView && "Ad".contentEquals(((TextView) child).getText());
+                adShown[0] |= child instanceof com.huawei.hms.ads.splash.SplashView;
             }
 
             @Override
