@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import app.prefs.AppPreferences;
@@ -119,6 +122,32 @@ public class MyWorksTest {
         return rv;
     }
 
+    /** The finished sub-tab, shown, with its grid laid out. */
+    static UserWorkCompleteFragment finishedTab(TemplateActivity activity) {
+        ViewPager pager = TemplateActivity.getUserLibraryFragment(activity).getView().findViewById(R.id.user_library_pager);
+        pager.setCurrentItem(1, false);
+        idle();
+        UserWorkCompleteFragment complete = (UserWorkCompleteFragment) pager.getAdapter().instantiateItem(pager, 1);
+        complete.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        complete.recyclerView.layout(0, 0, 1080, 1920);
+        return complete;
+    }
+
+    /** A tap on the finished grid selects the work; the popup then opens as the fragment opens it. */
+    static View finishedPopup(UserWorkCompleteFragment complete, int position) throws Exception {
+        Thread.sleep(900); // the grid drops taps within 800 ms of the last
+        complete.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        complete.recyclerView.layout(0, 0, 1080, 1920);
+        tapItem(complete.recyclerView, position);
+        Method show = UserWorkCompleteFragment.class.getDeclaredMethod("showPopWindow");
+        show.setAccessible(true);
+        show.invoke(complete);
+        idle();
+        return popupView();
+    }
+
     static View popupView() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -136,6 +165,9 @@ public class MyWorksTest {
         paint(102, 40f, false);
         paint(103, 100f, true);
         TemplateActivity activity = openMyWorks();
+        assertEquals(1, finishedTab(activity).mAdapter.getData().size());
+        ((ViewPager) TemplateActivity.getUserLibraryFragment(activity).getView().findViewById(R.id.user_library_pager)).setCurrentItem(0, false);
+        idle();
         RecyclerView unfinished = list(activity, R.id.user_work_rv);
         assertEquals(2, ((AdapterUserWork) unfinished.getAdapter()).getData().size());
 
@@ -180,14 +212,8 @@ public class MyWorksTest {
         UserWorkThemeBean theme = new UserWorkThemeBean("http://127.0.0.1/theme/1", "thumb.png", "Spring", 1L);
         GreenDaoUtils.insertUserWorkTheme(theme);
         TemplateActivity activity = openMyWorks();
-        ViewPager pager = TemplateActivity.getUserLibraryFragment(activity).getView().findViewById(R.id.user_library_pager);
-        pager.setCurrentItem(1, false);
-        idle();
-        UserWorkCompleteFragment complete = (UserWorkCompleteFragment) pager.getAdapter().instantiateItem(pager, 1);
-        RecyclerView finished = complete.recyclerView;
-        finished.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        finished.layout(0, 0, 1080, 1920);
+        UserWorkCompleteFragment complete = finishedTab(activity);
+        ViewPager pager = (ViewPager) complete.getView().getParent();
         int position = -1;
         for (int i = 0; i < complete.mAdapter.getData().size(); i++) {
             if ("work103".equals(complete.mAdapter.getData().get(i).svgFileName)) {
@@ -195,7 +221,7 @@ public class MyWorksTest {
             }
         }
         assertTrue(position >= 0);
-        tapItem(finished, position);
+        tapItem(complete.recyclerView, position);
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment));
 
         pager.setCurrentItem(2, false);
@@ -205,5 +231,64 @@ public class MyWorksTest {
         tapItem(themes, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void finishedWorkPopupSavesSharesRestartsAndDeletes() throws Exception {
+        paint(103, 100f, true);
+        paint(104, 100f, true);
+        Files.copy(new File("stubs/server/data/svg/cat.svg").toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                (AppPreferences.getNewUser220() ? "104" : "work104") + ".svg").toPath());
+        TemplateActivity activity = openMyWorks();
+        UserWorkCompleteFragment complete = finishedTab(activity);
+        assertEquals("work104", complete.mAdapter.getData().get(0).svgFileName);
+        View popup = finishedPopup(complete, 0);
+        assertNotNull(complete.mPopWindow.mSharePathView.getTemplateBitmap());
+
+        // Save asks for the storage permission first and saves nothing until it is granted.
+        popup.findViewById(R.id.tv_uw_save).performClick();
+        assertEquals(333, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(complete.mPopWindow.mIsSavingVideo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        popup.findViewById(R.id.tv_uw_save).performClick();
+        // While the picture and its time-lapse are saved back is held; the encoder's report (an
+        // error here, see the README) ends the saving.
+        assertTrue(TemplateActivity.getUserLibraryFragment(activity).onBackPressed());
+        assertTrue(complete.mPopWindow.isShowing());
+        idle();
+        for (int i = 0; i < 50 && complete.mPopWindow.mIsSavingVideo; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(complete.mPopWindow.mIsSavingVideo);
+
+        // Share closes the popup and opens the work in the painter, where it is shared.
+        popup.findViewById(R.id.tv_share).performClick();
+        assertFalse(complete.mPopWindow.isShowing());
+        Intent painter = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), painter.getComponent().getClassName());
+        assertEquals(104L, painter.getLongExtra("svg_path", -1));
+
+        // Restart: the work row and its file go, the template is reset, the painter reopens it.
+        popup = finishedPopup(complete, 0);
+        popup.findViewById(R.id.tv_uw_restart).performClick();
+        popup.findViewById(R.id.tv_uw_restart_ok).performClick();
+        idle();
+        assertNull(GreenDaoUtils.queryUserWorkByName("work104"));
+        assertEquals(0, GreenDaoUtils.queryTemplateById(104).isPainted);
+        assertFalse(new File(activity.getFilesDir(), AppUtils.getWorkFileName(AppPreferences.getNewUser220(), "work104", 104) + "paint").exists());
+        assertEquals(104L, shadowOf(activity).getNextStartedActivity().getLongExtra("svg_path", -1));
+        assertEquals(1, complete.mAdapter.getData().size());
+
+        // Delete: the row goes, the template is reset and nothing opens.
+        popup = finishedPopup(complete, 0);
+        popup.findViewById(R.id.tv_uw_delete).performClick();
+        popup.findViewById(R.id.delete_ok_tv).performClick();
+        idle();
+        assertNull(GreenDaoUtils.queryUserWorkByName("work103"));
+        assertEquals(0, GreenDaoUtils.queryTemplateById(103).isPainted);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, complete.mAdapter.getData().size());
     }
 }
