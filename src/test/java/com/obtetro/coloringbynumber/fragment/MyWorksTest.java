@@ -25,11 +25,13 @@ import com.obtetro.coloringbynumber.adapter.AdapterUserWork;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.database.MessageEvent;
 import com.obtetro.coloringbynumber.database.UserWork;
 import com.obtetro.coloringbynumber.database.UserWorkThemeBean;
 import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
 import com.obtetro.coloringbynumber.fragment.userWorkCompleteFragment.UserWorkCompleteFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -122,24 +124,17 @@ public class MyWorksTest {
         return rv;
     }
 
-    /** The finished sub-tab, shown, with its grid laid out. */
+    /** The finished sub-tab, shown. */
     static UserWorkCompleteFragment finishedTab(TemplateActivity activity) {
         ViewPager pager = TemplateActivity.getUserLibraryFragment(activity).getView().findViewById(R.id.user_library_pager);
         pager.setCurrentItem(1, false);
         idle();
-        UserWorkCompleteFragment complete = (UserWorkCompleteFragment) pager.getAdapter().instantiateItem(pager, 1);
-        complete.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        complete.recyclerView.layout(0, 0, 1080, 1920);
-        return complete;
+        return (UserWorkCompleteFragment) pager.getAdapter().instantiateItem(pager, 1);
     }
 
     /** A tap on the finished grid selects the work; the popup then opens as the fragment opens it. */
     static View finishedPopup(UserWorkCompleteFragment complete, int position) throws Exception {
         Thread.sleep(900); // the grid drops taps within 800 ms of the last
-        complete.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        complete.recyclerView.layout(0, 0, 1080, 1920);
         tapItem(complete.recyclerView, position);
         Method show = UserWorkCompleteFragment.class.getDeclaredMethod("showPopWindow");
         show.setAccessible(true);
@@ -155,6 +150,9 @@ public class MyWorksTest {
     }
 
     static void tapItem(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
@@ -162,11 +160,11 @@ public class MyWorksTest {
     @Test
     public void unfinishedWorksContinueRestartAndDelete() throws Exception {
         paint(101, 20f, false);
+        TemplateActivity activity = openMyWorks();
+        // Works saved while the tab is open show on the event the painter posts after a save.
         paint(102, 40f, false);
         paint(103, 100f, true);
-        TemplateActivity activity = openMyWorks();
-        assertEquals(1, finishedTab(activity).mAdapter.getData().size());
-        ((ViewPager) TemplateActivity.getUserLibraryFragment(activity).getView().findViewById(R.id.user_library_pager)).setCurrentItem(0, false);
+        EventBus.getDefault().post(new MessageEvent<>(1000));
         idle();
         RecyclerView unfinished = list(activity, R.id.user_work_rv);
         assertEquals(2, ((AdapterUserWork) unfinished.getAdapter()).getData().size());
@@ -203,7 +201,7 @@ public class MyWorksTest {
         list(activity, R.id.user_work_rv);
         assertEquals(0, ((AdapterUserWork) unfinished.getAdapter()).getData().size());
         assertFalse(TemplateActivity.getUserLibraryFragment(activity).onBackPressed());
-        assertNotNull(GreenDaoUtils.queryUserWorkByName("work103"));
+        assertEquals("work103", finishedTab(activity).mAdapter.getData().get(0).svgFileName);
     }
 
     @Test
