@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -24,11 +25,13 @@ import com.obtetro.coloringbynumber.adapter.AdapterUserWork;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
+import com.obtetro.coloringbynumber.database.MessageEvent;
 import com.obtetro.coloringbynumber.database.UserWork;
 import com.obtetro.coloringbynumber.database.UserWorkThemeBean;
 import com.obtetro.coloringbynumber.activity.themeActivity.ThemeActivity;
 import com.obtetro.coloringbynumber.fragment.userWorkCompleteFragment.UserWorkCompleteFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -41,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import app.prefs.AppPreferences;
@@ -119,6 +124,25 @@ public class MyWorksTest {
         return rv;
     }
 
+    /** The finished sub-tab, shown. */
+    static UserWorkCompleteFragment finishedTab(TemplateActivity activity) {
+        ViewPager pager = TemplateActivity.getUserLibraryFragment(activity).getView().findViewById(R.id.user_library_pager);
+        pager.setCurrentItem(1, false);
+        idle();
+        return (UserWorkCompleteFragment) pager.getAdapter().instantiateItem(pager, 1);
+    }
+
+    /** A tap on the finished grid selects the work; the popup then opens as the fragment opens it. */
+    static View finishedPopup(UserWorkCompleteFragment complete, int position) throws Exception {
+        Thread.sleep(900); // the grid drops taps within 800 ms of the last
+        tapItem(complete.recyclerView, position);
+        Method show = UserWorkCompleteFragment.class.getDeclaredMethod("showPopWindow");
+        show.setAccessible(true);
+        show.invoke(complete);
+        idle();
+        return popupView();
+    }
+
     static View popupView() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -126,6 +150,9 @@ public class MyWorksTest {
     }
 
     static void tapItem(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
         rv.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
@@ -133,9 +160,12 @@ public class MyWorksTest {
     @Test
     public void unfinishedWorksContinueRestartAndDelete() throws Exception {
         paint(101, 20f, false);
+        TemplateActivity activity = openMyWorks();
+        // Works saved while the tab is open show on the event the painter posts after a save.
         paint(102, 40f, false);
         paint(103, 100f, true);
-        TemplateActivity activity = openMyWorks();
+        EventBus.getDefault().post(new MessageEvent<>(1000));
+        idle();
         RecyclerView unfinished = list(activity, R.id.user_work_rv);
         assertEquals(2, ((AdapterUserWork) unfinished.getAdapter()).getData().size());
 
@@ -171,7 +201,7 @@ public class MyWorksTest {
         list(activity, R.id.user_work_rv);
         assertEquals(0, ((AdapterUserWork) unfinished.getAdapter()).getData().size());
         assertFalse(TemplateActivity.getUserLibraryFragment(activity).onBackPressed());
-        assertNotNull(GreenDaoUtils.queryUserWorkByName("work103"));
+        assertEquals("work103", finishedTab(activity).mAdapter.getData().get(0).svgFileName);
     }
 
     @Test
@@ -180,14 +210,8 @@ public class MyWorksTest {
         UserWorkThemeBean theme = new UserWorkThemeBean("http://127.0.0.1/theme/1", "thumb.png", "Spring", 1L);
         GreenDaoUtils.insertUserWorkTheme(theme);
         TemplateActivity activity = openMyWorks();
-        ViewPager pager = TemplateActivity.getUserLibraryFragment(activity).getView().findViewById(R.id.user_library_pager);
-        pager.setCurrentItem(1, false);
-        idle();
-        UserWorkCompleteFragment complete = (UserWorkCompleteFragment) pager.getAdapter().instantiateItem(pager, 1);
-        RecyclerView finished = complete.recyclerView;
-        finished.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        finished.layout(0, 0, 1080, 1920);
+        UserWorkCompleteFragment complete = finishedTab(activity);
+        ViewPager pager = (ViewPager) complete.getView().getParent();
         int position = -1;
         for (int i = 0; i < complete.mAdapter.getData().size(); i++) {
             if ("work103".equals(complete.mAdapter.getData().get(i).svgFileName)) {
@@ -195,7 +219,7 @@ public class MyWorksTest {
             }
         }
         assertTrue(position >= 0);
-        tapItem(finished, position);
+        tapItem(complete.recyclerView, position);
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment));
 
         pager.setCurrentItem(2, false);
@@ -205,5 +229,64 @@ public class MyWorksTest {
         tapItem(themes, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void finishedWorkPopupSavesSharesRestartsAndDeletes() throws Exception {
+        paint(103, 100f, true);
+        paint(104, 100f, true);
+        Files.copy(new File("stubs/server/data/svg/cat.svg").toPath(), new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                (AppPreferences.getNewUser220() ? "104" : "work104") + ".svg").toPath());
+        TemplateActivity activity = openMyWorks();
+        UserWorkCompleteFragment complete = finishedTab(activity);
+        assertEquals("work104", complete.mAdapter.getData().get(0).svgFileName);
+        View popup = finishedPopup(complete, 0);
+        assertNotNull(complete.mPopWindow.mSharePathView.getTemplateBitmap());
+
+        // Save asks for the storage permission first and saves nothing until it is granted.
+        popup.findViewById(R.id.tv_uw_save).performClick();
+        assertEquals(333, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        assertFalse(complete.mPopWindow.mIsSavingVideo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        popup.findViewById(R.id.tv_uw_save).performClick();
+        // While the picture and its time-lapse are saved back is held; the encoder's report (an
+        // error here, see the README) ends the saving.
+        assertTrue(TemplateActivity.getUserLibraryFragment(activity).onBackPressed());
+        assertTrue(complete.mPopWindow.isShowing());
+        idle();
+        for (int i = 0; i < 50 && complete.mPopWindow.mIsSavingVideo; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertFalse(complete.mPopWindow.mIsSavingVideo);
+
+        // Share closes the popup and opens the work in the painter, where it is shared.
+        popup.findViewById(R.id.tv_share).performClick();
+        assertFalse(complete.mPopWindow.isShowing());
+        Intent painter = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewToolPathActivity.class.getName(), painter.getComponent().getClassName());
+        assertEquals(104L, painter.getLongExtra("svg_path", -1));
+
+        // Restart: the work row and its file go, the template is reset, the painter reopens it.
+        popup = finishedPopup(complete, 0);
+        popup.findViewById(R.id.tv_uw_restart).performClick();
+        popup.findViewById(R.id.tv_uw_restart_ok).performClick();
+        idle();
+        assertNull(GreenDaoUtils.queryUserWorkByName("work104"));
+        assertEquals(0, GreenDaoUtils.queryTemplateById(104).isPainted);
+        assertFalse(new File(activity.getFilesDir(), AppUtils.getWorkFileName(AppPreferences.getNewUser220(), "work104", 104) + "paint").exists());
+        assertEquals(104L, shadowOf(activity).getNextStartedActivity().getLongExtra("svg_path", -1));
+        assertEquals(1, complete.mAdapter.getData().size());
+
+        // Delete: the row goes, the template is reset and nothing opens.
+        popup = finishedPopup(complete, 0);
+        popup.findViewById(R.id.tv_uw_delete).performClick();
+        popup.findViewById(R.id.delete_ok_tv).performClick();
+        idle();
+        assertNull(GreenDaoUtils.queryUserWorkByName("work103"));
+        assertEquals(0, GreenDaoUtils.queryTemplateById(103).isPainted);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(0, complete.mAdapter.getData().size());
     }
 }
