@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
@@ -62,23 +64,28 @@ public class ShareOverlayTest {
 
     @Before
     public void setUp() throws Exception {
+        store(ID, NAME);
+    }
+
+    static void store(long id, String name) throws Exception {
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         // Frames (the main screen's looping animations) come only as the clock moves.
         ShadowChoreographer.setPaused(true);
         // The work as the painter leaves it: template, cached svg, finished work row.
         ImgInfo imgInfo = new ImgInfo();
-        imgInfo.id = ID;
-        imgInfo.name = NAME;
+        imgInfo.id = id;
+        imgInfo.name = name;
+        imgInfo.tag = "1";
         imgInfo.typeId = "66";
         imgInfo.isPainted = 2;
         imgInfo.paintProgress = 100f;
         GreenDaoUtils.insertTemplate(imgInfo);
-        String svgName = AppPreferences.getNewUser220() ? String.valueOf(ID) : NAME;
+        String svgName = AppPreferences.getNewUser220() ? String.valueOf(id) : name;
         Files.copy(new File("stubs/server/data/svg/cat.svg").toPath(),
                 new File(RuntimeEnvironment.getApplication().getFilesDir(), svgName + ".svg").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         UserWork work = new UserWork();
-        work.svgFileName = NAME;
-        work.imgInfoId = ID;
+        work.svgFileName = name;
+        work.imgInfoId = id;
         work.paintProgress = 100f;
         work.isFinished = 1;
         work.signature = "1";
@@ -96,8 +103,10 @@ public class ShareOverlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    static ShareFragment open(TemplateActivity activity) {
-        activity.openSocialShare(ID, NAME);
+    static ShareFragment open(TemplateActivity activity, long id, String name) {
+        activity.openSocialShare(id, name);
+        // The overlay opens on the first pass; the parsed picture reaches its path view on the next.
+        idle();
         idle();
         return (ShareFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_fragment);
     }
@@ -120,25 +129,67 @@ public class ShareOverlayTest {
         return new File(Environment.getExternalStorageDirectory() + "/Paint By Number/", file);
     }
 
-    @Test
-    public void shareOverlayOpensForAFinishedWork() throws Exception {
+    static TemplateActivity start() {
         PaintByNumberApplication.isStartupDone = true;
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         idle();
-        ShareFragment share = open(activity);
-        assertNotNull(share);
-        View root = share.getView();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return activity;
+    }
+
+    static void assertPicture(File jpg) {
+        // The finished (square) picture drawn 1000 px wide.
+        Bitmap picture = BitmapFactory.decodeFile(jpg.getPath());
+        assertEquals(1000, picture.getWidth());
+        assertEquals(1000, picture.getHeight());
+    }
+
+    @Test
+    public void overlayShowsTheServersCommentsAndSavesThePicture() throws Exception {
+        TemplateActivity activity = start();
+        View root = open(activity, ID, NAME).getView();
         // A plain picture offers no wallpaper.
         assertEquals(View.GONE, root.findViewById(R.id.rl_set_wallpaper).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.rl_restart).getVisibility());
+        // The comment carousel shows the server replacement's comments, "name: text", once it has
+        // laid out its page.
+        idle();
+        assertTrue(hasText(root.findViewById(R.id.banner_comment), "Mia: 颜色好漂亮"));
+
+        // Save: the picture as a JPEG in the album, then the video is recorded.
+        root.findViewById(R.id.rl_save).performClick();
+        idle();
+        assertPicture(album(NAME + ".jpg"));
+        PopupWindow progress = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(progress instanceof app.popup.VideoSaveProgressPopup);
+        // MediaCodec gives no input surface here: the encoder reports the failure and the overlay
+        // closes its progress popup.
+        for (int i = 0; i < 100 && progress.isShowing(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void wallpaperIsSetForATallThemePicture() throws Exception {
+        // A theme picture (its name starts with "t") tagged "1", not among the server's templates.
+        store(2001, "t" + NAME);
+        TemplateActivity activity = start();
+        View root = open(activity, 2001, "t" + NAME).getView();
+        View wallpaper = root.findViewById(R.id.rl_set_wallpaper);
+        assertEquals(View.VISIBLE, wallpaper.getVisibility());
+        wallpaper.performClick();
+        idle();
+        Bitmap set = shadowOf(WallpaperManager.getInstance(activity)).getBitmap(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, set.getWidth());
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void restartAndDeleteFromTheOverlayChangeTheDatabase() throws Exception {
-        PaintByNumberApplication.isStartupDone = true;
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        idle();
-        View root = open(activity).getView();
+        TemplateActivity activity = start();
+        View root = open(activity, ID, NAME).getView();
         root.findViewById(R.id.rl_restart).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.pop_restart).getVisibility());
         root.findViewById(R.id.tv_uw_restart_ok).performClick();
@@ -154,7 +205,7 @@ public class ShareOverlayTest {
         // Delete, after the work is stored again; a second tap right after is ignored.
         setUp();
         Thread.sleep(900);
-        root = open(activity).getView();
+        root = open(activity, ID, NAME).getView();
         root.findViewById(R.id.rl_delete).performClick();
         root.findViewById(R.id.delete_ok_tv).performClick();
         idle();
@@ -165,22 +216,19 @@ public class ShareOverlayTest {
 
     @Test
     public void shareSendsTheVideoToWeChatThroughTheMaskPopup() throws Exception {
-        // The album already holds the picture and its video from an earlier save.
+        // The album holds the video of an earlier save (it can't be encoded here).
         File mp4 = album(NAME + ".mp4");
         mp4.getParentFile().mkdirs();
-        Files.write(album(NAME + ".jpg").toPath(), new byte[]{1});
         Files.write(mp4.toPath(), new byte[]{1});
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-        PaintByNumberApplication.isStartupDone = true;
-        TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
-        idle();
-        View root = open(activity).getView();
-        // From the works tab the "next" button is the share button.
+        TemplateActivity activity = start();
+        View root = open(activity, ID, NAME).getView();
+        // From the works tab the "next" button is the share button; the picture is saved first.
         root.findViewById(R.id.share_next_tv).performClick();
         idle();
+        assertPicture(album(NAME + ".jpg"));
         PopupWindow mask = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(mask instanceof app.popup.ShareMaskAltPopup);
         assertTrue(mask.isShowing());

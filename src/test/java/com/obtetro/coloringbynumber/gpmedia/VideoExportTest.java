@@ -1,6 +1,7 @@
 package com.obtetro.coloringbynumber.gpmedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Canvas;
 
@@ -46,8 +47,9 @@ public class VideoExportTest {
         assertEquals("[error Invalid video duration,should greater than 0]", run(-1f, "/x.mp4").toString());
         assertEquals("[error Invalid video saved path,should not be null]", run(1f, "").toString());
         String path = new File(RuntimeEnvironment.getApplication().getCacheDir(), "v.mp4").getPath();
+        // Robolectric's MediaCodec gives no input surface: the run ends in the generator's catch.
         List<String> reports = run(0.2f, path);
-        System.out.println("encoder under Robolectric: " + reports);
         assertEquals(1, reports.size());
+        assertTrue(reports.get(0).startsWith("error "));
     }
 }
