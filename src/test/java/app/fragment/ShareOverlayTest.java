@@ -172,8 +172,8 @@ public class ShareOverlayTest {
     }
 
     @Test
-    public void wallpaperIsSetForATallThemePicture() throws Exception {
-        // A theme picture (its name starts with "t") tagged "1", not among the server's templates.
+    public void wallpaperIsSetForAThemePicture() throws Exception {
+        // A theme picture (its name starts with "t") with tag "1", not among the server's templates.
         store(2001, "t" + NAME);
         TemplateActivity activity = start();
         View root = open(activity, 2001, "t" + NAME).getView();
