@@ -4386,8 +4386,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         if (animatingColor) {
             // The flag is cleared before the gift animation, so a later layout cannot replay it.
             animatingColor = false;
-            colorAdapter.setGiftVisible(true);
-            playGiftAnimation(animIndex);
+            // After this layout pass: the list's relayout that the rebind asks for is dropped
+            // while the layout listeners run.
+            view.post(() -> {
+                colorAdapter.setGiftVisible(true);
+                playGiftAnimation(animIndex);
+            });
         }
     }
 

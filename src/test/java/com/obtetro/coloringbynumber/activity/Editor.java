@@ -95,6 +95,30 @@ final class Editor {
         idle(600);
     }
 
+    /** Paints every region left: its colour chosen in the list, then the region tapped. */
+    static void paintAll(NewToolPathActivity a) throws Exception {
+        AdapterSelectPaintColor adapter = (AdapterSelectPaintColor) colours(a).getAdapter();
+        for (int i = 0; i < 40; i++) {
+            SvgPathWrapper next = null;
+            for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {
+                if (!p.isFillColor()) {
+                    next = p;
+                    break;
+                }
+            }
+            if (next == null) {
+                return;
+            }
+            for (int pos = 0; pos < adapter.getItemCount(); pos++) {
+                if (adapter.getItem(pos).getColorId() == next.getPathId() && a.pathView.getSelectPathId() != next.getPathId()) {
+                    choose(a, pos);
+                }
+            }
+            tap(a.pathView, next);
+            idle(1500);
+        }
+    }
+
     /** Taps the regions of the selected colour, once each. */
     static void paintSelected(NewToolPathActivity a) throws Exception {
         int colour = a.pathView.getSelectPathId();

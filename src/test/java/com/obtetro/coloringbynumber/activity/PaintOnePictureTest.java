@@ -13,6 +13,7 @@ import com.obtetro.coloringbynumber.adapter.AdapterSelectPaintColor;
 import com.obtetro.coloringbynumber.svg.SvgPathWrapper;
 import com.obtetro.coloringbynumber.view.CircleProgressView;
 
+import app.fragment.ShareFragment;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -77,5 +78,18 @@ public class PaintOnePictureTest {
         assertEquals(1, painted(a));
         assertEquals(16, progress.getPaintProgress());
 
+        paintAll(a);
+        idle(3000);
+        assertEquals(6, painted(a));
+        assertTrue(a.pathView.isFinished());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_share) instanceof ShareFragment);
+
+        // Next on the share overlay leaves; the work is then stored as finished.
+        Thread.sleep(900);
+        a.findViewById(R.id.share_next_tv).performClick();
+        idle(1000);
+        assertEquals(1, GreenDaoUtils.queryUserWorkByName("pic_daisy").getIsFinished());
+        assertEquals(2, GreenDaoUtils.queryTemplateById(1006L).getIsPainted());
+        assertEquals(TemplateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
