@@ -1044,6 +1044,8 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
             int size = data.size();
             for(int i = 0;i < size ;i++){
                 if(data.get(i).imgInfo != null && name.equalsIgnoreCase(data.get(i).imgInfo.getName())){
+                    // The painter stored its own copy of the picture, so the row's is read again.
+                    data.get(i).imgInfo = GreenDaoUtils.queryTemplateById(data.get(i).imgInfo.getId());
                     // 第i个需要刷新,但对应的adapter刷新的position为i+ header数目
                     adapter.notifyItemChanged(i + adapter.getHeaderLayoutCount());
                     break;

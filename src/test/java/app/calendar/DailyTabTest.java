@@ -74,6 +74,14 @@ public class DailyTabTest {
         Intent paint = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewToolPathActivity.class.getName(), paint.getComponent().getClassName());
         assertEquals((long) first.imgInfo.getId(), paint.getLongExtra("svg_path", 0));
+
+        // The painter stores the finished picture and returns with its name; the row re-reads it.
+        ImgInfo painted = GreenDaoUtils.queryTemplate(TODAY_NAME);
+        painted.setIsPainted(2);
+        GreenDaoUtils.updateTemplate(painted);
+        activity.onNewIntent(new Intent(activity, TemplateActivity.class)
+                .putExtra("svg_path", TODAY_NAME).putExtra("change_template_color", true));
+        assertEquals(2, adapter(activity).getData().get(0).imgInfo.getIsPainted());
     }
 
     @Test

@@ -115,6 +115,8 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
             for (int i = 0; i < list.size(); i++) {
                 ImgInfo imgInfo = list.get(i).imgInfo;
                 if (imgInfo != null && imgInfo.getName().equalsIgnoreCase(picName)) {
+                    // The painter stored its own copy of the picture, so the row's is read again.
+                    imgInfo = list.get(i).imgInfo = GreenDaoUtils.queryTemplateById(imgInfo.getId());
                     // Adapter positions count the header views and data indexes do not. With one
                     // header, data index 3 is adapter position 4.
                     int index = i + adapter.getHeaderLayoutCount();

@@ -20,6 +20,7 @@ import com.obtetro.coloringbynumber.view.PathViewPro;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,13 @@ final class Editor {
         for (int i = 0; i < ms / 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (saving runs on io threads, slow on a busy host). */
+    static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle(100);
         }
     }
 

@@ -63,7 +63,8 @@ public class PaintOnePictureTest {
         // closer than 800 ms count as one).
         Thread.sleep(900);
         a.findViewById(R.id.id_back).performClick();
-        idle(1000);
+        NewToolPathActivity left = a;
+        idleUntil(() -> shadowOf(left).peekNextStartedActivity() != null);
         Intent back = shadowOf(a).getNextStartedActivity();
         assertEquals(TemplateActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("pic_daisy", back.getStringExtra("svg_path"));
@@ -79,7 +80,8 @@ public class PaintOnePictureTest {
         assertEquals(16, progress.getPaintProgress());
 
         paintAll(a);
-        idle(3000);
+        NewToolPathActivity done = a;
+        idleUntil(() -> done.getSupportFragmentManager().findFragmentById(R.id.fl_share) instanceof ShareFragment);
         assertEquals(6, painted(a));
         assertTrue(a.pathView.isFinished());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_share) instanceof ShareFragment);
@@ -87,7 +89,7 @@ public class PaintOnePictureTest {
         // Next on the share overlay leaves; the work is then stored as finished.
         Thread.sleep(900);
         a.findViewById(R.id.share_next_tv).performClick();
-        idle(1000);
+        idleUntil(() -> shadowOf(done).peekNextStartedActivity() != null);
         assertEquals(1, GreenDaoUtils.queryUserWorkByName("pic_daisy").getIsFinished());
         assertEquals(2, GreenDaoUtils.queryTemplateById(1006L).getIsPainted());
         assertEquals(TemplateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

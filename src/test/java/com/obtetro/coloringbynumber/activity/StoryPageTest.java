@@ -70,6 +70,7 @@ public class StoryPageTest {
                 .storyData.getValue().themeBean.extra.roleItems;
         settle(() -> roles.get(0).isPicFinish);
         assertFalse(roles.get(1).isPicFinish);
+        assertEquals(2, adapter.getData().get(1).imgInfo.getIsPainted());
     }
 
     static void settle(BooleanSupplier done) throws InterruptedException {
