@@ -20,6 +20,7 @@ import com.obtetro.coloringbynumber.view.PathViewPro;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +48,13 @@ final class Editor {
         for (int i = 0; i < ms / 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until the condition holds (saving runs on io threads, slow on a busy host). */
+    static void idleUntil(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            idle(100);
         }
     }
 
@@ -93,6 +101,30 @@ final class Editor {
             idle(100);
         }
         idle(600);
+    }
+
+    /** Paints every region left: its colour chosen in the list, then the region tapped. */
+    static void paintAll(NewToolPathActivity a) throws Exception {
+        AdapterSelectPaintColor adapter = (AdapterSelectPaintColor) colours(a).getAdapter();
+        for (int i = 0; i < 40; i++) {
+            SvgPathWrapper next = null;
+            for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {
+                if (!p.isFillColor()) {
+                    next = p;
+                    break;
+                }
+            }
+            if (next == null) {
+                return;
+            }
+            for (int pos = 0; pos < adapter.getItemCount(); pos++) {
+                if (adapter.getItem(pos).getColorId() == next.getPathId() && a.pathView.getSelectPathId() != next.getPathId()) {
+                    choose(a, pos);
+                }
+            }
+            tap(a.pathView, next);
+            idle(1500);
+        }
     }
 
     /** Taps the regions of the selected colour, once each. */

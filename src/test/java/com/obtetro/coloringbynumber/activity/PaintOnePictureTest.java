@@ -13,6 +13,7 @@ import com.obtetro.coloringbynumber.adapter.AdapterSelectPaintColor;
 import com.obtetro.coloringbynumber.svg.SvgPathWrapper;
 import com.obtetro.coloringbynumber.view.CircleProgressView;
 
+import app.fragment.ShareFragment;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -62,7 +63,8 @@ public class PaintOnePictureTest {
         // closer than 800 ms count as one).
         Thread.sleep(900);
         a.findViewById(R.id.id_back).performClick();
-        idle(1000);
+        NewToolPathActivity left = a;
+        idleUntil(() -> shadowOf(left).peekNextStartedActivity() != null);
         Intent back = shadowOf(a).getNextStartedActivity();
         assertEquals(TemplateActivity.class.getName(), back.getComponent().getClassName());
         assertEquals("pic_daisy", back.getStringExtra("svg_path"));
@@ -77,5 +79,19 @@ public class PaintOnePictureTest {
         assertEquals(1, painted(a));
         assertEquals(16, progress.getPaintProgress());
 
+        paintAll(a);
+        NewToolPathActivity done = a;
+        idleUntil(() -> done.getSupportFragmentManager().findFragmentById(R.id.fl_share) instanceof ShareFragment);
+        assertEquals(6, painted(a));
+        assertTrue(a.pathView.isFinished());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_share) instanceof ShareFragment);
+
+        // Next on the share overlay leaves; the work is then stored as finished.
+        Thread.sleep(900);
+        a.findViewById(R.id.share_next_tv).performClick();
+        idleUntil(() -> shadowOf(done).peekNextStartedActivity() != null);
+        assertEquals(1, GreenDaoUtils.queryUserWorkByName("pic_daisy").getIsFinished());
+        assertEquals(2, GreenDaoUtils.queryTemplateById(1006L).getIsPainted());
+        assertEquals(TemplateActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
