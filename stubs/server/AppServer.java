@@ -2,8 +2,10 @@
 // votes, comments, skins, upgrade check, login/report/sync): one local HTTP server that answers the
 // paths the app requests on any of its hosts. It serves data/catalog.json (categories and
 // templates), data/svg (the templates; every .png/.jpg asked for is drawn from one of them),
-// data/files (JSON by request path; "{server}" becomes this server's address), silent audio and
-// story zips, and keeps what the app posts (votes, likes, reports, synced works) in memory.
+// data/files (JSON by request path; "{server}" becomes this server's address), data/skin (skin
+// packages: aapt-packaged resources of package com.meldevio.skin, the drawables tab_bg and edi_dec and
+// the tab GIFs as assets), silent audio and story zips, and keeps what the app posts (votes, likes,
+// reports, synced works) in memory.
 package server;
 
 import com.google.gson.Gson;
@@ -171,6 +173,8 @@ public class AppServer {
                 send(ex, 200, "audio/wav", silence());
             } else if (path.startsWith("/resource/story/") && path.endsWith(".zip")) {
                 send(ex, 200, "application/zip", storyZip(name(path).replace(".zip", "")));
+            } else if (path.startsWith("/paintbynumber/skin/") && file("skin/" + name(path)).isFile()) {
+                send(ex, 200, "application/octet-stream", Files.readAllBytes(file("skin/" + name(path)).toPath()));
             } else if (file("files" + path).isFile()) {
                 send(ex, 200, "application/json", read("files" + path).replace("{server}", base).getBytes(StandardCharsets.UTF_8));
             } else {
