@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
@@ -121,6 +122,10 @@ public class SkinTest {
 
         assertTrue(SkinHelper.getInstance().applySkin("spring"));
         assertEquals(24, tabs.normalIcons.get(0).getIntrinsicWidth());
-        assertEquals(tabs.normalIcons.get(1), ((android.widget.ImageView) tabs.tabGifViews.get(1)).getDrawable());
+        assertEquals(tabs.normalIcons.get(1), tabs.tabGifViews.get(1).getDrawable());
+        // The home library's category tabs take the skin's tab_bg behind the selected title.
+        MainTitleTab titles = main.findViewById(R.id.template_tab_layout);
+        ImageView selected = titles.getTabAt(titles.getSelectedTabPosition()).getCustomView().findViewById(R.id.tab_skin_iv);
+        assertEquals(4, selected.getDrawable().getIntrinsicWidth());
     }
 }
