@@ -1,6 +1,7 @@
 package com.obtetro.coloringbynumber.notificationComponent;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,13 +16,15 @@ import android.os.Looper;
 import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.StartStopToken;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkGenerationalId;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.SplashActivity;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
 import com.obtetro.coloringbynumber.tools.UserUtils;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +41,13 @@ import app.prefs.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationComponentTest {
 
-    /** J56: past its usage threshold the app schedules the reminder; WorkManager runs it a day later, it posts and re-schedules; a tap opens the app. */
+    /** J56: past its usage threshold the app schedules the reminder; a day later WorkManager runs it: it posts and re-schedules; a tap opens the app. */
     @Test
     public void usagePastThresholdSchedulesADailyReminder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Android names the app's process after its package where the manifest names none;
+        // Robolectric leaves it null, and WorkManager then takes this for a secondary process.
+        app.getApplicationInfo().processName = app.getPackageName();
         // Android creates the manifest's providers before the Application's onCreate; Robolectric
         // leaves that to the test (robolectric#8461). This one starts WorkManager.
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
@@ -55,10 +61,12 @@ public class NotificationComponentTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
-        // A day later WorkManager's delay ends (on the main looper) and the worker runs on its threads.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(24).plusMinutes(1));
+        // Its day can't come due here: WorkManager (not instrumented by Robolectric) measures the
+        // delay with the real clock, not Robolectric's. Started as its scheduler starts due work:
+        WorkInfo reminder = reminders(app).get(0);
+        WorkManagerImpl.getInstance(app).startWork(new StartStopToken(new WorkGenerationalId(reminder.getId().toString(), 0)));
         for (int i = 0; i < 100 && shadowOf(manager).getNotification(10) == null; i++) {
-            Thread.sleep(100);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         Notification notification = shadowOf(manager).getNotification(10);
@@ -72,10 +80,11 @@ public class NotificationComponentTest {
         }
         assertTrue(texts.contains(notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
         // It queued the next day's reminder.
-        for (int i = 0; i < 50 && reminders(app).size() != 1; i++) {
+        for (int i = 0; i < 50 && (reminders(app).isEmpty() || reminders(app).get(0).getId().equals(reminder.getId())); i++) {
             Thread.sleep(100);
         }
         assertEquals(1, reminders(app).size());
+        assertNotEquals(reminder.getId(), reminders(app).get(0).getId());
 
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.activity.TemplateActivity;
+import com.obtetro.coloringbynumber.activity.mickeyActivity.MickeyActivity;
 import com.obtetro.coloringbynumber.jsonBean.SkinBean;
 import com.obtetro.coloringbynumber.net.Api;
 import com.obtetro.coloringbynumber.net.NetUrlConfig;
@@ -38,7 +39,7 @@ import config.Constants;
 import purchase.PurchaseManager;
 import server.AppServerRule;
 
-/** J46/J47: a skin from the server's list, bought (unpaid) or downloaded with progress and applied, re-skins the main screen's tabs. */
+/** J46/J47: a skin from the server's list: bought (unpaid), its sale link, or downloaded with progress and applied, which re-skins the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinTest {
 
@@ -84,6 +85,12 @@ public class SkinTest {
         idle(500);
         assertEquals(1, paid.size());
         assertNotEquals(0, (int) paid.get(0));
+        // Its sale banner links to the event page.
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens the main screen opened itself
+        }
+        popup.getContentView().findViewById(R.id.skin_sale_iv).performClick();
+        assertEquals(MickeyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         popup.dismiss();
 
         // A free skin: "use" asks for it; its package is downloaded where SkinHelper reads it.
