@@ -35,6 +35,7 @@ public class b_2 {
                 handler.post(() -> {
                     if (listener != null) {
                         listener.onAdExposure();
+                        onExposed(listener);
                     }
                 });
             }
@@ -53,5 +54,9 @@ public class b_2 {
 
     public void a() {
         listener = null;
+    }
+
+    /** What follows the exposure; a banner stays. */
+    protected void onExposed(a_2 listener) {
     }
 }
