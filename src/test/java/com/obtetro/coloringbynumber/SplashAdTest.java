@@ -42,17 +42,7 @@ public class SplashAdTest {
         ActivityController<SplashAdActivity> controller = Robolectric.buildActivity(SplashAdActivity.class, launch).create();
         SplashAdActivity splash = controller.get();
         ViewGroup container = splash.findViewById(R.id.splash_container);
-        boolean[] adShown = {false};
-        container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
-            @Override
-            public void onChildViewAdded(View parent, View child) {
-                adShown[0] |= child instanceof com.huawei.hms.ads.splash.SplashView;
-            }
-
-            @Override
-            public void onChildViewRemoved(View parent, View child) {
-            }
-        });
+        boolean[] adShown = watchForHuaweiSplash(container);
         controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(adShown[0]);
@@ -107,6 +97,16 @@ public class SplashAdTest {
         View splash = findSplash(main);
         assertTrue("splash window added", splash != null && splash.getParent() != null);
         ViewGroup container = splash.findViewById(R.id.splash_container);
+        boolean[] adShown = watchForHuaweiSplash(container);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertTrue(adShown[0]);
+        assertEquals(null, splash.getParent());
+        assertFalse(main.isFinishing());
+    }
+
+    // Set once Huawei's splash view is put into the container
+    private static boolean[] watchForHuaweiSplash(ViewGroup container) {
         boolean[] adShown = {false};
         container.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
@@ -118,11 +118,7 @@ public class SplashAdTest {
             public void onChildViewRemoved(View parent, View child) {
             }
         });
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        assertTrue(adShown[0]);
-        assertEquals(null, splash.getParent());
-        assertFalse(main.isFinishing());
+        return adShown;
     }
 
     // The splash window's view, which BaseActivity keeps to itself
