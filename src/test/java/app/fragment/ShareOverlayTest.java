@@ -130,7 +130,7 @@ public class ShareOverlayTest {
     }
 
     static TemplateActivity start() {
-        PaintByNumberApplication.isStartupDone = true;
+        PaintByNumberApplication.startupChecked = true;
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);

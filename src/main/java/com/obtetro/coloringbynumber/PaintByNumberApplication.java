@@ -43,7 +43,6 @@ public class PaintByNumberApplication extends Application {
     public static boolean fcmPopupEnabled = false;
     public static boolean startupChecked = false;
     public static boolean inBackground = false;
-    public static boolean isStartupDone = false;
     public static boolean isHotLaunch = false;
 
     public static PaintByNumberApplication getInstance() {

@@ -76,18 +76,17 @@ public class SplashAdTest {
         assertEquals(TemplateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J4: back from the background the screen shows a splash ad window (Huawei's), then the screen left. */
+    /** J4: back from the background the main screen, reached from the launcher, shows a splash ad window (Huawei's), then the main screen again. */
     @Test
-    public void hotStartShowsASplashAdOverTheScreenLeft() {
+    public void hotStartShowsASplashAdOverTheMainScreen() {
         AppPreferences.setFirstPurchase(RuntimeEnvironment.getApplication(), false);
+        SplashActivity launcher = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ActivityController<TemplateActivity> controller =
-                Robolectric.buildActivity(TemplateActivity.class, new Intent()).setup();
+                Robolectric.buildActivity(TemplateActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         TemplateActivity main = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        AdManager.init(main, main);
-        shadowOf(Looper.getMainLooper()).idle();
-        // Another screen has been shown before, as once the user has opened a picture.
-        PaintByNumberApplication.startupChecked = true;
+        assertTrue(PaintByNumberApplication.startupChecked);
+        // The home key: no screen of the app is in the foreground any more.
         ActivityManager am = (ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.emptyList());
 

@@ -176,7 +176,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         storeIcon = findViewById(R.id.store_iv);
         storeContainer = findViewById(R.id.store_rl);
 
-        if (!(PaintByNumberApplication.isStartupDone)) {
+        if (!(PaintByNumberApplication.startupChecked)) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             startFragment = StartFragment.newInstance();
             transaction.replace(R.id.fragment_container_view, startFragment);
@@ -187,7 +187,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void switchToMain() {
-        PaintByNumberApplication.isStartupDone = true;
+        PaintByNumberApplication.startupChecked = true;
         if (startFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(startFragment).commitAllowingStateLoss();
             startFragment = null;
@@ -995,7 +995,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         PaintByNumberApplication.isHotLaunch = true;
-        PaintByNumberApplication.isStartupDone = true;
+        PaintByNumberApplication.startupChecked = true;
         setIntent(intent);
         EventUtils.pageSource="home";
         if (intent.getBooleanExtra("change_template_color", false)) {

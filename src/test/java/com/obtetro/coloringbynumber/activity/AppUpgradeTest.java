@@ -82,14 +82,13 @@ public class AppUpgradeTest {
     /** A fresh process; frames come as the clock moves, so endless animations don't stall idling. */
     @Before
     public void freshStart() {
-        PaintByNumberApplication.isStartupDone = false;
+        PaintByNumberApplication.startupChecked = false;
         ShadowChoreographer.setPaused(true);
     }
 
-    /** The app's static start flags outlive a test in this process: leave them as a new start. */
+    /** The app's static start flag outlives a test in this process: leave it as a new start. */
     @After
     public void leaveFresh() {
-        PaintByNumberApplication.isStartupDone = false;
         PaintByNumberApplication.startupChecked = false;
     }
 

@@ -44,7 +44,7 @@ public class DeepLinkBonusTest {
     /** A fresh process; frames come as the clock moves, so endless animations don't stall idling. */
     @Before
     public void freshStart() {
-        PaintByNumberApplication.isStartupDone = false;
+        PaintByNumberApplication.startupChecked = false;
         ShadowChoreographer.setPaused(true);
     }
 
@@ -74,10 +74,9 @@ public class DeepLinkBonusTest {
         return controller;
     }
 
-    /** The app's static start flags outlive a test in this process: leave them as a new start. */
+    /** The app's static start flag outlives a test in this process: leave it as a new start. */
     @After
     public void leaveFresh() {
-        PaintByNumberApplication.isStartupDone = false;
         PaintByNumberApplication.startupChecked = false;
     }
 

@@ -67,7 +67,7 @@ public class MainScreenTest {
         assertTrue(splash.isFinishing());
 
         TemplateActivity activity = openMain(next);
-        assertTrue(PaintByNumberApplication.isStartupDone);
+        assertTrue(PaintByNumberApplication.startupChecked);
         assertEquals(4, TemplateActivity.getBottomTab(activity).getTabCount());
         String titles = texts(activity.findViewById(R.id.template_tab_layout));
         assertTrue(titles, titles.contains("精选") && titles.contains("动物") && titles.contains("抽象"));

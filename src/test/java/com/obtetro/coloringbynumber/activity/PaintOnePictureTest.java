@@ -5,6 +5,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
@@ -19,12 +25,14 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import server.AppServerRule;
 
 /** J18: open a template, paint it, leave and come back, finish it. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintOnePictureTest {
 
     @ClassRule
@@ -85,6 +93,22 @@ public class PaintOnePictureTest {
         assertEquals(6, painted(a));
         assertTrue(a.pathView.isFinished());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_share) instanceof ShareFragment);
+
+        // Once the overlay's flower animation has run, the finished picture shows (J29): its
+        // replay, drawn on the screen, reaches the daisy's centre within a cycle.
+        idle(1500);
+        View overlay = a.getSupportFragmentManager().findFragmentById(R.id.fl_share).getView();
+        View picture = overlay.findViewById(R.id.share_path_view);
+        Rect box = new Rect(0, 0, picture.getWidth(), picture.getHeight());
+        ((ViewGroup) overlay).offsetDescendantRectToMyCoords(picture, box);
+        Bitmap shot = Bitmap.createBitmap(overlay.getWidth(), overlay.getHeight(), Bitmap.Config.ARGB_8888);
+        int middle = 0;
+        for (int i = 0; i < 10 && middle != Color.parseColor("#fbc02d"); i++) {
+            idle(500);
+            overlay.draw(new Canvas(shot));
+            middle = shot.getPixel(box.centerX(), box.centerY());
+        }
+        assertEquals(Integer.toHexString(Color.parseColor("#fbc02d")), Integer.toHexString(middle));
 
         // Next on the share overlay leaves; the work is then stored as finished.
         Thread.sleep(900);

@@ -40,7 +40,6 @@ public class RateUsTest {
     @Before
     public void afterPainting() {
         // Back from the painting screen, whose first finished picture asked for the rate-us window.
-        PaintByNumberApplication.isStartupDone = false;
         PaintByNumberApplication.startupChecked = true;
         ShadowChoreographer.setPaused(true);
         Context context = RuntimeEnvironment.getApplication();
@@ -56,10 +55,9 @@ public class RateUsTest {
         return controller;
     }
 
-    /** The app's static start flags outlive a test in this process: leave them as a new start. */
+    /** The app's static start flag outlives a test in this process: leave it as a new start. */
     @After
     public void leaveFresh() {
-        PaintByNumberApplication.isStartupDone = false;
         PaintByNumberApplication.startupChecked = false;
     }
 

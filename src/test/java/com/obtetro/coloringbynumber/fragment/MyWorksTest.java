@@ -103,7 +103,7 @@ public class MyWorksTest {
     }
 
     static TemplateActivity openMyWorks() {
-        PaintByNumberApplication.isStartupDone = true;
+        PaintByNumberApplication.startupChecked = true;
         TemplateActivity activity = Robolectric.buildActivity(TemplateActivity.class).setup().get();
         idle();
         ((TabLayout) activity.findViewById(R.id.main_tabs)).getTabAt(3).select();
