@@ -838,6 +838,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             default:
                 break;
         }
+        rewardCategory = null;
     }
 
     private void reportRewardEvent(boolean isCompleted) {
@@ -1302,7 +1303,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (AdManager.isRewardVideoReady(this)) {
             EventUtils.logEvent(this, "get_hint_4");
             EventUtils.logRewardRequest(this, "hint_4");
-            AdManager.showAd(this, AdType.REWARD_VIDEO, "reward");
+            showRewardVideo(RewardCategory.PURCHASE_REWARD);
         } else {
             AppUtils.showToast(R.string.string_27);
         }
