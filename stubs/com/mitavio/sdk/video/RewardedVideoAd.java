@@ -81,7 +81,7 @@ public class RewardedVideoAd {
             if (listener != null) {
                 listener.onRewardedVideoAdClosed(SCENE);
             }
-            load(OmAds.getActivity());
+            post(() -> load(OmAds.getActivity()));
         }
     };
 

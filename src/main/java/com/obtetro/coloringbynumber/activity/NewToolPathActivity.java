@@ -262,7 +262,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private ToolGiftPopup dialogPopup;
     public ViewStub guideStub;
     private ImageView shareCancelImageView;
-    private int giftToolType;
     private ToolGuidePopWindow guidePopWindow;
     /** 图案信息*/
     public ImgInfo imgInfo;
@@ -371,7 +370,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private int editGiftCount;
     public boolean shareIsReward;
     private long giftDurationMillis;
-    private int rewardAmount;
     private ImageView socialImageView;
     private Disposable colorFillAnimator;
     private int paintCount;
@@ -544,7 +542,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             // A popup cannot be attached to a finishing or destroyed activity, so the gift popup
             // is skipped in that state.
             if (!isFinishing() && !isDestroyed()) {
-                dialogPopup = new ToolGiftPopup(this, giftToolType, brushConfig);
+                dialogPopup = new ToolGiftPopup(this, hintConfig, brushConfig);
                 dialogPopup.show(bottomLayout, new ToolGiftPopup.GiftPopupListener() {
                     private void onGiftDismissed() {
                         startDeferredLoad(NewToolPathActivity.this);
@@ -3353,7 +3351,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static int getRewardAmount(NewToolPathActivity activity) {
-        return activity.rewardAmount;
+        return activity.iconWidth;
     }
 
     /**
@@ -4298,7 +4296,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         TextView targetCountView = textView;
         moveAnimator.addListener(new AnimatorListenerAdapter() {
             private void updateCount(TextView view) {
-                // A reward amount of 1 shows the edit hint count. Any other amount shows the tool
+                // Tool type 1 (find) shows the edit hint count. Any other type shows the tool
                 // brush count.
                 if (getRewardAmount(NewToolPathActivity.this)  == 1) {
                     view.setText(String.valueOf(getEditHintCount2(NewToolPathActivity.this)));

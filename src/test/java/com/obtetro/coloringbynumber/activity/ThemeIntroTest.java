@@ -4,6 +4,8 @@ import static com.obtetro.coloringbynumber.activity.Editor.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServerRule;
 
-/** J20: a theme picture first shows its introduction; skipping it brings the picture. */
+/** J20: a theme picture first shows its introduction; a tap on its start button brings the picture, which can be painted. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeIntroTest {
 
@@ -46,12 +48,21 @@ public class ThemeIntroTest {
         assertEquals("Five colours", ((TextView) a.findViewById(R.id.theme_detail)).getText().toString());
         assertNull(a.pathView.getSvgEntity());
 
-        a.findViewById(R.id.ll_theme_skip).performClick();
+        // A finger on the start button, dispatched from the window as Android does.
+        View start = a.findViewById(R.id.ll_theme_skip);
+        int[] at = new int[2];
+        start.getLocationInWindow(at);
+        float x = at[0] + start.getWidth() / 2f, y = at[1] + start.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         for (int i = 0; i < 100 && a.pathView.getSvgEntity() == null; i++) {
             idle(100);
         }
         assertEquals(View.GONE, intro.getVisibility());
         assertNotNull(a.pathView.getSvgEntity());
+        paintSelected(a);
+        assertTrue(painted(a) > 0);
         // The introduction is shown once per template.
         assertFalse(GreenDaoUtils.queryTemplateById(4009L).getIsShowIntroduce());
     }
