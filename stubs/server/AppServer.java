@@ -1,10 +1,11 @@
 // Stands in for the app's servers (template data, configs, calendar, discover, stories, best-week
 // votes, comments, skins, upgrade check, login/report/sync): one local HTTP server that answers the
 // paths the app requests on any of its hosts. It serves data/catalog.json (categories and
-// templates), data/svg (the templates; every .png/.jpg asked for is drawn from one of them),
-// data/files (JSON by request path; "{server}" becomes this server's address), data/skin (skin
-// packages: aapt-packaged resources of package com.meldevio.skin, the drawables tab_bg and edi_dec and
-// the tab GIFs as assets), silent audio and story zips, and keeps what the app posts (votes, likes,
+// templates), data/svg (the templates; every .png/.jpg asked for is drawn from one of them, and a
+// .zip holds the SVG, as a voice picture's content), data/files (by request path: JSON with
+// "{server}" made this server's address, other files as their bytes), data/skin (skin packages:
+// aapt-packaged resources of package com.meldevio.skin, the drawables tab_bg and edi_dec and the
+// tab GIFs as assets), silent audio and story zips, and keeps what the app posts (votes, likes,
 // reports, synced works) in memory.
 package server;
 
@@ -173,10 +174,15 @@ public class AppServer {
                 send(ex, 200, "audio/wav", silence());
             } else if (path.startsWith("/resource/story/") && path.endsWith(".zip")) {
                 send(ex, 200, "application/zip", storyZip(name(path).replace(".zip", "")));
+            } else if (path.startsWith("/resource/svg/") && path.endsWith(".zip")) {
+                String name = name(path).replace(".zip", "");
+                send(ex, 200, "application/zip", zip(name, name + ".svg", Files.readAllBytes(svg(path).toPath())));
             } else if (path.startsWith("/paintbynumber/skin/") && file("skin/" + name(path)).isFile()) {
                 send(ex, 200, "application/octet-stream", Files.readAllBytes(file("skin/" + name(path)).toPath()));
-            } else if (file("files" + path).isFile()) {
+            } else if (file("files" + path).isFile() && (path.endsWith(".json") || !name(path).contains("."))) {
                 send(ex, 200, "application/json", read("files" + path).replace("{server}", base).getBytes(StandardCharsets.UTF_8));
+            } else if (file("files" + path).isFile()) {
+                send(ex, 200, "application/octet-stream", Files.readAllBytes(file("files" + path).toPath()));
             } else {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             }
@@ -489,12 +495,18 @@ public class AppServer {
 
     // A story's resources, unpacked by the app under files/story/: its folder and intro audio
     private static byte[] storyZip(String themeId) throws IOException {
+        return zip(themeId, "intro.wav", silence());
+    }
+
+    // A folder with one file; a voice picture's content is its SVG in such a zip, which the app
+    // unpacks into files/<picture>/
+    private static byte[] zip(String folder, String file, byte[] content) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(themeId + "/"));
+            zip.putNextEntry(new ZipEntry(folder + "/"));
             zip.closeEntry();
-            zip.putNextEntry(new ZipEntry(themeId + "/intro.wav"));
-            zip.write(silence());
+            zip.putNextEntry(new ZipEntry(folder + "/" + file));
+            zip.write(content);
             zip.closeEntry();
         }
         return bytes.toByteArray();

@@ -2,6 +2,7 @@ package com.obtetro.coloringbynumber.activity;
 
 import static com.obtetro.coloringbynumber.activity.DeepLinkBonusTest.await;
 import static com.obtetro.coloringbynumber.activity.DeepLinkBonusTest.popup;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import com.obtetro.coloringbynumber.PaintByNumberApplication;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -42,7 +42,8 @@ import server.AppServerRule;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeTest {
 
-    static final String APK = "new version of the app";
+    /** Bytes that are no UTF-8 text, as an APK's are: they must arrive as they are. */
+    static final byte[] APK = {'P', 'K', 3, 4, (byte) 0x80, (byte) 0xC3, (byte) 0xFF, 0, (byte) 0xE9};
 
     /** The replacement's data, with a newer release in its upgrade config, for this class only. */
     private static final ExternalResource NEWER_RELEASE = new ExternalResource() {
@@ -64,7 +65,7 @@ public class AppUpgradeTest {
             Files.writeString(upgrade, Files.readString(upgrade)
                     .replace("\"apkautoupdate\": 0", "\"apkautoupdate\": 1")
                     .replace("1.5.8", "2.9.0").replace("158", "159"));
-            Files.writeString(data.resolve("files/resource/app.apk"), APK);
+            Files.write(data.resolve("files/resource/app.apk"), APK);
             System.setProperty("server.data", data.toString());
         }
 
@@ -110,7 +111,7 @@ public class AppUpgradeTest {
 
         assertEquals("安装", confirm.getText().toString());
         File apk = new File(AppUtils.getDownloadPath(activity) + "base.apk");
-        assertEquals(APK, new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
             install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

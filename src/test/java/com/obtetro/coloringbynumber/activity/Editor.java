@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Drives the painting screen as a user would, for the editor's tests. */
-final class Editor {
+public final class Editor {
 
     private Editor() {
     }
@@ -44,7 +44,7 @@ final class Editor {
     }
 
     /** Runs the main looper while Rx io work ends on its own threads. */
-    static void idle(long ms) throws Exception {
+    public static void idle(long ms) throws Exception {
         for (int i = 0; i < ms / 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -79,7 +79,7 @@ final class Editor {
         return a.findViewById(R.id.svg_color_list_view);
     }
 
-    static void choose(NewToolPathActivity a, int position) throws Exception {
+    public static void choose(NewToolPathActivity a, int position) throws Exception {
         // by adapter position: once a colour is done and fades out, child indexes shift
         RecyclerView list = colours(a);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
@@ -128,7 +128,7 @@ final class Editor {
     }
 
     /** Taps the regions of the selected colour, once each. */
-    static void paintSelected(NewToolPathActivity a) throws Exception {
+    public static void paintSelected(NewToolPathActivity a) throws Exception {
         int colour = a.pathView.getSelectPathId();
         for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {
             if (p.getPathId() == colour && !p.isFillColor()) {
@@ -137,7 +137,7 @@ final class Editor {
         }
     }
 
-    static int painted(NewToolPathActivity a) {
+    public static int painted(NewToolPathActivity a) {
         int n = 0;
         for (SvgPathWrapper p : a.pathView.getSvgEntity().getPaths()) {
             if (p.isFillColor()) {

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
+import com.meldevio.alipay.AliPay;
+import com.obtetro.coloringbynumber.activity.Editor;
 import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 import com.obtetro.coloringbynumber.adapter.AdapterTheme;
 import com.obtetro.coloringbynumber.database.ThemeMultipleItem;
@@ -168,5 +171,42 @@ public class ThemePageTest {
         assertTrue(popup.isShowing());
         assertFalse(SPFUtils.getPurchasedThemeJson(activity).contains("春天"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** J36/J20: the header shows its info; bought, the voice picture opens in the theme's colour and paints. */
+    @Test
+    public void headerInfoAndTheVoicePictureOpensAndPaints() throws Exception {
+        ThemeActivity activity = open();
+        RecyclerView recycler = activity.findViewById(R.id.theme_recycler);
+        assertEquals("作品 3", ((TextView) recycler.findViewById(R.id.theme_header_text_three)).getText().toString());
+
+        UserSessionPrefs.setLogInStatus(1);
+        AliPay.setPaidForTest(true);
+        try {
+            activity.findViewById(R.id.btn_theme_buy).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            AliPay.setPaidForTest(false);
+        }
+        tap(activity, "t_spring_tulip");
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(5001L, ((Number) started.getExtras().get("svg_path")).longValue());
+
+        // Its content is a zip, unpacked before the picture is read; the introduction comes first.
+        NewToolPathActivity painter = Robolectric.buildActivity(NewToolPathActivity.class, started).setup().get();
+        View intro = painter.findViewById(R.id.rl_theme_introduce);
+        for (int i = 0; i < 100 && intro.getVisibility() != View.VISIBLE; i++) {
+            Editor.idle(100);
+        }
+        assertEquals(0xFF333333, ((TextView) painter.findViewById(R.id.theme_detail)).getCurrentTextColor());
+        painter.findViewById(R.id.ll_theme_skip).performClick();
+        for (int i = 0; i < 150 && painter.pathView.getSvgEntity() == null; i++) {
+            Editor.idle(100);
+        }
+        assertNotNull(painter.pathView.getSvgEntity());
+        Editor.idle(1000);
+        Editor.choose(painter, 0);
+        Editor.paintSelected(painter);
+        assertTrue(Editor.painted(painter) > 0);
     }
 }
