@@ -1,7 +1,6 @@
 // Stand-in for the QQ sign-in screen (the QQ service can't be had here): it answers at once with
 // the account named by the system property stub.signin.account (default "tester") as the open id,
 // through QQUtil.disposeResult("success", openId, userInfo JSON with the nickname), and closes.
-// QQUtil is reached by name, so this stand-in compiles while QQUtil.java is out of the build.
 package com.meldevio.tencent;
 
 import android.app.Activity;
@@ -18,12 +17,9 @@ public class QQLogInActivity extends Activity {
         super.onCreate(savedInstanceState);
         String account = System.getProperty("stub.signin.account", "tester");
         try {
-            String userInfo = new JSONObject().put("nickname", account).toString();
-            Class<?> util = Class.forName("com.meldevio.tencent.QQUtil");
-            util.getMethod("disposeResult", String.class, String.class, String.class)
-                    .invoke(util.getField("INSTANCE").get(null), "success", account, userInfo);
-        } catch (ReflectiveOperationException | JSONException e) {
-            Log.e("QQLogInActivity", "no login result handler", e);
+            QQUtil.INSTANCE.disposeResult("success", account, new JSONObject().put("nickname", account).toString());
+        } catch (JSONException e) {
+            Log.e("QQLogInActivity", "no login result", e);
         }
         finish();
     }
