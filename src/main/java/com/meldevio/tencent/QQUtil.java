@@ -13,6 +13,8 @@ import org.jetbrains.annotations.NotNull;
  * 腾讯登录工具类
  */
 
+// The first commit's @y (kotlin.Metadata) is left off: kotlinc can't see a Java class that
+// carries it, and LogInActivity.kt uses this one.
 public final class QQUtil {
     public static QQLogInListener sQQLogInListener;
     public static final QQUtil INSTANCE;
