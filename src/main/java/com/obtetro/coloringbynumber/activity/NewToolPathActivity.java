@@ -1311,8 +1311,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 if (editHintCount > 0) {
-                    // onUseHint runs only for activated users, but the count below drops either
-                    // way.
+                    // The task reward check runs only for activated users, but the count below
+                    // drops either way.
                     if (ActivationUtils.isActivated()) {
                         checkTaskRewards();
                     }
