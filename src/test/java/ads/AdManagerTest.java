@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -28,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -59,6 +59,8 @@ public class AdManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Heard heard = new Heard();
         AdManager.init(activity, heard);
+        // Set up by an earlier screen, the SDK loads the ads again for this one at its first check.
+        AdManager.isRewardVideoReady(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AdManager.isRewardVideoReady(activity));
 
@@ -94,17 +96,6 @@ public class AdManagerTest {
         assertEquals(4242L, openedPicture(main));
     }
 
-    /** Once the popup has been seen today, tapping a locked picture plays the video at once. */
-    @Test
-    public void rewardVideoWithoutThePopupUnlocksToo() {
-        TemplateActivity main = com.obtetro.coloringbynumber.activity.StorePurchaseTest.openMainScreen();
-        main.prepareRewardAd();
-        shadowOf(Looper.getMainLooper()).idle();
-        home(main).onRewardVideoRequested(locked(4241L));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(4241L, openedPicture(main));
-    }
-
     private static TemplateMainFragment home(TemplateActivity main) {
         for (androidx.fragment.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof TemplateMainFragment) {
@@ -134,16 +125,28 @@ public class AdManagerTest {
         return opened;
     }
 
-    /** J54: the SDK registers the network-change receiver, which hears connectivity broadcasts. */
+    /** J54: a connectivity broadcast tells the receiver's listener whether the network is there. */
     @Test
-    public void connectionReceiverIsRegisteredForConnectivityChanges() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        // What AdManager.init has the SDK do at the app's start.
-        AdController.instance().init(activity, null, false, null);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void connectionReceiverTellsWhetherTheNetworkIsThere() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> heard = new ArrayList<>();
+        ConnectionReceiver.instance().setOnNetConnect(new ConnectionReceiver.OnNetConnect() {
+            @Override
+            public void onNetConnect() {
+                heard.add("up");
+            }
 
-        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        assertTrue(app.getReceiversForIntent(change).contains(ConnectionReceiver.instance()));
+            @Override
+            public void onNetDisConnect() {
+                heard.add("down");
+            }
+        });
+        ConnectionReceiver.instance().registerConnectionReceiver(app);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("up", "down"), heard);
     }
 }

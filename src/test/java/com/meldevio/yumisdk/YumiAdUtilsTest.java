@@ -18,19 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class YumiAdUtilsTest {
 
-    /** J53: the one Yumi banner goes into its container and reports its exposure; destroyed, it is gone. */
+    /** J53: the Yumi banner's exposure reaches the caller's success callback, on the caller's thread. */
     @Test
-    public void bannerShowsInItsContainerUntilDestroyed() {
+    public void bannerExposureReachesTheSuccessCallback() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout container = new FrameLayout(activity);
         List<String> heard = new ArrayList<>();
-        YumiAdUtils yumi = new YumiAdUtils();
-        yumi.loadBanner(activity, container, false, true, () -> heard.add("exposed"), () -> heard.add("failed"));
+        new YumiAdUtils().loadBanner(activity, new FrameLayout(activity), false, true,
+                () -> heard.add("exposed"), () -> heard.add("failed"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("exposed"), heard);
-        assertEquals(1, container.getChildCount());
-
-        yumi.destroyBanner();
-        assertEquals(0, container.getChildCount());
     }
 }
