@@ -46,10 +46,12 @@ import app.startup.TemplateLayout;
 
 import base.BaseFragment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -60,6 +62,7 @@ import api.ApiClient;
 
 import okhttp3.ResponseBody;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 public class CalendarFragment extends BaseFragment<CalendarPresenter> implements View.OnClickListener, CalendarContract.View2, BaseQuickAdapter.OnItemClickListener,
@@ -146,6 +149,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     private LinearLayout titleDateLayout;
     private LinearLayout floatTitleDateLayout;
     private DrawableFadeOutView floatBgView;
+    private final CompositeDisposable downloads = new CompositeDisposable();
 
 
     public static CalendarFragment newInstance() {
@@ -705,6 +709,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        downloads.add(d);
                         // Runs before the download starts, so the bundled default animation and
                         // default colors show until the file arrives.
                         if (!floatMode) {
@@ -759,7 +764,10 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                         return bm;
                     });
                     com.airbnb.lottie.LottieCompositionFactory.fromJsonInputStream(stream, name)
-                            .addListener(result -> applyFloatComposition(resetFrame, result));
+                            .addListener(result -> {
+                                closeQuietly(stream);
+                                applyFloatComposition(resetFrame, result);
+                            });
                 } else {
                     lottieView.setImageAssetDelegate(asset -> {
                         BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -772,7 +780,10 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                         return bm;
                     });
                     com.airbnb.lottie.LottieCompositionFactory.fromJsonInputStream(stream, name)
-                            .addListener(result -> applyComposition(resetFrame, result));
+                            .addListener(result -> {
+                                closeQuietly(stream);
+                                applyComposition(resetFrame, result);
+                            });
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -944,6 +955,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        downloads.clear();
         pauseLottieAnimations();
     }
 
@@ -1086,8 +1098,19 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(out);
+            file.delete();
         }
         return dirPath + "/" + name;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**

@@ -768,12 +768,15 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
             dir.mkdir();
         }
         File file = new File(path + "/" + filename);
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             outputStream.write(content.getBytes());
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.closeStream(outputStream);
+            file.delete();
         }
         return path + "/" + filename;
     }
@@ -799,6 +802,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
                     });
                     LottieCompositionFactory.fromJsonInputStream(fileInputStream, fileName)
                             .addListener(result -> {
+                                Utils.closeStream(fileInputStream);
                                 calendarLottieFloat.setComposition(result);
                                 // With stopAnimator true (opening the floating calendar), the
                                 // saved progress is not reapplied after the composition loads.
@@ -819,6 +823,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
                     });
                     LottieCompositionFactory.fromJsonInputStream(fileInputStream, fileName)
                             .addListener(result -> {
+                                Utils.closeStream(fileInputStream);
                                 calendarLottie.setComposition(result);
                                 if (!stopAnimator) {
                                     calendarLottie.setProgress(currentMonthAnimProgress);
