@@ -120,11 +120,18 @@ public class GuideVideoFragment extends Fragment implements TextureView.SurfaceT
             // still apply.
             player.prepareAsync();
             player.setLooping(true);
+            final View owner = getView();
             player.setOnPreparedListener(mp -> {
+                if (getView() != owner) {
+                    mp.release();
+                    return;
+                }
                 startPlayback(mp);
             });
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            s.release();
         }
     }
 
@@ -136,8 +143,8 @@ public class GuideVideoFragment extends Fragment implements TextureView.SurfaceT
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         LogUtils.log("QX===", "onSurfaceTextureDestroyed");
 
-        // Returning false leaves the TextureView from releasing the SurfaceTexture itself.
-        return false;
+        // Returning true lets the TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
