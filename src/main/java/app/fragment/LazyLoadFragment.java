@@ -66,7 +66,7 @@ public abstract class LazyLoadFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         // Non-lazy fragments set up their views and data right away
-        if (!isLazyLoad()) {
+        if (!isLazyLoad() && !dataLoaded) {
             onPreLoad();
             initView();
             initData();
