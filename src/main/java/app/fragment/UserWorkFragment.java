@@ -283,14 +283,15 @@ public class UserWorkFragment extends LazyLoadFragment implements BaseQuickAdapt
             // The local thumbnail is the same "paint" file that delete and restart remove.
             String pkg = activity.getFilesDir().getAbsolutePath() + "/" + AppUtils.getWorkFileName(subscribed, work.getSvgFileName(), work.getImgInfoId()) + "paint";
             File file = new File(pkg);
-            // If the file is absent, no load is made, and the reused view keeps the image it last
-            // showed.
+            // If the file is absent, no load is made, and the reused view is cleared.
             if (file.exists()) {
                 Glide.with(activity)
                         .load(file)
                         .override(TemplateLayout.templateWidth, TemplateLayout.templateHeight)
                         .signature(new ObjectKey(work.getSignature()))
                         .into(thumbnailView);
+            } else {
+                Glide.with(activity).clear(thumbnailView);
             }
 
         }
