@@ -139,9 +139,9 @@ public class MainModel implements MainContract.Model {
                         GreenDaoUtils.insertBonusData(list);
                         return list;
                     }
-                    // When every entry was already stored, null is returned instead of an empty
-                    // list and nothing is inserted.
-                    return null;
+                    // When every entry was already stored, the empty list is returned and nothing
+                    // is inserted.
+                    return list;
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -160,7 +160,9 @@ public class MainModel implements MainContract.Model {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (l != null) {
+                            l.onFailure();
+                        }
                     }
 
                     @Override
@@ -173,7 +175,7 @@ public class MainModel implements MainContract.Model {
     @Override
     public void refreshData(LoadCallback l) {
         // A saved timestamp of 0 means the latest timestamp was never fetched, so it is fetched
-        // before any data download. If that fetch fails, l is never notified.
+        // before any data download. If that fetch fails, l is notified of the failure.
         if (GameConfigSpf.getLatestTimestamp() == 0) {
             DownloadUtils.fetchLatestTimestamp(new LoadCallback() {
                 @Override
@@ -188,7 +190,9 @@ public class MainModel implements MainContract.Model {
 
                 @Override
                 public void onFailure() {
-
+                    if (l != null) {
+                        l.onFailure();
+                    }
                 }
             }, channel);
         } else {
