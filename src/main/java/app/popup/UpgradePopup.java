@@ -67,7 +67,17 @@ public class UpgradePopup extends PopupWindow implements View.OnClickListener {
 
     private void bindConfig(UpgradeConfig config) {
 
-        String   versionName =  "2.8.5";
+        // 读取当前安装的版本号，读取失败时不强制升级
+        String   versionName =  config.apkver;
+        try {
+            Context ctx = titleView.getContext();
+            String installed = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+            if (installed != null) {
+                versionName = installed;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            LogUtils.log("CJY==upgrade version", e.getMessage());
+        }
 
         String[] cur_version = versionName.split("\\.");
         String[] cfg_version = config.apkver.split("\\.");
