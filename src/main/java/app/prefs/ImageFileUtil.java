@@ -124,6 +124,7 @@ public class ImageFileUtil {
         }
 
         ZipInputStream zipIns = new ZipInputStream(new FileInputStream(file));
+        try {
         ZipEntry zipEnt = null;
         while ((zipEnt = zipIns.getNextEntry()) != null) {
             String entryName = zipEnt.getName();
@@ -147,17 +148,22 @@ public class ImageFileUtil {
                         throw new IOException("Zip entry outside target directory: " + entryName);
                     }
                     FileOutputStream out = new FileOutputStream(outFile);
+                    try {
                     byte[] editor = new byte[1024];
                     int len = 0;
                     while ((len = zipIns.read(editor)) != -1) {
                         out.write(editor, 0, len);
                         out.flush();
                     }
+                    } finally {
                     out.close();
+                    }
                 }
             }
         }
+        } finally {
         zipIns.close();
+        }
     }
 
     /**
@@ -169,6 +175,7 @@ public class ImageFileUtil {
         if (zip)
             end = ".zip";
         FileOutputStream fos = null;
+        try {
         String saveFilePath = PackageChecker.getAppContext().getFilesDir().getAbsolutePath();
         fos = new FileOutputStream(saveFilePath + "/" + id + end);
         byte[] buf = new byte[8 * 1024];
@@ -187,7 +194,11 @@ public class ImageFileUtil {
             }
         }
 
+        } finally {
         PackageChecker.close(is);
         PackageChecker.close(fos);
+        if (zip)
+            new File(PackageChecker.getAppContext().getFilesDir(), id + ".zip").delete();
+        }
     }
 }
