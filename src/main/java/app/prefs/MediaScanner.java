@@ -29,7 +29,9 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
     private String mimeTypeOf(String fileName) {
         if (TextUtils.isEmpty(fileName)) {
             return "";
-        } else if (fileName.endsWith("jpg") || fileName.endsWith("png")) {
+        } else if (fileName.endsWith("png")) {
+            return "image/png";
+        } else if (fileName.endsWith("jpg")) {
             return "image/jpeg";
         } else {
             return "video/mp4";
@@ -47,20 +49,20 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
      * Callbacks are keyed by path, so a second request for the same path before completion
      * replaces the first callback.
      */
-    public void scanFile(String path, Runnable callback) {
+    public synchronized void scanFile(String path, Runnable callback) {
+        if (callback != null) {
+            pendingCallbacks.put(path, callback);
+        }
         if (scanner.isConnected()) {
             scanner.scanFile(path, mimeTypeOf(path));
         } else {
             pendingPaths.add(path);
         }
-        if (callback != null) {
-            pendingCallbacks.put(path, callback);
-        }
     }
 
     /* MediaScannerConnectionClient interface */
     @Override
-    public void onMediaScannerConnected() {
+    public synchronized void onMediaScannerConnected() {
         for (int i = 0; i < pendingPaths.size(); i++) {
             scanner.scanFile(pendingPaths.get(i), mimeTypeOf(pendingPaths.get(i)));
         }
@@ -70,14 +72,14 @@ public class MediaScanner implements MediaScannerConnection.MediaScannerConnecti
     public void onScanCompleted(String path, Uri uri) {
         LogUtils.log("MicroMsg==scanComplete", path);
 
-        // Removes only the first queued occurrence of the path.
-        pendingPaths.remove(path);
-        if (pendingCallbacks.containsKey(path)) {
-            Runnable callback = pendingCallbacks.get(path);
-            if (callback != null) {
-                callback.run();
-            }
-            pendingCallbacks.remove(path);
+        Runnable callback;
+        synchronized (this) {
+            // Removes only the first queued occurrence of the path.
+            pendingPaths.remove(path);
+            callback = pendingCallbacks.remove(path);
+        }
+        if (callback != null) {
+            callback.run();
         }
     }
 }
