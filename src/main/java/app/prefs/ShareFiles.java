@@ -62,6 +62,9 @@ public class ShareFiles {
 
             return null;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
@@ -184,19 +187,27 @@ public class ShareFiles {
             if (!targetFile.exists()) {
                 // A missing file is first filled from the bundled asset, so later calls reuse the
                 // copy.
-                InputStream is = context.getAssets().open("share_base.png");
-                OutputStream outputStream = new FileOutputStream(targetFile);
+                InputStream is = null;
+                OutputStream outputStream = null;
+                try {
+                    is = context.getAssets().open("share_base.png");
+                    outputStream = new FileOutputStream(targetFile);
 
-                int len = 0;
-                byte[] temp = new byte[2048];
-                while ((len = is.read(temp)) != -1) {
-                    outputStream.write(temp, 0, len);
+                    int len = 0;
+                    byte[] temp = new byte[2048];
+                    while ((len = is.read(temp)) != -1) {
+                        outputStream.write(temp, 0, len);
+                    }
+
+                    outputStream.flush();
+                } catch (Exception e) {
+                    AppUtils.closeQuietly(outputStream);
+                    targetFile.delete();
+                    throw e;
+                } finally {
+                    AppUtils.closeQuietly(is);
+                    AppUtils.closeQuietly(outputStream);
                 }
-
-                outputStream.flush();
-
-                AppUtils.closeQuietly(is);
-                AppUtils.closeQuietly(outputStream);
             }
 
 
@@ -335,7 +346,7 @@ public class ShareFiles {
         }
         emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,
-                Html.fromHtml(body));
+                Html.fromHtml(body == null ? "" : body));
 
         // Attach a file to the email
         if ((file != null) && (!TextUtils.isEmpty(file.toString()))) {
