@@ -129,6 +129,9 @@ public class ShareIntents {
 
             return null;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             return null;
         }
     }
