@@ -33,7 +33,9 @@ public class SoundPlayer {
             player.setDataSource(path);
             player.setOnPreparedListener(mp -> {
                 preparing = false;
-                mp.start();
+                if (!pausedByScreen) {
+                    mp.start();
+                }
             });
             player.setOnCompletionListener(mp -> {
                 currentPath = null;
@@ -44,6 +46,7 @@ public class SoundPlayer {
             player.setOnErrorListener((mp, what, extra) -> {
                 // An unplayable clip ends like a finished one, so the caller's animation ends too.
                 preparing = false;
+                pausedByScreen = false;
                 currentPath = null;
                 if (listener != null) {
                     listener.onCompletion(mp);
@@ -110,13 +113,17 @@ public class SoundPlayer {
         if (isPlaying()) {
             player.pause();
             pausedByScreen = true;
+        } else if (preparing) {
+            pausedByScreen = true;
         }
     }
 
     public void resumePlayback() {
         if (player != null && pausedByScreen) {
             pausedByScreen = false;
-            player.start();
+            if (!preparing) {
+                player.start();
+            }
         }
     }
 

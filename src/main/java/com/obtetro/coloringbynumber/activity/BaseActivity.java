@@ -897,10 +897,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         super.onResume();
         markMainActivityActive();
+        sessionTracker.resumePlayback();
         if (!PaintByNumberApplication.startupChecked) return;
         // The rest runs only when the application reports it was in the background.
         if (!PaintByNumberApplication.inBackground) return;
-        sessionTracker.resumePlayback();
         paused = false;
         // A splash already loading or just shown blocks a second one and re-arms the flag.
         if (splashLoading) {
