@@ -54,7 +54,7 @@ public class SvgParser {
      * Read before every parser event. Once it is false the loop ends and no results are published
      * to the document.
      */
-    public static boolean keepParsing = true;
+    public static volatile boolean keepParsing = true;
 
     /**
      * A block-group path gets a block per pattern name only when normal and pattern are both true;
@@ -170,6 +170,7 @@ public class SvgParser {
         } else {
             fi = PackageChecker.getAppContext().openFileInput(id + ".svg");
         }
+        try {
         // Wipes state left by the previous call, so indices restart at 1.
         blocks.clear();
         blockIds.clear();
@@ -371,6 +372,9 @@ public class SvgParser {
         SvgParser.blocks.clear();
         blocks.clear();
         normals.clear();
+        } finally {
+            PackageChecker.close(fi);
+        }
 
 
     }
