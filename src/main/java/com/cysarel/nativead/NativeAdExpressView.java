@@ -30,7 +30,7 @@ public class NativeAdExpressView extends FrameLayout {
     private Handler mainHandler;
     private NativeItemActionListener itemActionListener;
     private float widthHeightRatio;
-    private int loadState = LOAD_STATE_NONE;
+    private volatile int loadState = LOAD_STATE_NONE;
 
     @SuppressWarnings("WeakerAccess")
     public NativeAdExpressView(Context context) {
@@ -150,6 +150,9 @@ public class NativeAdExpressView extends FrameLayout {
             @Override
             public void run() {
                 // Click dispatches pass the WebView as the clicked view.
+                if (null == itemActionListener) {
+                    return;
+                }
                 itemActionListener.onVideoClick(webView);
             }
         });
@@ -159,6 +162,9 @@ public class NativeAdExpressView extends FrameLayout {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (null == itemActionListener) {
+                    return;
+                }
                 itemActionListener.onButtonClick(webView);
             }
         });
@@ -168,6 +174,9 @@ public class NativeAdExpressView extends FrameLayout {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (null == itemActionListener) {
+                    return;
+                }
                 itemActionListener.onCoverClick(webView);
             }
         });
