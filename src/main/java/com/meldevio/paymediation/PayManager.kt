@@ -80,7 +80,9 @@ object PayManager {
 
     // 处理支付返回值
     internal fun disposePayResult(payType: PayType, resultCode: Int) {
-        onPayResult?.onPayResultListener(convertResultCode(payType, resultCode))
+        val listener = onPayResult
+        onPayResult = null
+        listener?.onPayResultListener(convertResultCode(payType, resultCode))
     }
 
     /* --------------------- 第三方登陆 ----------------------*/
