@@ -302,7 +302,7 @@ public class HuaweiAdapter extends CustomAdsAdapter {
                 // Dropping the failed ad makes the next load create a new instance instead of
                 // reusing this one.
                 if (mInterstitialAd.get(placementId) != null) {
-                    mInterstitialAd.remove(placementId);
+                    mInterstitialAd.remove(placementId, ad);
                 }
             }
 
@@ -336,7 +336,7 @@ public class HuaweiAdapter extends CustomAdsAdapter {
                 }
                 // The shown ad is discarded so the next load starts from a fresh instance.
                 if (mInterstitialAd.get(placementId) != null) {
-                    mInterstitialAd.remove(placementId);
+                    mInterstitialAd.remove(placementId, ad);
                 }
             }
         };
