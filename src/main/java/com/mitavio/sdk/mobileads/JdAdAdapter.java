@@ -77,8 +77,8 @@ public class JdAdAdapter extends CustomAdsAdapter {
 
         String checkErrorMsg = check(activity, key);
         if (TextUtils.isEmpty(checkErrorMsg)) {
-            // Listener callbacks carry no key, so removeIntersAd works on this field. A later load
-            // overwrites it.
+            // Each listener keeps the key of its own load for removal. This field holds the latest
+            // key, and a later load overwrites it.
             mIntersAdId = key;
             realLoadFullScreenVideoAd(activity, key, callback);
         } else {
@@ -96,11 +96,14 @@ public class JdAdAdapter extends CustomAdsAdapter {
         AdLog.getSingleton().LogE(getClass().getName() + "插屏广告 showInterstitialAd");
         String checkErrorMsg = check(activity, key);
         if (TextUtils.isEmpty(checkErrorMsg)) {
-            // If no object is stored for the key, nothing is shown and the callback receives no
-            // show result.
+            // If no object is stored for the key, nothing is shown and a show failure is reported.
             a_2 ad = mIsAds.get(key);
             if (ad != null) {
                 ad.e(activity);
+            } else if (callback != null) {
+                callback.onInterstitialAdShowFailed(AdapterErrorBuilder.buildShowError(
+                        "Interstitial",
+                        mAdapterName, "ad not ready"));
             }
         } else {
             if (callback != null) {
@@ -122,7 +125,9 @@ public class JdAdAdapter extends CustomAdsAdapter {
                 .k(widthDp, heightDp)
                 .m(true)
                 .h();
-        a_2 interstitialAd = new b_2(activity, placementParams, new InterAdActionListener(interstitialAdCallback));
+        InterAdActionListener listener = new InterAdActionListener(interstitialAdCallback);
+        listener.mKey = key;
+        a_2 interstitialAd = new b_2(activity, placementParams, listener);
         // The cast holds because the object was built as b_2 just above. It is stored before c()
         // so that removal in the listener finds it.
         mIsAds.put(key, (b_2) interstitialAd);
@@ -133,6 +138,12 @@ public class JdAdAdapter extends CustomAdsAdapter {
         // Skips removal when no load has recorded a key or the entry is already gone.
         if (mIsAds != null && !TextUtils.isEmpty(mIntersAdId) && mIsAds.get(mIntersAdId) != null) {
             mIsAds.remove(mIntersAdId);
+        }
+    }
+
+    private void removeIntersAd(String key) {
+        if (!TextUtils.isEmpty(key)) {
+            mIsAds.remove(key);
         }
     }
 
@@ -153,6 +164,7 @@ public class JdAdAdapter extends CustomAdsAdapter {
     public class InterAdActionListener implements n7.a_2 {
 
         private final InterstitialAdCallback mCallback;
+        private String mKey;
 
         public InterAdActionListener(InterstitialAdCallback mCallback) {
             this.mCallback = mCallback;
@@ -184,7 +196,7 @@ public class JdAdAdapter extends CustomAdsAdapter {
             AdLog.getSingleton().LogE(getClass().getName() + "插屏广告结束");
             // The entry is removed before onInterstitialAdClosed, so availability is already false
             // when the mediation layer reacts to the close.
-            removeIntersAd();
+            removeIntersAd(mKey);
 
             if (mCallback != null) {
                 mCallback.onInterstitialAdClosed();
@@ -210,7 +222,7 @@ public class JdAdAdapter extends CustomAdsAdapter {
         @Override
         public void onAdRenderFailed(int i, String errorMsg) {
             // Removed so that a failed render does not leave the key reported as available.
-            removeIntersAd();
+            removeIntersAd(mKey);
             AdLog.getSingleton().LogE(getClass().getName() + "插屏广告渲染失败");
 
             if (mCallback != null) {
@@ -225,7 +237,7 @@ public class JdAdAdapter extends CustomAdsAdapter {
             AdLog.getSingleton().LogE(getClass().getName() + "插屏广告加载失败 code =" + code + " msg = " + errorMsg);
             // Same as a render failure: the key stops being available before the failure is
             // reported.
-            removeIntersAd();
+            removeIntersAd(mKey);
 
             if (mCallback != null) {
                 mCallback.onInterstitialAdLoadFailed(AdapterErrorBuilder.buildLoadError(
