@@ -61,9 +61,9 @@ public class JdAdHolder {
     }
 
     private static void doInit(final Application context, final String appId) {
-        // sInit becomes true only when the posted task runs on the main thread, not when this
-        // method returns.
-        if (sInit.get()) {
+        // sInit becomes true on the first call, before the posted task runs on the main
+        // thread.
+        if (!sInit.compareAndSet(false, true)) {
             return;
         }
 
