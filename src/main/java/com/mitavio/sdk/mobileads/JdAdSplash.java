@@ -21,6 +21,7 @@ import n7.a_2;
 public class JdAdSplash extends CustomSplashEvent implements a_2 {
     private View mSplashView;
     private r7.a_2 jadSplash;
+    private boolean mRendered;
 
     @Override
     public int getMediation() {
@@ -57,16 +58,14 @@ public class JdAdSplash extends CustomSplashEvent implements a_2 {
                     "Splash container is null, please use \"SplashAd.showAd(Activity, ViewGroup)\""));
 
         } else {
-            // isReady checks only the destroy flag and the key, not whether rendering has
-            // finished.
+            // isReady checks the destroy flag, the key and whether rendering has finished.
             if (!isReady()) {
                 onInsShowFailed(AdapterErrorBuilder.buildShowError(
                         "Splash",
                         mAdapterName,
                         "SplashAd not ready"));
             } else {
-                // Adds whatever mSplashView holds: the rendered view, or the blank placeholder
-                // created in loadAd.
+                // Adds the rendered view held by mSplashView.
                 parentContainer.addView(mSplashView);
             }
         }
@@ -74,7 +73,7 @@ public class JdAdSplash extends CustomSplashEvent implements a_2 {
 
     @Override
     public boolean isReady() {
-        return !isDestroyed && !TextUtils.isEmpty(mInstancesKey);
+        return !isDestroyed && !TextUtils.isEmpty(mInstancesKey) && mRendered;
     }
 
     @Override
@@ -158,6 +157,7 @@ public class JdAdSplash extends CustomSplashEvent implements a_2 {
         // The view is stored before the destroy check, so a render that arrives late still
         // replaces the placeholder.
         mSplashView = view;
+        mRendered = true;
         AdLog.getSingleton().LogE(getClass().getName() + "开屏广告渲染成功");
         if (isDestroyed) {
             return;
