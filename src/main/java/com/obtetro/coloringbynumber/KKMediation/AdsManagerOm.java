@@ -35,10 +35,14 @@ public class AdsManagerOm {
      */
     public static AdController.MediationListener sMediationListener;
     /**
-     * Forwards SDK state to tracking and to mAdsManagerListener. Being non-null also marks the SDK
-     * as already set up for init.
+     * Forwards SDK state to tracking and to mAdsManagerListener.
      */
     public static AdsCenterManagerListener mAdsManagerCenterListener;
+
+    /**
+     * Marks the SDK as already set up for init.
+     */
+    private static boolean sAdControllerInitialized;
 
     /**
      * 初始化聚合sdk
@@ -51,10 +55,8 @@ public class AdsManagerOm {
         mAdsManagerListener = adsManagerListener;
         sMediationListener = mediationListener;
 
-        // AdController setup runs only while no center listener exists. setAdListener and
-        // initNormalAdsManagerCenterListener also create one, so calling either before init makes
-        // init skip the SDK setup.
-        if (mAdsManagerCenterListener != null) {
+        // AdController setup runs only once.
+        if (sAdControllerInitialized) {
             return;
         }
 
@@ -143,9 +145,9 @@ public class AdsManagerOm {
             }
         });
 
-        // The center listener is created last, so it marks setup as done only after all SDK
-        // listeners are registered.
+        // Setup is marked as done only after all SDK listeners are registered.
         initNormalAdsManagerCenterListener();
+        sAdControllerInitialized = true;
 
     }
 
@@ -373,7 +375,7 @@ public class AdsManagerOm {
     }
 
     /**
-     * Only the app listener is cleared. The center listener stays, so a later init still returns
+     * Only the app listener is cleared. The setup flag stays, so a later init still returns
      * before setting up AdController again.
      */
     public static void release() {
