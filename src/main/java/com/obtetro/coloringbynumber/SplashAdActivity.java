@@ -105,6 +105,13 @@ public class SplashAdActivity extends AppCompatActivity implements WeakHandler.M
     }
 
     @Override
+    protected void onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null);
+        AdController.instance().setSplashListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onMessage(Message msg) {
         // 154, MSG_DISMISS and 182 navigate; 181 and 183 only log or record an event.
         switch (msg.what) {
