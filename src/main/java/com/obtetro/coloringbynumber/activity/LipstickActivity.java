@@ -101,9 +101,9 @@ public class LipstickActivity extends BaseActivity implements View.OnClickListen
         adapter.setOnItemChildClickListener(this);
     }
 
-    // The last item spans both columns on tablets
+    // The last item spans both columns on tablets when the count is odd
     private int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
-        if (position == adapter.getData().size() - 1) {
+        if (position == adapter.getData().size() - 1 && adapter.getData().size() % 2 == 1) {
             return 2;
         }
         return 1;
