@@ -7,6 +7,7 @@ import android.animation.PropertyValuesHolder;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -654,7 +655,7 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
             // per cycle. AnimationDrawable loops by default, so it runs until stopMagnifyFrames.
             for (int i = 0; i < 45; i++) {
                 int id = res.getIdentifier("magnify_" + i, "drawable", pkgName);
-                magnifyAnimation.addFrame(getResources().getDrawable(id), 30);
+                magnifyAnimation.addFrame(new BitmapDrawable(res, BitmapFactory.decodeResource(res, id)), 30);
             }
             magnifyFrameView.setBackground(magnifyAnimation);
             magnifyAnimation.start();
@@ -720,7 +721,7 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
                 // These frames are numbered from 1, reduce_1 to reduce_45, unlike the magnify
                 // frames, which start at 0.
                 int id = res.getIdentifier("reduce_" + (i + 1), "drawable", pkgName);
-                reduceAnimation.addFrame(getResources().getDrawable(id), 30);
+                reduceAnimation.addFrame(new BitmapDrawable(res, BitmapFactory.decodeResource(res, id)), 30);
             }
             reduceFrameView.setBackground(reduceAnimation);
             reduceAnimation.start();
@@ -817,7 +818,7 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
             pathView.setIsFinish(true);   // 涂色完成
             // The 1050 ms wait lets the 1000 ms finish and slide animations end before the drawing
             // is shifted by 100 dp.
-            Observable.timer(1050, TimeUnit.MILLISECONDS).subscribe(this::resumeAfterDelay);
+            Observable.timer(1050, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::resumeAfterDelay);
         }
     }
 
@@ -899,6 +900,9 @@ public class NoviceTeachingActivity extends AppCompatActivity implements View.On
 
     @Override
     protected void onDestroy() {
+        if (subscription != null) {
+            subscription.dispose();
+        }
         // Frame bitmaps are recycled and their callbacks dropped. The backgrounds are then cleared
         // so neither view keeps the recycled frames.
         releaseFrames(magnifyAnimation);
