@@ -89,6 +89,7 @@ public class SplashAdActivity extends BaseActivity implements SplashHandler.Call
                 // cannot cut the ad short.
                 handler.removeCallbacksAndMessages(null);
                 if (ttSplashAd == null) {
+                    goToMain();
                     return;
                 }
 
