@@ -83,6 +83,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
     private View paintToast;
     private boolean isToastAnimating = false;
     private boolean isProcessingClick = false;
+    private SpaceItemDecoration spaceItemDecoration;
 
 
 
@@ -207,12 +208,16 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
 
         // The column count here must match the grid span count above, or the spacing will not line
         // up with the cells.
-        SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(tablet ? 3 : 2, AppUtils.dp2px(this, 11), AppUtils.dp2px(this, 12));
+        if (spaceItemDecoration != null) {
+            recyclerView.removeItemDecoration(spaceItemDecoration);
+        }
+        spaceItemDecoration = new SpaceItemDecoration(tablet ? 3 : 2, AppUtils.dp2px(this, 11), AppUtils.dp2px(this, 12));
         recyclerView.addItemDecoration(spaceItemDecoration);
 
         recyclerView.setLayoutManager(layoutManager);
 
         storyViewModel = ViewModelProviders.of(this).get(StoryViewModel.class);
+        storyViewModel.storyData.removeObservers(this);
         storyViewModel.storyData.observe(this, storyMixData -> {
             // A null result means loading failed and shows the error view, whose retry button
             // calls loadStory again.
