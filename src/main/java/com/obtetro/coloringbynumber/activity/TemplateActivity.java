@@ -533,11 +533,12 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                 long now = -1;
                 try {
                     Call call = ApiClient.getInstance().newCall(ApiConstants.TIME_URL);
-                    Response response = call.execute();
-                    Headers headers = response.headers();
-                    String now_time = headers.get("date");
-                    Date now_mseconds = new Date(now_time);
-                    now = now_mseconds.getTime(); //就是时间戳
+                    try (Response response = call.execute()) {
+                        Headers headers = response.headers();
+                        String now_time = headers.get("date");
+                        Date now_mseconds = new Date(now_time);
+                        now = now_mseconds.getTime(); //就是时间戳
+                    }
                 } catch (Exception e) {
                     now = System.currentTimeMillis();
                 }
