@@ -202,6 +202,11 @@ public class TopicActivity extends PathActivity implements TopicView {
         EventUtils.logEvent(this, "zt_gg_tap_share");
         if (hasStoragePermission()) {
             shareImage.setVisibility(View.VISIBLE);
+            shareImageLayout.measure(
+                    View.MeasureSpec.makeMeasureSpec(shareImageLayout.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(shareImageLayout.getHeight(), View.MeasureSpec.EXACTLY));
+            shareImageLayout.layout(shareImageLayout.getLeft(), shareImageLayout.getTop(),
+                    shareImageLayout.getRight(), shareImageLayout.getBottom());
             saveBitmapFile(shareImageLayout);
             shareImage.setVisibility(View.GONE);
         }
