@@ -59,7 +59,7 @@ public class BestWeekActivityModel implements BestWeekActivityContract.Model {
                     public void onNext(BestWeekVoteBean bean) {
                         List<String> noCacheTemplateList = new ArrayList<>();
                         List<ImgInfo> cacheList = new ArrayList<>();
-                        // With null content, neither onSuccess nor onFail is invoked.
+                        // With null content, the callback gets onFail.
                         if (bean.content != null) {
                             List<BestWeekMultipleItem> result = new ArrayList<>();
                             for (int i = 0; i < bean.content.size(); i++) {
@@ -121,6 +121,8 @@ public class BestWeekActivityModel implements BestWeekActivityContract.Model {
                                 getTemplateData(cacheList, noCacheTemplateList, bean, callBack);
                             }
 
+                        } else if (callBack != null) {
+                            callBack.onFail();
                         }
                     }
 
@@ -206,11 +208,13 @@ public class BestWeekActivityModel implements BestWeekActivityContract.Model {
                         }
                     }
 
-                    // Failures here are only logged; the callback gets neither onSuccess nor
-                    // onFail.
+                    // Failures here are logged and reported through onFail.
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.log(e.getMessage());
+                        if (callBack != null) {
+                            callBack.onFail();
+                        }
                     }
 
                     @Override
@@ -238,12 +242,14 @@ public class BestWeekActivityModel implements BestWeekActivityContract.Model {
 
                     @Override
                     public void onNext(BaseResponse response) {
-                        // Any other code reaches neither callback.
+                        // Any other code is reported through onFail.
                         if ("6000".equals(response.code)) {
                             SPFUtils.setBestWeekIsVote(true);
                             if (callBack != null) {
                                 callBack.onSuccess(null);
                             }
+                        } else if (callBack != null) {
+                            callBack.onFail();
                         }
                     }
 
