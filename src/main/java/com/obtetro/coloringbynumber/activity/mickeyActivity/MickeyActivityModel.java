@@ -160,6 +160,7 @@ public class MickeyActivityModel implements MickeyActivityContract.Model {
                                 // reset to 0 to count afresh.
                                 completeTaskId.add(task.task_id);
                                 SPFTopicUtils.setToolUsedUpdate(0);
+                                toolNum = 0;
                             } else {
                                 task.status = 0;
                             }
