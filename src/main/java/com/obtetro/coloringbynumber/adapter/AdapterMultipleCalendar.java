@@ -181,12 +181,15 @@ public class AdapterMultipleCalendar extends BaseMultiItemQuickAdapter<CalendarI
                         helper.getView(R.id.item_thumbnail_iv), helper.getView(R.id.place_holder_iv),
                         false);
             } else {
-                // With an empty thumbnail URL, no request is made and the placeholder is left as
-                // it is.
+                // With an empty thumbnail URL, no request is made, the image is cleared and the
+                // placeholder is shown.
                 if (!TextUtils.isEmpty(imgInfo.getThumbnailUrl())) {
                     loadImage(imgInfo, imgInfo.getThumbnailUrl(),
                             helper.getView(R.id.item_thumbnail_iv), helper.getView(R.id.place_holder_iv),
                             false);
+                } else {
+                    Glide.with(mContext).clear((View) helper.getView(R.id.item_thumbnail_iv));
+                    helper.getView(R.id.place_holder_iv).setVisibility(View.VISIBLE);
                 }
             }
         }
