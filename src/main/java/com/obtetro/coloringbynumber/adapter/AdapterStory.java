@@ -103,6 +103,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
      */
     private void bindSaleStatus(BaseViewHolder helper, ImgInfo themeInfo, boolean isRect) {
         if (themeInfo.getSaleType() == SaleType.LOCKED) {
+            helper.setGone(R.id.iv_icon, false);
             if (themeInfo.getIsSubscriptionUsed() != 1) {
                 helper.setGone(R.id.fl_lock, true);
             } else {
@@ -229,8 +230,17 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if (item.hideTab) {
                     helper.setGone(R.id.fl_tab, false);
                     // Besides being hidden, the tab row's height is forced to 1 px.
+                    View tab = helper.getView(R.id.fl_tab);
+                    if (tab.getTag(R.id.fl_tab) == null) {
+                        tab.setTag(R.id.fl_tab, tab.getLayoutParams().height);
+                    }
                     helper.getView(R.id.fl_tab).getLayoutParams().height = 1;
                 } else {
+                    View tab = helper.getView(R.id.fl_tab);
+                    if (tab.getTag(R.id.fl_tab) != null) {
+                        tab.getLayoutParams().height = (Integer) tab.getTag(R.id.fl_tab);
+                    }
+                    helper.setGone(R.id.fl_tab, true);
                     Glide.with(mContext).load(UrlUtils.resolveUrl(item.imgInfo.getThumbnailUrl())).into((ImageView) helper.getView(R.id.iv_theme_tab_img));
                     helper.addOnClickListener(R.id.tv_theme_tab_btn);
                     helper.setText(R.id.tv_theme_tab_btn, "开始涂色");
@@ -238,6 +248,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                         tabTitleTop.setVisibility(View.GONE);
                     } else {
+                        tabTitleTop.setVisibility(View.VISIBLE);
                         tabTitleTop.setText(item.imgInfo.getSub_title());
                         tabTitleTop.setTextSize(10);
                         tabTitleTop.setTextColor(Color.parseColor("#737373"));
@@ -267,6 +278,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("A_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
+                    helper.setGone(R.id.tv_theme_des, true);
                     helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceViews(helper, item.imgInfo);
@@ -287,6 +299,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("B_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
+                    helper.setGone(R.id.tv_theme_des, true);
                     helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceViews(helper, item.imgInfo);
@@ -301,6 +314,7 @@ public class AdapterStory extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
+                    helper.setGone(R.id.tv_theme_des, true);
                     helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceViews(helper, item.imgInfo);
