@@ -159,6 +159,9 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
                         helper.getView(R.id.item_thumbnail_iv),
                         helper.getView(R.id.place_holder_iv),
                         false);
+                } else {
+                    Glide.with(mContext).clear(
+                        (ImageView) helper.getView(R.id.item_thumbnail_iv));
                 }
             }
 
@@ -227,6 +230,8 @@ public class AdapterTemplateDetail extends BaseMultiItemQuickAdapter<ImgInfo, Ba
                     } else {
                         holder.setImageResource(R.id.tag_logo, R.drawable.icon_waller);
                     }
+                } else {
+                    holder.setGone(R.id.tag_logo, false);
                 }
             } catch (Exception e) {
             }
