@@ -132,8 +132,12 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if (item.hideTab) {
                     helper.setGone(R.id.fl_tab, false);
                     ViewGroup.LayoutParams params = helper.getView(R.id.fl_tab).getLayoutParams();
+                    if (!(helper.getView(R.id.fl_tab).getTag(R.id.fl_tab) instanceof Integer)) helper.getView(R.id.fl_tab).setTag(R.id.fl_tab, params.height);
                     params.height = 1;
                 } else {
+                    helper.setGone(R.id.fl_tab, true);
+                    Object tabHeight = helper.getView(R.id.fl_tab).getTag(R.id.fl_tab);
+                    if (tabHeight instanceof Integer) helper.getView(R.id.fl_tab).getLayoutParams().height = (Integer) tabHeight;
                     Glide.with(mContext).load(UrlUtils.getResourceUrl(item.imgInfo.getThumbnailUrl())).into((ImageView) helper.getView(R.id.iv_theme_tab_img));
                     helper.addOnClickListener(R.id.tv_theme_tab_btn);
                     helper.setText(R.id.tv_theme_tab_btn, "开始涂色");
@@ -142,6 +146,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                     if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                         tv_theme_tab_2.setVisibility(View.GONE);
                     } else {
+                        tv_theme_tab_2.setVisibility(View.VISIBLE);
                         tv_theme_tab_2.setText(item.imgInfo.getSub_title());
                         tv_theme_tab_2.setTextSize(10);
                         tv_theme_tab_2.setTextColor(Color.parseColor("#737373"));
@@ -174,6 +179,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("A_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
+                    helper.setGone(R.id.tv_theme_des, true);
                     helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceButtons(helper, item.imgInfo);
@@ -199,6 +205,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if ("B_1".equalsIgnoreCase(item.imgInfo.getShape())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
+                    helper.setGone(R.id.tv_theme_des, true);
                     helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceButtons(helper, item.imgInfo);
@@ -216,6 +223,7 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
                 if (TextUtils.isEmpty(item.imgInfo.getSub_title())) {
                     helper.setGone(R.id.tv_theme_des, false);
                 } else {
+                    helper.setGone(R.id.tv_theme_des, true);
                     helper.setText(R.id.tv_theme_des, item.imgInfo.getSub_title());
                 }
                 bindVoiceButtons(helper, item.imgInfo);
@@ -242,12 +250,15 @@ public class AdapterTheme extends BaseMultiItemQuickAdapter<ThemeMultipleItem, B
             helper.setVisible(R.id.voice1_border_iv, false);
             helper.setGone(R.id.voice1_lottie, false);
         } else {
+            helper.setVisible(R.id.voice1_border_iv, true);
+            helper.setGone(R.id.voice1_lottie, true);
             helper.addOnClickListener(R.id.voice1_lottie);
         }
         if (TextUtils.isEmpty(url2)) {
             helper.setVisible(R.id.voice2_border_iv, false);
             helper.setVisible(R.id.voice2_lottie, false);
         } else {
+            helper.setVisible(R.id.voice2_lottie, true);
             // The second voice shows a lock until the image is fully painted (state 2). Its click
             // is registered in both states, so the click handler must check the state.
             if (imgInfo.getIsPainted() != 2) {
