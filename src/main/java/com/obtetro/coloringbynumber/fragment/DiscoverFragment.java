@@ -103,8 +103,11 @@ public class DiscoverFragment extends BaseFragment implements BaseQuickAdapter.O
                         mPb.setVisibility(View.GONE);
                         hideErrorView();
 
-                        // Filtered new themes are appended to value.theme, which is used below
-                        // without a null check.
+                        // Filtered new themes are appended to value.theme, which starts as an
+                        // empty list when the response has none.
+                        if (value.theme == null) {
+                            value.theme = new ArrayList<>();
+                        }
                         if (value.newTheme != null && value.newTheme.size() > 0) {
                             // drop new themes that need a newer app version
                             for (Iterator<ThemeBean> iterator = value.newTheme.iterator(); iterator.hasNext(); ) {
