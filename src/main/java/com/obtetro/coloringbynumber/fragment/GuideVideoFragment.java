@@ -117,14 +117,18 @@ public class GuideVideoFragment extends Fragment implements TextureView.SurfaceT
             return;
         }
         final Surface s = new Surface(surface);
+        // the field is only set once the player is prepared
+        final MediaPlayer player = new MediaPlayer();
         try {
-            // the field is only set once the player is prepared
-            MediaPlayer player = new MediaPlayer();
             player.setSurface(s);
             player.setDataSource(getContext(), Uri.parse(videoUri));
             player.prepareAsync();
             player.setLooping(true);
             player.setOnPreparedListener(mediaPlayer -> {
+                if (mTextureVideo.getSurfaceTexture() != surface) {
+                    mediaPlayer.release();
+                    return;
+                }
                 GuideVideoFragment.this.mediaPlayer = mediaPlayer;
                 GuideVideoFragment.this.mediaPlayer.start();
                 // Only page 0 keeps playing once prepared. The other pages wait paused at the
@@ -138,6 +142,9 @@ public class GuideVideoFragment extends Fragment implements TextureView.SurfaceT
             // If the video cannot be opened, the mediaPlayer field stays null and the lifecycle
             // calls skip it.
             e.printStackTrace();
+            player.release();
+        } finally {
+            s.release();
         }
     }
 
@@ -149,7 +156,7 @@ public class GuideVideoFragment extends Fragment implements TextureView.SurfaceT
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         LogUtils.Loge("LY===","onSurfaceTextureDestroyed");
-        return false;
+        return true;
     }
 
     @Override
