@@ -161,7 +161,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
     // templateName is replaced here before anything uses it. It names the cached svg and the saved
     // .jpg/.mp4 files, so initSharePathView must run after this.
     if (SPFUtils.getNewUser220()) {
-      templateName = String.valueOf(templateId);
+      templateName = String.valueOf(mImgInfo.getId());
     } else {
       templateName = mImgInfo.getName();
     }
@@ -904,7 +904,8 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         break;
       case R.id.rl_set_wallpaper:
         // The wallpaper is set inside the map step. The toast appears only after it returns, and
-        // errors are swallowed with no message. From API 24 only the home screen wallpaper is set.
+        // errors, including a missing bitmap, show a failure message. From API 24 only the home
+        // screen wallpaper is set.
         Observable.just("").map(o -> {
           WallpaperManager wallpaperManager = WallpaperManager.getInstance(mContext);
           if (mSharePathView != null) {
@@ -915,6 +916,9 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
                 wallpaperManager.setBitmap(mSharePathView.getTextureBgBitmap());
               }
             }
+          }
+          if (mSharePathView == null || mSharePathView.getTextureBgBitmap() == null) {
+            throw new IllegalStateException("texture bitmap unavailable");
           }
           return o;
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
@@ -930,7 +934,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
           }
 
           @Override public void onError(Throwable e) {
-
+            Toast.makeText(mContext, "\u8bbe\u7f6e\u5931\u8d25", Toast.LENGTH_SHORT).show();
           }
 
           @Override public void onComplete() {
