@@ -363,7 +363,7 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
         mUserWorkProgressIv.setPaintProgress(userWork.getPaintProgress());
         // Remote works load their thumbnail URL, and local works load the saved paint file. The
         // signature is part of the image cache key, so a changed signature forces a fresh load. If
-        // the local file is missing, nothing new is loaded into the view.
+        // the local file is missing, the image view is cleared.
         if (userWork.isRemotePic) {
             Glide.with(mActivity).load(userWork.thumbnailUrl).override(TemplateConfig.templateWidth, TemplateConfig.templateHeight).signature(new ObjectKey(userWork.getSignature())).into(mPaintImg);
         } else {
@@ -374,6 +374,8 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
                         .override(TemplateConfig.templateWidth, TemplateConfig.templateHeight)
                         .signature(new ObjectKey(userWork.getSignature()))
                         .into(mPaintImg);
+            } else {
+                Glide.with(mActivity).clear(mPaintImg);
             }
         }
 
