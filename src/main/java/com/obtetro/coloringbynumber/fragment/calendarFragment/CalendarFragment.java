@@ -57,6 +57,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter> implements View.OnClickListener,
@@ -123,6 +124,8 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
     //动画进行中时不再开始新的动画
     public boolean isAnimatingIn = false;
     public boolean isAnimatingOut = false;
+
+    private final CompositeDisposable lottieDownloadDisposables = new CompositeDisposable();
 
     public static CalendarFragment newInstance() {
         return new CalendarFragment();
@@ -310,6 +313,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
                     } else {
                         if (!calendarLottie.isAnimating()) {
                             calendarLottie.setProgress(currentMonthAnimProgress);
+                            calendarLottie.resumeAnimation();
                         }
                     }
                 } else if (state == State.COLLAPSED) {
@@ -725,6 +729,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        lottieDownloadDisposables.add(disposable);
                         if (!isFloatCalendar) {
                             calendarFadeOutImg.setColors(defaultThemeColor);
                         }
@@ -893,6 +898,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
     public void onDestroyView() {
         super.onDestroyView();
         stopLottie();
+        lottieDownloadDisposables.clear();
     }
 
     /**
