@@ -36,10 +36,14 @@ public class TemplateFragmentPresenter extends BasePresenter<TemplateFragmentCon
                         return;
                     }
 
-                    // With hiding off, an empty first page changes no view. A nonzero offset is
-                    // always bound as load-more.
+                    // With hiding off, an empty first page hides the progress and binds the empty
+                    // list to clear old rows. A nonzero offset is always bound as load-more.
                     if (offset == 0 && list.size() == 0){
                         //无数据
+                        if (!hideFinishPic) {
+                            getView().hideProgress();
+                            getView().bindLocalData(list, false);
+                        }
                     } else {
                         //已有数据
 
