@@ -429,7 +429,7 @@ public class TemplateMainFragment
     }
 
     private void handleBannerClick(BannerBean bannerBean) {
-        if (!TextUtils.isEmpty(pickBannerUrl(bannerBean))) {
+        if (!TextUtils.isEmpty(bannerBean.getBannerUrl())) {
             EventUtils.logEvent(appContext, "tap_banner", "banner_id", Uri.parse(bannerBean.getBannerUrl()).getLastPathSegment());
         }
         // A banner without a type opens its click URI in the package named below. If there is no
@@ -829,10 +829,10 @@ public class TemplateMainFragment
         if (AdTestPrefs.isNewUser(appContext)) {
             if (!TextUtils.isEmpty(open_date)) {
                 if (!time.equalsIgnoreCase(open_date)) {
-                    AdTestPrefs.setNewUser(appContext, true);
+                    AdTestPrefs.setNewUser(appContext, false);
                 }
             }
-        } else {
+        } else if (TextUtils.isEmpty(open_date)) {
             AdTestPrefs.setNewUser(appContext, true);
         }
 
