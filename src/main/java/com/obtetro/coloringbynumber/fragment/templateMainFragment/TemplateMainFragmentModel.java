@@ -368,9 +368,8 @@ public class TemplateMainFragmentModel implements TemplateMainFragmentContract.M
                         GreenDaoUtils.insertBonusData(listData);
                         return listData;
                     } else {
-                        // When every item already existed, the mapper yields null instead of an
-                        // empty list.
-                        return null;
+                        // When every item already existed, the mapper yields the empty list.
+                        return listData;
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -403,7 +402,7 @@ public class TemplateMainFragmentModel implements TemplateMainFragmentContract.M
     @Override
     public void getServerData(TemplateDataCallBack callBack) {
         // A timestamp of 0 means nothing has been synced yet. Init data is fetched first and the
-        // patch runs only after it succeeds. If init fails, callBack is never notified.
+        // patch runs only after it succeeds. If init fails, callBack is notified of the failure.
         if (0 == GameConfig.getLatestTimestamp()) {
             // 先尝试初始化补丁
             ServerDataManger.getServerInitData(new TemplateDataCallBack() {
@@ -414,7 +413,9 @@ public class TemplateMainFragmentModel implements TemplateMainFragmentContract.M
 
                 @Override
                 public void onFail() {
-
+                    if (callBack != null) {
+                        callBack.onFail();
+                    }
                 }
 
                 @Override
