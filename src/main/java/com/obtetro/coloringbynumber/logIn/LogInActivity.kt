@@ -233,7 +233,11 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
         } else if (logInSuc.isEmpty()) {
             showLoginError(Exception("empty response"))
         } else {
-            handleLoginResponse(logInSuc)
+            try {
+                handleLoginResponse(logInSuc)
+            } catch (e: Exception) {
+                showLoginError(e)
+            }
         }
     }
 
@@ -247,7 +251,7 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
         auth_tv.text = "数据同步中"
         LogUtils.log("XYZ==server==logInSuc", logInSuc)
         // A body that is not JSON, or lacks user, cid, uid, opendb, Nickname or AvatarURL, throws
-        // here. Only the steps inside the try below are caught.
+        // here, and disposeLogIn catches it.
         val jsonObject = JSONObject(logInSuc)
 
         val user = jsonObject.getJSONObject("user")
