@@ -74,7 +74,7 @@ public interface ApiService {
     *@Description get svg list
     *@return io.reactivex.Single<com.obtetro.coloringbynumber.net.BaseInfo>
     */
-    @GET("items?/platform=Android")
+    @GET("items?platform=Android")
     Single<BaseInfo> getSvgList(@Query("pageSize") int pageSize, @Query("startActiveTime") String startActiveTime, @Query("endActiveTime") String endActiveTime,
                                 @Query("isClearCache") boolean isClearCache, @Query("apiVersion") int apiVersion, @Query("zone") String zone,
                                 @Query("timezone") String timezone, @Query("endCursor") String endCursor);
