@@ -123,6 +123,8 @@ public class IRemoteConfigImpl {
                     }
                 } catch (Exception e) {
                     LogUtils.Loge("CJY==", e.getMessage());
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -434,6 +436,8 @@ public class IRemoteConfigImpl {
                     }
                 } catch (Exception e) {
                     LogUtils.Loge("CJY==", e.getMessage());
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -470,6 +474,8 @@ public class IRemoteConfigImpl {
                     } catch (Exception e) {
                         LogUtils.Loge("CJY==huawei", e.getMessage());
                         EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelNAME(mContext));
+                    } finally {
+                        response.close();
                     }
                 }
             });
@@ -509,6 +515,10 @@ public class IRemoteConfigImpl {
                         }
                     } catch (Exception e) {
                         EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelNAME(mContext));
+                    } finally {
+                        if (response != null) {
+                            response.close();
+                        }
                     }
                 }
             });
@@ -548,6 +558,10 @@ public class IRemoteConfigImpl {
                         }
                     } catch (Exception e) {
                         EventUtils.recordThinkDataEvent(mContext, "store_review", "store_id", AdUtils.getAppChannelNAME(mContext));
+                    } finally {
+                        if (response != null) {
+                            response.close();
+                        }
                     }
                 }
             });
