@@ -121,11 +121,12 @@ public class NotificationWorker extends Worker {
             }
 
             // 86400000 ms is 24 hours. Any exception thrown before this line skips the reschedule,
-            // because the catch below swallows it.
+            // and the catch below asks WorkManager to retry this run.
             NotificationScheduler.schedule(86400000L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
+            return Result.retry();
         }
-        // This returns success even after a failure, so WorkManager never retries this run.
+        // This is reached only when the run succeeded.
         return Result.success();
     }
 }
