@@ -90,11 +90,14 @@ public class ServerDataManger {
 
         byte[] buffer = new byte[2048];
         int len;
-        while (((len = gzipInputStream.read(buffer)) != -1)) {
-            fos.write(buffer, 0, len);
+        try {
+            while (((len = gzipInputStream.read(buffer)) != -1)) {
+                fos.write(buffer, 0, len);
+            }
+        } finally {
+            gzipInputStream.close();
+            fos.close();
         }
-        gzipInputStream.close();
-        fos.close();
         initFile.delete();
         return filePath;
     }
@@ -236,17 +239,16 @@ public class ServerDataManger {
                 .map(body -> {
                     LogUtils.Loge("okhttp==init==onNext", "downLoadStart");
                     long length = body.contentLength();
-                    InputStream inputStream = body.byteStream();
-                    FileOutputStream fos = Utils.getApp().openFileOutput("init", Context.MODE_PRIVATE);
-                    byte[] buffer = new byte[1024];
-                    int len;
-                    while (((len = inputStream.read(buffer)) != -1)) {
-                        fos.write(buffer, 0, len);
+                    try (InputStream inputStream = body.byteStream();
+                         FileOutputStream fos = Utils.getApp().openFileOutput("init", Context.MODE_PRIVATE)) {
+                        byte[] buffer = new byte[1024];
+                        int len;
+                        while (((len = inputStream.read(buffer)) != -1)) {
+                            fos.write(buffer, 0, len);
+                        }
                     }
-                    inputStream.close();
-                    fos.close();
                     File apkFile = new File(Utils.getApp().getFilesDir().getAbsolutePath() + File.separator + "init");
-                    if (apkFile.length() != length) {
+                    if (length >= 0 && apkFile.length() != length) {
                         throw new RuntimeException("downLoad failed size not match");
                     }
                     String fileName = disposeInitData(apkFile);
@@ -254,9 +256,12 @@ public class ServerDataManger {
                         throw new RuntimeException("initialization file not found");
                     }
                     Gson gson = new Gson();
-                    BaseResponse<ServerBean> serverBeanBaseResponse = gson.fromJson(new FileReader(fileName),
-                            new TypeToken<BaseResponse<ServerBean>>() {
-                            }.getType());
+                    BaseResponse<ServerBean> serverBeanBaseResponse;
+                    try (FileReader reader = new FileReader(fileName)) {
+                        serverBeanBaseResponse = gson.fromJson(reader,
+                                new TypeToken<BaseResponse<ServerBean>>() {
+                                }.getType());
+                    }
                     LogUtils.Loge("okhttp==init==onNext", "downLoadEnd");
                     return serverBeanBaseResponse.data;
                 }).map(ServerDataManger::handleInitNext)
@@ -280,6 +285,9 @@ public class ServerDataManger {
                     public void onError(Throwable e) {
                         LogUtils.Loge("okhttp==init==onError", e.getMessage());
                         Toast.makeText(Utils.getApp(), "无可用网络,设置网络连接获取更多精美图片!", Toast.LENGTH_LONG).show();
+                        if (templateDataCallBack != null) {
+                            templateDataCallBack.onFail();
+                        }
                     }
 
                     @Override
