@@ -64,36 +64,40 @@ class SkinHelper {
         collectSkinViews(views, activity, view)
 
         // Add new skin views
-        if (!skinViewMap.containsKey(activity.javaClass.name)) {
-            skinViewMap[activity.javaClass.name] = views
+        if (!skinViewMap.containsKey(skinKey(activity))) {
+            skinViewMap[skinKey(activity)] = views
         } else {
-            var viewList: ArrayList<SkinSupport>? = skinViewMap[activity.javaClass.name]
+            var viewList: ArrayList<SkinSupport>? = skinViewMap[skinKey(activity)]
             if (viewList != null) {
                 viewList.addAll(views)
             } else {
                 viewList = views
-                skinViewMap[activity.javaClass.name] = viewList
+                skinViewMap[skinKey(activity)] = viewList
             }
         }
     }
 
     private fun removeActivitySkins(activity: Activity) {
         for ((key, value) in skinViewMap) {
-            if (key.equals(activity.javaClass.name, ignoreCase = true)) {
+            if (key.equals(skinKey(activity), ignoreCase = true)) {
                 value.clear()
             }
         }
-        skinViewMap.remove(activity.javaClass.name)
+        skinViewMap.remove(skinKey(activity))
+    }
+
+    private fun skinKey(activity: Activity): String {
+        return activity.javaClass.name + "@" + System.identityHashCode(activity)
     }
 
     fun addSkinSupports(activity: Activity, vararg supports: SkinSupport) {
-        val viewList = skinViewMap[activity.javaClass.name]
+        val viewList = skinViewMap[skinKey(activity)]
         if (viewList == null) {
             val views = ArrayList<SkinSupport>()
             for (i in supports.indices) {
                 views.add(supports[i])
             }
-            skinViewMap[activity.javaClass.name] = views
+            skinViewMap[skinKey(activity)] = views
         } else {
             for (i in supports.indices) {
                 viewList.add(supports[i])
@@ -106,17 +110,24 @@ class SkinHelper {
     fun applySkin(skin: String): Boolean {
         return try {
             skinName = skin
+            var ok = true
             for (entry in skinViewMap.entries) {
                 for (view in entry.value) {
-                    if ("normal" == skin) {
-                        view.restore()
-                    } else {
-                        view.applySkin()
+                    try {
+                        if ("normal" == skin) {
+                            view.restore()
+                        } else {
+                            view.applySkin()
+                        }
+                    } catch (e: Exception) {
+                        ok = false
+                        LogUtils.log("CJY==skin", "applySkin error==" + e)
                     }
                 }
             }
-            true
+            ok
         } catch (e: Exception) {
+            LogUtils.log("CJY==skin", "applySkin error==" + e)
             false
         }
     }
