@@ -57,6 +57,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -242,10 +243,12 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                     1000);
             return;
         }
-        // A URL is listed from when its save is queued until its file is written, so repeated
+        // A URL is listed from when its save is queued until its download ends, so repeated
         // long-presses start only one download.
-        if (pendingImgNameList.contains(extra)) {
-            return;
+        synchronized (pendingImgNameList) {
+            if (pendingImgNameList.contains(extra)) {
+                return;
+            }
         }
         // The scanner and both path lists are created together on the first save, and the scanner
         // callbacks assume they exist.
@@ -254,23 +257,28 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
             mFileName = new ArrayList<>();
             mFileMimeTypes = new ArrayList<>();
         }
-        pendingImgNameList.add(extra);
+        synchronized (pendingImgNameList) {
+            pendingImgNameList.add(extra);
+        }
         saveImg(extra);
     }
 
     private void saveImg(String extra) {
         // The single-thread executor runs downloads one at a time, off the main thread.
         mExecutors.execute(() -> {
+            HttpURLConnection connection = null;
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 URL url = new URL(extra);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 int resCode = connection.getResponseCode();
                 if (resCode == HttpURLConnection.HTTP_OK) {
                     // If the URL has no path, name is null and the File constructor throws
                     // NullPointerException, which the catch below absorbs.
                     String name = Uri.parse(extra).getLastPathSegment();
-                    InputStream is = connection.getInputStream();
+                    is = connection.getInputStream();
                     File imgFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                             File.separator + "微社区" + File.separator);
 
@@ -285,7 +293,7 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                         return;
                     }
 
-                    OutputStream os = new FileOutputStream(f);
+                    os = new FileOutputStream(f);
                     byte[] buf = new byte[1024];
                     int len;
                     while ((len = is.read(buf)) > 0) {
@@ -294,10 +302,11 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                     os.flush();
                     is.close();
                     os.close();
-                    pendingImgNameList.remove(extra);
-                    mFileName.add(f.getAbsolutePath());
-                    // Every saved file is registered as image/jpeg, whatever its actual format.
-                    mFileMimeTypes.add("image/jpeg");
+                    synchronized (mFileName) {
+                        mFileName.add(f.getAbsolutePath());
+                        // Every saved file is registered as image/jpeg, whatever its actual format.
+                        mFileMimeTypes.add("image/jpeg");
+                    }
                     scanFile(f.getAbsolutePath(), "image/jpeg");
 
                     if (mHandler != null) {
@@ -311,8 +320,26 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
             } catch (Exception e) {
+            } finally {
+                closeQuietly(is);
+                closeQuietly(os);
+                if (connection != null) {
+                    connection.disconnect();
+                }
+                synchronized (pendingImgNameList) {
+                    pendingImgNameList.remove(extra);
+                }
             }
         });
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static boolean isInsideFolder(File folder, File file) throws IOException {
@@ -662,9 +689,11 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
     public void onMediaScannerConnected() {
         // mFileName and mFileMimeTypes are parallel lists, filled in the same order during saving,
         // so index i of one pairs with index i of the other.
-        for (int i = 0; i < mFileName.size(); i++) {
-            if (mFileMimeTypes != null) {
-                mMediaScannerConnection.scanFile(mFileName.get(i), mFileMimeTypes.get(i));
+        synchronized (mFileName) {
+            for (int i = 0; i < mFileName.size(); i++) {
+                if (mFileMimeTypes != null) {
+                    mMediaScannerConnection.scanFile(mFileName.get(i), mFileMimeTypes.get(i));
+                }
             }
         }
     }
@@ -672,8 +701,10 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onScanCompleted(String s, Uri uri) {
         // Any finished scan clears both lists.
-        mFileName.clear();
-        mFileMimeTypes.clear();
+        synchronized (mFileName) {
+            mFileName.clear();
+            mFileMimeTypes.clear();
+        }
     }
 
     /**
