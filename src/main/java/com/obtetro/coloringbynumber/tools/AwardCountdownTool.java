@@ -29,6 +29,7 @@ public class AwardCountdownTool {
 
     public void resetTimer(long time,
                               CountdownListener countdownListener){
+        cancelTimer();
         startCountdown(time, countdownListener);
     }
 
