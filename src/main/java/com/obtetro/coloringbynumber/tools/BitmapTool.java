@@ -36,8 +36,9 @@ public class BitmapTool {
 	 * PNG is lossless, so quality 90 has no effect. Errors are only printed.
 	 */
 	public static void saveBitmapToSD(File f, Bitmap bitmap) {
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
@@ -45,6 +46,8 @@ public class BitmapTool {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			Utils.closeStream(out);
 		}
 	}
 }
