@@ -125,41 +125,47 @@ public class FileSaveUtils {
             folderFile.mkdirs();
         }
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
-        ZipEntry zipEntry;
-        String szName = "";
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
+        try {
+            ZipEntry zipEntry;
+            String szName = "";
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
 
-            // Skips macOS metadata entries such as "__MACOSX/...".
-            if (szName.startsWith("__MAC")) {
-                continue;
-            }
-
-            // Directory entries only ensure the target folder exists. The archive's inner folders
-            // are flattened.
-            if (zipEntry.isDirectory()) {
-                File folder = new File(outPathString + "/" + mFileName);
-                if (!folder.exists()) {
-                    folder.mkdirs();
+                // Skips macOS metadata entries such as "__MACOSX/...".
+                if (szName.startsWith("__MAC")) {
+                    continue;
                 }
-            } else {
-                /*将要解压得文件名*/
-                String fileNames = szName.substring(szName.indexOf("."));
 
-                File file = new File(outPathString + File.separator + mFileName + File.separator + (mFileName + fileNames));
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                /* 读入流读取的字节数 */
-                while ((len = inZip.read(buffer)) != -1) {
-                    /* 从缓冲区(缓冲区的字节数组)的第0个位置开始写入数据 */
-                    out.write(buffer, 0, len);
-                    out.flush();
+                // Directory entries only ensure the target folder exists. The archive's inner folders
+                // are flattened.
+                if (zipEntry.isDirectory()) {
+                    File folder = new File(outPathString + "/" + mFileName);
+                    if (!folder.exists()) {
+                        folder.mkdirs();
+                    }
+                } else {
+                    /*将要解压得文件名*/
+                    String fileNames = szName.substring(szName.indexOf("."));
+
+                    File file = new File(outPathString + File.separator + mFileName + File.separator + (mFileName + fileNames));
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        /* 读入流读取的字节数 */
+                        while ((len = inZip.read(buffer)) != -1) {
+                            /* 从缓冲区(缓冲区的字节数组)的第0个位置开始写入数据 */
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
+                    }
                 }
-                out.close();
             }
+        } finally {
+            inZip.close();
         }
-        inZip.close();
     }
 
     /**
@@ -171,24 +177,29 @@ public class FileSaveUtils {
         String absolutePath = Utils.getApp().getFilesDir().getAbsolutePath();
         File targetFile = new File(absolutePath + "/" + fileName + suffix);
         FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-        byte[] buffer = new byte[8192];
-        int len = -1;
-        while ((len = inputStream.read(buffer)) != -1) {
-            fileOutputStream.write(buffer, 0, len);
-        }
-        fileOutputStream.flush();
+        try {
+            byte[] buffer = new byte[8192];
+            int len = -1;
+            while ((len = inputStream.read(buffer)) != -1) {
+                fileOutputStream.write(buffer, 0, len);
+            }
+            fileOutputStream.flush();
 
-        // FileOutputStream writes straight to the file, so unZipFolder can reopen it by path
-        // before this stream is closed.
-        if (isZip) {
-            unZipFolder(absolutePath + "/" + fileName + ".zip", absolutePath, fileName);
-            File file = new File(absolutePath + "/" + fileName + ".zip");
-            if (file.exists()) {
-                file.delete();
+            // FileOutputStream writes straight to the file, so unZipFolder can reopen it by path
+            // before this stream is closed.
+            if (isZip) {
+                unZipFolder(absolutePath + "/" + fileName + ".zip", absolutePath, fileName);
+            }
+        } finally {
+            Utils.closeStream(inputStream);
+            Utils.closeStream(fileOutputStream);
+            if (isZip) {
+                File file = new File(absolutePath + "/" + fileName + ".zip");
+                if (file.exists()) {
+                    file.delete();
+                }
             }
         }
-        Utils.closeStream(inputStream);
-        Utils.closeStream(fileOutputStream);
     }
 
 }
