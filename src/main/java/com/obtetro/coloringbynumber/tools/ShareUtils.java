@@ -212,7 +212,7 @@ public class ShareUtils {
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
         }
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(content));
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(content == null ? "" : content));
         if (uri != null && !TextUtils.isEmpty(uri.toString())) {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
         }
@@ -227,16 +227,26 @@ public class ShareUtils {
             // an image to send.
             File file = new File(path + imgName);
             if (!file.exists()){
-                InputStream is = context.getAssets().open("share_base.png");
-                OutputStream os = new FileOutputStream(file);
-                byte[] buffer = new byte[2048];
-                int read = 0;
-                while ((read = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, read);
+                InputStream is = null;
+                OutputStream os = null;
+                try {
+                    is = context.getAssets().open("share_base.png");
+                    os = new FileOutputStream(file);
+                    byte[] buffer = new byte[2048];
+                    int read = 0;
+                    while ((read = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, read);
+                    }
+                    os.flush();
+                } catch (Exception e) {
+                    // A partial copy is not kept for later shares.
+                    Utils.closeStream(os);
+                    file.delete();
+                    throw e;
+                } finally {
+                    Utils.closeStream(is);
+                    Utils.closeStream(os);
                 }
-                os.flush();
-                Utils.closeStream(is);
-                Utils.closeStream(os);
             }
 
             //判断是否安装
