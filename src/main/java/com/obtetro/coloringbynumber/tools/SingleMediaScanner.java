@@ -25,14 +25,17 @@ public class SingleMediaScanner implements MediaScannerConnection.MediaScannerCo
     }
 
     /**
-     * Names ending in jpg or png are typed image/jpeg, and everything else video/mp4.
+     * Names ending in jpg are typed image/jpeg, png image/png, and everything else video/mp4.
      */
     private String checkMime(String fileName){
         if (TextUtils.isEmpty(fileName)){
             return "";
         }
-        if (fileName.endsWith("jpg") || fileName.endsWith("png")){
+        if (fileName.endsWith("jpg")){
             return "image/jpeg";
+        }
+        if (fileName.endsWith("png")){
+            return "image/png";
         }
         return "video/mp4";
     }
