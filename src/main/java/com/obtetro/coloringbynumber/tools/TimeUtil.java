@@ -56,7 +56,9 @@ public class TimeUtil {
      */
     public void tickTime(TextView textView, String baseS, long countDownTimeMillis,
                          final long insufficientTimeMillis, final ITimer iTimer) {
-        mCountDownTimeMillis = countDownTimeMillis;
+        synchronized (this) {
+            mCountDownTimeMillis = countDownTimeMillis;
+        }
         if (mTimerTask == null || mTimer == null) {
 
             mTimerTask = new TimerTask() {
@@ -64,7 +66,9 @@ public class TimeUtil {
                 public void run() {
                     // The first run has no delay and subtracts first, so 5000 ms first shows
                     // 00:00:04.
-                    mCountDownTimeMillis -= 1000;
+                    synchronized (TimeUtil.this) {
+                        mCountDownTimeMillis -= 1000;
+                    }
                     // The count changes on the timer thread, but the UI work is posted to the main
                     // looper.
                     mHandler.post(() -> {
