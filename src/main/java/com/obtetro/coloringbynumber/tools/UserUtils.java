@@ -58,11 +58,13 @@ public class UserUtils {
         sIsRecordTime = false;
         // Folds the session into the base so the next startRecordTime measures from zero.
         sUserBaseUseTime = sUserBaseUseTime + sUserUseTime;
+        sUserUseTime = 0;
         SPFUtils.setUserUseTime(context,sUserBaseUseTime);
     }
     //重启记录时长
     public static void startRecordTime(){
         sIsRecordTime = true;
+        sUserUseTime = 0;
         sUserStartTime = System.currentTimeMillis();
     }
 }
