@@ -28,15 +28,18 @@ public class ZipUtils {
                 // openFileOutput rejects names with path separators, so a nested or directory
                 // entry throws and the remaining entries are skipped.
                 FileOutputStream fos = mContext.openFileOutput(szName, Context.MODE_PRIVATE);
-                byte[] buf = new byte[1024];
-                int len;
-                // A read on a ZipInputStream returns -1 at the end of the current entry, not at
-                // the end of the archive.
-                while ((len = inZip.read(buf)) != -1) {
-                    fos.write(buf, 0, len);
-                    fos.flush();
+                try {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // A read on a ZipInputStream returns -1 at the end of the current entry, not at
+                    // the end of the archive.
+                    while ((len = inZip.read(buf)) != -1) {
+                        fos.write(buf, 0, len);
+                        fos.flush();
+                    }
+                } finally {
+                    Utils.closeStream(fos);
                 }
-                Utils.closeStream(fos);
             }
         } catch (Exception e) {
             LogUtils.Loge("CJY==", e.getMessage());
@@ -50,8 +53,10 @@ public class ZipUtils {
      * extraction and leaves what was already written.
      */
     public static void UnZipFolder(Context context,String strZipFile, String newPath) {
+        ZipInputStream inZip = null;
+        BufferedOutputStream BO = null;
         try {
-            ZipInputStream inZip = new ZipInputStream(context.getAssets().open(strZipFile));
+            inZip = new ZipInputStream(context.getAssets().open(strZipFile));
             BufferedInputStream BI = new BufferedInputStream(inZip);
             ZipEntry ze;
             // 读取每个文件，文件夹
@@ -67,7 +72,7 @@ public class ZipUtils {
                     } else {
                         // The parent folder must already exist from an earlier directory entry, or
                         // this throws and the extraction stops.
-                        BufferedOutputStream BO = new BufferedOutputStream(new FileOutputStream(newPath + "/" + szName));
+                        BO = new BufferedOutputStream(new FileOutputStream(newPath + "/" + szName));
                         byte[] readContent = new byte[1024];
                         // 每次读取的byte数
                         int readCount = BI.read(readContent);
@@ -82,6 +87,9 @@ public class ZipUtils {
             BI.close();
         } catch (Exception e) {
             LogUtils.Loge("CJY==zipFolder", e.getMessage());
+        } finally {
+            Utils.closeStream(BO);
+            Utils.closeStream(inZip);
         }
     }
 }
