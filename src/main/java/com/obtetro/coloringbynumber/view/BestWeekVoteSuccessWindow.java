@@ -83,6 +83,20 @@ public class BestWeekVoteSuccessWindow extends PopupWindow {
         objectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         objectAnimator.start();
+        // The pulse stops while the window is away and starts again when it is shown again.
+        mBtnDouble.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!objectAnimator.isStarted()) {
+                    objectAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                objectAnimator.cancel();
+            }
+        });
 
         mLottieView = view.findViewById(R.id.lottie_best_week);
         mLottieLoopView = view.findViewById(R.id.lottie_best_week_loop);
