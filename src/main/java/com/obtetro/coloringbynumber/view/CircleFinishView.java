@@ -52,6 +52,7 @@ public class CircleFinishView extends View {
         colors[0] = firstColor;
         colors[1] = secondColor;
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
         }
         animator = ValueAnimator.ofFloat(0F, 1F);
