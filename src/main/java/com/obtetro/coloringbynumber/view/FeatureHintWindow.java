@@ -138,6 +138,19 @@ public class FeatureHintWindow extends PopupWindow {
         animator.setInterpolator(new LinearInterpolator());
         animator.setDuration(3000);
         animator.start();
+        mTap.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!animator.isStarted()) {
+                    animator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                animator.cancel();
+            }
+        });
 
         ImageView featurePopClose = view.findViewById(R.id.feature_pop_close);
         // The close button appears only after 1500 ms and fades in over 500 ms. Its click listener
