@@ -979,11 +979,14 @@ public class NovicePathView extends View {
                     Logger.log("startPaint");
                     // Counts every tap that reaches this branch, whether or not it hits a shape.
                     paintCount++;
+                    boolean tapped = isDragging;
                     isDragging = false;
                     lastPoint.set(event.getX(), event.getY());
                     // Returns before the gesture detector and invalidate below; the redraw comes
                     // from the observer when a shape is hit.
-                    paintAsync(lastPoint, event);
+                    if (tapped) {
+                        paintAsync(lastPoint, event);
+                    }
                     return true;
                 }
                 break;
@@ -1045,6 +1048,7 @@ public class NovicePathView extends View {
         if (this.isFilling) {
             return;
         }
+        this.isFilling = true;
         PaintInfo info = new PaintInfo();
         info.startPoint = startPoint;
         info.selectId = this.selectedPathId;
@@ -1079,12 +1083,8 @@ public class NovicePathView extends View {
                     // flagged painted. paintedIds keeps tap order, and saveWork, the share
                     // animation and the timelapse replay it in that order.
                     if (svgPath != null && svgPath.getRegion() != null && svgPath.getNumber() == NovicePathView.this.selectedPathId && !NovicePathView.this.paintedIds.contains(Integer.valueOf(svgPath.getId())) && !svgPath.isPainted() && NovicePathView.this.hitTest(svgPath.getRegion(), x, y, svgPath.getBounds().width(), svgPath.getBounds().height(), NovicePathView.this.zoomInfo.scale)) {
-                        // Bookkeeping happens here on the IO thread; only the drawing into
-                        // bitmapCanvas is left to the main-thread observer.
-                        NovicePathView.this.paintedIds.add(Integer.valueOf(svgPath.getId()));
-                        NovicePathView.this.havePaint = true;
-                        NovicePathView.this.isFilling = false;
-                        svgPath.setPainted(true);
+                        // Only the lookup happens here on the IO thread; the bookkeeping and the
+                        // drawing into bitmapCanvas are left to the main-thread observer.
                         paintInfo.paths.add(svgPath);
                         break;
                     }
@@ -1103,6 +1103,7 @@ public class NovicePathView extends View {
 
             // Errors from the lookup are dropped, so the tap simply paints nothing.
             public void onError(Throwable th) {
+                NovicePathView.this.isFilling = false;
             }
 
             public void onSubscribe(Disposable disposable) {
@@ -1110,6 +1111,7 @@ public class NovicePathView extends View {
 
             @Override
             public void onNext(PaintInfo paintInfo) {
+                NovicePathView.this.isFilling = false;
                 drawPaintedPaths(paintInfo);
             }
 
@@ -1119,6 +1121,10 @@ public class NovicePathView extends View {
                 }
                 if (paintInfo.paths != null && paintInfo.paths.size() > 0) {
                     for (int i = 0; i < paintInfo.paths.size(); i++) {
+                        SvgPath paintedPath = (SvgPath) paintInfo.paths.get(i);
+                        NovicePathView.this.paintedIds.add(Integer.valueOf(paintedPath.getId()));
+                        NovicePathView.this.havePaint = true;
+                        paintedPath.setPainted(true);
                         if (NovicePathView.this.isTextureMode) {
                             if (NovicePathView.this.textureShader != null) {
                                 NovicePathView.this.texturePaint.setShader(NovicePathView.this.textureShader);
@@ -1470,7 +1476,7 @@ public class NovicePathView extends View {
             this.offsetY = this.offsetX;
             this.viewWidth = screenWidth - (this.offsetX * 2.0f);
             this.viewHeight = (screenHeight - reservedHeight) - (this.offsetX * 2.0f);
-            float min = Math.min(this.viewWidth / this.bitmapWidth, this.viewHeight / this.bitmapHeight * this.aspectRatio);
+            float min = Math.min(this.viewWidth / this.bitmapWidth, this.viewHeight / (this.bitmapWidth * this.aspectRatio));
             this.offsetX += (this.viewWidth - (this.bitmapWidth * min)) / 2.0f;
             this.offsetY = topOffset + ((this.viewHeight - ((this.bitmapWidth * min) * this.aspectRatio)) / 2.0f);
             // imageRect spans the screen width less both margins and has the drawing's aspect; in
@@ -1592,26 +1598,24 @@ public class NovicePathView extends View {
             // Example: aspect 1.3333 gives 1333, which becomes 1334.
             this.timelapseHeight += this.timelapseHeight % 2;
         }
-        // Built only on the first call; later calls reuse this matrix.
-        if (this.timelapseMatrix == null) {
-            this.timelapseMatrix = new Matrix();
-            float scale = (float) this.timelapseSize / this.svgDocument.getWidth();
-            this.timelapseMatrix.postScale(scale, scale);
-            if (this.isTextureMode) {
-                this.timelapsePaint.reset();
-                if (this.textureBitmap != null) {
-                    Matrix matrix = new Matrix();
-                    float width = 1000.0f / this.textureBitmap.getWidth();
-                    matrix.postScale(width, width);
-                    this.scaledTexture = Bitmap.createBitmap(this.textureBitmap, 0, 0, this.textureBitmap.getWidth(), this.textureBitmap.getHeight(), matrix, true);
-                    matrix.reset();
-                    // The canvas already scales SVG units by scale, so the shader is scaled back
-                    // by 1 / scale and the 1000 px texture lines up with the 1000 px frame.
-                    matrix.postScale(1.0f / scale, 1.0f / scale);
-                    BitmapShader bitmapShader = new BitmapShader(this.scaledTexture, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-                    bitmapShader.setLocalMatrix(matrix);
-                    this.timelapsePaint.setShader(bitmapShader);
-                }
+        // Built on every call so the scale and the shader follow the current document.
+        this.timelapseMatrix = new Matrix();
+        float scale = (float) this.timelapseSize / this.svgDocument.getWidth();
+        this.timelapseMatrix.postScale(scale, scale);
+        if (this.isTextureMode) {
+            this.timelapsePaint.reset();
+            if (this.textureBitmap != null) {
+                Matrix matrix = new Matrix();
+                float width = 1000.0f / this.textureBitmap.getWidth();
+                matrix.postScale(width, width);
+                this.scaledTexture = Bitmap.createBitmap(this.textureBitmap, 0, 0, this.textureBitmap.getWidth(), this.textureBitmap.getHeight(), matrix, true);
+                matrix.reset();
+                // The canvas already scales SVG units by scale, so the shader is scaled back
+                // by 1 / scale and the 1000 px texture lines up with the 1000 px frame.
+                matrix.postScale(1.0f / scale, 1.0f / scale);
+                BitmapShader bitmapShader = new BitmapShader(this.scaledTexture, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+                bitmapShader.setLocalMatrix(matrix);
+                this.timelapsePaint.setShader(bitmapShader);
             }
         }
         new TimelapseThread().start();
@@ -2092,7 +2096,7 @@ public class NovicePathView extends View {
                         animFrame++;
                     }
                     // restart the animation a few frames after the last path
-                    if (teachingActivity != null && shareFrames == paintedIds.size() + 3) {
+                    if (teachingActivity != null && shareFrames == 3) {
                         shareFrames = 0;
                         animFrame = 0;
                     }
