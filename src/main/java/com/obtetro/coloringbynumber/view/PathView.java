@@ -15,6 +15,7 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
@@ -114,12 +115,12 @@ public class PathView extends View {
 
     SvgEntity svgEntity;
 
-    private boolean showShareAnim;
+    private volatile boolean showShareAnim;
 
     List<Integer> paintedPathIds;
     private HashMap<Integer, RegionInfo> pathMap;
 
-    private int drawnCount;
+    private volatile int drawnCount;
 
     private int idleFrames;
 
@@ -220,7 +221,7 @@ public class PathView extends View {
         // The lock stays on after the zoom, until setLockCanvas releases it.
         lockCanvas = true;
         if (viewMatrix != null) {
-            animateMatrix(minScale / getScale(viewMatrix), getWidth() / 2 - getTranslateX(viewMatrix), getHeight() / 2 - getTranslateX(viewMatrix), centerX, centerY, duration);
+            animateMatrix(minScale / getScale(viewMatrix), getWidth() / 2 - getTranslateX(viewMatrix), getHeight() / 2 - getTranslateY(viewMatrix), centerX, centerY, duration);
         }
     }
 
@@ -376,7 +377,7 @@ public class PathView extends View {
 
             if (selectedPath != null && hasSelection) {
                 RegionInfo regionInfo = selectedPath;
-                Canvas canvas2 = cacheCanvas;
+                Canvas canvas2 = canvas;
 
                 if (srcInXfermode == null) {
                     srcInXfermode = new PorterDuffXfermode(PorterDuff.Mode.SRC_IN);
@@ -385,9 +386,10 @@ public class PathView extends View {
                 if (canvas2 != null) {
                     // The reveal is drawn in an offscreen layer. The grey region is drawn first,
                     // then the circle with SRC_IN, so the colour lands only where the region is.
-                    // cacheCanvas still has viewMatrix set by drawPaths, so touchX, touchY and the
+                    // viewMatrix is applied inside the layer, so touchX, touchY and the
                     // radius are in content coordinates.
                     int saveCount = canvas2.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
+                    canvas2.concat(viewMatrix);
 
                     revealPaint.setColor(selectPaint.getColor());
                     canvas2.drawPath(regionInfo.getPath(), revealPaint);
@@ -491,6 +493,15 @@ public class PathView extends View {
 
         matrix.getValues(matrixValues);
         return matrixValues[Matrix.MTRANS_X];
+    }
+
+    private float getTranslateY(Matrix matrix) {
+        if (matrixValues == null) {
+            matrixValues = new float[9];
+        }
+
+        matrix.getValues(matrixValues);
+        return matrixValues[Matrix.MTRANS_Y];
     }
 
     private static float getFingerDistance(MotionEvent motionEvent) {
@@ -628,8 +639,8 @@ public class PathView extends View {
                 touchMode = 0;
                 // The first tap after loading zooms in around the tap point instead of selecting.
                 // Pinching or zoomToSelected also clears this.
-                if (zoomOnTap) {
-                    float targetScale = textScaleThreshold;
+                if (zoomOnTap && tapPending) {
+                    float targetScale = textScaleThreshold / getScale(viewMatrix);
                     float mx = event.getX();
                     float my = event.getY();
                     zoomOnTap = false;
@@ -999,9 +1010,9 @@ public class PathView extends View {
         offsetX = (ScreenUtils.getScreenWidth(getContext()) - (scale * contentWidth)) / 2F;
 
         if (isLandscape) {
-            offsetY = ScreenUtils.dp2px(getContext(), 10) + (availableHeight - (scale * contentWidth)) / 2F;
+            offsetY = ScreenUtils.dp2px(getContext(), 10) + (availableHeight - (scale * contentHeight)) / 2F;
         } else {
-            offsetY = ScreenUtils.dp2px(getContext(), 56) + (availableHeight - (scale * contentWidth)) / 2F;
+            offsetY = ScreenUtils.dp2px(getContext(), 56) + (availableHeight - (scale * contentHeight)) / 2F;
         }
         viewMatrix.postScale(scale, scale);
         viewMatrix.postTranslate(offsetX, offsetY);
@@ -1330,6 +1341,7 @@ public class PathView extends View {
             StringBuilder log = new StringBuilder();
             log.append("pathView==insert==")
                     .append(e.getMessage());
+            Log.e(TAG, log.toString(), e);
         }
     }
 
