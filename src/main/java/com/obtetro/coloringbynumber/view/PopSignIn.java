@@ -187,9 +187,9 @@ public class PopSignIn extends PopupWindow implements View.OnClickListener {
         // 解析时间
         signDate = SignInPrefs.getSignInDate();
         String signInSdfDate = signInSdf.format(curTime);
-        // Both statuses go back to 0 whenever no value is saved or the saved value differs from
-        // the freshly formatted time.
-        if (TextUtils.isEmpty(signDate) || !signInSdfDate.equalsIgnoreCase(signDate)) {
+        // Both statuses go back to 0 whenever no value is saved or the saved value falls on a
+        // different day than the freshly formatted time.
+        if (TextUtils.isEmpty(signDate) || !signDate.startsWith(signInSdfDate.substring(0, 10))) {
             // 当前真实日期与已保存签到日期 不同时 进行数据更新
             SignInPrefs.setMorningSignInStatus(0);// 早上签到待确认
             SignInPrefs.setNightSignInStatus(0);// 晚上签到待确认
