@@ -22,14 +22,13 @@ public class ShareMaskDialog {
     public ShareMaskDialog(Context context) {
         mDialog = new BottomSheetDialog(context);
         mContentView = View.inflate(context, R.layout.popupwindow_share_mask, null);
-        mDialog.setContentView(R.layout.popupwindow_share_mask);
+        mDialog.setContentView(mContentView);
         Window window = mDialog.getWindow();
         if (window != null) {
             FrameLayout bottomSheet = window.findViewById(R.id.design_bottom_sheet);
             bottomSheet.setBackgroundResource(android.R.color.transparent);
             mContentView.post(() -> {
-                BottomSheetBehavior<View> mBehavior = BottomSheetBehavior.from(((AppCompatActivity) context)
-                        .findViewById(R.id.design_bottom_sheet));
+                BottomSheetBehavior<View> mBehavior = BottomSheetBehavior.from(bottomSheet);
                 mBehavior.setHideable(false);
             });
         }
