@@ -189,15 +189,22 @@ public class SharePathView extends AppCompatImageView {
 
     /**
      * The picture in its own units: the first shown colour shapes (all when shown is negative)
-     * over white or the texture image, then shadows and line art.
+     * over white, or the texture image with the shapes not shown yet whited out, then shadows and
+     * line art.
      */
     private void drawPicture(Canvas canvas, SvgEntity entity, int shown, Paint fillPaint, Paint linePaint) {
         canvas.drawColor(Color.WHITE);
+        List<SvgPathWrapper> blocks = entity.getSvgBlockPathWrapperList();
+        int count = shown < 0 ? blocks.size() : Math.min(shown, blocks.size());
         if (isColorTexture && textureBgBitmap != null) {
             canvas.drawBitmap(textureBgBitmap, null, new RectF(0, 0, entity.getWidth(), entity.getHeight()), bitmapPaint);
+            fillPaint.setColor(Color.WHITE);
+            for (int i = count; i < blocks.size(); i++) {
+                if (blocks.get(i).getPath() != null) {
+                    canvas.drawPath(blocks.get(i).getPath(), fillPaint);
+                }
+            }
         } else {
-            List<SvgPathWrapper> blocks = entity.getSvgBlockPathWrapperList();
-            int count = shown < 0 ? blocks.size() : Math.min(shown, blocks.size());
             for (int i = 0; i < count; i++) {
                 SvgPathWrapper path = blocks.get(i);
                 if (path.getPath() != null) {
@@ -317,10 +324,10 @@ public class SharePathView extends AppCompatImageView {
                 public void onFrameGenerate(Canvas canvas) {
                     long elapsed = frame[0] * 1000L / VIDEO_FRAME_RATE;
                     frame[0]++;
-                    float scale = (float) VIDEO_SIZE / entity.getWidth();
+                    float scale = Math.min((float) VIDEO_SIZE / entity.getWidth(), (float) VIDEO_SIZE / Math.max(1, entity.getHeight()));
                     canvas.save();
                     canvas.drawColor(Color.WHITE);
-                    canvas.translate(0F, (VIDEO_SIZE - entity.getHeight() * scale) / 2F);
+                    canvas.translate((VIDEO_SIZE - entity.getWidth() * scale) / 2F, (VIDEO_SIZE - entity.getHeight() * scale) / 2F);
                     canvas.scale(scale, scale);
                     drawPicture(canvas, entity, shapesAt(entity, elapsed), fill, line);
                     canvas.restore();
