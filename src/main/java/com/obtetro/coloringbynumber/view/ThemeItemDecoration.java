@@ -34,6 +34,7 @@ public class ThemeItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NotNull Rect outRect, @NotNull View view, @NotNull RecyclerView parent, @NotNull RecyclerView.State state) {
         int adapterPosition = parent.getChildAdapterPosition(view);
+        if (adapterPosition == RecyclerView.NO_POSITION) return;
         if (data.get(adapterPosition).getItemType() < 5) return;
         if (firstPosition == -1) {
             firstPosition = adapterPosition;
