@@ -133,7 +133,8 @@ public class UserWorkCompletePop extends PopupWindow {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            XmlParserUtils.sStartParseSvg = false;
+                            LogUtils.Loge("TAG==parseSvgError", e.getMessage());
                         }
 
                         @Override
@@ -297,9 +298,9 @@ public class UserWorkCompletePop extends PopupWindow {
                                 File afterFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                                         + "/Paint By Number/", Utils.getSvgName(newUser220, mUserWork.getSvgFileName(), mUserWork.getImgInfoId())
                                         + ".mp4");
-                                // The jpg and mp4 paths are passed as a pair, which satisfies the
-                                // even-count check in scanFile.
+                                // The jpg and mp4 paths are both passed to scanFile.
                                 scanFile(beforeFile.getAbsolutePath(), afterFile.getAbsolutePath());
+                                mHaveSaveVideo = true;
                                 mIsSavingVideo = false;
                             });
                 }
@@ -328,9 +329,9 @@ public class UserWorkCompletePop extends PopupWindow {
 
     //通知系统更新相册信息
     private void scanFile(String... paths) {
-        // Nothing is scanned unless the app is available and the number of paths is even. The
+        // Nothing is scanned unless the app is available. The
         // scanner itself is created in showPop.
-        if (Utils.getApp() != null && paths != null && paths.length % 2 == 0) {
+        if (Utils.getApp() != null && paths != null) {
             for (String path : paths) {
                 singleMediaScanner.scanFile(path, null);
             }
