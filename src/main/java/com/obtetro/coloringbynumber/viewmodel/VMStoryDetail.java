@@ -81,53 +81,54 @@ public class VMStoryDetail extends ViewModel {
 
         //保存至本地
         String zipPath = tmpFolder.getAbsolutePath() + File.separator + themeBean.themeId + ".zip";
-        FileOutputStream fos = new FileOutputStream(zipPath);
-        while ((len = inputStream.read(buffer)) != -1) {
-            fos.write(buffer, 0, len);
+        try (ResponseBody closeableBody = body;
+             FileOutputStream fos = new FileOutputStream(zipPath)) {
+            while ((len = inputStream.read(buffer)) != -1) {
+                fos.write(buffer, 0, len);
+            }
         }
-        fos.close();
 
         //解压
         File file = new File(zipPath);
         LogUtils.Loge("CJY==zipFile", "downLoadSize==" + file.length() + "==realSize" + realSize);
-        // A size that differs from the reported length fails the whole load before the version is
-        // saved.
-        if (!file.exists() || file.length() != realSize) {
+        // When a length is reported, a size that differs from it fails the whole load before the
+        // version is saved.
+        if (!file.exists() || (realSize >= 0 && file.length() != realSize)) {
             throw new RuntimeException("");
         }
-        ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file));
+        try (ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(file))) {
 
 
-        // The trailing separator makes the prefix check match only paths inside the story folder,
-        // not a sibling folder such as "story2".
-        String basePath = new File(file.getParent()).getCanonicalPath() + File.separator;
-        ZipEntry zipEntry;
-        while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-            String name = zipEntry.getName();
-            File zFile = new File(file.getParent() + File.separator + name);
-            if (name.startsWith("__MAC")) {
-                continue;
+            // The trailing separator makes the prefix check match only paths inside the story folder,
+            // not a sibling folder such as "story2".
+            String basePath = new File(file.getParent()).getCanonicalPath() + File.separator;
+            ZipEntry zipEntry;
+            while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                String name = zipEntry.getName();
+                File zFile = new File(file.getParent() + File.separator + name);
+                if (name.startsWith("__MAC")) {
+                    continue;
+                }
+                // Entries that resolve outside basePath, for example "../x", are skipped rather than
+                // written.
+                if (!zFile.getCanonicalPath().startsWith(basePath)) {
+                    continue;
+                }
+                if (zipEntry.isDirectory()) {
+                    zFile.mkdirs();
+                    continue;
+                }
+                try (FileOutputStream fos2 = new FileOutputStream(zFile)) {
+                    int len2;
+                    byte[] buffer2 = new byte[1024];
+                    while ((len2 = zipInputStream.read(buffer2)) != -1) {
+                        fos2.write(buffer2, 0, len2);
+                    }
+                    fos2.flush();
+                }
             }
-            // Entries that resolve outside basePath, for example "../x", are skipped rather than
-            // written.
-            if (!zFile.getCanonicalPath().startsWith(basePath)) {
-                continue;
-            }
-            if (zipEntry.isDirectory()) {
-                zFile.mkdirs();
-                continue;
-            }
-            FileOutputStream fos2 = new FileOutputStream(zFile);
-            int len2;
-            byte[] buffer2 = new byte[1024];
-            while ((len2 = zipInputStream.read(buffer2)) != -1) {
-                fos2.write(buffer2, 0, len2);
-            }
-            fos2.flush();
-            fos2.close();
         }
 
-        zipInputStream.close();
         // Only the archive is removed. Extracted files stay and are reused while the version
         // matches.
         file.delete();
