@@ -274,7 +274,9 @@ public class MitaVio extends BaseAdapter implements SplashAdListener {
                 if (splashImage != null) {
                     splashImage.setVisibility(View.GONE);
                 }
-                splashContainer.removeAllViews();
+                if (splashContainer != null) {
+                    splashContainer.removeAllViews();
+                }
                 splashContainer = null;
             });
         }
@@ -291,7 +293,9 @@ public class MitaVio extends BaseAdapter implements SplashAdListener {
                 if (splashImage != null) {
                     splashImage.setVisibility(View.GONE);
                 }
-                splashContainer.removeAllViews();
+                if (splashContainer != null) {
+                    splashContainer.removeAllViews();
+                }
                 splashContainer = null;
             });
         }
@@ -320,7 +324,9 @@ public class MitaVio extends BaseAdapter implements SplashAdListener {
                 if (splashImage != null) {
                     splashImage.setVisibility(View.GONE);
                 }
-                splashContainer.removeAllViews();
+                if (splashContainer != null) {
+                    splashContainer.removeAllViews();
+                }
                 splashContainer = null;
             });
         }
@@ -447,6 +453,9 @@ public class MitaVio extends BaseAdapter implements SplashAdListener {
             this.bannerID = bannerId;
         }
         //step1:Create Banner Ad:
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = new BannerAd(activity, bannerID, new BannerAdListener() {
             @Override
             public void onAdReady(View view) {
