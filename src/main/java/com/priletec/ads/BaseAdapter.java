@@ -292,7 +292,7 @@ public abstract class BaseAdapter {
 
     public void showRewardVideo(Activity activity, String customerID, String customDATA, boolean isClose) {
         if(!TextUtils.isEmpty(customerID)){
-            this.rewardVideoID = customerID;
+            this.customerID = customerID;
         }
         if(!TextUtils.isEmpty(customDATA)){
             this.customDATA = customDATA;
