@@ -60,6 +60,7 @@ public class ConnectionReceiver extends BroadcastReceiver {
         // Unregistering a receiver that is not registered makes the platform throw
         // IllegalArgumentException.
         context.unregisterReceiver(instance);
+        onNetConnect = null;
     }
 
     public void setOnNetConnect(OnNetConnect onNetConnect) {
