@@ -231,7 +231,7 @@ public class ItemFactory extends LazyLoadFragment implements BaseQuickAdapter.On
         }
         mAdapter.setNewData(list);
         // With finished pictures hidden, an empty category has all been painted.
-        setVisible(completeView, list.isEmpty() && hideFinished);
+        setVisible(completeView, rows.isEmpty() && hideFinished);
     }
 
     private void addBestWeekEntry(List<ImgInfo> list) {
