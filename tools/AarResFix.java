@@ -59,7 +59,7 @@ public class AarResFix {
             String text = Files.readString(f, StandardCharsets.UTF_8);
             if (!(text.contains("<id ") || text.contains("<macro") || text.contains("<declare-styleable")
                     || text.contains("<overlayable") || text.contains("<staging-public-group")
-                    || text.contains("%</dimen>"))) continue;
+                    || text.contains("%</dimen>") || text.contains("%p</dimen>"))) continue;
             Document doc = db.parse(f.toFile());
             Element root = doc.getDocumentElement();
             boolean dirty = false;
