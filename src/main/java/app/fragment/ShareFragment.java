@@ -295,7 +295,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         // From here on templateName is the file key for the svg, jpg and mp4: the id as a string
         // for these users, otherwise the template name.
         if (AppPreferences.getNewUser220()) {
-            templateName = String.valueOf(templateId);
+            templateName = String.valueOf(imgInfo.getId());
         } else {
             templateName = imgInfo.getName();
         }
@@ -907,8 +907,8 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
 
         switch (v.getId()) {
             case R.id.rl_set_wallpaper:
-                // The wallpaper is applied on the io thread. Errors are swallowed, so a failure
-                // shows no toast.
+                // The wallpaper is applied on the io thread. A failure, a missing bitmap included,
+                // shows a failure toast.
                 Observable
                         .just("").map(new ThemeStoreCallback(this))
                         .subscribeOn(Schedulers.io())
@@ -929,6 +929,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
 
                                        @Override
                                        public void onError(Throwable e) {
+                                           Toast.makeText(appContext, "设置失败", Toast.LENGTH_SHORT).show();
                                        }
 
                                        @Override
@@ -1364,8 +1365,8 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
 
     private String setWallpaper(String fps) throws Exception {
         WallpaperManager wm = WallpaperManager.getInstance(appContext);
-        // If the path view or its texture bitmap is null, no wallpaper is set, but fps is still
-        // returned. The caller then still shows the success toast.
+        // If the path view or its texture bitmap is null, no wallpaper is set and the caller shows
+        // the failure toast.
         if (sharePathView != null && sharePathView.getTextureBgBitmap() != null) {
             // On API 24 and up only the system (home) wallpaper is set, with backup allowed. Older
             // versions use the single-argument call.
@@ -1374,6 +1375,8 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
             } else {
                 wm.setBitmap(sharePathView.getTextureBgBitmap());
             }
+        } else {
+            throw new IllegalStateException("texture bitmap unavailable");
         }
 
         return fps;
