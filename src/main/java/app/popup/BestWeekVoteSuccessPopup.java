@@ -114,6 +114,20 @@ public class BestWeekVoteSuccessPopup extends PopupWindow {
         scaleAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         scaleAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         scaleAnimator.start();
+        // The pulse stops while the window is away and starts again when it is shown again.
+        doubleLayout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!scaleAnimator.isStarted()) {
+                    scaleAnimator.start();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                scaleAnimator.cancel();
+            }
+        });
 
         mainAnimation = contentView.findViewById(R.id.lottie_best_week);
 
