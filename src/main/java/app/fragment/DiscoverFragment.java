@@ -112,8 +112,11 @@ public class DiscoverFragment extends LazyLoadFragment implements BaseQuickAdapt
                         hideErrorView();
 
                         List<ThemeBean> list = discoverBean.newTheme;
-                        // A null or empty newTheme skips the merge. theme itself must be non-null,
-                        // since it is sorted either way.
+                        // A null or empty newTheme skips the merge. theme starts as an empty list
+                        // when the response has none, since it is sorted either way.
+                        if (discoverBean.theme == null) {
+                            discoverBean.theme = new ArrayList<>();
+                        }
                         if (list != null && list.size() > 0) {
                             // Drop new themes that need a newer app version
                             Iterator<ThemeBean> it = discoverBean.newTheme.iterator();
