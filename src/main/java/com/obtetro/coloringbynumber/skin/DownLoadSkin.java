@@ -62,9 +62,9 @@ public class DownLoadSkin {
                             float schedule = (float) sum / contentSize;
                             downLoadListener.onProgressChange((int) (100 * schedule));
                         }
-                        // Success needs the byte count to equal the declared length, so an unknown
-                        // length (-1) reports failure.
-                        if(contentSize==sum){
+                        // Success needs the byte count to equal the declared length, when one is
+                        // declared.
+                        if(contentSize < 0 || contentSize==sum){
                             downLoadListener.onSuccess();
                         }else {
                             LogUtils.Loge("CJY==okHttp",sum+"=="+contentSize);
@@ -79,6 +79,7 @@ public class DownLoadSkin {
                     }
                 }else {
                     LogUtils.Loge("CJY==okHttp==response","response error");
+                    response.close();
                     downLoadListener.onFailed();
                 }
             }
