@@ -40,8 +40,9 @@ public class BitmapSaver {
      */
     public static void saveBitmapFile(File file, Bitmap bitmap) {
 
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
             fos.flush();
             fos.close();
@@ -49,6 +50,8 @@ public class BitmapSaver {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            PackageChecker.close(fos);
         }
     }
 }
