@@ -223,6 +223,11 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
         // The share image is shown only while the container is captured, so it appears in the
         // shared bitmap and is hidden again afterwards.
         shareImage.setVisibility(View.VISIBLE);
+        shareContainer.measure(
+                View.MeasureSpec.makeMeasureSpec(shareContainer.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(shareContainer.getHeight(), View.MeasureSpec.EXACTLY));
+        shareContainer.layout(shareContainer.getLeft(), shareContainer.getTop(),
+                shareContainer.getRight(), shareContainer.getBottom());
         saveBitmapFile(shareContainer);
         shareImage.setVisibility(View.GONE);
     }
