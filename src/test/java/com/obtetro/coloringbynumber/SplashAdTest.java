@@ -2,6 +2,7 @@ package com.obtetro.coloringbynumber;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +54,22 @@ public class SplashAdTest {
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertTrue(splash.isFinishing());
         assertEquals(0, container.getChildCount());
+    }
+
+    /** Back pressed while the splash ad is on its way (none fills): the app is left, and no main screen opens later. */
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        System.setProperty("stub.ads.networks", "");
+        try {
+            AdManager.init(Robolectric.buildActivity(android.app.Activity.class).setup().get(), null);
+            ActivityController<SplashAdActivity> controller = Robolectric.buildActivity(SplashAdActivity.class).create();
+            controller.get().onBackPressed();
+            controller.destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        } finally {
+            System.clearProperty("stub.ads.networks");
+        }
     }
 
     /** The splash's route: the ad screen when splash ads are on, not for a user who bought no-ads. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.calvofen.by.number.paint.ly.pixel.art.cn.R;
@@ -102,6 +103,8 @@ public class AppUpgradeTest {
         assertTrue(upgrade.isShowing());
         TextView version = upgrade.getContentView().findViewById(R.id.upgrade_version_tv);
         assertEquals("2.9.0", version.getText().toString());
+        // A new major version (1.5.8 installed) can't be put off.
+        assertEquals(View.GONE, upgrade.getContentView().findViewById(R.id.upgrade_cancel).getVisibility());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         TextView confirm = upgrade.getContentView().findViewById(R.id.upgrade_confirm);

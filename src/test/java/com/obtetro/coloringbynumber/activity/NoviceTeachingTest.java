@@ -83,7 +83,7 @@ public class NoviceTeachingTest {
         pinch(view, 2f);
         assertEquals(NoviceTeachingActivity.STEP_SWIPE_UP, a.getTeachStep());
         idle(1000);
-        tapNext(view);
+        touchNext(view, false);
         // The first region fills the picture's first parts, then the reduce hint.
         for (int i = 0; i < 50 && a.getTeachStep() != NoviceTeachingActivity.STEP_REDUCE; i++) {
             idle(100);
@@ -92,9 +92,11 @@ public class NoviceTeachingTest {
         pinch(view, 0.5f);
         assertEquals(NoviceTeachingActivity.STEP_SECOND_PAINT, a.getTeachStep());
         idle(1000);
+        // A drag that ends where it began, on a region of the selected colour, pans and paints nothing.
+        assertFalse(touchNext(view, true).isPainted());
         View share = a.findViewById(R.id.ll_share);
         for (int i = 0; i < 60 && share.getVisibility() != View.VISIBLE; i++) {
-            if (!tapNext(view)) {
+            if (touchNext(view, false) == null) {
                 colours.findViewHolderForAdapterPosition(0).itemView.performClick();
                 idle(300);
             }
@@ -138,8 +140,8 @@ public class NoviceTeachingTest {
         return MotionEvent.obtain(t, t + 50, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    /** Taps an unpainted region of the selected colour; false when none is left. */
-    private static boolean tapNext(NovicePathView view) throws Exception {
+    /** Taps (or drags away and back on) an unpainted region of the selected colour; null when none is left. */
+    private static SvgPath touchNext(NovicePathView view, boolean drag) throws Exception {
         for (SvgPath p : view.getSvgEntity().getShapes()) {
             if (p.getNumber() == view.getSelectPathId() && !p.isPainted() && p.getRegion() != null) {
                 Rect r = p.getRegion().getBounds();
@@ -154,14 +156,17 @@ public class NoviceTeachingTest {
                 matrix(view).mapPoints(pt);
                 long t = SystemClock.uptimeMillis();
                 view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
+                for (int i = 1; drag && i <= 8; i++) {
+                    view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, pt[0] + 20 * (4 - Math.abs(4 - i)), pt[1], 0));
+                }
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
                 for (int i = 0; i < 30 && !p.isPainted(); i++) {
                     idle(100);
                 }
                 idle(600);
-                return true;
+                return p;
             }
         }
-        return false;
+        return null;
     }
 }
