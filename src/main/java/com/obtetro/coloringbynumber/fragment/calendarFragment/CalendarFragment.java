@@ -57,6 +57,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter> implements View.OnClickListener,
@@ -123,6 +124,8 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
     //动画进行中时不再开始新的动画
     public boolean isAnimatingIn = false;
     public boolean isAnimatingOut = false;
+
+    private final CompositeDisposable lottieDownloadDisposables = new CompositeDisposable();
 
     public static CalendarFragment newInstance() {
         return new CalendarFragment();
@@ -310,6 +313,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
                     } else {
                         if (!calendarLottie.isAnimating()) {
                             calendarLottie.setProgress(currentMonthAnimProgress);
+                            calendarLottie.resumeAnimation();
                         }
                     }
                 } else if (state == State.COLLAPSED) {
@@ -725,6 +729,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
 
                     @Override
                     public void onSubscribe(Disposable disposable) {
+                        lottieDownloadDisposables.add(disposable);
                         if (!isFloatCalendar) {
                             calendarFadeOutImg.setColors(defaultThemeColor);
                         }
@@ -768,12 +773,15 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
             dir.mkdir();
         }
         File file = new File(path + "/" + filename);
+        OutputStream outputStream = null;
         try {
-            OutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             outputStream.write(content.getBytes());
             outputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            Utils.closeStream(outputStream);
+            file.delete();
         }
         return path + "/" + filename;
     }
@@ -799,6 +807,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
                     });
                     LottieCompositionFactory.fromJsonInputStream(fileInputStream, fileName)
                             .addListener(result -> {
+                                Utils.closeStream(fileInputStream);
                                 calendarLottieFloat.setComposition(result);
                                 // With stopAnimator true (opening the floating calendar), the
                                 // saved progress is not reapplied after the composition loads.
@@ -819,6 +828,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
                     });
                     LottieCompositionFactory.fromJsonInputStream(fileInputStream, fileName)
                             .addListener(result -> {
+                                Utils.closeStream(fileInputStream);
                                 calendarLottie.setComposition(result);
                                 if (!stopAnimator) {
                                     calendarLottie.setProgress(currentMonthAnimProgress);
@@ -888,6 +898,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
     public void onDestroyView() {
         super.onDestroyView();
         stopLottie();
+        lottieDownloadDisposables.clear();
     }
 
     /**
