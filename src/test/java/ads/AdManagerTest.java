@@ -53,7 +53,7 @@ public class AdManagerTest {
         }
     }
 
-    /** J52/J53: interstitial and reward video show through MitaVio and the Huawei adapter and report back. */
+    /** Interstitial and reward video show through MitaVio and the Huawei adapter and report back. */
     @Test
     public void interstitialAndRewardVideoReportShownClosedAndRewarded() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -81,7 +81,7 @@ public class AdManagerTest {
         assertTrue(container.getChildAt(0) instanceof com.huawei.hms.ads.banner.BannerView);
     }
 
-    /** J52: a reward video watched from the popup of a locked picture opens it unlocked. */
+    /** A reward video watched from the popup of a locked picture opens it unlocked. */
     @Test
     public void rewardVideoOnALockedPictureUnlocksIt() {
         TemplateActivity main = com.obtetro.coloringbynumber.activity.StorePurchaseTest.openMainScreen();
@@ -125,7 +125,7 @@ public class AdManagerTest {
         return opened;
     }
 
-    /** J54: a connectivity broadcast tells the receiver's listener whether the network is there. */
+    /** A connectivity broadcast tells the receiver's listener whether the network is there. */
     @Test
     public void connectionReceiverTellsWhetherTheNetworkIsThere() {
         Context app = RuntimeEnvironment.getApplication();

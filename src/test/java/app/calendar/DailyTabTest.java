@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import app.prefs.AppPreferences;
 import server.AppServerRule;
 
-/** J33: the daily tab of the main screen, filled from the server's calendar data. */
+/** The daily tab of the main screen, filled from the server's calendar data. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyTabTest {
 

@@ -52,7 +52,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import server.AppServerRule;
 
-/** J29/J31: the share overlay over a finished work, as the finished-works tab opens it. */
+/** The share overlay over a finished work, as the finished-works tab opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOverlayTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 
 import server.AppServerRule;
 
-/** J34: the story tab lists the server's stories and opens one. */
+/** The story tab lists the server's stories and opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryTabTest {
 

@@ -33,7 +33,7 @@ import app.prefs.ReminderPrefs;
 import popup.WelcomePopup;
 import server.AppServerRule;
 
-/** J41: with the home popup switched on by the remote config, it shows once a day. */
+/** With the home popup switched on by the remote config, it shows once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDailyPopupTest {
 

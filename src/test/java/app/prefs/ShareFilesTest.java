@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J30: the save and share utilities write files that hold the picture and send share intents. */
+/** The save and share utilities write files that hold the picture and send share intents. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFilesTest {
 

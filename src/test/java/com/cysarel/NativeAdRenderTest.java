@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NativeAdRenderTest {
 
-    /** J53: a native ad renders into its binder's layout, reports one impression once on screen, and a tap opens the store. */
+    /** A native ad renders into its binder's layout, reports one impression once on screen, and a tap opens the store. */
     @Test
     public void nativeAdRendersReportsItsImpressionAndOpensTheStore() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

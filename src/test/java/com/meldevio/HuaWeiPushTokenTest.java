@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** J57: the push service's token reaches HMSReceiver, which records it as a user property. */
+/** The push service's token reaches HMSReceiver, which records it as a user property. */
 @RunWith(RobolectricTestRunner.class)
 public class HuaWeiPushTokenTest {
 

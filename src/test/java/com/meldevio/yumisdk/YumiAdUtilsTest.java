@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class YumiAdUtilsTest {
 
-    /** J53: the Yumi banner's exposure reaches the caller's success callback, on the caller's thread. */
+    /** The Yumi banner's exposure reaches the caller's success callback, on the caller's thread. */
     @Test
     public void bannerExposureReachesTheSuccessCallback() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

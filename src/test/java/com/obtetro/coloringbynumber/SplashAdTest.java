@@ -33,7 +33,7 @@ import app.prefs.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest {
 
-    /** J3: the cold-start splash shows its ad (Huawei's), then opens the main screen with the launch link. */
+    /** The cold-start splash shows its ad (Huawei's), then opens the main screen with the launch link. */
     @Test
     public void coldStartSplashAdOpensTheMainScreenWithTheLink() {
         Intent launch = new Intent(Intent.ACTION_VIEW, Uri.parse("colorbynumber://open?bonusType=gift"));
@@ -93,7 +93,7 @@ public class SplashAdTest {
         assertEquals(TemplateActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J4: back from the background the main screen, reached from the launcher, shows a splash ad window (Huawei's), then the main screen again. */
+    /** Back from the background the main screen, reached from the launcher, shows a splash ad window (Huawei's), then the main screen again. */
     @Test
     public void hotStartShowsASplashAdOverTheMainScreen() {
         AppPreferences.setFirstPurchase(RuntimeEnvironment.getApplication(), false);

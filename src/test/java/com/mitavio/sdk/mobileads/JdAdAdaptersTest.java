@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import ads.AdListener;
 import ads.AdManager;
 
-/** J53: with JD as the mediation's only network, the app's ads come from the JdAd* adapters. */
+/** With JD as the mediation's only network, the app's ads come from the JdAd* adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class JdAdAdaptersTest {
 

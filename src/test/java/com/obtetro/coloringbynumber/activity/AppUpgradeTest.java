@@ -39,7 +39,7 @@ import app.popup.UpgradePopup;
 import app.prefs.AppUtils;
 import server.AppServerRule;
 
-/** J7: the server's replacement offers a newer version; the popup downloads it and installs. */
+/** The server's replacement offers a newer version; the popup downloads it and installs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeTest {
 

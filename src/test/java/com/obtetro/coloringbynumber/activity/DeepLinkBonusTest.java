@@ -34,7 +34,7 @@ import popup.GiftPopup;
 import popup.RatingPopup;
 import server.AppServerRule;
 
-/** J6/J43: a colorbynumber link opened while the main screen runs unhides bonus pictures. */
+/** A colorbynumber link opened while the main screen runs unhides bonus pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkBonusTest {
 

@@ -37,7 +37,7 @@ import app.fragment.GuideVideoFragment;
 import app.prefs.AppPreferences;
 import server.AppServerRule;
 
-/** J23/J24: a first start with the guide pending shows the guide videos, then walks the tutorial to a finished picture. */
+/** A first start with the guide pending shows the guide videos, then walks the tutorial to a finished picture. */
 @RunWith(RobolectricTestRunner.class)
 public class NoviceTeachingTest {
 

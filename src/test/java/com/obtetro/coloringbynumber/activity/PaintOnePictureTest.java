@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.AppServerRule;
 
-/** J18: open a template, paint it, leave and come back, finish it. */
+/** Open a template, paint it, leave and come back, finish it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PaintOnePictureTest {
@@ -94,7 +94,7 @@ public class PaintOnePictureTest {
         assertTrue(a.pathView.isFinished());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.fl_share) instanceof ShareFragment);
 
-        // Once the overlay's flower animation has run, the finished picture shows (J29): its
+        // Once the overlay's flower animation has run, the finished picture shows: its
         // replay, drawn on the screen, reaches the daisy's centre within a cycle.
         idle(1500);
         View overlay = a.getSupportFragmentManager().findFragmentById(R.id.fl_share).getView();

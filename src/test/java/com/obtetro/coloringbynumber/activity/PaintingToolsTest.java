@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.AppServerRule;
 
-/** J19: the find and brush tools spend their stored counts; reward videos give a hint back and the tool gift. */
+/** The find and brush tools spend their stored counts; reward videos give a hint back and the tool gift. */
 @RunWith(RobolectricTestRunner.class)
 public class PaintingToolsTest {
 

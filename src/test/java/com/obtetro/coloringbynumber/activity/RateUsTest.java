@@ -30,7 +30,7 @@ import app.prefs.AppPreferences;
 import popup.PromoPopup;
 import server.AppServerRule;
 
-/** J45: after ten finished pictures the main screen asks once for a rating. */
+/** After ten finished pictures the main screen asks once for a rating. */
 @RunWith(RobolectricTestRunner.class)
 public class RateUsTest {
 

@@ -90,7 +90,7 @@ public class StorePurchaseTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** J9: the store icon sends a logged-out user to the login screen, and opens no store. */
+    /** The store icon sends a logged-out user to the login screen, and opens no store. */
     @Test
     public void storeSendsALoggedOutUserToLogIn() {
         UserSessionPrefs.setLogInStatus(0);
@@ -102,7 +102,7 @@ public class StorePurchaseTest {
     }
 
     /**
-     * J9: logged in through the sign-in stand-in, on the next start (the remote config fetched) the
+     * Logged in through the sign-in stand-in, on the next start (the remote config fetched) the
      * store lists the server's offers with both gift slots; the free row's video adds one hint.
      */
     @Test
@@ -138,7 +138,7 @@ public class StorePurchaseTest {
         assertEquals(hints + 1, GreenDaoUtils.queryAppInfoBean().getEditHintCount());
     }
 
-    /** J9/J55: the store lists its offers; a purchase ends unpaid and changes nothing; paid, it grants hints. */
+    /** The store lists its offers; a purchase ends unpaid and changes nothing; paid, it grants hints. */
     @Test
     public void purchaseEndsUnpaidAndOnlyAPaidOneGrantsHints() {
         UserSessionPrefs.setLogInStatus(1);
@@ -161,7 +161,7 @@ public class StorePurchaseTest {
         assertTrue(AppPreferences.getIsHasBuyOneGift(main));
     }
 
-    /** J55: with WeChat installed the payment goes to its pay screen, which answers cancelled too. */
+    /** With WeChat installed the payment goes to its pay screen, which answers cancelled too. */
     @Test
     public void payMediationTakesWeChatWhenInstalled() {
         TemplateActivity main = openMainScreen();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import server.AppServerRule;
 import viewmodel.StoryViewModel;
 
-/** J35: a story's page lists its pictures, opens one in story mode, and marks it once painted. */
+/** A story's page lists its pictures, opens one in story mode, and marks it once painted. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryPageTest {
 

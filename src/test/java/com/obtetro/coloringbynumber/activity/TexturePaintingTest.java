@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppServerRule;
 
-/** J21: the texture-colour editor opens a template the way startWithReward does and paints in texture mode. */
+/** The texture-colour editor opens a template the way startWithReward does and paints in texture mode. */
 @RunWith(RobolectricTestRunner.class)
 public class TexturePaintingTest {
 

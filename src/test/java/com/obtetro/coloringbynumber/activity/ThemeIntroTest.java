@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.AppServerRule;
 
-/** J20: a theme picture first shows its introduction; a tap on its start button brings the picture, which can be painted. */
+/** A theme picture first shows its introduction; a tap on its start button brings the picture, which can be painted. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeIntroTest {
 

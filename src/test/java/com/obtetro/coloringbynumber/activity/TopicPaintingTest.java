@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.AppServerRule;
 
-/** J22: a topic picture opens in TopicNewToolActivity, whose mall button opens the shop page. */
+/** A topic picture opens in TopicNewToolActivity, whose mall button opens the shop page. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicPaintingTest {
 

@@ -54,7 +54,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import server.AppServerRule;
 
-/** J25-J28: the my-works tab of the main screen, with works stored as the painter stores them. */
+/** The my-works tab of the main screen, with works stored as the painter stores them. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWorksTest {
 

@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J31: the time-lapse encoder ends each run with one report, success or the failure it handles. */
+/** The time-lapse encoder ends each run with one report, success or the failure it handles. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoExportTest {
 

@@ -35,7 +35,7 @@ public class CloudSyncTest {
     @ClassRule
     public static final AppServerRule SERVER = new AppServerRule();
 
-    /** J51: at login painted works go to the server in batches of five; a new install gets them back. */
+    /** At login painted works go to the server in batches of five; a new install gets them back. */
     @Test
     public void worksArePushedInBatchesOfFiveAndRestoredAtLogIn() throws Exception {
         for (int i = 0; i < 7; i++) {

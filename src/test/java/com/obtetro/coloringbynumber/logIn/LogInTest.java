@@ -50,7 +50,7 @@ public class LogInTest {
         return screen;
     }
 
-    /** J49: WeChat sign-in through the stand-in, reported to the server, stores the profile. */
+    /** WeChat sign-in through the stand-in, reported to the server, stores the profile. */
     @Test
     public void weChatLogInStoresTheProfileTheServerAnswers() throws Exception {
         UserSessionPrefs.setLogInStatus(0);
@@ -63,7 +63,7 @@ public class LogInTest {
         assertEquals(Integer.parseInt(UserSessionPrefs.getUid().substring(4)), UserSessionPrefs.getCid());
     }
 
-    /** J49: QQ sign-in takes the same way; without the agreement ticked nothing starts. */
+    /** QQ sign-in takes the same way; without the agreement ticked nothing starts. */
     @Test
     public void qqLogInNeedsTheAgreement() throws Exception {
         UserSessionPrefs.setLogInStatus(0);

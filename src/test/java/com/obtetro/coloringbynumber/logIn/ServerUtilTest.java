@@ -30,7 +30,7 @@ public class ServerUtilTest {
                 (scope, continuation) -> ServerUtil.INSTANCE.reportData2Server(type, data, continuation));
     }
 
-    /** J50: a signed report reaches the server and its base64 answer is decoded. */
+    /** A signed report reaches the server and its base64 answer is decoded. */
     @Test
     public void signedLogInReportIsAnsweredByTheServer() throws Exception {
         String answer = report("commlogin", ServerUtil.buildLoginData("wechat", "signer", "签名者", "", "", "", -1, ""));

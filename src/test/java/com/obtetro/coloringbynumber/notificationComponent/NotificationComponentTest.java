@@ -41,7 +41,7 @@ import app.prefs.AppPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationComponentTest {
 
-    /** J56: past its usage threshold the app schedules the reminder; a day later WorkManager runs it: it posts and re-schedules; a tap opens the app. */
+    /** Past its usage threshold the app schedules the reminder; a day later WorkManager runs it: it posts and re-schedules; a tap opens the app. */
     @Test
     public void usagePastThresholdSchedulesADailyReminder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -102,7 +102,7 @@ public class NotificationComponentTest {
         return queued;
     }
 
-    /** J58: the stack holds the app's BaseActivity screens while they live. */
+    /** The stack holds the app's BaseActivity screens while they live. */
     @Test
     public void activityStackTracksBaseActivities() {
         ShadowChoreographer.setPaused(true);

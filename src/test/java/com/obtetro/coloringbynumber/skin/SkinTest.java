@@ -39,7 +39,7 @@ import config.Constants;
 import purchase.PurchaseManager;
 import server.AppServerRule;
 
-/** J46/J47: a skin from the server's list: bought (unpaid), its sale link, or downloaded with progress and applied, which re-skins the main screen's tabs. */
+/** A skin from the server's list: bought (unpaid), its sale link, or downloaded with progress and applied, which re-skins the main screen's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** J48: the community page, opened through its fragment's entry, loads with the user's data; its JS calls reach the app. */
+/** The community page, opened through its fragment's entry, loads with the user's data; its JS calls reach the app. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPageTest {
 

@@ -173,7 +173,7 @@ public class ThemePageTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** J36/J20: the header shows its info; bought, the voice picture opens in the theme's colour and paints. */
+    /** The header shows its info; bought, the voice picture opens in the theme's colour and paints. */
     @Test
     public void headerInfoAndTheVoicePictureOpensAndPaints() throws Exception {
         ThemeActivity activity = open();
