@@ -73,9 +73,9 @@ public class NovicePathView extends View {
     private static final long ANIM_DURATION = 300L;
 
     // touch mode: 0=none, 1=drag, 2=zoom, 3=touched
-    private int touchMode = 0;
+    private int touchMode = MODE_NONE;
     // last gesture: 2 while zooming, 3 after touch down
-    private int gestureState = 0;
+    private int gestureState = MODE_NONE;
     // previous pinch distance
     private float lastSpacing = 1.0f;
     // midpoint of pinch gesture
@@ -247,14 +247,14 @@ public class NovicePathView extends View {
         this.gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY) {
-                // Flings only in teaching step 0 and not straight after a pinch (gestureState 2).
+                // Flings only in teaching step 0 and not straight after a pinch (gestureState MODE_ZOOM).
                 // The swipe must also be longer than 100 px on some axis and faster than 500 px/s
                 // on some axis.
-                if (NovicePathView.this.teachingActivity.getTeachStep() == 0 && NovicePathView.this.gestureState != 2
+                if (NovicePathView.this.teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_FINISH && NovicePathView.this.gestureState != MODE_ZOOM
                         && motionEvent != null && motionEvent2 != null
                         && (Math.abs(motionEvent.getX() - motionEvent2.getX()) > 100.0f || Math.abs(motionEvent.getY() - motionEvent2.getY()) > 100.0f)
                         && (Math.abs(velocityX) > 500.0f || Math.abs(velocityY) > 500.0f)) {
-                    NovicePathView.this.gestureState = 0;
+                    NovicePathView.this.gestureState = MODE_NONE;
                     NovicePathView.this.flingAnimator = new FlingAnimator();
                     // Velocity becomes a total travel: 2000 px/s turns into 200 px spread over the
                     // animator's 300 ms.
@@ -854,7 +854,7 @@ public class NovicePathView extends View {
         if (teachingActivity != null) {
             Logger.log("step=" + teachingActivity.teachStep);
             // Teaching steps 1 and 4 swallow every touch.
-            if (teachingActivity.teachStep == 1 || teachingActivity.teachStep == 4) {
+            if (teachingActivity.teachStep == NoviceTeachingActivity.STEP_SELECT_COLOR || teachingActivity.teachStep == NoviceTeachingActivity.STEP_FIRST_PAINT) {
                 return true;
             }
         }
@@ -881,41 +881,41 @@ public class NovicePathView extends View {
                 isDragging = true;
                 // Mode 3 means a finger is down but neither dragging nor zooming yet; the first
                 // move decides which.
-                touchMode = 3;
-                gestureState = 3;
+                touchMode = MODE_DOWN;
+                gestureState = MODE_DOWN;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 lastSpacing = getSpacing(event);
                 midPoint = getMidPoint(event);
-                touchMode = 2;
+                touchMode = MODE_ZOOM;
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // Lifting one of two fingers returns to no mode, so the remaining finger does not
                 // pan until the next down.
-                touchMode = 0;
+                touchMode = MODE_NONE;
                 break;
             case MotionEvent.ACTION_MOVE:
                 Logger.log("step_move=" + teachingActivity.getTeachStep());
                 // Any move during step 6 ends teaching; step 0 allows free pan, zoom and fling.
-                if (teachingActivity.getTeachStep() == 6) {
-                    teachingActivity.teachStep = 0;
+                if (teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_SECOND_PAINT) {
+                    teachingActivity.teachStep = NoviceTeachingActivity.STEP_FINISH;
                     teachingActivity.hideHint();
                 }
                 // Panning in an established drag is blocked in steps 2, 3 and 5.
-                if (touchMode == 1 && teachingActivity.getTeachStep() != 2 && teachingActivity.getTeachStep() != 3 && teachingActivity.getTeachStep() != 5) {
+                if (touchMode == MODE_DRAG && teachingActivity.getTeachStep() != NoviceTeachingActivity.STEP_MAGNIFY && teachingActivity.getTeachStep() != NoviceTeachingActivity.STEP_SWIPE_UP && teachingActivity.getTeachStep() != NoviceTeachingActivity.STEP_REDUCE) {
                     isDragging = false;
                     drawMatrix.postTranslate(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
                     constrainMatrix(drawMatrix);
                     lastPoint.set(event.getX(), event.getY());
                     updateTiles(false);
-                } else if (touchMode != 2 || teachingActivity.getTeachStep() == 3) {
-                    if (touchMode != 0) {
+                } else if (touchMode != MODE_ZOOM || teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_SWIPE_UP) {
+                    if (touchMode != MODE_NONE) {
                         // In step 2, even a single-finger move switches to zoom mode.
-                        if (teachingActivity.getTeachStep() == 2) {
-                            touchMode = 2;
+                        if (teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_MAGNIFY) {
+                            touchMode = MODE_ZOOM;
                         }
-                        if (teachingActivity.getTeachStep() == 0) {
-                            touchMode = 1;
+                        if (teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_FINISH) {
+                            touchMode = MODE_DRAG;
                             isDragging = false;
                             drawMatrix.postTranslate(event.getX() - lastPoint.x, event.getY() - lastPoint.y);
                             constrainMatrix(drawMatrix);
@@ -924,7 +924,7 @@ public class NovicePathView extends View {
                         }
                     }
                 } else {
-                    gestureState = 2;
+                    gestureState = MODE_ZOOM;
                     skipRecenter = false;
                     float spacing = getSpacing(event);
                     isDragging = false;
@@ -932,12 +932,12 @@ public class NovicePathView extends View {
                     // resulting scale stays within fitScale..maxScale.
                     float ratio = spacing / this.lastSpacing;
                     float clampScale = clampScale(drawMatrix, ratio);
-                    if (teachingActivity.getTeachStep() == 2) {
+                    if (teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_MAGNIFY) {
                         scaledForPaint = true;
                         teachingActivity.stopMagnifyFrames();
                         // Step 2 zooms about the view centre and ignores where the fingers are.
                         drawMatrix.postScale(clampScale, clampScale, centerX, centerY);
-                    } else if (teachingActivity.getTeachStep() == 5) {
+                    } else if (teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_REDUCE) {
                         scaledForFill = true;
                         teachingActivity.stopReduceFrames();
                         // midPoint here is the one taken when the second finger went down; the
@@ -955,22 +955,22 @@ public class NovicePathView extends View {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                touchMode = 0;
+                touchMode = MODE_NONE;
                 Logger.log("step_up=" + teachingActivity.getTeachStep());
                 // Releasing in step 2 or 5 never paints; it advances teaching only if the required
                 // zoom happened.
-                if (teachingActivity.getTeachStep() == 2 || teachingActivity.getTeachStep() == 5) {
-                    if (teachingActivity.getTeachStep() == 2 && scaledForPaint) {
+                if (teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_MAGNIFY || teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_REDUCE) {
+                    if (teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_MAGNIFY && scaledForPaint) {
                         Logger.log("three");
                         teachingActivity.animateTapUp();
-                        teachingActivity.teachStep = 3;
+                        teachingActivity.teachStep = NoviceTeachingActivity.STEP_SWIPE_UP;
                         // The factor 1.1 / current scale brings the absolute scale to 1.1,
                         // pivoting 240 px above the view centre.
                         zoomToPoint(1.1f / getMatrixScaleX(drawMatrix), centerX, centerY - 240.0f);
-                    } else if (teachingActivity.getTeachStep() == 5 && scaledForFill) {
+                    } else if (teachingActivity.getTeachStep() == NoviceTeachingActivity.STEP_REDUCE && scaledForFill) {
                         Logger.log("six");
                         teachingActivity.showHint();
-                        teachingActivity.teachStep = 6;
+                        teachingActivity.teachStep = NoviceTeachingActivity.STEP_SECOND_PAINT;
                         // Returns to fitScale about the view centre.
                         zoomToPoint(fitScale / getMatrixScaleX(drawMatrix), centerX, centerY);
                     }
@@ -2044,7 +2044,7 @@ public class NovicePathView extends View {
             addUpdateListener(this);
             addListener(this);
             setInterpolator(new DecelerateInterpolator());
-            setDuration(300);
+            setDuration(ANIM_DURATION);
             setFloatValues(0.0f, 1.0f);
         }
 
@@ -2375,7 +2375,7 @@ public class NovicePathView extends View {
             NovicePathView.this.highlightRadius = (float) Math.sqrt(Math.pow((double) dx, 2.0d) + Math.pow((double) dy, 2.0d));
             setFloatValues(0.0f, NovicePathView.this.highlightRadius);
             setInterpolator(new DecelerateInterpolator());
-            setDuration(300);
+            setDuration(ANIM_DURATION);
             addUpdateListener(this);
             addListener(this);
         }
