@@ -129,7 +129,6 @@ import social.SocialEventHelper;
 import svg.SvgDocument;
 import svg.SvgPath;
 import touch.PathTouchListener;
-import z3.SkipClickListener;
 
 import java.io.File;
 import java.io.InputStream;

@@ -1,12 +1,10 @@
-package z3;
+package com.obtetro.coloringbynumber.activity;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.obtetro.coloringbynumber.activity.NewToolPathActivity;
 
 import me.grantland.widget.AutofitTextView;
 
@@ -17,7 +15,7 @@ import me.grantland.widget.AutofitTextView;
  */
 public class SkipClickListener implements View.OnClickListener {
 
-    private final Activity activity;
+    private final NewToolPathActivity activity;
     private final LinearLayout skipLayout;
     private final View audioLayout;
     private final AutofitTextView titleView;
@@ -25,7 +23,7 @@ public class SkipClickListener implements View.OnClickListener {
     private final LottieAnimationView skipAnim;
     private boolean skipped;
 
-    public SkipClickListener(Activity activity, LinearLayout skipLayout, View audioLayout,
+    public SkipClickListener(NewToolPathActivity activity, LinearLayout skipLayout, View audioLayout,
                              AutofitTextView titleView, TextView descriptionView, LottieAnimationView skipAnim) {
         this.activity = activity;
         this.skipLayout = skipLayout;
@@ -44,6 +42,6 @@ public class SkipClickListener implements View.OnClickListener {
         if (skipAnim != null) {
             skipAnim.cancelAnimation();
         }
-        ((NewToolPathActivity) activity).showBottomViews(skipLayout, audioLayout, titleView, descriptionView, skipAnim, v);
+        activity.showBottomViews(skipLayout, audioLayout, titleView, descriptionView, skipAnim, v);
     }
 }
