@@ -484,10 +484,10 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         playLottie.start();
         LottieDrawable outLottieDrawable = new LottieDrawable();
         outLottieDrawable.clearComposition();
-        // Without a sessionTracker no audio plays, and the looping play animation stays on the
+        // Without a soundPlayer no audio plays, and the looping play animation stays on the
         // icon.
-        if (((BaseActivity) appContext).sessionTracker != null) {
-            ((BaseActivity) appContext).sessionTracker.play(audioUrl,
+        if (((BaseActivity) appContext).soundPlayer != null) {
+            ((BaseActivity) appContext).soundPlayer.play(audioUrl,
                     mediaPlayer -> playVoiceOut(bg, outLottieDrawable, inLottieDrawable, iv, mediaPlayer));
         }
     }
@@ -521,7 +521,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         }
         lastClickTime = System.currentTimeMillis();
         // A tap is ignored while any audio is still playing, so only one voice runs at a time.
-        if (((BaseActivity) appContext).sessionTracker.isPlaying()) {
+        if (((BaseActivity) appContext).soundPlayer.isPlaying()) {
             return;
         }
         EventUtils.trackVoicePlay(appContext, imgInfo, voiceIndex, "finish");

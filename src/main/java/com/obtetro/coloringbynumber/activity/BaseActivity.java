@@ -96,7 +96,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public GifDrawable mickeyGifDrawable;
     public LottieAnimationView shopSaleAnimView;
     public ImageView shopIconView;
-    public SoundPlayer sessionTracker;
+    public SoundPlayer soundPlayer;
 
     public PurchaseBean currentPurchase;
     private WindowManager windowManager;
@@ -753,7 +753,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             userProperty = GreenDaoUtils.queryUserPropertyBean();
             appInfo = GreenDaoUtils.queryAppInfoBean();
         }
-        sessionTracker = new SoundPlayer();
+        soundPlayer = new SoundPlayer();
         setContentView(getLayoutResId());
         initViews();
         initData();
@@ -774,7 +774,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         dismissPurchasePopup();
         // Drops the pending splash timeout so it cannot run after destroy.
         clearHandlers(handler);
-        sessionTracker.release();
+        soundPlayer.release();
         super.onDestroy();
     }
 
@@ -882,7 +882,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         super.onPause();
         paused = true;
-        sessionTracker.pausePlayback();
+        soundPlayer.pausePlayback();
         if (PaintByNumberApplication.startupChecked) {
             GreenDaoUtils.updateAppInfoBean();
             GreenDaoUtils.updateUserPropertyBean();
@@ -897,7 +897,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         super.onResume();
         markMainActivityActive();
-        sessionTracker.resumePlayback();
+        soundPlayer.resumePlayback();
         if (!PaintByNumberApplication.startupChecked) return;
         // The rest runs only when the application reports it was in the background.
         if (!PaintByNumberApplication.inBackground) return;

@@ -1119,7 +1119,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
                 setAudioPic(NewToolPathActivity.this, canUseInfo(NewToolPathActivity.this, model));
                 if (isThemeSkipEnabled(NewToolPathActivity.this)) {
-                    sessionTracker.preload(getImgInfoPaths(NewToolPathActivity.this, model));
+                    soundPlayer.preload(getImgInfoPaths(NewToolPathActivity.this, model));
                 }
 
                 // Under the new-user test the file name is the numeric path id, so svg_path 1234 gives
@@ -1221,7 +1221,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 if (audioPlayed) {
                     return;
                 }
-                if (sessionTracker.isPlaying() || sessionTracker.isPreparing()) {
+                if (soundPlayer.isPlaying() || soundPlayer.isPreparing()) {
                     return;
                 }
                 EventUtils.logAudioEvent(this, imgInfo, 2, "complete");
@@ -1234,7 +1234,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 LottieAnimationView playingView = findViewById(R.id.lottie_audio_playing);
                 playingView.setVisibility(View.VISIBLE);
                 playingView.playAnimation();
-                sessionTracker.play(getAudioByIndex(imgInfo, 1), player -> onGuideAnimationEnd(playingView, player));
+                soundPlayer.play(getAudioByIndex(imgInfo, 1), player -> onGuideAnimationEnd(playingView, player));
                 break;
             case R.id.edit_store_iv:
                 if (finishing) {
@@ -2713,7 +2713,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (hasTintedContent) {
-            sessionTracker.play(getAudioByIndex(imgInfo, 0), null);
+            soundPlayer.play(getAudioByIndex(imgInfo, 0), null);
         }
         // 65 dp in pixels. At a density of 3.0 this is 195 px.
         amount = AppUtils.dp2px(NewToolPathActivity.this, 65.0f);
@@ -3114,7 +3114,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
                 // The out animation is loaded only from the playback callback, so the loop keeps
                 // running until the audio reports back.
-                sessionTracker.playVoice(voiceFile, mediaPlayer -> loadVoiceOut(folder, outAnimDrawable, restoreDrawable, targetView, mediaPlayer));
+                soundPlayer.playVoice(voiceFile, mediaPlayer -> loadVoiceOut(folder, outAnimDrawable, restoreDrawable, targetView, mediaPlayer));
             }
 
             @Override
@@ -3299,7 +3299,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         lastActionTime = currentTime;
-        if (sessionTracker.isBlocked()) {
+        if (soundPlayer.isBlocked()) {
             return;
         }
         EventUtils.trackEditAction(this, imgInfo, buttonId, "finish");

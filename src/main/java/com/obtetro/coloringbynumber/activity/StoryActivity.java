@@ -318,7 +318,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
         try {
             // Nothing starts while this path is already playing. The current drawable is kept so
             // it can be restored after the out animation.
-            if (animationView != null && !sessionTracker.isPlayingUrl(path)) {
+            if (animationView != null && !soundPlayer.isPlayingUrl(path)) {
                 Drawable drawable = animationView.getDrawable();
                 LottieCompositionFactory.fromAsset(StoryActivity.this, "theme/voice_in.json").addListener(result -> playVoiceAnimation(animationView, path, drawable, result));
             }
@@ -451,7 +451,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
             String imgBasePath = AppUtils.getContext().getFilesDir().getAbsolutePath();
             // For theme "t1" and audio "a.mp3", this path is <filesDir>/story/t1/a.mp3.
             String mp3Path = imgBasePath + File.separator + "story" + File.separator + themeBean.themeId + File.separator + introAudioName;
-            sessionTracker.playFile(mp3Path, null);
+            soundPlayer.playFile(mp3Path, null);
         }
         StoryIntroView introView = findViewById(R.id.iv_story_intro);
         introView.setVisibility(View.VISIBLE);
@@ -657,7 +657,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
         langTiDrawable.start();
 
         // When playback of this path ends, the callback starts the out animation.
-        sessionTracker.playUrl(picName, mp -> playVoiceOut(drawable, view, mp));
+        soundPlayer.playUrl(picName, mp -> playVoiceOut(drawable, view, mp));
     }
 
     private void playVoiceOut(Drawable drawable, LottieAnimationView view, MediaPlayer mp) {

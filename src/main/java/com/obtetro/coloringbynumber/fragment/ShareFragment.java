@@ -746,10 +746,10 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
             final LottieDrawable lottieDrawableOut = new LottieDrawable();
             lottieDrawableOut.removeAllAnimatorListeners();
 
-            if (((BaseActivity) mContext).sessionTracker == null) {
+            if (((BaseActivity) mContext).soundPlayer == null) {
               return;
             }
-            ((BaseActivity) mContext).sessionTracker.play(audioUrl, mp -> LottieCompositionFactory.fromAsset(mContext, lottieParentDir + "/voice_out.json").addListener(voiceOutComposition -> {
+            ((BaseActivity) mContext).soundPlayer.play(audioUrl, mp -> LottieCompositionFactory.fromAsset(mContext, lottieParentDir + "/voice_out.json").addListener(voiceOutComposition -> {
               lottieDrawableOut.setComposition(voiceOutComposition);
               lottieDrawableOut.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
@@ -773,7 +773,7 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
         return;
       }
       clickTime = System.currentTimeMillis();
-      if (((BaseActivity) mContext).sessionTracker.isPreparing()) {
+      if (((BaseActivity) mContext).soundPlayer.isPreparing()) {
         return;
       }
       EventUtils.recordAudioEvent(mContext, mImgInfo, position, "finish");

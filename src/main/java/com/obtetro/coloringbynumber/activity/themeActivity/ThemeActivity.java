@@ -930,7 +930,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
         try {
             // Playback for a path that is already playing is skipped. Only synchronous failures
             // are caught here, because the chained callbacks run later outside this try.
-            if (view != null && !sessionTracker.isPlaying(path)) {
+            if (view != null && !soundPlayer.isPlaying(path)) {
                 // The original drawable is captured before any swap so onVoiceFinished can restore
                 // it.
                 Drawable currentDrawable = view.getDrawable();
@@ -963,7 +963,7 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
         inSet.setRepeatCount(-1);
         view.setImageDrawable(inSet);
         inSet.start();
-        sessionTracker.play(s, mediaPlayer -> onVoiceFinished(currentDrawable, view, mediaPlayer));
+        soundPlayer.play(s, mediaPlayer -> onVoiceFinished(currentDrawable, view, mediaPlayer));
     }
 
     private void onVoiceFinished(Drawable currentDrawable, LottieAnimationView view, MediaPlayer mediaPlayer) {
