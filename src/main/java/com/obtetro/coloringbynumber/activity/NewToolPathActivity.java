@@ -178,15 +178,15 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private Disposable saveTask;
     private boolean enterWithSocial;
     private Disposable timerTask;
-    private float scaleFactor;
+    private float tipY;
     private int brushDurationSeconds;
-    private String channelCode;
+    private String picFlag;
     private float translateFactor;
     private FrameLayout adContainer;
     private String currentMode;
     private View.OnLayoutChangeListener layoutChangeListener;
     private boolean enterWithReward;
-    private String channelId;
+    private String redPacketUrl;
     private boolean guideShown;
     private boolean colorComplete;
     private ImageView menuIcon;
@@ -253,7 +253,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private LottieAnimationView bottomAnim;
     private boolean guidePending;
     private LottieAnimationView doneImage;
-    private int lastPathId;
+    private int screenWidth;
     private LottieAnimationView findToolLottie;
     private View.OnLayoutChangeListener toolLayoutListener;
     private boolean panelVisible;
@@ -269,7 +269,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     public String imageName;
     private long brushStartTime;
     private PopupWindow popupWindow;
-    private MediaScanner paintInfo;
+    private MediaScanner mediaScanner;
     private ConstraintLayout alternateLayout;
     private ProgressBar loadingBar;
     public boolean editStarted;
@@ -300,7 +300,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private long lastClickTime = 0L;
     private boolean pendingFlag = false;
     private ImageViewToolBrush toolBrushView;
-    private int elapsedSeconds;
+    private int screenHeight;
     private DialogHelper dialogHelper;
     private boolean rewardPending;
     /** 首次进入这个模板*/
@@ -311,7 +311,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private boolean isShowingIntroduce;
     private boolean isAdShown2;
     private boolean animatingFlag;
-    private boolean isAnimating2;
+    private boolean longPressToastPending;
     private int giftCount;
     private ConstraintLayout giftMoveLayout;
     private boolean hintPlayed2;
@@ -333,7 +333,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private io.reactivex.disposables.Disposable colorPathAnimator;
     private AnimationDrawable animationDrawable;
     private Disposable adLoaderB;
-    private float brushSweepAngle;
+    private float tipX;
     private String hintFile;
     private boolean useAudioList;
     private boolean paintReady;
@@ -342,7 +342,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private int amount;
     private int hintConfig;
     private ConstraintLayout contentLayout;
-    private int iconWidth;
+    private int toolType;
     private boolean isLoading;
     private long lastAdTime = 0L;
     private ImageView editStoreIv;
@@ -371,7 +371,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private long giftDurationMillis;
     private ImageView socialImageView;
     private Disposable colorFillAnimator;
-    private int paintCount;
+    private int rewardTipSeconds;
     private Disposable countdownDisposable;
     private float bottomLayoutX;
     private float bottomLayoutY;
@@ -911,7 +911,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 hintTextView.setText(getString(R.string.string_16));
                 break;
             case 142:
-                resetTimerCount();
+                resetRewardTipSeconds();
                 break;
             case 159:
                 if (doneImage != null) {
@@ -1030,7 +1030,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onAdRewarded(AdType adType, AdPlatform platform) {
         // The timer count is reset after every ad completion, whatever the ad type.
-        resetTimerCount();
+        resetRewardTipSeconds();
         LogUtils.info("onComplete");
         if (adType == AdType.REWARD_VIDEO) {
             // The reward event is recorded before onRewardEarned grants the reward.
@@ -1042,7 +1042,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onAdClosed(AdType adType, AdPlatform platform) {
         LogUtils.info("onAdClose");
-        resetTimerCount();
+        resetRewardTipSeconds();
         if (adType == AdType.INTERSTITIAL) {
             if (handler != null) {
                 // Drop any queued message 191 first, so the handler cannot run the same introduce,
@@ -1164,18 +1164,18 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void initViews() {
         PaintByNumberApplication.startupChecked = true;
-        channelCode = getIntent().getStringExtra("pic_flag");
+        picFlag = getIntent().getStringExtra("pic_flag");
         // A null or empty pic_flag becomes "", so later event logging and jumpTo always receive a
         // non-null value.
-        if (TextUtils.isEmpty(channelCode)) {
-            channelCode = "";
+        if (TextUtils.isEmpty(picFlag)) {
+            picFlag = "";
         }
         fragmentContainer = findViewById(R.id.fragment_container_view_tool_guide);
         fragmentContainer.setVisibility(View.VISIBLE);
         isStoryMode = hintBlocked = getIntent().getBooleanExtra("is_story", false);
         // These two fields hold the screen width and height in pixels.
-        lastPathId = getResources().getDisplayMetrics().widthPixels;
-        elapsedSeconds = getResources().getDisplayMetrics().heightPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         loadingView = findViewById(R.id.loading_view);
         alternateLayout = findViewById(R.id.error_view);
         backButton = findViewById(R.id.id_back);
@@ -1183,7 +1183,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
         giftIcon = findViewById(R.id.iv_help);
         giftIcon.setOnClickListener(this);
-        paintInfo = new MediaScanner(this);
+        mediaScanner = new MediaScanner(this);
 
         Button btnTryAgain = findViewById(R.id.btn_try_again);
         btnTryAgain.setOnClickListener(v -> onNetworkRetry(v));
@@ -1396,9 +1396,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 // With no playAnimFile the tap goes to the in-app jump. Otherwise the stored link
                 // is opened.
                 if (TextUtils.isEmpty(playAnimFile)) {
-                    ReminderPrefs.jumpTo(this, "float_icon", channelCode);
+                    ReminderPrefs.jumpTo(this, "float_icon", picFlag);
                 } else {
-                    EventUtils.logEvent(this, "1001_Jump_button", "themename", channelCode);
+                    EventUtils.logEvent(this, "1001_Jump_button", "themename", picFlag);
                     AppUtils.openLink(this, "", playAnimFile);
                 }
                 break;
@@ -1411,11 +1411,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 setSkipSplash(true);
                 EventUtils.logEvent(this, "tap_testin_ad", "location", "edit");
 
-                // A fixed default address is stored into channelId, so later taps reuse it.
-                if (TextUtils.isEmpty(channelId)) {
-                    channelId = "https://engine.lvehaisen.com/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID";
+                // A fixed default address is stored into redPacketUrl, so later taps reuse it.
+                if (TextUtils.isEmpty(redPacketUrl)) {
+                    redPacketUrl = "https://engine.lvehaisen.com/index/activity?appKey=YOUR_APP_KEY&adslotId=YOUR_ADSLOT_ID";
                 }
-                AppUtils.openAdPage(this, "", channelId);
+                AppUtils.openAdPage(this, "", redPacketUrl);
                 break;
             case R.id.remove_water_mark_dismiss_iv:
                 dismissWatermarkPopup();
@@ -1662,7 +1662,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     this.colorAdapter.setAnimEnabled(false);
                     this.colorListView.scrollToPosition(index);
                 } else {
-                    resetTimerCount();
+                    resetRewardTipSeconds();
                     updatePaintProgress();
                     this.colorAdapter.notifyItemChanged(index);
                     RecyclerView.ItemAnimator itemAnimator = this.colorListView.getItemAnimator();
@@ -1691,8 +1691,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
         int bottom2 = this.colorListView.getPaddingBottom() + this.colorListView.getHeight() + bottom;
         float marginPx = (float) AppUtils.dp2px(context, 10.0f);
-        float containerHeight = (float) (this.elapsedSeconds - top - bottom2);
-        float containerWidth = ((float) this.lastPathId) - (marginPx * 2.0f);
+        float containerHeight = (float) (this.screenHeight - top - bottom2);
+        float containerWidth = ((float) this.screenWidth) - (marginPx * 2.0f);
         float f = this.pathView.svgSize;
         // The scale fits the square svgSize into whichever side is tighter. Example: container
         // 1040 × 1200 and svgSize 1000 give scale min(1.04, 1.2) = 1.04.
@@ -1701,7 +1701,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         // The vertical offset centres the drawn height (svgSize × scale ×
         // canvasHeight/canvasWidth) in the container. With the example above and a 1:1 canvas, the
         // offset is top + (1200 − 1040) / 2 = top + 80.
-        pathView.initLayout(this.lastPathId, this.elapsedSeconds, w / this.canvasWidth, scale, marginPx, ((float) top) + ((containerHeight - f * scale * w / this.canvasWidth) / 2.0f), containerWidth, containerHeight);
+        pathView.initLayout(this.screenWidth, this.screenHeight, w / this.canvasWidth, scale, marginPx, ((float) top) + ((containerHeight - f * scale * w / this.canvasWidth) / 2.0f), containerWidth, containerHeight);
     }
 
     @Override
@@ -1898,7 +1898,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Returns with nothing changed if bottomLayout2, countText or arrowImageView is null. An
-     * iconWidth of 1 also needs brushText, and 3 needs countText2. Any other value updates only
+     * toolType of 1 also needs brushText, and 3 needs countText2. Any other value updates only
      * countText.
      */
     private void showAddHint(int amount) {
@@ -1909,10 +1909,10 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         countText.setText(getString(R.string.add_hint, amount));
 
         // Differentiated parts
-        if (iconWidth == 1) {
+        if (toolType == 1) {
             brushText.setText(getString(R.string.add_hint, amount));
             arrowImageView.setImageResource(R.drawable.icon_tip_success_find);
-        } else if (iconWidth == 3) {
+        } else if (toolType == 3) {
             countText2.setText(getString(R.string.add_hint, amount));
             arrowImageView.setImageResource(R.drawable.icon_tip_success_brush);
         }
@@ -1922,14 +1922,14 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 onPathLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 
         // Common part
-        if (brushSweepAngle == 0.0f) {
-            // With brushSweepAngle at zero, placement is left to onPathLayoutChange on the next
-            // layout pass. Otherwise brushSweepAngle and scaleFactor are used as the stored X and
+        if (tipX == 0.0f) {
+            // With tipX at zero, placement is left to onPathLayoutChange on the next
+            // layout pass. Otherwise tipX and tipY are used as the stored X and
             // Y.
             bottomLayout2.addOnLayoutChangeListener(layoutChangeListener);
         } else {
-            bottomLayout2.setX(brushSweepAngle);
-            bottomLayout2.setY(scaleFactor);
+            bottomLayout2.setX(tipX);
+            bottomLayout2.setY(tipY);
             // Scale is reset to 1 before the fly animation so it always starts from full size.
             bottomLayout2.setScaleX(1.0f);
             bottomLayout2.setScaleY(1.0f);
@@ -2003,9 +2003,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             ImageView topBg = (ImageView) findViewById(R.id.iv_theme_bg_top);
             ImageView bottomBg = (ImageView) findViewById(R.id.iv_theme_bg_bottom);
 
-            // Each background takes half of lastPathId. For example, 1920 gives 960 each.
-            topBg.getLayoutParams().height = lastPathId / 2;
-            bottomBg.getLayoutParams().height = lastPathId / 2;
+            // Each background takes half of screenWidth. For example, 1920 gives 960 each.
+            topBg.getLayoutParams().height = screenWidth / 2;
+            bottomBg.getLayoutParams().height = screenWidth / 2;
 
             if (!TextUtils.isEmpty(imgInfo.getIntroduceBg_top())) {
                 Glide.with(this).load(UrlUtils.getFullUrl(imgInfo.getIntroduceBg_top())).into(topBg);
@@ -2324,7 +2324,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         // ViewStub.inflate() can only succeed once, so this null check makes the whole setup run a
         // single time per activity.
         if (hintStub == null) {
-            channelId = AppPreferences.getEditRedPacketUrl(this);
+            redPacketUrl = AppPreferences.getEditRedPacketUrl(this);
             hintStub = (ViewStub) findViewById(R.id.vs_path_view);
             hintStub.inflate();
             longPressViewStub = (ViewStub) findViewById(R.id.long_press_vs);
@@ -2442,9 +2442,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             initHintCounts();
             actionImage = (ImageView) findViewById(R.id.recommend_iv);
             progressView = (CircleProgressView) findViewById(R.id.paint_progress);
-            // channelCode is read here but never assigned in this class.
-            boolean showPromotion = ReminderPrefs.isPromotionEnabled(this, channelCode);
-            boolean isThemeEnabled = GameConfigSpf.isThemeEnabled(channelCode);
+            // picFlag is the intent's pic_flag extra, read in initViews.
+            boolean showPromotion = ReminderPrefs.isPromotionEnabled(this, picFlag);
+            boolean isThemeEnabled = GameConfigSpf.isThemeEnabled(picFlag);
             if (showPromotion) {
                 playAnimFile = "";
                 hintFile = ReminderPrefs.getPromotionIconUrl(this);
@@ -2461,7 +2461,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 giftIconView.setVisibility(View.VISIBLE);
                 giftIconView.setOnClickListener(this);
                 Glide.with(this).load(hintFile).into(giftIconView);
-                ReminderPrefs.reportEvent(this, "float_icon", channelCode);
+                ReminderPrefs.reportEvent(this, "float_icon", picFlag);
             } else {
                 giftIconView.setVisibility(View.GONE);
             }
@@ -2719,7 +2719,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         amount = AppUtils.dp2px(NewToolPathActivity.this, 65.0f);
         // True only when the palette has at least the configured number of colors and the
         // configured index is 0.
-        isAnimating2 = colorAdapter.getData().size() >= GameConfigSpf.getShowLongPressToastColorNum() && GameConfigSpf.getLongPressSelColorIndex() == 0;
+        longPressToastPending = colorAdapter.getData().size() >= GameConfigSpf.getShowLongPressToastColorNum() && GameConfigSpf.getLongPressSelColorIndex() == 0;
     }
 
     public static void logEditEvent(NewToolPathActivity activity, ImgInfo info, EditEvent event) {
@@ -3349,8 +3349,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         return activity.hasTintedContent;
     }
 
-    public static int getRewardAmount(NewToolPathActivity activity) {
-        return activity.iconWidth;
+    public static int getToolType(NewToolPathActivity activity) {
+        return activity.toolType;
     }
 
     /**
@@ -3461,13 +3461,13 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * paintCount is reset only when a fill timer existed.
+     * rewardTipSeconds is reset only when a fill timer existed.
      */
     private void stopColorFillTimer() {
         Disposable disposable = colorFillAnimator;
         if (disposable != null) {
             disposable.dispose();
-            paintCount = 0;
+            rewardTipSeconds = 0;
         }
     }
 
@@ -3724,7 +3724,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Taps are ignored while an animation runs or while the color list is scrolling. The
-     * long-press toast is shown once, after the first tap that follows isAnimating2 being set.
+     * long-press toast is shown once, after the first tap that follows longPressToastPending being set.
      */
     private void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         if (isAnimating) {
@@ -3737,8 +3737,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 return;
             }
             selectPaintColor(blockId, position);
-            if (this.isAnimating2) {
-                this.isAnimating2 = false;
+            if (this.longPressToastPending) {
+                this.longPressToastPending = false;
                 showLongPressToast();
             }
         }
@@ -3753,8 +3753,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void resetTimerCount() {
-        this.paintCount = 0;
+    private void resetRewardTipSeconds() {
+        this.rewardTipSeconds = 0;
     }
 
     private void onEditButtonClick(View view) {
@@ -3774,7 +3774,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void runDownloadTask(String path, Runnable runnable) {
-        paintInfo.scanFile(path, runnable);
+        mediaScanner.scanFile(path, runnable);
     }
 
     /**
@@ -3983,11 +3983,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
      * playToolFlyAnimation reads this value as the tool type. It acts only on 1 and 3.
      */
     private void setToolType(int type) {
-        this.iconWidth = type;
+        this.toolType = type;
     }
 
     public static void refreshTool(NewToolPathActivity activity) {
-        activity.resetTimerCount();
+        activity.resetRewardTipSeconds();
     }
 
     private void resetPathView() {
@@ -4074,8 +4074,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public static int getPaintCount(NewToolPathActivity activity) {
-        return activity.paintCount;
+    public static int getRewardTipSeconds(NewToolPathActivity activity) {
+        return activity.rewardTipSeconds;
     }
 
     private void calculateNextGiftPosition() {
@@ -4117,8 +4117,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public static int setPaintCount(NewToolPathActivity activity, int count) {
-        activity.paintCount = count;
+    public static int setRewardTipSeconds(NewToolPathActivity activity, int count) {
+        activity.rewardTipSeconds = count;
         // Returns the value just assigned.
         return count;
     }
@@ -4147,9 +4147,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         view.animate().alpha(1f).setDuration(duration).start();
     }
 
-    public static int incrementPaintCount(NewToolPathActivity activity) {
+    public static int incrementRewardTipSeconds(NewToolPathActivity activity) {
         // Post-increment returns the old value. A count of 4 returns 4 and leaves the field at 5.
-        return activity.paintCount++;
+        return activity.rewardTipSeconds++;
     }
 
     private void updateCountText(int count) {
@@ -4242,13 +4242,13 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         View sourceView = null;
         TextView textView = null;
         TextView countTextView = null;
-        // iconWidth holds the tool type set by setToolType. Only 1 and 3 pick views; any other
+        // toolType holds the tool type set by setToolType. Only 1 and 3 pick views; any other
         // value leaves them null.
-        if (iconWidth == 1) {
+        if (toolType == 1) {
             sourceView = findToolLottie;
             textView = titleText;
             countTextView = brushText;
-        } else if (iconWidth == 3) {
+        } else if (toolType == 3) {
             sourceView = brushView;
             textView = brushCountText;
             countTextView = bottomTextView;
@@ -4297,7 +4297,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             private void updateCount(TextView view) {
                 // Tool type 1 (find) shows the edit hint count. Any other type shows the tool
                 // brush count.
-                if (getRewardAmount(NewToolPathActivity.this)  == 1) {
+                if (getToolType(NewToolPathActivity.this)  == 1) {
                     view.setText(String.valueOf(getEditHintCount2(NewToolPathActivity.this)));
                 } else {
                     view.setText(String.valueOf(getToolBrushCount(NewToolPathActivity.this)));
@@ -4573,7 +4573,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static int getIconWidth(NewToolPathActivity activity) {
-        return activity.iconWidth;
+        return activity.toolType;
     }
 
     public static int getIconHeight(NewToolPathActivity activity) {
@@ -4849,17 +4849,17 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                             refreshTool(NewToolPathActivity.this);
                             return;
                         }
-                        incrementPaintCount(NewToolPathActivity.this);
+                        incrementRewardTipSeconds(NewToolPathActivity.this);
 
                         // Only seconds that pass the focus, pause and animation checks are
                         // counted, so this fires after every 20 such seconds. If the reward tip
                         // cannot be shown, the counter restarts at 0 instead of waiting for the
                         // next multiple of 20.
-                        if ((getPaintCount(NewToolPathActivity.this) % 20) == 0) {
+                        if ((getRewardTipSeconds(NewToolPathActivity.this) % 20) == 0) {
                             if (AdManager.canShowRewardTip(NewToolPathActivity.this)) {
                                 playAnimationOnView(NewToolPathActivity.this, getGuideAnimation(NewToolPathActivity.this));
                             } else {
-                                setPaintCount(NewToolPathActivity.this, 0);
+                                setRewardTipSeconds(NewToolPathActivity.this, 0);
                             }
                             return;
                         }
@@ -4950,7 +4950,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     public void onAdShowed(AdType adType, AdPlatform platform) {
         if (adType == AdType.REWARD_VIDEO) {
             // A reward video on screen resets the timer count before message 159 is sent.
-            resetTimerCount();
+            resetRewardTipSeconds();
             handler.sendEmptyMessage(159);
             EventUtils.logRewardWatched(this);
             return;
@@ -5124,11 +5124,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static int getPendingTickCount(NewToolPathActivity activity) {
-        return activity.lastPathId;
+        return activity.screenWidth;
     }
 
     public static int getElapsedSeconds(NewToolPathActivity activity) {
-        return activity.elapsedSeconds;
+        return activity.screenHeight;
     }
 
     public static LottieAnimationView getGiftOpenLottie(NewToolPathActivity activity) {
@@ -5236,8 +5236,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
      */
     private void onPathLayoutChange(View view, int left, int top, int right, int bottom,
             int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        brushSweepAngle = view.getX();
-        scaleFactor = view.getY();
+        tipX = view.getX();
+        tipY = view.getY();
         view.removeOnLayoutChangeListener(layoutChangeListener);
         view.setScaleX(1.0f);
         view.setScaleY(1.0f);
