@@ -173,43 +173,43 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
 
     @Override
     public void initViews() {
-        expandClickHolder = (View) rootView.findViewById(R.id.calendar_expand_click_holder_view);
+        expandClickHolder = rootView.findViewById(R.id.calendar_expand_click_holder_view);
         expandClickHolder.setOnClickListener(this);
-        collapsingToolbar = (CollapsingToolbarLayout) rootView.findViewById(R.id.calendar_toolbar_layout);
-        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.calendar_app_bar_layout);
-        toolbarLayout = (LinearLayout) rootView.findViewById(R.id.calendar_toolbar);
-        colorToolBar = (ColorToolBar) rootView.findViewById(R.id.calendar_toolbar_ll);
-        toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_title_tv);
-        fadeOutView = (DrawableFadeOutView) rootView.findViewById(R.id.calendar_fade_out_img);
-        calendarBarCard = (CardView) rootView.findViewById(R.id.calendar_bar_rl);
+        collapsingToolbar = rootView.findViewById(R.id.calendar_toolbar_layout);
+        appBarLayout = rootView.findViewById(R.id.calendar_app_bar_layout);
+        toolbarLayout = rootView.findViewById(R.id.calendar_toolbar);
+        colorToolBar = rootView.findViewById(R.id.calendar_toolbar_ll);
+        toolbarTitle = rootView.findViewById(R.id.toolbar_title_tv);
+        fadeOutView = rootView.findViewById(R.id.calendar_fade_out_img);
+        calendarBarCard = rootView.findViewById(R.id.calendar_bar_rl);
         calendarBarCard.setOnClickListener(this);
-        calendarView = (CalendarView) rootView.findViewById(R.id.calendarView);
+        calendarView = rootView.findViewById(R.id.calendarView);
         calendarView.setOnCalendarSelectListener(this);
         calendarView.setMonthView(CalenderMonthView.class);
-        currentDayText = (TextView) rootView.findViewById(R.id.current_day);
-        currentMonthText = (TextView) rootView.findViewById(R.id.current_month);
-        currentYearText = (TextView) rootView.findViewById(R.id.current_year);
-        lottieView = (LottieAnimationView) rootView.findViewById(R.id.calendar_lottie);
-        dateLayout = (LinearLayout) rootView.findViewById(R.id.calendar_date_ll);
-        titleDateLayout = (LinearLayout) rootView.findViewById(R.id.title_date_ll);
-        floatTitleDateLayout = (LinearLayout) rootView.findViewById(R.id.title_date_ll_float);
+        currentDayText = rootView.findViewById(R.id.current_day);
+        currentMonthText = rootView.findViewById(R.id.current_month);
+        currentYearText = rootView.findViewById(R.id.current_year);
+        lottieView = rootView.findViewById(R.id.calendar_lottie);
+        dateLayout = rootView.findViewById(R.id.calendar_date_ll);
+        titleDateLayout = rootView.findViewById(R.id.title_date_ll);
+        floatTitleDateLayout = rootView.findViewById(R.id.title_date_ll_float);
         floatDateLayout = rootView.findViewById(R.id.calendar_date_float_ll);
-        bgView = (DrawableFadeOutView) rootView.findViewById(R.id.calendar_bg_iv);
+        bgView = rootView.findViewById(R.id.calendar_bg_iv);
 
 
-        errorPageLayout = (RelativeLayout) rootView.findViewById(R.id.calendar_error_page_rl);
-        errorView = (ConstraintLayout) rootView.findViewById(R.id.error_view);
-        tryAgainButton = (Button) rootView.findViewById(R.id.btn_try_again);
-        loadingView = (ConstraintLayout) rootView.findViewById(R.id.loading_view);
+        errorPageLayout = rootView.findViewById(R.id.calendar_error_page_rl);
+        errorView = rootView.findViewById(R.id.error_view);
+        tryAgainButton = rootView.findViewById(R.id.btn_try_again);
+        loadingView = rootView.findViewById(R.id.loading_view);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.calendar_recycler);
+        recyclerView = rootView.findViewById(R.id.calendar_recycler);
         recyclerView.setOnClickListener(this);
-        toolbarTitle = (TextView) rootView.findViewById(R.id.toolbar_title_tv);
+        toolbarTitle = rootView.findViewById(R.id.toolbar_title_tv);
         layoutManager = new GridLayoutManager(context, TemplateLayout.spanCount);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
-        floatLottieView = (LottieAnimationView) rootView.findViewById(R.id.calendar_lottie_float);
+        floatLottieView = rootView.findViewById(R.id.calendar_lottie_float);
 
         java.util.Calendar today = java.util.Calendar.getInstance();
         // MONTH is zero-based: March gives 2 + 1 = 3. That 1..12 value is what queryCalendarTheme
@@ -523,13 +523,13 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
     }
 
     private void initFloatCalendar() {
-        floatRoot = (RelativeLayout) rootView.findViewById(R.id.calendar_root_float);
-        floatCalendarView = (CalendarView) rootView.findViewById(R.id.calendarView_float);
+        floatRoot = rootView.findViewById(R.id.calendar_root_float);
+        floatCalendarView = rootView.findViewById(R.id.calendarView_float);
         floatCalendarView.setOnCalendarSelectListener(this);
         floatCalendarView.setMonthView(CalenderMonthView.class);
-        floatMonthText = (TextView) rootView.findViewById(R.id.current_month_float);
-        floatYearText = (TextView) rootView.findViewById(R.id.current_year_float);
-        floatBgView = (DrawableFadeOutView) rootView.findViewById(R.id.calendar_theme_bg_float);
+        floatMonthText = rootView.findViewById(R.id.current_month_float);
+        floatYearText = rootView.findViewById(R.id.current_year_float);
+        floatBgView = rootView.findViewById(R.id.calendar_theme_bg_float);
         floatMonthText.setText(String.valueOf(presenter.getMonthName(context, floatCalendarView.getCurMonth())));
         floatYearText.setText(String.valueOf(floatCalendarView.getCurYear()));
         floatRoot.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class StoryFragment extends LazyLoadFragment implements BaseQuickAdapter.
         // Paired with the unregister in onDestroyView.
         EventBus.getDefault().register(this);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_story);
+        recyclerView = rootView.findViewById(R.id.list_story);
         loadingView = rootView.findViewById(R.id.loading_view);
         errorView = rootView.findViewById(R.id.error_view);
         retryButton = rootView.findViewById(R.id.btn_try_again);
@@ -113,7 +113,7 @@ public class StoryFragment extends LazyLoadFragment implements BaseQuickAdapter.
 
         // A new header is built on each load; removeAllHeaderView below keeps only one.
         View headerView = LayoutInflater.from(context).inflate(R.layout.header_cover_story, null, false);
-        banner = (StoryBanner) headerView.findViewById(R.id.iv_header_story_banner);
+        banner = headerView.findViewById(R.id.iv_header_story_banner);
         if (list.getBanners() != null && list.getBanners().size() > 0) {
             // Screen width minus 12dp margins on both sides
             int realBannerWidth = AppUtils.getScreenWidth(AppUtils.getAppContext()) - AppUtils.dp2px(AppUtils.getAppContext(), 12.0f) * 2;

@@ -55,9 +55,9 @@ public class BestWeekPopup extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        ImageView pictureImage = (ImageView) contentView.findViewById(R.id.iv_pic);
+        ImageView pictureImage = contentView.findViewById(R.id.iv_pic);
 
-        ImageView closeButton = (ImageView) contentView.findViewById(R.id.iv_close);
+        ImageView closeButton = contentView.findViewById(R.id.iv_close);
 
         closeButton.postDelayed(() -> closeButton.setVisibility(View.VISIBLE), 3000);
         closeButton.setOnClickListener(this::onCloseClick);

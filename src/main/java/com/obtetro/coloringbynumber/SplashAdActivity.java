@@ -78,7 +78,7 @@ public class SplashAdActivity extends AppCompatActivity implements WeakHandler.M
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_tt);
-        splashContainer = (FrameLayout) findViewById(R.id.splash_container);
+        splashContainer = findViewById(R.id.splash_container);
         startSplash();
     }
 

@@ -32,8 +32,8 @@ public final class SocialAcquireWindow extends SocialLinkBasePop implements View
         this.onAcquireClickListener = onAcquireClickListener;
         this.onAcquireWindowPicLoading = onAcquireWindowPicLoading;
 
-        picIv = (ImageView) getLayoutView().findViewById(R.id.pop_link_acquire_pic_iv);
-        picNumTv = (TextView) getLayoutView().findViewById(R.id.pop_link_acquire_num_tv);
+        picIv = getLayoutView().findViewById(R.id.pop_link_acquire_pic_iv);
+        picNumTv = getLayoutView().findViewById(R.id.pop_link_acquire_num_tv);
         getLayoutView().findViewById(R.id.pop_link_acquire_tv).setOnClickListener(this);
 
         // Runs after picIv is looked up, so the callback never receives an unset view.

@@ -1995,13 +1995,13 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
     private void initThemeIntroduce() {
 
-        hintLayout = (RelativeLayout) findViewById(R.id.rl_theme_introduce);
+        hintLayout = findViewById(R.id.rl_theme_introduce);
 
         boolean isMainTheme = getIntent().getBooleanExtra("type_theme", false);
 
         if (isMainTheme) {
-            ImageView topBg = (ImageView) findViewById(R.id.iv_theme_bg_top);
-            ImageView bottomBg = (ImageView) findViewById(R.id.iv_theme_bg_bottom);
+            ImageView topBg = findViewById(R.id.iv_theme_bg_top);
+            ImageView bottomBg = findViewById(R.id.iv_theme_bg_bottom);
 
             // Each background takes half of screenWidth. For example, 1920 gives 960 each.
             topBg.getLayoutParams().height = screenWidth / 2;
@@ -2026,13 +2026,13 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception ignored) {
             }
 
-            AutofitTextView themeTitle = (AutofitTextView) findViewById(R.id.theme_title);
-            TextView themeDescription = (TextView) findViewById(R.id.theme_detail);
-            LinearLayout skipLayout = (LinearLayout) findViewById(R.id.ll_theme_skip);
-            TextView skipText = (TextView) findViewById(R.id.tv_theme_skip);
+            AutofitTextView themeTitle = findViewById(R.id.theme_title);
+            TextView themeDescription = findViewById(R.id.theme_detail);
+            LinearLayout skipLayout = findViewById(R.id.ll_theme_skip);
+            TextView skipText = findViewById(R.id.tv_theme_skip);
             View audioLayout = findViewById(R.id.ll_theme_audio);
-            ImageView audioIcon = (ImageView) findViewById(R.id.audio_info_icon_iv);
-            TextView audioText = (TextView) findViewById(R.id.audio_info_text_tv);
+            ImageView audioIcon = findViewById(R.id.audio_info_icon_iv);
+            TextView audioText = findViewById(R.id.audio_info_text_tv);
 
             // Text falls back to white when contentColor is empty or malformed.
             int textColor = Color.WHITE;
@@ -2053,7 +2053,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 audioText.setTextColor(textColor);
             }
 
-            LottieAnimationView skipAnim = (LottieAnimationView) findViewById(R.id.lottie_skip);
+            LottieAnimationView skipAnim = findViewById(R.id.lottie_skip);
 
             SkipClickListener skipClickListener = new SkipClickListener(this, skipLayout, audioLayout,
                     themeTitle, themeDescription, skipAnim);
@@ -2325,38 +2325,38 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         // single time per activity.
         if (hintStub == null) {
             redPacketUrl = AppPreferences.getEditRedPacketUrl(this);
-            hintStub = (ViewStub) findViewById(R.id.vs_path_view);
+            hintStub = findViewById(R.id.vs_path_view);
             hintStub.inflate();
-            longPressViewStub = (ViewStub) findViewById(R.id.long_press_vs);
-            animFrame = (FrameLayout) findViewById(R.id.audio_pic_finish_fl);
+            longPressViewStub = findViewById(R.id.long_press_vs);
+            animFrame = findViewById(R.id.audio_pic_finish_fl);
             animFrame.setOnClickListener(this);
             audioFinishWaveView = findViewById(R.id.audio_pic_finish_wave_lottie);
-            scaleView = (FloatingScaleView) findViewById(R.id.iv_scale_picture);
+            scaleView = findViewById(R.id.iv_scale_picture);
             scaleView.setOnClickListener(() -> toggleZoom());
 
-            adContainer = (FrameLayout) findViewById(R.id.banner_ad_rl);
-            toolLayout2 = (ConstraintLayout) findViewById(R.id.cl_tool);
-            countText2 = (TextView) findViewById(R.id.tv_gift_time_down);
-            bottomAnim = (LottieAnimationView) findViewById(R.id.lottie_gift_star);
-            confettiAnimation = (LottieAnimationView) findViewById(R.id.lottie_gift_reward_1);
-            giftMoveLayout = (ConstraintLayout) findViewById(R.id.lottie_gift_move_vg);
+            adContainer = findViewById(R.id.banner_ad_rl);
+            toolLayout2 = findViewById(R.id.cl_tool);
+            countText2 = findViewById(R.id.tv_gift_time_down);
+            bottomAnim = findViewById(R.id.lottie_gift_star);
+            confettiAnimation = findViewById(R.id.lottie_gift_reward_1);
+            giftMoveLayout = findViewById(R.id.lottie_gift_move_vg);
             giftMoveLayout.setOnClickListener(this);
-            giftCountText = (TextView) findViewById(R.id.lottie_gift_move_num_tv);
+            giftCountText = findViewById(R.id.lottie_gift_move_num_tv);
             overlayView = findViewById(R.id.lottie_gift_reward_1_recover);
-            brushAnimation = (LottieAnimationView) findViewById(R.id.lottie_gift_reward);
-            bannerLayout = (ConstraintLayout) findViewById(R.id.lottie_gift_idle_vg);
-            giftNumTv = (TextView) findViewById(R.id.lottie_gift_num_tv);
-            arcBottomBgIv = (ImageView) findViewById(R.id.iv_arc_bottom_bg);
-            findToolLottie = (LottieAnimationView) findViewById(R.id.iv_tool_find);
-            brushView = (ImageViewToolBrush) findViewById(R.id.iv_tool_brush);
+            brushAnimation = findViewById(R.id.lottie_gift_reward);
+            bannerLayout = findViewById(R.id.lottie_gift_idle_vg);
+            giftNumTv = findViewById(R.id.lottie_gift_num_tv);
+            arcBottomBgIv = findViewById(R.id.iv_arc_bottom_bg);
+            findToolLottie = findViewById(R.id.iv_tool_find);
+            brushView = findViewById(R.id.iv_tool_brush);
             bannerLayout.setOnClickListener(this);
             findToolLottie.setOnClickListener(this);
             brushView.setOnClickListener(this);
-            titleText = (TextView) findViewById(R.id.tv_tool_find_num);
-            brushCountText = (TextView) findViewById(R.id.tv_tool_brush_num);
-            coinTextView = (TextView) findViewById(R.id.tv_no_ad_hint);
-            brushText = (TextView) findViewById(R.id.tv_tool_find_hint_num);
-            bottomTextView = (TextView) findViewById(R.id.tv_tool_brush_hint_num);
+            titleText = findViewById(R.id.tv_tool_find_num);
+            brushCountText = findViewById(R.id.tv_tool_brush_num);
+            coinTextView = findViewById(R.id.tv_no_ad_hint);
+            brushText = findViewById(R.id.tv_tool_find_hint_num);
+            bottomTextView = findViewById(R.id.tv_tool_brush_hint_num);
 
             Typeface fontType = Typeface.createFromAsset(getAssets(), "Arial Rounded Bold.ttf");
             brushText.setTypeface(fontType);
@@ -2371,14 +2371,14 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 dialogHelper.init();
             }
 
-            editStoreIv = (ImageView) findViewById(R.id.edit_store_iv);
-            editStoreLayout = (RelativeLayout) findViewById(R.id.edit_store_rl);
+            editStoreIv = findViewById(R.id.edit_store_iv);
+            editStoreLayout = findViewById(R.id.edit_store_rl);
             // On disabled or restricted channels completeAnim is never assigned. That is why
             // onEnterEditor null-checks it before starting it.
             if (ChannelUtils.isDisabled() || ChannelUtils.isChannelRestricted(this)) {
                 editStoreLayout.setVisibility(View.GONE);
             } else {
-                completeAnim = (LottieAnimationView) findViewById(R.id.store_lottie);
+                completeAnim = findViewById(R.id.store_lottie);
                 startPulseAnimation(editStoreIv);
             }
             toolLayout = findViewById(R.id.edit_store_ll);
@@ -2387,7 +2387,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
             bottomLayout = findViewById(R.id.edit_total_layout);
 
-            pathView = (PathViewPro) findViewById(R.id.path_view);
+            pathView = findViewById(R.id.path_view);
             pathView.setIsColorTexture(isColorTexture);
             // The subscription flag is forced on for special users and restricted channels.
             // Otherwise it is not set here.
@@ -2397,7 +2397,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 pathView.setUserSubscription(true);
             }
 
-            colorListView = (BaseColorListView) findViewById(R.id.svg_color_list_view);
+            colorListView = findViewById(R.id.svg_color_list_view);
             // A zero change duration stops the item animator from animating rows that change when
             // the selected color changes.
             if (colorListView.getItemAnimator() != null) {
@@ -2408,7 +2408,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             colorListView.setLayoutManager(layoutManager);
             colorList = new ArrayList<>();
             colorAdapter = new AdapterSelectPaintColor(colorList, hintConfig);
-            SkinImageView skinToolView = (SkinImageView) findViewById(R.id.skin_tool);
+            SkinImageView skinToolView = findViewById(R.id.skin_tool);
             SkinHelper.getInstance().addSkinSupports(this, skinToolView, colorAdapter);
             colorAdapter.setOnItemChildClickListener((adapter, view, position) -> onItemClick(adapter, view, position));
             colorAdapter.setListener(this);
@@ -2436,12 +2436,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             }
 
             bottomLayout2 = findViewById(R.id.ll_tip_success);
-            countText = (TextView) findViewById(R.id.tv_tip_success_num);
-            arrowImageView = (ImageView) findViewById(R.id.iv_tip_success);
+            countText = findViewById(R.id.tv_tip_success_num);
+            arrowImageView = findViewById(R.id.iv_tip_success);
 
             initHintCounts();
-            actionImage = (ImageView) findViewById(R.id.recommend_iv);
-            progressView = (CircleProgressView) findViewById(R.id.paint_progress);
+            actionImage = findViewById(R.id.recommend_iv);
+            progressView = findViewById(R.id.paint_progress);
             // picFlag is the intent's pic_flag extra, read in initViews.
             boolean showPromotion = ReminderPrefs.isPromotionEnabled(this, picFlag);
             boolean isThemeEnabled = GameConfigSpf.isThemeEnabled(picFlag);
@@ -2537,7 +2537,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
      * animation ends.
      */
     private void initPopupHintAnimation() {
-        doneImage = (LottieAnimationView) findViewById(R.id.popup_hint_animation_view);
+        doneImage = findViewById(R.id.popup_hint_animation_view);
         doneImage.setOnClickListener(this);
         doneImage.setClickable(false);
         doneImage.addAnimatorListener(new AnimatorListenerAdapter() {

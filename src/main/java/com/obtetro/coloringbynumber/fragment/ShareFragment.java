@@ -412,16 +412,16 @@ public class ShareFragment extends BaseFragment implements View.OnClickListener 
 
   @Override
   public void initView() {
-    mBtnJoinComment = (TextView) contentView.findViewById(R.id.join_comment);
-    mRlWallpaper = (LinearLayout) contentView.findViewById(R.id.rl_set_wallpaper);
-    mRemoveWater = (ImageView) contentView.findViewById(R.id.iv_watermark);
-    mRootView = (RelativeLayout) contentView.findViewById(R.id.rl_view);
+    mBtnJoinComment = contentView.findViewById(R.id.join_comment);
+    mRlWallpaper = contentView.findViewById(R.id.rl_set_wallpaper);
+    mRemoveWater = contentView.findViewById(R.id.iv_watermark);
+    mRootView = contentView.findViewById(R.id.rl_view);
     mRlClockIn = contentView.findViewById(R.id.rl_social);
-    mRlPathView = (RelativeLayout) contentView.findViewById(R.id.rl_path);
-    mLottieView = (LottieAnimationView) contentView.findViewById(R.id.lottie_flower);
-    mSharePathView = (SharePathView) contentView.findViewById(R.id.share_path_view);
+    mRlPathView = contentView.findViewById(R.id.rl_path);
+    mLottieView = contentView.findViewById(R.id.lottie_flower);
+    mSharePathView = contentView.findViewById(R.id.share_path_view);
     mCommentBanner = contentView.findViewById(R.id.banner_comment);
-    mLightView = (ImageView) contentView.findViewById(R.id.iv_light);
+    mLightView = contentView.findViewById(R.id.iv_light);
     mIvLike = contentView.findViewById(R.id.iv_like);
     contentView.findViewById(R.id.iv_play).setOnClickListener(this);
     // The light image turns forever around its own centre, one turn every 5.5 s.

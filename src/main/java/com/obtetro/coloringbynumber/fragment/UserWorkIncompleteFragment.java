@@ -118,7 +118,7 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
     @Override
     public void initView() {
         EventBus.getDefault().register(this);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.user_work_rv);
+        recyclerView = contentView.findViewById(R.id.user_work_rv);
         recyclerView.setLayoutManager(new GridLayoutManager(mContext, TemplateConfig.templateSpanCount));
         recyclerView.setHasFixedSize(true);
         // The spacing decoration and empty view are set up only together with the first adapter. A
@@ -127,7 +127,7 @@ public class UserWorkIncompleteFragment extends BaseFragment implements BaseQuic
             mAdapter = new AdapterUserWork(new ArrayList<>());
             recyclerView.addItemDecoration(new GridSpacingItemDecoration(TemplateConfig.templateSpanCount, Utils.dip2px(mContext, 12f), false));
             View view = LayoutInflater.from(mContext).inflate(R.layout.empty_uesr_work, recyclerView, false);
-            TextView tvEmpty = (TextView) view.findViewById(R.id.tv_empty);
+            TextView tvEmpty = view.findViewById(R.id.tv_empty);
             tvEmpty.setText("目前还没有正在进行中的画作");
             mAdapter.setEmptyView(view);
         }

@@ -94,7 +94,7 @@ public class UserWorkThemeFragment extends BaseFragment implements BaseQuickAdap
         if (mAdapter == null) {
             mAdapter = new AdapterUserWorkTheme();
             View view = LayoutInflater.from(mContext).inflate(R.layout.empty_uesr_work, mRecyclerView, false);
-            TextView tvEmpty = (TextView) view.findViewById(R.id.tv_empty);
+            TextView tvEmpty = view.findViewById(R.id.tv_empty);
             tvEmpty.setText("你的精选作品将会展示在这里");
             mAdapter.setEmptyView(view);
             mRecyclerView.addItemDecoration(new GridItemDecoration(TemplateConfig.templateSpanCount, Utils.dip2px(mContext, 12f)));

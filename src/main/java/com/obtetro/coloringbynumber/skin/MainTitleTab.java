@@ -83,7 +83,7 @@ public class MainTitleTab extends TabLayout implements SkinSupport, TabLayout.On
                 }
             } else {
                 TextView tv_title = (TextView)view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.tab_skin_tv);
-                ImageView iv_tab = (ImageView) view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.tab_skin_iv);
+                ImageView iv_tab = view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.tab_skin_iv);
 
                 // A tab whose skin layout lacks either view is left unchanged.
                 if (tv_title == null || iv_tab == null) return;
@@ -133,9 +133,9 @@ public class MainTitleTab extends TabLayout implements SkinSupport, TabLayout.On
 
 
             View view = tab.getCustomView();
-            TextView tv_title = (TextView) view.findViewById(R.id.title);
-            TextView title_bold = (TextView) view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.title_bold);
-            ImageView title_bottom_line = (ImageView) view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.title_bottom_line);
+            TextView tv_title = view.findViewById(R.id.title);
+            TextView title_bold = view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.title_bold);
+            ImageView title_bottom_line = view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.title_bottom_line);
             // titles is read by tab position, so it must hold at least getTabCount() entries.
             tv_title.setText(titles.get(i));
             title_bold.setText(titles.get(i));
@@ -168,8 +168,8 @@ public class MainTitleTab extends TabLayout implements SkinSupport, TabLayout.On
 
             tab.setCustomView(com.calvofen.by.number.paint.ly.pixel.art.cn.R.layout.tablayout_main_top_skin);
             View view = tab.getCustomView();
-            TextView tv_title = (TextView) view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.tab_skin_tv);
-            ImageView iv_tab = (ImageView) view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.tab_skin_iv);
+            TextView tv_title = view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.tab_skin_tv);
+            ImageView iv_tab = view.findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.tab_skin_iv);
             if (tv_title == null || iv_tab == null) continue;
             tv_title.setText(titles.get(i));
             if (i == getSelectedTabPosition()) {
