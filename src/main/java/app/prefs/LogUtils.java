@@ -19,10 +19,6 @@ public class LogUtils {
         Logger.d((Object) String.valueOf(message));
     }
 
-    public static void a(String tag, Object message) {
-        log(tag, message);
-    }
-
     public static void debug(Object message) {
         log(message);
     }

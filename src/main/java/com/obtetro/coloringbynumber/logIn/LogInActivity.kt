@@ -172,7 +172,7 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
 
             // auth_bg_screen also routes here. It falls to else and logs the previously chosen
             // logInType, or an empty string if none was chosen.
-            EventUtils.t(this, "logInStart", logInType, "")
+            EventUtils.logLoginStep(this, "logInStart", logInType, "")
         }
 
     }
@@ -242,7 +242,7 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun showLoginError(e: Exception) {
-        EventUtils.t(this, "logInEnd", logInType, e.message)
+        EventUtils.logLoginStep(this, "logInEnd", logInType, e.message)
         auth_group.visibility = View.GONE
         Toast.makeText(this, e.message ?: "认证失败", Toast.LENGTH_SHORT).show()
     }
@@ -274,8 +274,8 @@ class LogInActivity : BaseActivity(), View.OnClickListener {
 
 
             try {
-                EventUtils.t(this@LogInActivity, "logInEnd", logInType, "suc")
-                EventUtils.y(this@LogInActivity, "loginType", logInType)
+                EventUtils.logLoginStep(this@LogInActivity, "logInEnd", logInType, "suc")
+                EventUtils.logUserProperty(this@LogInActivity, "loginType", logInType)
                 ReportUtil.instance.reportLogin(jsonObject)
                 // Code 1014 is posted only after reportLogin returns without throwing.
                 EventBus.getDefault().post(MessageEvent<String>(1014))

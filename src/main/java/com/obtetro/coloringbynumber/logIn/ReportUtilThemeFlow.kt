@@ -23,12 +23,12 @@ fun themeFlow(pushList: List<UserWorkThemeBean>?): Flow<Int> = flow {
             // by "|".
             jsonObject.put("history_${bean.themeFlag}", themeJson)
         }
-        LogUtils.a("CJY==server==theme==pushStart", jsonObject)
+        LogUtils.log("CJY==server==theme==pushStart", jsonObject)
         val result = ServerUtil.reportData2Server(
             "save",
             jsonObject.toString()
         )
-        LogUtils.a("CJY==server==theme==pushResponse", "theme==$result")
+        LogUtils.log("CJY==server==theme==pushResponse", "theme==$result")
         // "error" is matched case-insensitively and fails the whole chunk.
         if ("error".equals(result, true)) {
             list.forEach { bean ->

@@ -12,7 +12,7 @@ suspend fun upLoadData() {
             ReportUtil.uploadPicData()
         }
     } catch (e: Exception) {
-        LogUtils.a("CJY==server==pushException", e.message)
+        LogUtils.log("CJY==server==pushException", e.message)
         return
     }
 }

@@ -11,7 +11,7 @@ import java.util.LinkedList
 
 suspend fun uploadAndRestoreData(jsonObject: JSONObject) {
     // 查询数据库 如果数据库有 以数据库为主 如果数据库没有 以服务器为主
-    LogUtils.a("CJY==server==logIn", "start")
+    LogUtils.log("CJY==server==logIn", "start")
     // Throws JSONException if "user" or "history" is missing, so the login status below is never
     // set.
     val user = jsonObject.getJSONObject("user")
@@ -38,7 +38,7 @@ suspend fun uploadAndRestoreData(jsonObject: JSONObject) {
             //进度不一致 记录下来待更新
             val proInt = (work.paintProgress * 10000).toInt() / 10000.0f
             if ((serverPaintProcess == -1f && proInt != -1f) || proInt != serverPaintProcess) {
-                LogUtils.a(
+                LogUtils.log(
                     "CJY==server==localChangePic",
                     "${work.paintProgress}==$serverPaintProcess"
                 )
@@ -51,7 +51,7 @@ suspend fun uploadAndRestoreData(jsonObject: JSONObject) {
             //老作品数据里没有 存入待恢复表
             val stashPic = StashPic()
             stashPic.picName = key
-            LogUtils.a("CJY==server==name", key)
+            LogUtils.log("CJY==server==name", key)
             stashPic.progress = serverPaintProcess
             insertPicList.add(stashPic)
         }
@@ -100,12 +100,12 @@ suspend fun uploadAndRestoreData(jsonObject: JSONObject) {
     GreenDaoUtils.updateThemeBean(updateThemeList)
     GreenDaoUtils.updateProducts(updatePicList)
 
-    LogUtils.a("CJY==server==needPushWork", updatePicList.size)
-    LogUtils.a("CJY==server==needPushTheme", updateThemeList.size)
+    LogUtils.log("CJY==server==needPushWork", updatePicList.size)
+    LogUtils.log("CJY==server==needPushTheme", updateThemeList.size)
 
     // Set only after the restore has been written, so an exception above leaves the user logged
     // out.
     UserSessionPrefs.logInStatus = 1
 
-    LogUtils.a("CJY==server==logIn", "end")
+    LogUtils.log("CJY==server==logIn", "end")
 }

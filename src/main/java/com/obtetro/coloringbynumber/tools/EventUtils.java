@@ -213,7 +213,7 @@ public class EventUtils {
     /**
      * Login steps: start, then end with the result.
      */
-    public static void t(Context context, String event, String type, String result) {
+    public static void logLoginStep(Context context, String event, String type, String result) {
         log(event, "type", type, "result", result);
     }
 
@@ -435,10 +435,6 @@ public class EventUtils {
     }
 
     public static void logUserProperty(Context context, String name, Object value) {
-        logProperty(name, value);
-    }
-
-    public static void y(Context context, String name, Object value) {
         logProperty(name, value);
     }
 }
