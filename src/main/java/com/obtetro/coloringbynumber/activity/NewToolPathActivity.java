@@ -151,22 +151,22 @@ import java.util.concurrent.TimeUnit;
 public class NewToolPathActivity extends BaseActivity implements View.OnClickListener, AdListener, ActionListener, AdCallback, PathTouchListener {
     private static final int GIFT_LEVEL_LOW = 1;
     private static final int DEFAULT_BRUSH_SIZE = 3;
-    private TextView titleText;
+    private TextView findToolCountText;
     private CountDownTimer countDownTimer;
     private Disposable loadTask;
     private TextView counterText;
     private CountDownTimer brushTimer;
     /** 底部动画播放时间*/
     private int animIndex;
-    private View overlayView;
+    private View giftRecoverView;
     private AnimationDrawable frameAnimation;
     private int totalPaintCount;//一共有多少个颜色
     public ShareIntents shareIntents;
     private boolean isAdShown;
     private int paintedCount;//已经画了多少个颜色
-    public RelativeLayout bottomLayout;
+    public RelativeLayout editTotalLayout;
     private long giftStartTime;
-    private ViewStub hintStub;
+    private ViewStub pathViewStub;
     private Snackbar snackbar;
     private boolean rewardShown;
     private SimpleDateFormat dateFormat;
@@ -196,7 +196,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private Vibrator vibrator;
     private CircleProgressView progressView;
     private boolean hintPlayed;
-    private LottieAnimationView confettiAnimation;
+    private LottieAnimationView giftOpenLottie;
     private boolean isUndoUsed;
     private boolean adEnabled;
     private boolean finishing;
@@ -206,14 +206,14 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private ImageViewToolBrush brushView;
     private boolean hintBlocked;
     private ImageView fillIcon;
-    private ImageView giftIcon;
+    private ImageView helpButton;
     /** 画面图样*/
     public PathViewPro pathView;
     private LinearLayout toolLayout;
     private int hintCount;
     /** 底部颜色adapter*/
     public AdapterSelectPaintColor colorAdapter;
-    private LottieAnimationView brushAnimation;
+    private LottieAnimationView giftRewardLottie;
     private int brushCount;
     private boolean isAnimating;
     private boolean hasTintedContent;
@@ -229,30 +229,30 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private LinearLayout hintContainer;
     private FloatingScaleView scaleView;
     /** 底部提示动画*/
-    private RelativeLayout hintLayout;
+    private RelativeLayout themeIntroLayout;
     private ConstraintLayout loadingView;
     private ConstraintLayout toolPanel;
-    private LottieAnimationView completeAnim;
-    private ConstraintLayout bannerLayout;
-    private ImageView giftIconView;
+    private LottieAnimationView storeLottie;
+    private ConstraintLayout giftIdleLayout;
+    private ImageView promotionIcon;
     private FrameLayout animFrame;
-    private TextView brushText;
+    private TextView findToolBonusText;
     private LottieAnimationView audioFinishWaveView;
-    private TextView coinTextView;
+    private TextView noAdHintText;
     public boolean exportAsVideo;
-    private TextView countText;
+    private TextView tipSuccessText;
     private ViewStub longPressViewStub;
     private TextView brushCountText;
     private int popupShowCount;
     public TextView hintTextView;
-    private ImageView arrowImageView;
+    private ImageView tipSuccessIcon;
     private TextView rewardCountTextView;
     private FragmentContainerView fragmentContainer;
-    private ImageView actionImage;
+    private ImageView recommendIcon;
     private boolean colorAnimating;
-    private LottieAnimationView bottomAnim;
+    private LottieAnimationView giftStarLottie;
     private boolean guidePending;
-    private LottieAnimationView doneImage;
+    private LottieAnimationView hintPopupLottie;
     private int screenWidth;
     private LottieAnimationView findToolLottie;
     private View.OnLayoutChangeListener toolLayoutListener;
@@ -273,7 +273,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private ConstraintLayout alternateLayout;
     private ProgressBar loadingBar;
     public boolean editStarted;
-    private TextView bottomTextView;
+    private TextView brushToolBonusText;
     private TextView loadingText;
     private ImageView undoIcon;
     private TextView progressText;
@@ -305,7 +305,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private boolean rewardPending;
     /** 首次进入这个模板*/
     private boolean isFirstLaunch;
-    private TextView countText2;
+    private TextView giftTimeDownText;
     private ImageView arcBottomBgIv;
     /** 是否正在显示主题介绍*/
     private boolean isShowingIntroduce;
@@ -337,7 +337,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private String hintFile;
     private boolean useAudioList;
     private boolean paintReady;
-    private LinearLayout bottomLayout2;
+    private LinearLayout tipSuccessLayout;
     private TextView giftCountDownText;
     private int amount;
     private int hintConfig;
@@ -423,7 +423,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private boolean weeksCardPurchased = false;
 
     public static LottieAnimationView getBottomAnim(NewToolPathActivity activity) {
-        return activity.bottomAnim;
+        return activity.giftStarLottie;
     }
 
     private void resetAutoHideTimer(long delay) {
@@ -455,7 +455,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static View getGiftTargetView(NewToolPathActivity activity) {
-        return activity.overlayView;
+        return activity.giftRecoverView;
     }
 
     private void onPathColorFilled(int selectedIndex, int colorId) {
@@ -542,7 +542,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             // is skipped in that state.
             if (!isFinishing() && !isDestroyed()) {
                 dialogPopup = new ToolGiftPopup(this, hintConfig, brushConfig);
-                dialogPopup.show(bottomLayout, new ToolGiftPopup.GiftPopupListener() {
+                dialogPopup.show(editTotalLayout, new ToolGiftPopup.GiftPopupListener() {
                     private void onGiftDismissed() {
                         startDeferredLoad(NewToolPathActivity.this);
                     }
@@ -629,12 +629,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             ImageView imageView3 = (LottieAnimationView) colorAdapter.getViewByPosition(colorListView, position, R.id.star_lottie);
             if (imageView3!=null) {
                 imageView3.getLocationInWindow(colorArray);
-                bottomAnim.setVisibility(View.VISIBLE);
+                giftStarLottie.setVisibility(View.VISIBLE);
                 // The star starts at the list item's own window position.
-                bottomAnim.setX(colorArray[0]);
-                bottomAnim.setY(colorArray[1]);
-                bottomAnim.setAnimation("lottie_gift_star.json");
-                bottomAnim.addAnimatorListener(new AnimatorListenerAdapter() {
+                giftStarLottie.setX(colorArray[0]);
+                giftStarLottie.setY(colorArray[1]);
+                giftStarLottie.setAnimation("lottie_gift_star.json");
+                giftStarLottie.addAnimatorListener(new AnimatorListenerAdapter() {
                     private void showGiftCounter() {
                         getGiftTargetView(NewToolPathActivity.this).setVisibility(View.VISIBLE);
                         int[] location = new int[2];
@@ -710,7 +710,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
                     }
                 });
-                bottomAnim.playAnimation();
+                giftStarLottie.playAnimation();
             }
         }
     }
@@ -719,10 +719,10 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         return activity.brushConfig;
     }
 
-    private void animateHideTopViews(View bottomLayout2, View bottomLayout, View bottomView2, LinearLayout toolLayout, LottieAnimationView audioFinishWaveView) {
+    private void animateHideTopViews(View toolIcon, View toolText, View toolName, LinearLayout toolLayout, LottieAnimationView toolLottie) {
         // If the hint layout is already gone, the svg is loaded straight away and startEditor is
         // not called from here.
-        if (hintLayout.getVisibility() == View.GONE) {
+        if (themeIntroLayout.getVisibility() == View.GONE) {
             loadSvgFromInfo(imgInfo);
             return;
         }
@@ -730,7 +730,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         PropertyValuesHolder uy100 = PropertyValuesHolder.ofFloat("translationY", 0.0f, -100f);
         // The hint layout only fades out. It is set to GONE once the fade ends, so later calls
         // take the early return above.
-        ObjectAnimator contaier = ObjectAnimator.ofPropertyValuesHolder(hintLayout, alpha0);
+        ObjectAnimator contaier = ObjectAnimator.ofPropertyValuesHolder(themeIntroLayout, alpha0);
         contaier.setDuration(500L);
 
         contaier.addListener(new AnimatorListenerAdapter() {
@@ -741,36 +741,34 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         });
 
         ObjectAnimator topTv = null;
-        // bottomLayout2 is animated only when there is tinted content. Otherwise the set is built
+        // toolIcon is animated only when there is tinted content. Otherwise the set is built
         // without it.
         if (hasTintedContent) {
-            topTv = ObjectAnimator.ofPropertyValuesHolder(bottomLayout2, alpha0, uy100);
+            topTv = ObjectAnimator.ofPropertyValuesHolder(toolIcon, alpha0, uy100);
             topTv.setDuration(500L);
         }
         ObjectAnimator bottomNum = ObjectAnimator.ofPropertyValuesHolder(toolLayout, alpha0, uy100);
         bottomNum.setDuration(500L);
-        ObjectAnimator bottomTv = ObjectAnimator.ofPropertyValuesHolder(bottomView2, alpha0, uy100);
+        ObjectAnimator bottomTv = ObjectAnimator.ofPropertyValuesHolder(toolName, alpha0, uy100);
         bottomTv.setDuration(500L);
 
-        // This local shadows the bottomAnim field. The field is untouched here, and the listener
-        // below belongs to this local animator.
-        ObjectAnimator bottomAnim = ObjectAnimator.ofPropertyValuesHolder(bottomLayout, alpha0, uy100);
-        bottomAnim.setDuration(500L);
-        bottomAnim.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator toolTextAnim = ObjectAnimator.ofPropertyValuesHolder(toolText, alpha0, uy100);
+        toolTextAnim.setDuration(500L);
+        toolTextAnim.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                audioFinishWaveView.cancelAnimation();
+                toolLottie.cancelAnimation();
             }
         });
 
         AnimatorSet set = new AnimatorSet();
         if (topTv == null) {
             // AnimatorSet.Builder ties every before() call to the anchor passed to play(), so
-            // bottomTv, bottomAnim and contaier all start together once bottomNum ends. They do
+            // bottomTv, toolTextAnim and contaier all start together once bottomNum ends. They do
             // not run one after another. Each lasts 500 ms, so the whole set takes about 1000 ms.
-            set.play(bottomNum).before(bottomTv).before(bottomAnim).before(contaier);
+            set.play(bottomNum).before(bottomTv).before(toolTextAnim).before(contaier);
         } else {
-            set.play(bottomNum).with(topTv).before(bottomTv).before(bottomAnim).before(contaier);
+            set.play(bottomNum).with(topTv).before(bottomTv).before(toolTextAnim).before(contaier);
         }
         set.start();
         // The end listener is attached after start(). It still fires, because the set only ends on
@@ -905,7 +903,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 // Back and gift buttons fade out over 1000 ms once the share panel replaces
                 // fl_share.
                 fadeOut(backButton, 1000);
-                fadeOut(giftIcon, 1000);
+                fadeOut(helpButton, 1000);
                 break;
             case 141:
                 hintTextView.setText(getString(R.string.string_16));
@@ -914,19 +912,19 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 resetRewardTipSeconds();
                 break;
             case 159:
-                if (doneImage != null) {
-                    doneImage.setVisibility(View.GONE);
-                    doneImage.setClickable(false);
+                if (hintPopupLottie != null) {
+                    hintPopupLottie.setVisibility(View.GONE);
+                    hintPopupLottie.setClickable(false);
                 }
                 break;
             case 162:
                 AppUtils.showToast(R.string.string_15);
                 break;
             case 164:
-                if (titleText != null) {
+                if (findToolCountText != null) {
                     int count = editHintCount;
                     // The hint count is shown as plain text, 0 giving "0".
-                    titleText.setText(count + "");
+                    findToolCountText.setText(count + "");
                 }
                 break;
             case 175:
@@ -941,15 +939,15 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     return;
                 }
                 EventUtils.logEvent(context, "show_testin_ad", "location", "edit");
-                actionImage.setVisibility(View.VISIBLE);
-                actionImage.setOnClickListener(this);
-                com.bumptech.glide.Glide.with(context).asDrawable().override(AppUtils.dp2px(context, 72f), AppUtils.dp2px(context, 72f)).load(UrlUtils.parse(AppPreferences.getEditRedPacketImgUrl(context))).placeholder(R.drawable.redp).into(actionImage);
+                recommendIcon.setVisibility(View.VISIBLE);
+                recommendIcon.setOnClickListener(this);
+                com.bumptech.glide.Glide.with(context).asDrawable().override(AppUtils.dp2px(context, 72f), AppUtils.dp2px(context, 72f)).load(UrlUtils.parse(AppPreferences.getEditRedPacketImgUrl(context))).placeholder(R.drawable.redp).into(recommendIcon);
                 // 60 * 1000 = 60000 ms. Message 176 then hides the icon again.
                 handler.sendEmptyMessageDelayed(176, 60 * 1000);
 
                 break;
             case 176:
-                actionImage.setVisibility(View.GONE);
+                recommendIcon.setVisibility(View.GONE);
 
                 break;
             case 189:
@@ -1181,8 +1179,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         backButton = findViewById(R.id.id_back);
         backButton.setOnClickListener(this);
 
-        giftIcon = findViewById(R.id.iv_help);
-        giftIcon.setOnClickListener(this);
+        helpButton = findViewById(R.id.iv_help);
+        helpButton.setOnClickListener(this);
         mediaScanner = new MediaScanner(this);
 
         Button btnTryAgain = findViewById(R.id.btn_try_again);
@@ -1242,7 +1240,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 }
                 EventUtils.purchaseSource = EventUtils.PurchaseSource.STORE;
                 EventUtils.logEvent(this, "check_store", "sd_icon_id", "editor");
-                showPurchasePopup(bottomLayout, this, this, true, this);
+                showPurchasePopup(editTotalLayout, this, this, true, this);
                 break;
             case R.id.id_back:
                 if (finishing) {
@@ -1325,7 +1323,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                             EventUtils.setUserProperty(this, "hint_used", userProperty.getHint_used());
                         }
                     }
-                    titleText.setText(String.valueOf(editHintCount));
+                    findToolCountText.setText(String.valueOf(editHintCount));
                     if (editHintCount <= 0) {
                         updateToolModeCount(1);
                     }
@@ -1347,8 +1345,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 // With ads enabled, the banner and counter are hidden and the countdown is
                 // cancelled before the reward video is requested.
                 if (AdManager.isEnabled(this)) {
-                    bannerLayout.setVisibility(View.GONE);
-                    countText2.setVisibility(View.GONE);
+                    giftIdleLayout.setVisibility(View.GONE);
+                    giftTimeDownText.setVisibility(View.GONE);
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
                     }
@@ -1360,16 +1358,16 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.lottie_gift_move_vg:
                 if (AdManager.isEnabled(this)) {
-                    if (confettiAnimation != null) {
-                        confettiAnimation.removeAllAnimatorListeners();
+                    if (giftOpenLottie != null) {
+                        giftOpenLottie.removeAllAnimatorListeners();
                     }
 
                     // Moves the gift layout back to the anchor view and hides it
-                    if (overlayView != null) {
+                    if (giftRecoverView != null) {
                         // The scale is reset to 1 before moving, so the gift layout lands at the
                         // anchor's window position at normal size before it is hidden.
                         int[] location = new int[2];
-                        overlayView.getLocationInWindow(location);
+                        giftRecoverView.getLocationInWindow(location);
                         giftMoveLayout.setScaleX(1f);
                         giftMoveLayout.setScaleY(1f);
                         giftMoveLayout.setX(location[0]);
@@ -1552,7 +1550,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             if (this.snackbar == null) {
                                 // Duration 0 is Snackbar.LENGTH_LONG.
-                                this.snackbar = Snackbar.make(this.bottomLayout, com.calvofen.by.number.paint.ly.pixel.art.cn.R.string.save_permission, 0);
+                                this.snackbar = Snackbar.make(this.editTotalLayout, com.calvofen.by.number.paint.ly.pixel.art.cn.R.string.save_permission, 0);
                                 this.snackbar.setAction(com.calvofen.by.number.paint.ly.pixel.art.cn.R.string.share_setting, view -> openAppSettings(view));
                             }
                             this.snackbar.show();
@@ -1731,17 +1729,17 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             }
             AppUtils.trackEvent("3irac8");
         }
-        if (this.giftIconView != null) {
-            this.giftIconView.setVisibility(View.GONE);
+        if (this.promotionIcon != null) {
+            this.promotionIcon.setVisibility(View.GONE);
         }
-        if (this.doneImage != null) {
-            this.doneImage.setVisibility(View.GONE);
+        if (this.hintPopupLottie != null) {
+            this.hintPopupLottie.setVisibility(View.GONE);
         }
-        if (this.completeAnim != null) {
-            this.completeAnim.pauseAnimation();
+        if (this.storeLottie != null) {
+            this.storeLottie.pauseAnimation();
         }
         findViewById(com.calvofen.by.number.paint.ly.pixel.art.cn.R.id.bg_bottom_white).setVisibility(View.GONE);
-        hideViews(this.countText2, this.bottomAnim, this.bannerLayout, this.giftMoveLayout, this.scaleView, this.colorListView, this.arcBottomBgIv, this.progressView, this.toolLayout2, this.toolLayout, this.actionImage);
+        hideViews(this.giftTimeDownText, this.giftStarLottie, this.giftIdleLayout, this.giftMoveLayout, this.scaleView, this.colorListView, this.arcBottomBgIv, this.progressView, this.toolLayout2, this.toolLayout, this.recommendIcon);
         if (this.rootLayout != null) {
             this.rootLayout.setVisibility(View.GONE);
         }
@@ -1792,7 +1790,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         hideViews(this.backButton);
-        hideViews(this.giftIcon);
+        hideViews(this.helpButton);
         if (pathView != null) {
             pathView.playFinishAnim(delay, true);
         }
@@ -1861,7 +1859,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         if (!TextUtils.isEmpty(this.imgInfo.getAudio1())) {
             Drawable audioDrawable = getResources().getDrawable(com.calvofen.by.number.paint.ly.pixel.art.cn.R.drawable.share_audio);
             Drawable iconDrawable = getResources().getDrawable(com.calvofen.by.number.paint.ly.pixel.art.cn.R.drawable.icon_1);
-            this.bottomLayout.addView(createShareBubble(point, audioDrawable, iconDrawable, 2, getAudioByIndex(this.imgInfo, 0), 1));
+            this.editTotalLayout.addView(createShareBubble(point, audioDrawable, iconDrawable, 2, getAudioByIndex(this.imgInfo, 0), 1));
         }
 
         // second audio clip
@@ -1869,15 +1867,15 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             Drawable audioDrawable = getResources().getDrawable(com.calvofen.by.number.paint.ly.pixel.art.cn.R.drawable.share_audio);
             Drawable iconDrawable = getResources().getDrawable(com.calvofen.by.number.paint.ly.pixel.art.cn.R.drawable.icon_2);
             RelativeLayout bubble2 = createShareBubble(point, audioDrawable, iconDrawable, 1, getAudioByIndex(this.imgInfo, 1), 2);
-            this.bottomLayout.addView(bubble2);
+            this.editTotalLayout.addView(bubble2);
         }
     }
 
     private void onNoOp() {
     }
 
-    public void showBottomViews(LinearLayout toolView, View overlayView, AutofitTextView titleView, TextView counterView, LottieAnimationView animationView, View actionView) {
-        setupToolAnimation(toolView, overlayView, titleView, counterView, animationView, actionView);
+    public void showBottomViews(LinearLayout toolView, View toolIcon, AutofitTextView titleView, TextView counterView, LottieAnimationView animationView, View actionView) {
+        setupToolAnimation(toolView, toolIcon, titleView, counterView, animationView, actionView);
     }
 
     private void showRetryState() {
@@ -1897,24 +1895,24 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Returns with nothing changed if bottomLayout2, countText or arrowImageView is null. An
-     * toolType of 1 also needs brushText, and 3 needs countText2. Any other value updates only
-     * countText.
+     * Returns with nothing changed if tipSuccessLayout, tipSuccessText or tipSuccessIcon is null. An
+     * toolType of 1 also needs findToolBonusText, and 3 needs giftTimeDownText. Any other value updates only
+     * tipSuccessText.
      */
     private void showAddHint(int amount) {
-        if (bottomLayout2 == null || countText == null || arrowImageView == null) {
+        if (tipSuccessLayout == null || tipSuccessText == null || tipSuccessIcon == null) {
             return;
         }
         // Common part
-        countText.setText(getString(R.string.add_hint, amount));
+        tipSuccessText.setText(getString(R.string.add_hint, amount));
 
         // Differentiated parts
         if (toolType == 1) {
-            brushText.setText(getString(R.string.add_hint, amount));
-            arrowImageView.setImageResource(R.drawable.icon_tip_success_find);
+            findToolBonusText.setText(getString(R.string.add_hint, amount));
+            tipSuccessIcon.setImageResource(R.drawable.icon_tip_success_find);
         } else if (toolType == 3) {
-            countText2.setText(getString(R.string.add_hint, amount));
-            arrowImageView.setImageResource(R.drawable.icon_tip_success_brush);
+            giftTimeDownText.setText(getString(R.string.add_hint, amount));
+            tipSuccessIcon.setImageResource(R.drawable.icon_tip_success_brush);
         }
 
         // Common part
@@ -1926,17 +1924,17 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             // With tipX at zero, placement is left to onPathLayoutChange on the next
             // layout pass. Otherwise tipX and tipY are used as the stored X and
             // Y.
-            bottomLayout2.addOnLayoutChangeListener(layoutChangeListener);
+            tipSuccessLayout.addOnLayoutChangeListener(layoutChangeListener);
         } else {
-            bottomLayout2.setX(tipX);
-            bottomLayout2.setY(tipY);
+            tipSuccessLayout.setX(tipX);
+            tipSuccessLayout.setY(tipY);
             // Scale is reset to 1 before the fly animation so it always starts from full size.
-            bottomLayout2.setScaleX(1.0f);
-            bottomLayout2.setScaleY(1.0f);
-            playToolFlyAnimation(bottomLayout2);
+            tipSuccessLayout.setScaleX(1.0f);
+            tipSuccessLayout.setScaleY(1.0f);
+            playToolFlyAnimation(tipSuccessLayout);
         }
         // Common part
-        bottomLayout2.setVisibility(View.VISIBLE);
+        tipSuccessLayout.setVisibility(View.VISIBLE);
     }
 
     private void startPulseAnimation(View view2) {
@@ -1995,7 +1993,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
     private void initThemeIntroduce() {
 
-        hintLayout = findViewById(R.id.rl_theme_introduce);
+        themeIntroLayout = findViewById(R.id.rl_theme_introduce);
 
         boolean isMainTheme = getIntent().getBooleanExtra("type_theme", false);
 
@@ -2017,12 +2015,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
             // The empty listener makes the overlay clickable, so taps on it are consumed and do
             // not reach the views underneath.
-            hintLayout.setOnClickListener(v -> {
+            themeIntroLayout.setOnClickListener(v -> {
             });
             try {
                 // The colour is stored without '#', so "FF0000" becomes "#FF0000". A value that
                 // fails to parse leaves the background as it was.
-                hintLayout.setBackgroundColor(Color.parseColor("#" + imgInfo.getIntroduceBg_color()));
+                themeIntroLayout.setBackgroundColor(Color.parseColor("#" + imgInfo.getIntroduceBg_color()));
             } catch (Exception ignored) {
             }
 
@@ -2071,9 +2069,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             // The fade is attached before the layout becomes visible, so it runs on the first
             // draw. The listener below is set in the same pass, before that draw, so
             // onAnimationEnd still fires.
-            hintLayout.setAnimation(fadeInAnim);
+            themeIntroLayout.setAnimation(fadeInAnim);
 
-            hintLayout.setVisibility(View.VISIBLE);
+            themeIntroLayout.setVisibility(View.VISIBLE);
             fadeInAnim.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -2093,7 +2091,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 }
             });
         } else {
-            hintLayout.setVisibility(View.GONE);
+            themeIntroLayout.setVisibility(View.GONE);
         }
     }
 
@@ -2136,8 +2134,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
      * way.
      */
     private void hideGuideFragment() {
-        if (giftIcon != null) {
-            giftIcon.setVisibility(View.VISIBLE);
+        if (helpButton != null) {
+            helpButton.setVisibility(View.VISIBLE);
         }
         if (guidePopWindow != null) {
             getSupportFragmentManager().beginTransaction()
@@ -2157,14 +2155,14 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         switch (toolMode) {
             case 1:
                 if (editHintCount > 0) {
-                    if (findToolLottie != null && titleText != null) {
+                    if (findToolLottie != null && findToolCountText != null) {
                         findToolLottie.setAnimation("hint_tool_anim.json");
-                        titleText.setText(String.valueOf(editHintCount));
+                        findToolCountText.setText(String.valueOf(editHintCount));
                     }
                 } else {
                     editHintCount = 0;
-                    if (findToolLottie != null && titleText != null) {
-                        titleText.setText(getString(R.string.light_ad));
+                    if (findToolLottie != null && findToolCountText != null) {
+                        findToolCountText.setText(getString(R.string.light_ad));
                         findToolLottie.setAnimation("hint_tool_anim.json");
                         // The edit hint animation is played only when both hint views exist.
                         playHintAnim("edit", 0);
@@ -2216,7 +2214,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Restores full alpha and scale that earlier animations may have changed. actionImage
+     * Restores full alpha and scale that earlier animations may have changed. recommendIcon
      * visibility is left as it is. All four views must already be bound.
      */
     private void resetViewsVisible() {
@@ -2235,9 +2233,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         toolLayout.setScaleX(1.0f);
         toolLayout.setScaleY(1.0f);
 
-        actionImage.setAlpha(1.0f);
-        actionImage.setScaleX(1.0f);
-        actionImage.setScaleY(1.0f);
+        recommendIcon.setAlpha(1.0f);
+        recommendIcon.setScaleX(1.0f);
+        recommendIcon.setScaleY(1.0f);
     }
 
     private void switchContainer() {
@@ -2323,10 +2321,10 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private void initViews2() {
         // ViewStub.inflate() can only succeed once, so this null check makes the whole setup run a
         // single time per activity.
-        if (hintStub == null) {
+        if (pathViewStub == null) {
             redPacketUrl = AppPreferences.getEditRedPacketUrl(this);
-            hintStub = findViewById(R.id.vs_path_view);
-            hintStub.inflate();
+            pathViewStub = findViewById(R.id.vs_path_view);
+            pathViewStub.inflate();
             longPressViewStub = findViewById(R.id.long_press_vs);
             animFrame = findViewById(R.id.audio_pic_finish_fl);
             animFrame.setOnClickListener(this);
@@ -2336,31 +2334,31 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
             adContainer = findViewById(R.id.banner_ad_rl);
             toolLayout2 = findViewById(R.id.cl_tool);
-            countText2 = findViewById(R.id.tv_gift_time_down);
-            bottomAnim = findViewById(R.id.lottie_gift_star);
-            confettiAnimation = findViewById(R.id.lottie_gift_reward_1);
+            giftTimeDownText = findViewById(R.id.tv_gift_time_down);
+            giftStarLottie = findViewById(R.id.lottie_gift_star);
+            giftOpenLottie = findViewById(R.id.lottie_gift_reward_1);
             giftMoveLayout = findViewById(R.id.lottie_gift_move_vg);
             giftMoveLayout.setOnClickListener(this);
             giftCountText = findViewById(R.id.lottie_gift_move_num_tv);
-            overlayView = findViewById(R.id.lottie_gift_reward_1_recover);
-            brushAnimation = findViewById(R.id.lottie_gift_reward);
-            bannerLayout = findViewById(R.id.lottie_gift_idle_vg);
+            giftRecoverView = findViewById(R.id.lottie_gift_reward_1_recover);
+            giftRewardLottie = findViewById(R.id.lottie_gift_reward);
+            giftIdleLayout = findViewById(R.id.lottie_gift_idle_vg);
             giftNumTv = findViewById(R.id.lottie_gift_num_tv);
             arcBottomBgIv = findViewById(R.id.iv_arc_bottom_bg);
             findToolLottie = findViewById(R.id.iv_tool_find);
             brushView = findViewById(R.id.iv_tool_brush);
-            bannerLayout.setOnClickListener(this);
+            giftIdleLayout.setOnClickListener(this);
             findToolLottie.setOnClickListener(this);
             brushView.setOnClickListener(this);
-            titleText = findViewById(R.id.tv_tool_find_num);
+            findToolCountText = findViewById(R.id.tv_tool_find_num);
             brushCountText = findViewById(R.id.tv_tool_brush_num);
-            coinTextView = findViewById(R.id.tv_no_ad_hint);
-            brushText = findViewById(R.id.tv_tool_find_hint_num);
-            bottomTextView = findViewById(R.id.tv_tool_brush_hint_num);
+            noAdHintText = findViewById(R.id.tv_no_ad_hint);
+            findToolBonusText = findViewById(R.id.tv_tool_find_hint_num);
+            brushToolBonusText = findViewById(R.id.tv_tool_brush_hint_num);
 
             Typeface fontType = Typeface.createFromAsset(getAssets(), "Arial Rounded Bold.ttf");
-            brushText.setTypeface(fontType);
-            bottomTextView.setTypeface(fontType);
+            findToolBonusText.setTypeface(fontType);
+            brushToolBonusText.setTypeface(fontType);
 
             initPopupHintAnimation();
 
@@ -2373,19 +2371,19 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
             editStoreIv = findViewById(R.id.edit_store_iv);
             editStoreLayout = findViewById(R.id.edit_store_rl);
-            // On disabled or restricted channels completeAnim is never assigned. That is why
+            // On disabled or restricted channels storeLottie is never assigned. That is why
             // onEnterEditor null-checks it before starting it.
             if (ChannelUtils.isDisabled() || ChannelUtils.isChannelRestricted(this)) {
                 editStoreLayout.setVisibility(View.GONE);
             } else {
-                completeAnim = findViewById(R.id.store_lottie);
+                storeLottie = findViewById(R.id.store_lottie);
                 startPulseAnimation(editStoreIv);
             }
             toolLayout = findViewById(R.id.edit_store_ll);
 
             editStoreIv.setOnClickListener(this);
 
-            bottomLayout = findViewById(R.id.edit_total_layout);
+            editTotalLayout = findViewById(R.id.edit_total_layout);
 
             pathView = findViewById(R.id.path_view);
             pathView.setIsColorTexture(isColorTexture);
@@ -2430,17 +2428,17 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
             colorListView.setAdapter(colorAdapter);
             if (ChannelUtils.isChannelRestricted(this)) {
-                titleText.setVisibility(View.GONE);
+                findToolCountText.setVisibility(View.GONE);
             } else {
-                titleText.setVisibility(View.VISIBLE);
+                findToolCountText.setVisibility(View.VISIBLE);
             }
 
-            bottomLayout2 = findViewById(R.id.ll_tip_success);
-            countText = findViewById(R.id.tv_tip_success_num);
-            arrowImageView = findViewById(R.id.iv_tip_success);
+            tipSuccessLayout = findViewById(R.id.ll_tip_success);
+            tipSuccessText = findViewById(R.id.tv_tip_success_num);
+            tipSuccessIcon = findViewById(R.id.iv_tip_success);
 
             initHintCounts();
-            actionImage = findViewById(R.id.recommend_iv);
+            recommendIcon = findViewById(R.id.recommend_iv);
             progressView = findViewById(R.id.paint_progress);
             // picFlag is the intent's pic_flag extra, read in initViews.
             boolean showPromotion = ReminderPrefs.isPromotionEnabled(this, picFlag);
@@ -2456,18 +2454,18 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 hintFile = GameConfigSpf.getStoryEditFloatIconUrl();
             }
 
-            giftIconView = findViewById(R.id.promotion_iv);
+            promotionIcon = findViewById(R.id.promotion_iv);
             if (showPromotion || isThemeEnabled) {
-                giftIconView.setVisibility(View.VISIBLE);
-                giftIconView.setOnClickListener(this);
-                Glide.with(this).load(hintFile).into(giftIconView);
+                promotionIcon.setVisibility(View.VISIBLE);
+                promotionIcon.setOnClickListener(this);
+                Glide.with(this).load(hintFile).into(promotionIcon);
                 ReminderPrefs.reportEvent(this, "float_icon", picFlag);
             } else {
-                giftIconView.setVisibility(View.GONE);
+                promotionIcon.setVisibility(View.GONE);
             }
 
             if (ActivationUtils.isMickeyEnabled() && ActivationUtils.isMickeyEntryVisible()) {
-                actionImage.setVisibility(View.GONE);
+                recommendIcon.setVisibility(View.GONE);
                 rootLayout = findViewById(R.id.rl_mickey_enter);
                 rootLayout.setVisibility(View.VISIBLE);
                 shopSaleAnimView = findViewById(R.id.lottie_mickey_task_hint);
@@ -2537,21 +2535,21 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
      * animation ends.
      */
     private void initPopupHintAnimation() {
-        doneImage = findViewById(R.id.popup_hint_animation_view);
-        doneImage.setOnClickListener(this);
-        doneImage.setClickable(false);
-        doneImage.addAnimatorListener(new AnimatorListenerAdapter() {
+        hintPopupLottie = findViewById(R.id.popup_hint_animation_view);
+        hintPopupLottie.setOnClickListener(this);
+        hintPopupLottie.setClickable(false);
+        hintPopupLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 getGuideAnimation(NewToolPathActivity.this).setClickable(false);
             }
         });
-        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) doneImage.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hintPopupLottie.getLayoutParams();
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        doneImage.setLayoutParams(layoutParams);
-        doneImage.setAnimation("popup_hint_2.json");
-        doneImage.setRenderMode(RenderMode.HARDWARE);
-        doneImage.addAnimatorListener(new AnimatorListenerAdapter() {
+        hintPopupLottie.setLayoutParams(layoutParams);
+        hintPopupLottie.setAnimation("popup_hint_2.json");
+        hintPopupLottie.setRenderMode(RenderMode.HARDWARE);
+        hintPopupLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 getGuideAnimation(NewToolPathActivity.this).setClickable(false);
@@ -2671,8 +2669,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
         showViews(toolLayout, scaleView, adContainer, colorListView);
 
-        if (completeAnim != null) {
-            completeAnim.playAnimation();
+        if (storeLottie != null) {
+            storeLottie.playAnimation();
         }
         isLoading = false;
         pathView.setHavePaint(false);
@@ -2690,16 +2688,16 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
         exitBlocked = false;
         // Posted so that fitPathToView runs after the views shown above have gone through layout.
-        bottomLayout.post(() -> fitPathToView());
+        editTotalLayout.post(() -> fitPathToView());
         if (AppPreferences.getShowRecommendImg(this)) {
             if (ChannelUtils.isOtherChannel(this)) {
                 // The setting is in seconds, so 5 gives a delay of 5000 ms.
                 handler.sendEmptyMessageDelayed(175, (AppPreferences.getEditRedPacketShowTime(this) * 1000));
             } else {
-                actionImage.setVisibility(View.GONE);
+                recommendIcon.setVisibility(View.GONE);
             }
         } else {
-            actionImage.setVisibility(View.GONE);
+            recommendIcon.setVisibility(View.GONE);
         }
 
         if (pathView != null) {
@@ -2957,7 +2955,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         if (editHintCount <= 0) {
             updateToolModeCount(1);
         } else {
-            titleText.setText(String.valueOf(editHintCount));
+            findToolCountText.setText(String.valueOf(editHintCount));
         }
 
         if (toolBrushCount <= 0) {
@@ -2987,21 +2985,21 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showRewardAnimation(boolean isFirstShow) {
-        ViewGroup layout = this.bannerLayout;
+        ViewGroup layout = this.giftIdleLayout;
         // If any of these views is missing, nothing is shown and no countdown starts, so no gift
         // is used up.
-        if (layout != null && overlayView != null && giftMoveLayout != null) {
+        if (layout != null && giftRecoverView != null && giftMoveLayout != null) {
             layout.setVisibility(View.VISIBLE);
             giftNumTv.setText(String.format("+%s", editGiftCount));
 
             // 设置动画：无限循环，从头重播
-            brushAnimation.setAnimation(getPlayAnimationFile());
-            brushAnimation.setRepeatCount(-1);
-            brushAnimation.setRepeatMode(1);
+            giftRewardLottie.setAnimation(getPlayAnimationFile());
+            giftRewardLottie.setRepeatCount(-1);
+            giftRewardLottie.setRepeatMode(1);
             // The start listener is registered only when isFirstShow is true. It moves the reward
             // layout onto the gift target's window position at scale 1, then hides it.
             if (isFirstShow) {
-                brushAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
+                giftRewardLottie.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         int[] targetLocation = new int[2];
@@ -3017,8 +3015,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     }
                 });
             }
-            brushAnimation.playAnimation();
-            fadeIn(countText2, 200L);
+            giftRewardLottie.playAnimation();
+            fadeIn(giftTimeDownText, 200L);
             // The countdown starts after the banner appears, and it uses up one gift.
             startCountdown();
         }
@@ -3060,7 +3058,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static ImageView getHintImageView(NewToolPathActivity activity) {
-        return activity.giftIcon;
+        return activity.helpButton;
     }
 
     private void shareFileAsync(String filePath) {
@@ -3163,15 +3161,15 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
 
         // 清理资源
-        if (doneImage != null) {
-            doneImage.removeAllAnimatorListeners();
+        if (hintPopupLottie != null) {
+            hintPopupLottie.removeAllAnimatorListeners();
         }
         if (colorAdapter != null) {
             colorAdapter.setListener(null);
         }
-        if (completeAnim != null) {
-            completeAnim.pauseAnimation();
-            completeAnim.removeAllAnimatorListeners();
+        if (storeLottie != null) {
+            storeLottie.pauseAnimation();
+            storeLottie.removeAllAnimatorListeners();
         }
         if (adContainer != null) adContainer.removeAllViews();
 
@@ -3456,8 +3454,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             int oldLeft, int oldTop, int oldRight, int oldBottom) {
         bottomLayoutX = view.getX();
         bottomLayoutY = view.getY();
-        bottomLayout.removeOnLayoutChangeListener(layoutChangeListener);
-        playToolFlyAnimation(bottomLayout);
+        editTotalLayout.removeOnLayoutChangeListener(layoutChangeListener);
+        playToolFlyAnimation(editTotalLayout);
     }
 
     /**
@@ -3782,9 +3780,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
      */
     private void showHintAnimation() {
         if (editHintCount == 0) {
-            if (findToolLottie != null && titleText != null) {
+            if (findToolLottie != null && findToolCountText != null) {
                 findToolLottie.setAnimation("hint_tool_anim.json");
-                titleText.setText(getString(com.calvofen.by.number.paint.ly.pixel.art.cn.R.string.light_ad));
+                findToolCountText.setText(getString(com.calvofen.by.number.paint.ly.pixel.art.cn.R.string.light_ad));
                 playHintAnim("edit", 1);
             }
         }
@@ -4153,8 +4151,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateCountText(int count) {
-        if (titleText != null) {
-            titleText.setText(String.valueOf(count));
+        if (findToolCountText != null) {
+            findToolCountText.setText(String.valueOf(count));
         }
 
         // At zero the brush label keeps its previous text.
@@ -4186,7 +4184,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static LottieAnimationView getGuideAnimation(NewToolPathActivity activity) {
-        return activity.doneImage;
+        return activity.hintPopupLottie;
     }
 
     private void hideViews(View... v) {
@@ -4246,12 +4244,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         // value leaves them null.
         if (toolType == 1) {
             sourceView = findToolLottie;
-            textView = titleText;
-            countTextView = brushText;
+            textView = findToolCountText;
+            countTextView = findToolBonusText;
         } else if (toolType == 3) {
             sourceView = brushView;
             textView = brushCountText;
-            countTextView = bottomTextView;
+            countTextView = brushToolBonusText;
         }
 
         // Nothing is animated unless all three views are set.
@@ -4549,7 +4547,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             }
             weeksCardPurchased = false;
             // The hint count is split over the 7 days of the card: 70 hints gives 10.
-            showWeekCardPopup(bottomLayout, this, bean.getHintCount() / 7);
+            showWeekCardPopup(editTotalLayout, this, bean.getHintCount() / 7);
         } else if (bean.getPurchaseSku().equals("one_gift")) {
             showTooltips(getString(R.string.purchase_reward_content, Integer.valueOf(bean.getHintCount())));
         } else {
@@ -4721,7 +4719,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         counterText.setText(getString(R.string.dialog_watch));
         hintCountText.setVisibility(View.GONE);
         loadingBar.setVisibility(View.GONE);
-        popupWindow.showAtLocation(bottomLayout, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(editTotalLayout, Gravity.NO_GRAVITY, 0, 0);
         animatingFlag = false;
     }
 
@@ -5053,11 +5051,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static LottieAnimationView getCountdownLottie(NewToolPathActivity activity) {
-        return activity.brushAnimation;
+        return activity.giftRewardLottie;
     }
 
     public static TextView getCountdownText(NewToolPathActivity activity) {
-        return activity.countText2;
+        return activity.giftTimeDownText;
     }
 
     public static SimpleDateFormat getDateFormat(NewToolPathActivity activity) {
@@ -5065,7 +5063,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static ConstraintLayout getFooterLayout(NewToolPathActivity activity) {
-        return activity.bannerLayout;
+        return activity.giftIdleLayout;
     }
 
     public static void startDeferredLoad(NewToolPathActivity activity) {
@@ -5132,11 +5130,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static LottieAnimationView getGiftOpenLottie(NewToolPathActivity activity) {
-        return activity.confettiAnimation;
+        return activity.giftOpenLottie;
     }
 
     public static LottieAnimationView getFlyingGiftLottie(NewToolPathActivity activity) {
-        return activity.confettiAnimation;
+        return activity.giftOpenLottie;
     }
 
     public static LottieAnimationView getHintButtonLottie(NewToolPathActivity activity) {
@@ -5156,7 +5154,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static RelativeLayout getTopLayout(NewToolPathActivity activity) {
-        return activity.hintLayout;
+        return activity.themeIntroLayout;
     }
 
     public static boolean isRewardPending(NewToolPathActivity activity) {
@@ -5258,8 +5256,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void updateHintCount(int count) {
-        if (titleText != null) {
-            titleText.setText(String.valueOf(count));
+        if (findToolCountText != null) {
+            findToolCountText.setText(String.valueOf(count));
         }
     }
 
