@@ -544,7 +544,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 dialogPopup = new ToolGiftPopup(this, hintConfig, brushConfig);
                 dialogPopup.show(editTotalLayout, new ToolGiftPopup.GiftPopupListener() {
                     private void onGiftDismissed() {
-                        startDeferredLoad(NewToolPathActivity.this);
+                        calculateNextGiftPosition(NewToolPathActivity.this);
                     }
 
 
@@ -567,7 +567,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                         setRewardCategory(NewToolPathActivity.this, RewardCategory.PAINT_GIFT_DOUBLE);
                         logEditEvent(NewToolPathActivity.this,imgInfo,EditEvent.TOOL_GIFT_DOUBLE_TAP);
                         EventUtils.logRewardRequest(context, "tool_gift");
-                        setStatusText(NewToolPathActivity.this, "RC_DOUBLE_GIFT");
+                        showRewardVideoAd(NewToolPathActivity.this, "RC_DOUBLE_GIFT");
                     }
                 });
             }
@@ -640,7 +640,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                         int[] location = new int[2];
                         getGiftTargetView(NewToolPathActivity.this).getLocationInWindow(location);
                         getRewardLayout(NewToolPathActivity.this).setVisibility(View.VISIBLE);
-                        getGiftCountText(NewToolPathActivity.this).setText(String.format("+%s", getGiftToolCount(NewToolPathActivity.this)));
+                        getGiftCountText(NewToolPathActivity.this).setText(String.format("+%s", getBrushConfig(NewToolPathActivity.this)));
                         getGiftOpenLottie(NewToolPathActivity.this).setAnimation(getInAnimationFile(NewToolPathActivity.this));
                         getGiftOpenLottie(NewToolPathActivity.this).addAnimatorListener(new AnimatorListenerAdapter() {
                             @Override
@@ -684,9 +684,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                         // the two values. For example, 1080 and 1920 give a translation of (461,
                         // 881).
                         int size = AppUtils.dp2px(AppUtils.getContext(), 52.8f);
-                        int i = getPendingTickCount(NewToolPathActivity.this) / 2;
+                        int i = getScreenWidth(NewToolPathActivity.this) / 2;
                         int i2 = size / 2;
-                        int height2 = getElapsedSeconds(NewToolPathActivity.this) / 2 - i2;
+                        int height2 = getScreenHeight(NewToolPathActivity.this) / 2 - i2;
                         getBottomAnim(NewToolPathActivity.this).animate().translationX((float) (i - i2)).translationY((float) height2).setDuration(450L).setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -715,7 +715,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public static int getGiftToolCount(NewToolPathActivity activity) {
+    public static int getBrushConfig(NewToolPathActivity activity) {
         return activity.brushConfig;
     }
 
@@ -736,7 +736,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         contaier.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                getTopLayout(NewToolPathActivity.this).setVisibility(View.GONE);
+                getThemeIntroLayout(NewToolPathActivity.this).setVisibility(View.GONE);
             }
         });
 
@@ -832,7 +832,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onAnimationEnd(Animator animation) {
                 // While the hint state is showing, no restart is scheduled.
-                if (isHintShowingState(NewToolPathActivity.this)) {
+                if (isAudioPlayed(NewToolPathActivity.this)) {
                     getRewardAnimation(NewToolPathActivity.this).cancelAnimation();
                 } else {
                     // The wait is 3000 ms minus the animation's duration, so restarts fall about 3
@@ -877,7 +877,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     public void onSocial(String value) {
                         // A fixed query marker is appended before the title is set.
                         value = value + "?from_game=true";
-                        setPicTitle(NewToolPathActivity.this, value);
+                        shareFileAsync(NewToolPathActivity.this, value);
                     }
 
                     @Override
@@ -897,7 +897,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void onComment(String detailUrl) {
-                        setPicTitle(NewToolPathActivity.this, detailUrl);
+                        shareFileAsync(NewToolPathActivity.this, detailUrl);
                     }
                 });
                 // Back and gift buttons fade out over 1000 ms once the share panel replaces
@@ -998,7 +998,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 // "Paint By Number" in external storage. Keep it matching the name used for
                 // saving.
                 File file = new File(Environment.getExternalStorageDirectory() + "/Paint By Number/", imageName + ".jpg");
-                runTask(NewToolPathActivity.this, file.getAbsolutePath(), null);
+                scanFileThen(NewToolPathActivity.this, file.getAbsolutePath(), null);
 
                 // The bitmap is recycled after saving and after runTask gets the path, so nothing
                 // may use it past this point.
@@ -1115,9 +1115,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     NewToolPathActivity.this.imgInfo.setEnterLocation("my");
                 }
 
-                setAudioPic(NewToolPathActivity.this, canUseInfo(NewToolPathActivity.this, model));
+                setAudioPic(NewToolPathActivity.this, hasAudio(NewToolPathActivity.this, model));
                 if (isThemeSkipEnabled(NewToolPathActivity.this)) {
-                    soundPlayer.preload(getImgInfoPaths(NewToolPathActivity.this, model));
+                    soundPlayer.preload(getAudioUrlList(NewToolPathActivity.this, model));
                 }
 
                 // Under the new-user test the file name is the numeric path id, so svg_path 1234 gives
@@ -1134,8 +1134,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 }
                 if (AppPreferences.getFirstPaint(NewToolPathActivity.this)) {
                     EventUtils.logEvent(NewToolPathActivity.this, "firstpic_start", EventUtils.getImgParams(imgInfo));
-                    setPendingFlag(NewToolPathActivity.this, true);
-                    NewToolPathActivity.getHintImageView(NewToolPathActivity.this).setVisibility(View.GONE);
+                    setFirstPicPending(NewToolPathActivity.this, true);
+                    NewToolPathActivity.getHelpButton(NewToolPathActivity.this).setVisibility(View.GONE);
                 }
                 onEditorResume(NewToolPathActivity.this);
             }
@@ -1584,9 +1584,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    // The sweep follows the remaining milliseconds divided by getCurrentStep(...)
+                    // The sweep follows the remaining milliseconds divided by getBrushDurationSeconds(...)
                     // × 1000, so it shrinks toward zero as the timer runs out.
-                    getBrushTool(NewToolPathActivity.this).setSweepAngle(((float) millisUntilFinished) / (NewToolPathActivity.getCurrentStep(NewToolPathActivity.this) * 1000));
+                    getBrushTool(NewToolPathActivity.this).setSweepAngle(((float) millisUntilFinished) / (NewToolPathActivity.getBrushDurationSeconds(NewToolPathActivity.this) * 1000));
                 }
             };
             if (this.findToolLottie != null) {
@@ -1840,7 +1840,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         this.findToolLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                NewToolPathActivity.setSwitchingMode(NewToolPathActivity.this, false);
+                NewToolPathActivity.setHintPlayed(NewToolPathActivity.this, false);
             }
         });
         this.findToolLottie.playAnimation();
@@ -2541,7 +2541,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         hintPopupLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                getGuideAnimation(NewToolPathActivity.this).setClickable(false);
+                getHintPopupLottie(NewToolPathActivity.this).setClickable(false);
             }
         });
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hintPopupLottie.getLayoutParams();
@@ -2552,7 +2552,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         hintPopupLottie.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                getGuideAnimation(NewToolPathActivity.this).setClickable(false);
+                getHintPopupLottie(NewToolPathActivity.this).setClickable(false);
             }
         });
     }
@@ -2810,7 +2810,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 // The deferred load starts only when the activity is not paused at the moment the
                 // delay expires.
                 if (!activity.paused) {
-                    NewToolPathActivity.startDeferredLoad(activity);
+                    NewToolPathActivity.calculateNextGiftPosition(activity);
                 }
             }
 
@@ -2819,7 +2819,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 // The countdown views may not exist, so onFinish does nothing unless both are
                 // present.
                 if (NewToolPathActivity.getCountdownText(NewToolPathActivity.this) != null
-                        && NewToolPathActivity.getFooterLayout(NewToolPathActivity.this) != null) {
+                        && NewToolPathActivity.getGiftIdleLayout(NewToolPathActivity.this) != null) {
                     // Both views slide left by a fixed distance in dp, converted to pixels for
                     // this screen: 68 dp for the text and 86 dp for the footer.
                     int textOffset = AppUtils.dpToPx(AppUtils.getContext(), 68.0F);
@@ -2849,10 +2849,10 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                             // The views are checked again because they can be gone by the time the
                             // 300 ms animation ends.
                             if (NewToolPathActivity.getCountdownText(NewToolPathActivity.this) != null
-                                    && NewToolPathActivity.getFooterLayout(NewToolPathActivity.this) != null) {
-                                NewToolPathActivity.getCountdownLottie(NewToolPathActivity.this).cancelAnimation();
+                                    && NewToolPathActivity.getGiftIdleLayout(NewToolPathActivity.this) != null) {
+                                NewToolPathActivity.getGiftRewardLottie(NewToolPathActivity.this).cancelAnimation();
                                 NewToolPathActivity.getCountdownText(NewToolPathActivity.this).setVisibility(View.GONE);
-                                NewToolPathActivity.getFooterLayout(NewToolPathActivity.this).setVisibility(View.GONE);
+                                NewToolPathActivity.getGiftIdleLayout(NewToolPathActivity.this).setVisibility(View.GONE);
                             }
                         }
 
@@ -2866,7 +2866,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     });
 
                     NewToolPathActivity.getCountdownText(NewToolPathActivity.this).startAnimation(animText);
-                    NewToolPathActivity.getFooterLayout(NewToolPathActivity.this).startAnimation(animFooter);
+                    NewToolPathActivity.getGiftIdleLayout(NewToolPathActivity.this).startAnimation(animFooter);
 
                     if (handler != null) {
                         // The preference value is in seconds, so 5 becomes a 5000 ms delay. The
@@ -2938,7 +2938,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public static void setStatusText(NewToolPathActivity activity, String str) {
+    public static void showRewardVideoAd(NewToolPathActivity activity, String str) {
         activity.showRewardVideoAd(str);
     }
 
@@ -3022,7 +3022,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public static boolean setPendingFlag2(NewToolPathActivity activity, boolean z) {
+    public static boolean setPendingFlag(NewToolPathActivity activity, boolean z) {
         activity.pendingFlag = z;
         return z;
     }
@@ -3038,7 +3038,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         randomizeToolConfig();
     }
 
-    public static boolean isLocked(NewToolPathActivity activity) {
+    public static boolean isRemotePic(NewToolPathActivity activity) {
         return activity.isRemotePic;
     }
 
@@ -3057,7 +3057,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         loadPathViewThen(this::shareTopicToSocial);
     }
 
-    public static ImageView getHintImageView(NewToolPathActivity activity) {
+    public static ImageView getHelpButton(NewToolPathActivity activity) {
         return activity.helpButton;
     }
 
@@ -3771,7 +3771,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         WebViewActivity.open(context, url);
     }
 
-    private void runDownloadTask(String path, Runnable runnable) {
+    private void scanFileThen(String path, Runnable runnable) {
         mediaScanner.scanFile(path, runnable);
     }
 
@@ -3984,7 +3984,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         this.toolType = type;
     }
 
-    public static void refreshTool(NewToolPathActivity activity) {
+    public static void resetRewardTipSeconds(NewToolPathActivity activity) {
         activity.resetRewardTipSeconds();
     }
 
@@ -4183,7 +4183,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         animator.start();
     }
 
-    public static LottieAnimationView getGuideAnimation(NewToolPathActivity activity) {
+    public static LottieAnimationView getHintPopupLottie(NewToolPathActivity activity) {
         return activity.hintPopupLottie;
     }
 
@@ -4210,7 +4210,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         // The listener is added after start, yet it still gets the end, which comes 500 ms later.
         animatorSet.addListener(new AnimatorListenerAdapter() {
             private void clickAgain(View target) {
-                NewToolPathActivity.dispatchToolClick(NewToolPathActivity.this, target);
+                NewToolPathActivity.playBounceAnimation(NewToolPathActivity.this, target);
             }
 
             @Override
@@ -4218,7 +4218,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
                 // The tool click is repeated 2500 ms after the bounce, but only while no hint is
                 // showing.
-                if (!isHintShowingState(NewToolPathActivity.this)) {
+                if (!isAudioPlayed(NewToolPathActivity.this)) {
                     handler.postDelayed(() -> clickAgain(view), 2500);
                 }
             }
@@ -4359,7 +4359,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         labelAnimator.start();
     }
 
-    public static int getCurrentStep(NewToolPathActivity activity) {
+    public static int getBrushDurationSeconds(NewToolPathActivity activity) {
         return activity.brushDurationSeconds;
     }
 
@@ -4838,13 +4838,13 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onNext(Long aLong) {
                         if (isRewardPending(NewToolPathActivity.this)) {
-                            refreshTool(NewToolPathActivity.this);
+                            resetRewardTipSeconds(NewToolPathActivity.this);
                             return;
                         }
                         // The counter is not advanced while the window lacks focus, the activity
                         // is paused, or an animation is playing.
                         if (!hasWindowFocus() || paused || isAnimating(NewToolPathActivity.this)) {
-                            refreshTool(NewToolPathActivity.this);
+                            resetRewardTipSeconds(NewToolPathActivity.this);
                             return;
                         }
                         incrementRewardTipSeconds(NewToolPathActivity.this);
@@ -4855,7 +4855,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                         // next multiple of 20.
                         if ((getRewardTipSeconds(NewToolPathActivity.this) % 20) == 0) {
                             if (AdManager.canShowRewardTip(NewToolPathActivity.this)) {
-                                playAnimationOnView(NewToolPathActivity.this, getGuideAnimation(NewToolPathActivity.this));
+                                playAnimationOnView(NewToolPathActivity.this, getHintPopupLottie(NewToolPathActivity.this));
                             } else {
                                 setRewardTipSeconds(NewToolPathActivity.this, 0);
                             }
@@ -4903,7 +4903,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             // The file goes to the "Paint By Number" folder at the external storage root, named
             // imageName plus ".mp4". Any exception is only logged.
             File destFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Paint By Number/", imageName + ".mp4");
-            runDownloadTask(destFile.getAbsolutePath(), () -> sendRefreshMessage());
+            scanFileThen(destFile.getAbsolutePath(), () -> sendRefreshMessage());
         } catch (Exception exception) {
             LogUtils.log("dev==", exception.getMessage());
         }
@@ -5024,9 +5024,9 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                         // onNext runs on Schedulers.io(). This log records whether that is the main
                         // looper.
                         LogUtils.log("DEV==pathView", Looper.getMainLooper() == Looper.myLooper());
-                        setPendingFlag2(NewToolPathActivity.this, false);
+                        setPendingFlag(NewToolPathActivity.this, false);
                         if (imgInfo != null && pathView != null) {
-                            if (pathView.isCompleted() || pathView.isChanged() || isLocked(NewToolPathActivity.this)) {
+                            if (pathView.isCompleted() || pathView.isChanged() || isRemotePic(NewToolPathActivity.this)) {
                                 // Both counts are cast to float, so a total of 0 gives NaN or
                                 // Infinity instead of throwing.
                                 float percent = (float) getPaintedCount(NewToolPathActivity.this) / getTotalCount(NewToolPathActivity.this);
@@ -5050,7 +5050,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                 });
     }
 
-    public static LottieAnimationView getCountdownLottie(NewToolPathActivity activity) {
+    public static LottieAnimationView getGiftRewardLottie(NewToolPathActivity activity) {
         return activity.giftRewardLottie;
     }
 
@@ -5062,15 +5062,15 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         return activity.dateFormat;
     }
 
-    public static ConstraintLayout getFooterLayout(NewToolPathActivity activity) {
+    public static ConstraintLayout getGiftIdleLayout(NewToolPathActivity activity) {
         return activity.giftIdleLayout;
     }
 
-    public static void startDeferredLoad(NewToolPathActivity activity) {
+    public static void calculateNextGiftPosition(NewToolPathActivity activity) {
         activity.calculateNextGiftPosition();
     }
 
-    public static void dispatchToolClick(NewToolPathActivity activity, View view) {
+    public static void playBounceAnimation(NewToolPathActivity activity, View view) {
         activity.playBounceAnimation(view);
     }
 
@@ -5082,7 +5082,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         activity.resetBrushTool(keepState);
     }
 
-    public static boolean setSwitchingMode(NewToolPathActivity activity, boolean value) {
+    public static boolean setHintPlayed(NewToolPathActivity activity, boolean value) {
         activity.hintPlayed = value;
         return value;
     }
@@ -5095,7 +5095,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         activity.animateThemeSkip(widget, title, detail, skipLayout, skipAnim, isDarkTheme);
     }
 
-    public static boolean canUseInfo(NewToolPathActivity activity, ImgInfo info) {
+    public static boolean hasAudio(NewToolPathActivity activity, ImgInfo info) {
         return activity.hasAudio(info);
     }
 
@@ -5105,7 +5105,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         return value;
     }
 
-    public static List<String> getImgInfoPaths(NewToolPathActivity activity, ImgInfo info) {
+    public static List<String> getAudioUrlList(NewToolPathActivity activity, ImgInfo info) {
         return Arrays.asList(activity.getAudioUrls(info));
     }
 
@@ -5121,11 +5121,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         return activity.toolBrushCount;
     }
 
-    public static int getPendingTickCount(NewToolPathActivity activity) {
+    public static int getScreenWidth(NewToolPathActivity activity) {
         return activity.screenWidth;
     }
 
-    public static int getElapsedSeconds(NewToolPathActivity activity) {
+    public static int getScreenHeight(NewToolPathActivity activity) {
         return activity.screenHeight;
     }
 
@@ -5149,11 +5149,11 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         return activity.audioFinishWaveView;
     }
 
-    public static boolean isHintShowingState(NewToolPathActivity activity) {
+    public static boolean isAudioPlayed(NewToolPathActivity activity) {
         return activity.audioPlayed;
     }
 
-    public static RelativeLayout getTopLayout(NewToolPathActivity activity) {
+    public static RelativeLayout getThemeIntroLayout(NewToolPathActivity activity) {
         return activity.themeIntroLayout;
     }
 
@@ -5165,7 +5165,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         return activity.hasTintedContent;
     }
 
-    public static boolean setPendingFlag(NewToolPathActivity activity, boolean value) {
+    public static boolean setFirstPicPending(NewToolPathActivity activity, boolean value) {
         activity.firstPicPending = value;
         return value;
     }
@@ -5200,12 +5200,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         activity.resetPathView();
     }
 
-    public static void setPicTitle(NewToolPathActivity activity, String path) {
+    public static void shareFileAsync(NewToolPathActivity activity, String path) {
         activity.shareFileAsync(path);
     }
 
-    public static void runTask(NewToolPathActivity activity, String path, Runnable callback) {
-        activity.runDownloadTask(path, callback);
+    public static void scanFileThen(NewToolPathActivity activity, String path, Runnable callback) {
+        activity.scanFileThen(path, callback);
     }
 
     /**
