@@ -10,13 +10,13 @@ public interface ShareToolListener extends ToolListener, DialogHelper {
     /**
      * The screen's own views, set up after the editor's.
      */
-    void initViews2();
+    void initTopicViews();
 
     /**
-     * The editor's name for initViews2.
+     * The editor's name for initTopicViews.
      */
     @Override
     default void init() {
-        initViews2();
+        initTopicViews();
     }
 }

@@ -184,7 +184,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private float translateFactor;
     private FrameLayout adContainer;
     private String currentMode;
-    private View.OnLayoutChangeListener layoutChangeListener;
+    private View.OnLayoutChangeListener tipLayoutListener;
     private boolean enterWithReward;
     private String redPacketUrl;
     private boolean guideShown;
@@ -329,7 +329,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private ImageView hintImage;
     private boolean animatingColor;
     private LottieAnimationView guideAnim;
-    private View.OnLayoutChangeListener layoutChangeListener2;
+    private View.OnLayoutChangeListener colorListLayoutListener;
     private io.reactivex.disposables.Disposable colorPathAnimator;
     private AnimationDrawable animationDrawable;
     private Disposable adLoaderB;
@@ -1092,7 +1092,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initData() {
-        initViews2();
+        inflateEditorViews();
         switchContainer();
         loadTimerConfig();
 
@@ -1193,7 +1193,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public void setListener2(DialogHelper listener) {
+    public void setDialogHelper(DialogHelper listener) {
         this.dialogHelper = listener;
     }
 
@@ -1655,8 +1655,8 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
                     this.colorListView.setAnimationIng(true);
                     this.animatingColor = true;
                     this.animIndex = index;
-                    this.layoutChangeListener2 = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
-                    this.colorListView.addOnLayoutChangeListener(this.layoutChangeListener2);
+                    this.colorListLayoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> onLayoutChanged(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
+                    this.colorListView.addOnLayoutChangeListener(this.colorListLayoutListener);
                     this.colorAdapter.setAnimEnabled(false);
                     this.colorListView.scrollToPosition(index);
                 } else {
@@ -1916,7 +1916,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         }
 
         // Common part
-        layoutChangeListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
+        tipLayoutListener = (v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) ->
                 onPathLayoutChange(v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom);
 
         // Common part
@@ -1924,7 +1924,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             // With tipX at zero, placement is left to onPathLayoutChange on the next
             // layout pass. Otherwise tipX and tipY are used as the stored X and
             // Y.
-            tipSuccessLayout.addOnLayoutChangeListener(layoutChangeListener);
+            tipSuccessLayout.addOnLayoutChangeListener(tipLayoutListener);
         } else {
             tipSuccessLayout.setX(tipX);
             tipSuccessLayout.setY(tipY);
@@ -2277,7 +2277,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         if (AppPreferences.getPalmistryPicShow(this)) {
             if (autoChangeImageView == null) {
                 autoChangeImageView = new AutoChangeSourceImageView(this);
-                autoChangeImageView.i();
+                autoChangeImageView.start();
                 if (adContainer != null) {
                     adContainer.removeAllViews();
                     adContainer.addView(autoChangeImageView);
@@ -2318,7 +2318,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         animationDrawable.start();
     }
 
-    private void initViews2() {
+    private void inflateEditorViews() {
         // ViewStub.inflate() can only succeed once, so this null check makes the whole setup run a
         // single time per activity.
         if (pathViewStub == null) {
@@ -3454,7 +3454,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             int oldLeft, int oldTop, int oldRight, int oldBottom) {
         bottomLayoutX = view.getX();
         bottomLayoutY = view.getY();
-        editTotalLayout.removeOnLayoutChangeListener(layoutChangeListener);
+        editTotalLayout.removeOnLayoutChangeListener(tipLayoutListener);
         playToolFlyAnimation(editTotalLayout);
     }
 
@@ -4375,7 +4375,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private void onLayoutChanged(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
         if (colorListView != null) {
             // The listener removes itself on its first layout pass, so it runs once.
-            colorListView.removeOnLayoutChangeListener(layoutChangeListener2);
+            colorListView.removeOnLayoutChangeListener(colorListLayoutListener);
         }
 
         if (animatingColor) {
@@ -5236,7 +5236,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
             int oldLeft, int oldTop, int oldRight, int oldBottom) {
         tipX = view.getX();
         tipY = view.getY();
-        view.removeOnLayoutChangeListener(layoutChangeListener);
+        view.removeOnLayoutChangeListener(tipLayoutListener);
         view.setScaleX(1.0f);
         view.setScaleY(1.0f);
         playToolFlyAnimation(view);

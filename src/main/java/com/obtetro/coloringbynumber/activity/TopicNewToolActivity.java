@@ -69,7 +69,7 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
     }
 
     @Override
-    public void initViews2() {
+    public void initTopicViews() {
         mallLottie = findViewById(R.id.iv_mall);
         mallLottie.setVisibility(View.VISIBLE);
         mallLottie.setAnimation("lottie_lipstick.json");
@@ -143,13 +143,13 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
     @Override
     public void initViews() {
         super.initViews();
-        setListener2(this);
+        setDialogHelper(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Null when initViews2 never ran.
+        // Null when initTopicViews never ran.
         if(saveTimer != null){
             saveTimer.dispose();
         }
