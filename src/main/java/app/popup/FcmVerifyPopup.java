@@ -48,7 +48,7 @@ public class FcmVerifyPopup extends PopupWindow {
     /**
      * Shows over the given view, or over the whole window when there is none.
      */
-    public void show2() {
+    public void show() {
         View parent = anchor != null ? anchor : activity.getWindow().getDecorView();
         parent.post(() -> {
             if (!activity.isFinishing() && !activity.isDestroyed()) {

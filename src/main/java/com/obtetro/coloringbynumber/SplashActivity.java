@@ -261,7 +261,7 @@ public class SplashActivity extends AppCompatActivity {
         // on.
         if (PaintByNumberApplication.fcmPopupEnabled && !AppPreferences.isFcmVerified()) {
             FcmVerifyPopup popup = new FcmVerifyPopup(this, findViewById(R.id.root_fcm_pop));
-            popup.show2();
+            popup.show();
             popup.setListener(new FcmVerifyPopup.FcmVerifyCallback() {
                 @Override
                 public void onConfirm() {

@@ -20,8 +20,8 @@ public class TemplateConfig {
     public static int templateSpanCount = 0;
     public static int userWorkInitialCount = 0;
 
-    public static int dw = 0;
-    public static int dh = 0;
+    public static int displayWidth = 0;
+    public static int displayHeight = 0;
 
     public static int launchWidth = 0;
     public static int launchHeight = 0;
@@ -34,17 +34,17 @@ public class TemplateConfig {
 //        这里是获取正确的屏幕宽高
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
-        // Without a WindowManager, dw and dh keep their earlier values, which are 0 on the first
+        // Without a WindowManager, displayWidth and displayHeight keep their earlier values, which are 0 on the first
         // call.
         if (windowManager != null) {
             windowManager.getDefaultDisplay().getRealSize(point);
-            dw = point.x;
-            dh = point.y;
+            displayWidth = point.x;
+            displayHeight = point.y;
         }
 
-        launchWidth = dw;
+        launchWidth = displayWidth;
         launchIconHeight = Utils.dip2px(context, 100);
-        launchHeight = dh - launchIconHeight;
+        launchHeight = displayHeight - launchIconHeight;
 
         if (Utils.isTabletDevice(context)) {
             templateSpanCount = 3;
@@ -52,25 +52,25 @@ public class TemplateConfig {
             templateSpanCount = 2;
         }
 
-        // Side margins total 24dp and column gaps are 12dp. Example: dw 1080, 24dp as 72px, 12dp
+        // Side margins total 24dp and column gaps are 12dp. Example: displayWidth 1080, 24dp as 72px, 12dp
         // as 36px, two columns: (1008 - 36) / 2 = 486px per tile.
-        int toatlWidth = dw - Utils.dip2px(context,24);
+        int toatlWidth = displayWidth - Utils.dip2px(context,24);
         int templateWidthPx = Utils.dip2px(context,12);
         templateWidth = (toatlWidth - templateWidthPx * (templateSpanCount -1)) / templateSpanCount;
 //        模板为正方形
         templateHeight = templateWidth;
 
         // Two rows beyond what fits the screen height. For example, 2340 / 486 = 4, plus 2 gives 6
-        // rows, so 12 items. templateWidth must be positive here, since dh is divided by it.
-        int templateRowNum = dh / templateWidth + 2;
+        // rows, so 12 items. templateWidth must be positive here, since displayHeight is divided by it.
+        int templateRowNum = displayHeight / templateWidth + 2;
         userWorkInitialCount = templateRowNum * templateSpanCount;
         
         float density = context.getResources().getDisplayMetrics().density;
         float densityDpi = context.getResources().getDisplayMetrics().densityDpi;
 
         LogUtils.Loge("CJY==templateInfo","userWorkInitialCount:" + userWorkInitialCount
-                + "==dw:" + dw
-                + "==dh:" + dh
+                + "==displayWidth:" + displayWidth
+                + "==displayHeight:" + displayHeight
                 + "==spanCount:" + templateSpanCount
                 + "==templateWidth:" + templateWidth
                 + "==templateHeight:" + templateHeight

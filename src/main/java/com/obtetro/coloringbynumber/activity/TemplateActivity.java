@@ -131,7 +131,7 @@ import config.ServerConfig;
 public class TemplateActivity extends BaseActivity implements View.OnClickListener, AdListener, ActionListener,
         AdCallback {
     private SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-    private RelativeLayout rootLayout2;
+    private RelativeLayout rootLayout;
     private StartFragment startFragment;
     private ExtraFragment extraFragment;
     private TemplateMainFragment mainFragment;
@@ -170,7 +170,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initViews() {
-        rootLayout2 = findViewById(R.id.template_rl);
+        rootLayout = findViewById(R.id.template_rl);
         viewPager = findViewById(R.id.template_view_pager);
         bottomTab = findViewById(R.id.main_tabs);
         storeIcon = findViewById(R.id.store_iv);
@@ -680,30 +680,30 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void postNoticePopup() {
-        if (rootLayout2 != null) {
-            rootLayout2.post(this::showNoticePopup);
+        if (rootLayout != null) {
+            rootLayout.post(this::showNoticePopup);
         }
     }
 
     private void showNoticePopup() {
         PopupWindow popupWindow = new NoticePopup(this);
-        popupWindow.showAtLocation(rootLayout2, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
     }
 
     public void postTipPopup(String tips) {
-        if (rootLayout2 != null) {
-            rootLayout2.post(() -> showTipPopup(tips));
+        if (rootLayout != null) {
+            rootLayout.post(() -> showTipPopup(tips));
         }
     }
 
     private void showTipPopup(String tips) {
         PopupWindow popupWindow = new BestWeekPopup2(this, tips);
-        popupWindow.showAtLocation(rootLayout2, Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void postGiftPopupLater(PicGiftBean bean) {
-        if (rootLayout2 != null) {
-            rootLayout2.post(() -> showGiftPopup(bean));
+        if (rootLayout != null) {
+            rootLayout.post(() -> showGiftPopup(bean));
         }
     }
 
@@ -711,15 +711,15 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (giftDialog == null) {
             giftDialog = new GiftPopup(this);
         }
-        giftDialog.show(rootLayout2, bean);
+        giftDialog.show(rootLayout, bean);
         if (mainFragment != null) {
             mainFragment.postSelectDefaultTab();
         }
     }
 
     private void postBonusPopupLater(boolean isRetry) {
-        if (rootLayout2 != null) {
-            rootLayout2.post(() -> showBonusPopup(isRetry));
+        if (rootLayout != null) {
+            rootLayout.post(() -> showBonusPopup(isRetry));
         }
     }
 
@@ -727,7 +727,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (bonusPopup == null) {
             bonusPopup = new BonusPopup(this);
         }
-        bonusPopup.show(rootLayout2);
+        bonusPopup.show(rootLayout);
 
         if (isRetry && mainFragment != null) {
             mainFragment.postSelectDefaultTab();
@@ -890,7 +890,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         } else if (viewId == R.id.store_iv) {
             EventUtils.purchaseSource = EventUtils.PurchaseSource.STORE;
             EventUtils.logEvent(this, "check_store", "sd_icon_id", "home");
-            showPurchasePopup(rootLayout2, this, this, true, this);
+            showPurchasePopup(rootLayout, this, this, true, this);
         }
     }
 
@@ -900,7 +900,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void showStoreDialog(boolean isUpTop) {
-        showPurchasePopup(rootLayout2, this, this, isUpTop, this);
+        showPurchasePopup(rootLayout, this, this, isUpTop, this);
     }
 
     @Override
@@ -984,7 +984,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (ratePopup == null) {
             ratePopup = new PromoPopup(this);
         }
-        ratePopup.showAtLocation(rootLayout2, Gravity.NO_GRAVITY, 0, 0);
+        ratePopup.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void dismissPromoWindow() {
@@ -1051,20 +1051,20 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void postRewardPopup(boolean isExpired) {
-        if (rootLayout2 != null) {
-            rootLayout2.post(() -> showRewardPopup(isExpired));
+        if (rootLayout != null) {
+            rootLayout.post(() -> showRewardPopup(isExpired));
         }
     }
 
     private void showRewardPopup(boolean isExpired) {
         BestWeekPopup popupWindow = new BestWeekPopup(this, isExpired);
         if (!isFinishing() && !isDestroyed()) {
-            popupWindow.showAtLocation(rootLayout2, Gravity.NO_GRAVITY, 0, 0);
+            popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
         }
     }
 
     private void showWelcomeLater() {
-        rootLayout2.post(this::showWelcomePopup);
+        rootLayout.post(this::showWelcomePopup);
     }
 
     private void showWelcomePopup() {
@@ -1072,12 +1072,12 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             welcomePopup = new WelcomePopup(this);
             GameConfigSpf.setHasShowJoinUsWindow(true);
         }
-        welcomePopup.showAtLocation(rootLayout2, Gravity.NO_GRAVITY, 0, 0);
+        welcomePopup.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void showRatingLater() {
-        if (rootLayout2 != null) {
-            rootLayout2.post(this::showRatingPopup);
+        if (rootLayout != null) {
+            rootLayout.post(this::showRatingPopup);
         }
     }
 
@@ -1094,7 +1094,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (ratingPopup == null) {
             ratingPopup = new RatingPopup(this);
         }
-        ratingPopup.show(rootLayout2);
+        ratingPopup.show(rootLayout);
     }
 
     @Override
@@ -1287,8 +1287,8 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                                 bean.apkvercode = config.getInt("apkvercode");
                                 bean.upgradeShop = config.getString("upgradeShop");
 
-                                if (rootLayout2 != null) {
-                                    rootLayout2.post(() -> applyUpgrade(bean));
+                                if (rootLayout != null) {
+                                    rootLayout.post(() -> applyUpgrade(bean));
                                 }
                             }
                         }
@@ -1425,7 +1425,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
             }
 
             weeksCardPending = false;
-            showWeekCardPopup(rootLayout2, this, purchase.getHintCount() / 7);
+            showWeekCardPopup(rootLayout, this, purchase.getHintCount() / 7);
         } else {
             if (purchase.getPurchaseSku().equals("one_gift")) {
                 showMessageDialog(getString(R.string.purchase_reward_content, purchase.getHintCount()));

@@ -34,7 +34,7 @@ public class MediaVideoGenerator {
     public MediaMuxer mediaMuxer;
     public MediaCodec mediaCodec;
     public boolean isMuxerStarted;
-    public int us;// 每帧的微秒数
+    public int frameDurationUs;// 每帧的微秒数
     public long presentationTimeUs;
     public boolean isCodecStarted;
     public int finishStyle;//结束的方式 2：当输出帧数到达时结束
@@ -42,9 +42,9 @@ public class MediaVideoGenerator {
     public MediaVideoGenerator(IMediaVideoListener mediaFrameListener, int finishStyle) {
         this.mediaFrameListener = mediaFrameListener;
         this.nbEncoded = 0;
-        // us is fixed here from the default of 30 fps, giving 1,000,000 / 30 = 33,333 µs. A later
-        // setFrameRate does not change it, so setUs must be called as well.
-        us = 1000000 / frameRate;
+        // frameDurationUs is fixed here from the default of 30 fps, giving 1,000,000 / 30 = 33,333 µs. A later
+        // setFrameRate does not change it, so setFrameDurationUs must be called as well.
+        frameDurationUs = 1000000 / frameRate;
         this.finishStyle = finishStyle;
     }
 
@@ -58,8 +58,8 @@ public class MediaVideoGenerator {
 
     public boolean outputDone;
 
-    public void setUs(int us) {
-        this.us = us;
+    public void setFrameDurationUs(int frameDurationUs) {
+        this.frameDurationUs = frameDurationUs;
     }
 
     /**
@@ -184,9 +184,9 @@ public class MediaVideoGenerator {
                     if (videoInfo.size != 0) {
                         if (isMuxerStarted) {
                             // advance the presentation time by one frame
-                            presentationTimeUs += us;
+                            presentationTimeUs += frameDurationUs;
                             // Timestamps are generated here, replacing the encoder's own. Each
-                            // sample advances by us, so the first sample is at 33,333 µs when us
+                            // sample advances by frameDurationUs, so the first sample is at 33,333 µs when frameDurationUs
                             // is 33,333.
                             videoInfo.presentationTimeUs = presentationTimeUs;
                         } else {

@@ -48,7 +48,7 @@ public class AutoChangeSourceImageView extends AppCompatImageView {
      * Reads the pictures and starts the rotation. A picture entry is its URL, or an object with
      * "img" (or "url") and a "type" of "face" or "hand".
      */
-    public void i() {
+    public void start() {
         Context context = getContext();
         images.clear();
         handPictures.clear();

@@ -352,7 +352,7 @@ public class SharePathView extends AppCompatImageView {
                 }
             }, 2);
             generator.setFrameRate(VIDEO_FRAME_RATE);
-            generator.setUs(1000000 / VIDEO_FRAME_RATE);
+            generator.setFrameDurationUs(1000000 / VIDEO_FRAME_RATE);
             generator.generateVideo(duration, VIDEO_SIZE, VIDEO_SIZE, target.getAbsolutePath());
         }).start();
     }
