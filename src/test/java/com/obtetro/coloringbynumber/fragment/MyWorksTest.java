@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -171,15 +172,22 @@ public class MyWorksTest {
 
         // Continue: the painter opens the work with its saved progress.
         tapItem(unfinished, 0);
-        popupView().findViewById(R.id.tv_continue).performClick();
+        View popup = popupView();
+        popup.findViewById(R.id.tv_continue).performClick();
         Intent painter = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewToolPathActivity.class.getName(), painter.getComponent().getClassName());
         assertEquals(102L, painter.getLongExtra("svg_path", -1));
         assertEquals("[1,2]", GreenDaoUtils.queryUserWorkByName(painter.getStringExtra("svg_name")).paintPathJson);
+        // A work whose thumbnail file is gone shows no picture in the popup, not the last one shown.
+        assertNotNull(((ImageView) popup.findViewById(R.id.id_img)).getDrawable());
+        new File(activity.getFilesDir(), AppUtils.getWorkFileName(AppPreferences.getNewUser220(), "work101", 101) + "paint").delete();
+        tapItem(unfinished, 1);
+        idle();
+        assertNull(((ImageView) popupView().findViewById(R.id.id_img)).getDrawable());
 
         // Restart: the work row and its file go, the template is reset, the painter reopens it.
         tapItem(unfinished, 0);
-        View popup = popupView();
+        popup = popupView();
         popup.findViewById(R.id.tv_uw_restart).performClick();
         popup.findViewById(R.id.tv_uw_restart_ok).performClick();
         idle();
