@@ -574,28 +574,28 @@ public class NovicePathView extends View {
                         }
                         int suitableScale = getSuitableScale();
                         // also draw other levels while a tile of the current level is missing
-                        boolean z = false;
+                        boolean tileMissing = false;
                         Iterator<Map.Entry<Integer, List<Tile>>> it = this.tileMap.entrySet().iterator();
                         while (true) {
                             if (!it.hasNext()) {
                                 break;
                             }
-                            Map.Entry<Integer, List<Tile>> next = it.next();
-                            if (next.getKey().intValue() == suitableScale) {
-                                List<Tile> value = next.getValue();
-                                for (int i2 = 0; i2 < value.size(); i2++) {
-                                    if (value.get(i2).visible && (value.get(i2).rendering || value.get(i2).bitmap == null)) {
-                                        z = true;
+                            Map.Entry<Integer, List<Tile>> entry = it.next();
+                            if (entry.getKey().intValue() == suitableScale) {
+                                List<Tile> tiles = entry.getValue();
+                                for (int i = 0; i < tiles.size(); i++) {
+                                    if (tiles.get(i).visible && (tiles.get(i).rendering || tiles.get(i).bitmap == null)) {
+                                        tileMissing = true;
                                         break;
                                     }
                                 }
                             }
                         }
-                        for (Map.Entry<Integer, List<Tile>> next2 : this.tileMap.entrySet()) {
-                            if (next2.getKey().intValue() == suitableScale || z) {
-                                List<Tile> value2 = next2.getValue();
-                                for (int i3 = 0; i3 < value2.size(); i3++) {
-                                    Tile tile = value2.get(i3);
+                        for (Map.Entry<Integer, List<Tile>> entry : this.tileMap.entrySet()) {
+                            if (entry.getKey().intValue() == suitableScale || tileMissing) {
+                                List<Tile> tiles = entry.getValue();
+                                for (int i = 0; i < tiles.size(); i++) {
+                                    Tile tile = tiles.get(i);
                                     if (tile.visible && !tile.rendering && tile.bitmap != null) {
                                         updateTileRect(tile);
                                         this.tileMatrix.reset();
