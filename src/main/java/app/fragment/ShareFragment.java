@@ -118,7 +118,7 @@ import ads.AdManager;
 public class ShareFragment extends LazyLoadFragment implements View.OnClickListener {
     private Snackbar snackbar;
 
-    private RelativeLayout rootView2;
+    private RelativeLayout shareRootLayout;
     private LinearLayout socialLayout;
     private LinearLayout wallpaperLayout;
     private ImageView watermarkIv;
@@ -188,7 +188,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         joinCommentTv = rootView.findViewById(R.id.join_comment);
         wallpaperLayout = rootView.findViewById(R.id.rl_set_wallpaper);
         watermarkIv = rootView.findViewById(R.id.iv_watermark);
-        rootView2 = rootView.findViewById(R.id.rl_view);
+        shareRootLayout = rootView.findViewById(R.id.rl_view);
         socialLayout = rootView.findViewById(R.id.rl_social);
         pathLayout = rootView.findViewById(R.id.rl_path);
         flowerAnimView = rootView.findViewById(R.id.lottie_flower);
@@ -452,15 +452,15 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         String audioUrl = getAudioUrl(imgInfo, voiceIndex);
         setupVoiceButton(shareDir, iv, audioUrl, rootView, voiceIndex);
     }
-    private void setupVoiceButton(final String bg, final ImageView iv, final String audioUrl, final View root, final int voiceIndex) {
+    private void setupVoiceButton(final String assetDir, final ImageView iv, final String audioUrl, final View root, final int voiceIndex) {
         final LottieDrawable inLottieDrawable = new LottieDrawable();
         LottieCompositionFactory
-                .fromAsset(appContext, bg + "/voice_in.json")
-                .addListener(result -> playVoiceAnimation(inLottieDrawable, iv, bg, audioUrl, result));
+                .fromAsset(appContext, assetDir + "/voice_in.json")
+                .addListener(result -> playVoiceAnimation(inLottieDrawable, iv, assetDir, audioUrl, result));
         root.setOnClickListener(v -> onVoiceClick(voiceIndex, inLottieDrawable, v));
     }
 
-    private void playVoiceAnimation(final LottieDrawable inLottieDrawable, final ImageView iv, final String bg, final String audioUrl, LottieComposition result) {
+    private void playVoiceAnimation(final LottieDrawable inLottieDrawable, final ImageView iv, final String assetDir, final String audioUrl, LottieComposition result) {
         inLottieDrawable.setComposition(result);
         // The "in" animation plays once. When it ends, the looping "play" animation is loaded and
         // the audio starts.
@@ -470,13 +470,13 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
             @Override
             public void onAnimationEnd(Animator animation) {
                 LottieCompositionFactory
-                        .fromAsset(appContext, bg + "/voice_play.json")
-                        .addListener(result -> playVoicePlay(iv, audioUrl, bg, inLottieDrawable, result));
+                        .fromAsset(appContext, assetDir + "/voice_play.json")
+                        .addListener(result -> playVoicePlay(iv, audioUrl, assetDir, inLottieDrawable, result));
             }
         });
     }
 
-    private void playVoicePlay(final ImageView iv, final String audioUrl, final String bg, final LottieDrawable inLottieDrawable, LottieComposition playLottieDrawable) {
+    private void playVoicePlay(final ImageView iv, final String audioUrl, final String assetDir, final LottieDrawable inLottieDrawable, LottieComposition playLottieDrawable) {
         LottieDrawable playLottie = new LottieDrawable();
         playLottie.setComposition(playLottieDrawable);
         playLottie.setRepeatCount(-1);
@@ -488,13 +488,13 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         // icon.
         if (((BaseActivity) appContext).soundPlayer != null) {
             ((BaseActivity) appContext).soundPlayer.play(audioUrl,
-                    mediaPlayer -> playVoiceOut(bg, outLottieDrawable, inLottieDrawable, iv, mediaPlayer));
+                    mediaPlayer -> playVoiceOut(assetDir, outLottieDrawable, inLottieDrawable, iv, mediaPlayer));
         }
     }
 
-    private void playVoiceOut(final String bg, final LottieDrawable outLottieDrawable, final LottieDrawable inLottieDrawable, final ImageView iv, MediaPlayer mediaPlayer) {
+    private void playVoiceOut(final String assetDir, final LottieDrawable outLottieDrawable, final LottieDrawable inLottieDrawable, final ImageView iv, MediaPlayer mediaPlayer) {
         LottieCompositionFactory
-                .fromAsset(appContext, bg + "/voice_out.json")
+                .fromAsset(appContext, assetDir + "/voice_out.json")
                 .addListener(result -> playOut(outLottieDrawable, inLottieDrawable, iv, result));
     }
 
@@ -577,12 +577,12 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         return urls.toArray(new String[0]);
     }
 
-    private SvgDocument buildSvgEntityFromStream(boolean isTheme, InputStream streamp1) throws Exception {
+    private SvgDocument buildSvgEntityFromStream(boolean isTheme, InputStream svgStream) throws Exception {
         //开始解析数据
         SvgParser.keepParsing = true;
         // The stream is first written to the template's file; the parser then reads that file, not
         // the stream.
-        ImageFileUtil.saveStreamToFiles(templateName, streamp1, isTheme);
+        ImageFileUtil.saveStreamToFiles(templateName, svgStream, isTheme);
         SvgDocument svgDocument = new SvgDocument();
         svgDocument.setTheme(isTheme);
         SvgParser.parseSvgFile(svgDocument, templateName, true);
@@ -622,7 +622,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
                 ShareFiles.shareVideoToWeChatOrQq(appContext, false, s);
             }
         });
-        sharePopup.showAtLocation(rootView2, Gravity.BOTTOM, 0, 0);
+        sharePopup.showAtLocation(shareRootLayout, Gravity.BOTTOM, 0, 0);
     }
 
     public void setShareListener(ShareListener shareListener) {
@@ -788,7 +788,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
                     .download(imgInfo.getContentUrl())
                     .subscribeOn(Schedulers.io())
                     .map(ResponseBody::byteStream)
-                    .map(streamp1 -> buildSvgEntityFromStream(isTheme, streamp1))
+                    .map(svgStream -> buildSvgEntityFromStream(isTheme, svgStream))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<SvgDocument>() {
                         @Override
@@ -890,7 +890,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         }
 
         if (snackbar == null) {
-            snackbar = Snackbar.make(rootView2, "点击前往设置", Snackbar.LENGTH_LONG)
+            snackbar = Snackbar.make(shareRootLayout, "点击前往设置", Snackbar.LENGTH_LONG)
                     .setAction("设置", view -> onSettingsClick(activity, view));
         }
 
@@ -1148,7 +1148,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
             view.findViewById(R.id.remove_water_mark_rl).setOnClickListener(this);
             view.findViewById(R.id.remove_water_mark_dismiss_iv).setOnClickListener(this);
         }
-        removeWatermarkPopup.showAtLocation(rootView2, Gravity.NO_GRAVITY, 0, 0);
+        removeWatermarkPopup.showAtLocation(shareRootLayout, Gravity.NO_GRAVITY, 0, 0);
     }
 
     public void dismissWatermarkPopup() {
@@ -1194,7 +1194,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         }
 
         savePopup = new VideoSaveProgressPopup(appContext);
-        savePopup.showAtLocation(rootView2, Gravity.NO_GRAVITY, 0, 0);
+        savePopup.showAtLocation(shareRootLayout, Gravity.NO_GRAVITY, 0, 0);
     }
 
     private void dismissSavePopup() {
@@ -1352,10 +1352,10 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
     /**
      * 设置壁纸并返回传入的参数，异常原样抛出
      */
-    public String applyWallpaper(String fps) {
+    public String applyWallpaper(String item) {
         try {
-            setWallpaper(fps);
-            return fps;
+            setWallpaper(item);
+            return item;
         } catch (Throwable t) {
             // The original Throwable is rethrown as is, so a checked exception from setWallpaper
             // reaches the Rx map and onError without being wrapped.
@@ -1363,7 +1363,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
         }
     }
 
-    private String setWallpaper(String fps) throws Exception {
+    private String setWallpaper(String item) throws Exception {
         WallpaperManager wm = WallpaperManager.getInstance(appContext);
         // If the path view or its texture bitmap is null, no wallpaper is set and the caller shows
         // the failure toast.
@@ -1379,7 +1379,7 @@ public class ShareFragment extends LazyLoadFragment implements View.OnClickListe
             throw new IllegalStateException("texture bitmap unavailable");
         }
 
-        return fps;
+        return item;
     }
 
     // 不声明受检异常而直接抛出

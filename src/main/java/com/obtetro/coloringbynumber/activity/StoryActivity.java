@@ -642,19 +642,19 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
         animDrawable.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                LottieCompositionFactory.fromAsset(StoryActivity.this, "theme/voice_play.json").addListener(result1 -> playVoiceLoop(view, picName, drawable, result1));
+                LottieCompositionFactory.fromAsset(StoryActivity.this, "theme/voice_play.json").addListener(playComposition -> playVoiceLoop(view, picName, drawable, playComposition));
             }
         });
         view.setImageDrawable(animDrawable);
         animDrawable.start();
     }
 
-    private void playVoiceLoop(LottieAnimationView view, String picName, Drawable drawable, LottieComposition result1) {
-        LottieDrawable langTiDrawable = new LottieDrawable();
-        langTiDrawable.setComposition(result1);
-        langTiDrawable.setRepeatCount(-1);
-        view.setImageDrawable(langTiDrawable);
-        langTiDrawable.start();
+    private void playVoiceLoop(LottieAnimationView view, String picName, Drawable drawable, LottieComposition playComposition) {
+        LottieDrawable loopDrawable = new LottieDrawable();
+        loopDrawable.setComposition(playComposition);
+        loopDrawable.setRepeatCount(-1);
+        view.setImageDrawable(loopDrawable);
+        loopDrawable.start();
 
         // When playback of this path ends, the callback starts the out animation.
         soundPlayer.playUrl(picName, mp -> playVoiceOut(drawable, view, mp));
@@ -664,23 +664,23 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
            // Without a saved drawable, the out animation is skipped and the view keeps its looping
            // animation.
            if (drawable != null) {
-               LottieCompositionFactory.fromAsset(StoryActivity.this, "theme/voice_out.json").addListener(result2 -> playIntroAnimation(view, drawable, result2));
+               LottieCompositionFactory.fromAsset(StoryActivity.this, "theme/voice_out.json").addListener(outComposition -> playOutAnimation(view, drawable, outComposition));
            }
     }
 
-    private void playIntroAnimation(LottieAnimationView view, Drawable drawable, LottieComposition result2) {
-        LottieDrawable langTiOutDrawable = new LottieDrawable();
-        langTiOutDrawable.setComposition(result2);
-        langTiOutDrawable.cancelAnimation();
-        langTiOutDrawable.addAnimatorListener(new AnimatorListenerAdapter() {
+    private void playOutAnimation(LottieAnimationView view, Drawable drawable, LottieComposition outComposition) {
+        LottieDrawable outDrawable = new LottieDrawable();
+        outDrawable.setComposition(outComposition);
+        outDrawable.cancelAnimation();
+        outDrawable.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Putting the saved drawable back returns the icon to its state before playback.
                 view.setImageDrawable(drawable);
             }
         });
-        view.setImageDrawable(langTiOutDrawable);
-        langTiOutDrawable.start();
+        view.setImageDrawable(outDrawable);
+        outDrawable.start();
     }
 
     private void refreshPaintedRelation(String relation) {

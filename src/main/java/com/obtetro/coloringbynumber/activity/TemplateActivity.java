@@ -690,14 +690,14 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
     }
 
-    public void postTipPopup(String tips) {
+    public void postBestWeekPopup(String location) {
         if (rootLayout != null) {
-            rootLayout.post(() -> showTipPopup(tips));
+            rootLayout.post(() -> showBestWeekPopup(location));
         }
     }
 
-    private void showTipPopup(String tips) {
-        PopupWindow popupWindow = new BestWeekPopup2(this, tips);
+    private void showBestWeekPopup(String location) {
+        PopupWindow popupWindow = new BestWeekPopup2(this, location);
         popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
     }
 
@@ -1050,14 +1050,14 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         EventBus.getDefault().post(new MessageEvent<>(1000));
     }
 
-    public void postRewardPopup(boolean isExpired) {
+    public void postPromoPopup(boolean storyMode) {
         if (rootLayout != null) {
-            rootLayout.post(() -> showRewardPopup(isExpired));
+            rootLayout.post(() -> showPromoPopup(storyMode));
         }
     }
 
-    private void showRewardPopup(boolean isExpired) {
-        BestWeekPopup popupWindow = new BestWeekPopup(this, isExpired);
+    private void showPromoPopup(boolean storyMode) {
+        BestWeekPopup popupWindow = new BestWeekPopup(this, storyMode);
         if (!isFinishing() && !isDestroyed()) {
             popupWindow.showAtLocation(rootLayout, Gravity.NO_GRAVITY, 0, 0);
         }
@@ -1122,7 +1122,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
         if (messageEvent != null) {
             switch (messageEvent.getCode()) {
                 case 1005:
-                    postTipPopup((String) messageEvent.getData());
+                    postBestWeekPopup((String) messageEvent.getData());
                     break;
 
                 case 1020:
@@ -1136,7 +1136,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     break;
 
                 case 1022:
-                    postRewardPopup(true);
+                    postPromoPopup(true);
                     break;
 
                 case 1015:
@@ -1176,7 +1176,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
                     break;
 
                 case 1011:
-                    postRewardPopup(false);
+                    postPromoPopup(false);
                     break;
 
                 case 1012:

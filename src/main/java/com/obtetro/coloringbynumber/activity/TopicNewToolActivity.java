@@ -47,7 +47,7 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
     private ImageView shareImage;
     private RelativeLayout shareContainer;
     private LottieAnimationView mallLottie;
-    private Disposable saveTimer;
+    private Disposable mallAnimTimer;
 
     /**
      * The context is cast to Activity, so callers must pass an Activity or the cast throws. The
@@ -76,7 +76,7 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
         mallLottie.setOnClickListener(this::onMallClick);
 
         // replay the mall animation periodically on the main thread
-        saveTimer = Observable.interval(3000, 60000, TimeUnit.MILLISECONDS)
+        mallAnimTimer = Observable.interval(3000, 60000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::playMallAnimation);
     }
@@ -150,8 +150,8 @@ public class TopicNewToolActivity extends NewToolPathActivity implements ShareTo
     public void onDestroy() {
         super.onDestroy();
         // Null when initTopicViews never ran.
-        if(saveTimer != null){
-            saveTimer.dispose();
+        if(mallAnimTimer != null){
+            mallAnimTimer.dispose();
         }
     }
 

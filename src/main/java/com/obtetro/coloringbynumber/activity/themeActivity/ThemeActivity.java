@@ -943,27 +943,27 @@ public class ThemeActivity extends BaseMvpActivity<ThemePresenter> implements Th
         }
     }
 
-    private void playVoiceAnimation(LottieAnimationView view, String s, Drawable currentDrawable, LottieComposition in) {
+    private void playVoiceAnimation(LottieAnimationView view, String audioPath, Drawable currentDrawable, LottieComposition in) {
         LottieDrawable drawable = new LottieDrawable();
         drawable.setComposition(in);
         drawable.cancelAnimation();
         drawable.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                LottieCompositionFactory.fromAsset(ThemeActivity.this, "theme/voice_play.json").addListener(playIn -> playInAnimation(view, s, currentDrawable, playIn));
+                LottieCompositionFactory.fromAsset(ThemeActivity.this, "theme/voice_play.json").addListener(playIn -> playVoiceLoop(view, audioPath, currentDrawable, playIn));
             }
         });
         view.setImageDrawable(drawable);
         drawable.start();
     }
 
-    private void playInAnimation(LottieAnimationView view, String s, Drawable currentDrawable, LottieComposition playIn) {
+    private void playVoiceLoop(LottieAnimationView view, String audioPath, Drawable currentDrawable, LottieComposition playIn) {
         LottieDrawable inSet = new LottieDrawable();
         inSet.setComposition(playIn);
         inSet.setRepeatCount(-1);
         view.setImageDrawable(inSet);
         inSet.start();
-        soundPlayer.play(s, mediaPlayer -> onVoiceFinished(currentDrawable, view, mediaPlayer));
+        soundPlayer.play(audioPath, mediaPlayer -> onVoiceFinished(currentDrawable, view, mediaPlayer));
     }
 
     private void onVoiceFinished(Drawable currentDrawable, LottieAnimationView view, MediaPlayer mediaPlayer) {
