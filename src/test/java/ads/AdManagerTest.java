@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AdManagerTest {
 
     /** What a screen hears from AdManager. */
-    static class Heard implements AdListener {
+    static class RecordingAdListener implements AdListener {
         final List<String> events = new ArrayList<>();
 
         @Override
@@ -57,8 +57,8 @@ public class AdManagerTest {
     @Test
     public void interstitialAndRewardVideoReportShownClosedAndRewarded() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Heard heard = new Heard();
-        AdManager.init(activity, heard);
+        RecordingAdListener listener = new RecordingAdListener();
+        AdManager.init(activity, listener);
         // Set up by an earlier screen, the SDK loads the ads again for this one at its first check.
         AdManager.isRewardVideoReady(activity);
         shadowOf(Looper.getMainLooper()).idle();
@@ -66,13 +66,13 @@ public class AdManagerTest {
 
         AdManager.showAd(activity, AdType.REWARD_VIDEO, "reward");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("REWARD_VIDEO shown", "REWARD_VIDEO rewarded", "REWARD_VIDEO closed"), heard.events);
+        assertEquals(List.of("REWARD_VIDEO shown", "REWARD_VIDEO rewarded", "REWARD_VIDEO closed"), listener.events);
 
         // No interstitial within 10 s of a full-screen ad closing, nor on the very first painting.
-        heard.events.clear();
+        listener.events.clear();
         AdManager.showAd(activity, AdType.INTERSTITIAL, "inter");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(), heard.events);
+        assertEquals(List.of(), listener.events);
 
         // The banner comes from the mediation adapter into the container: Huawei's, the first network.
         FrameLayout container = new FrameLayout(activity);

@@ -112,10 +112,10 @@ object ReportUtil {
         }
     }
 
-    fun d2Json(userWork: UserWork): Int = (userWork.paintProgress * 10000).toInt()
+    fun reportedProgress(userWork: UserWork): Int = (userWork.paintProgress * 10000).toInt()
 
     /**
      * A theme work is kept on the server as done.
      */
-    fun themeBeanJson(bean: UserWorkThemeBean): Int = 10000
+    fun themeReportedProgress(bean: UserWorkThemeBean): Int = 10000
 }

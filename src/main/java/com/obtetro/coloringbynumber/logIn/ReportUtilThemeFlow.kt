@@ -18,7 +18,7 @@ fun themeFlow(pushList: List<UserWorkThemeBean>?): Flow<Int> = flow {
         list.forEach { bean ->
             //标志位改成0
             bean.needSave = 0
-            val themeJson = ReportUtil.themeBeanJson(bean)
+            val themeJson = ReportUtil.themeReportedProgress(bean)
             // The key is "history_" plus the theme flag; a non-empty reply lists such keys joined
             // by "|".
             jsonObject.put("history_${bean.themeFlag}", themeJson)

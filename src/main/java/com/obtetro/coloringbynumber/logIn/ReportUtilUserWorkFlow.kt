@@ -18,7 +18,7 @@ internal suspend fun FlowCollector<Int>.userWorkFlow(pushList: MutableList<UserW
         // failures set them back.
         it.forEach{ userWork ->
             userWork.needSave = false
-            picJson.put("history_" + userWork.svgFileName, ReportUtil.d2Json(userWork))
+            picJson.put("history_" + userWork.svgFileName, ReportUtil.reportedProgress(userWork))
         }
         LogUtils.log("CJY==server==userWork==push", picJson)
         val ret: String = ServerUtil.reportData2Server("save", picJson.toString())
