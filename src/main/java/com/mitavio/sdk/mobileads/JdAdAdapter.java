@@ -22,12 +22,10 @@ import q7.a_2;
 import q7.b_2;
 
 /**
- * Adapter for interstitials. It keeps one ad object per placement key in mIsAds, and mIntersAdId
- * holds the key of the latest load that passed its checks.
+ * Adapter for interstitials. It keeps one ad object per placement key in mIsAds.
  */
 public class JdAdAdapter extends CustomAdsAdapter {
     private ConcurrentMap<String, b_2> mIsAds = new ConcurrentHashMap<>();
-    private String mIntersAdId;
 
     @Override
     public String getMediationVersion() {
@@ -77,9 +75,7 @@ public class JdAdAdapter extends CustomAdsAdapter {
 
         String checkErrorMsg = check(activity, key);
         if (TextUtils.isEmpty(checkErrorMsg)) {
-            // Each listener keeps the key of its own load for removal. This field holds the latest
-            // key, and a later load overwrites it.
-            mIntersAdId = key;
+            // Each listener keeps the key of its own load for removal.
             realLoadFullScreenVideoAd(activity, key, callback);
         } else {
             if (callback != null) {
@@ -134,15 +130,9 @@ public class JdAdAdapter extends CustomAdsAdapter {
         interstitialAd.c();
     }
 
-    private void removeIntersAd() {
-        // Skips removal when no load has recorded a key or the entry is already gone.
-        if (mIsAds != null && !TextUtils.isEmpty(mIntersAdId) && mIsAds.get(mIntersAdId) != null) {
-            mIsAds.remove(mIntersAdId);
-        }
-    }
-
     private void removeIntersAd(String key) {
-        if (!TextUtils.isEmpty(key)) {
+        // Skips removal when the listener has no key or the entry is already gone.
+        if (mIsAds != null && !TextUtils.isEmpty(key) && mIsAds.get(key) != null) {
             mIsAds.remove(key);
         }
     }
