@@ -46,12 +46,10 @@ import app.startup.TemplateLayout;
 
 import base.BaseFragment;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -765,7 +763,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                     });
                     com.airbnb.lottie.LottieCompositionFactory.fromJsonInputStream(stream, name)
                             .addListener(result -> {
-                                closeQuietly(stream);
+                                AppUtils.closeQuietly(stream);
                                 applyFloatComposition(resetFrame, result);
                             });
                 } else {
@@ -781,7 +779,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                     });
                     com.airbnb.lottie.LottieCompositionFactory.fromJsonInputStream(stream, name)
                             .addListener(result -> {
-                                closeQuietly(stream);
+                                AppUtils.closeQuietly(stream);
                                 applyComposition(resetFrame, result);
                             });
                 }
@@ -1098,19 +1096,10 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
-            closeQuietly(out);
+            AppUtils.closeQuietly(out);
             file.delete();
         }
         return dirPath + "/" + name;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     /**

@@ -57,7 +57,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -321,8 +320,8 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                 }
             } catch (Exception e) {
             } finally {
-                closeQuietly(is);
-                closeQuietly(os);
+                Utils.closeStream(is);
+                Utils.closeStream(os);
                 if (connection != null) {
                     connection.disconnect();
                 }
@@ -331,15 +330,6 @@ public class SocialWebFragment extends BaseFragment implements View.OnClickListe
                 }
             }
         });
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private static boolean isInsideFolder(File folder, File file) throws IOException {
