@@ -188,10 +188,6 @@ public class ImageFileUtil {
 
         if (zip) {
             unzipSvg(saveFilePath + "/" + id + ".zip", saveFilePath, id);
-            File fileZip2 = new File(saveFilePath + "/" + id + ".zip");
-            if(fileZip2.exists()) {
-                fileZip2.delete();
-            }
         }
 
         } finally {

@@ -363,9 +363,6 @@ public class SvgParser {
             sdm.setLinePaths(normals);
             sdm.setShadowPaths(shadows);
 
-        } else {
-            PackageChecker.close(fi);
-
         }
         // Runs whether or not the results were published.
         indexCounts.clear();
