@@ -96,6 +96,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
         ImgInfo info = GreenDaoUtils.queryTemplate(name);
         if (info != null) {
             info.setIsSubscriptionUsed(1);
+            GreenDaoUtils.updateTemplate(info);
         }
         return name;
     }
@@ -701,6 +702,7 @@ public class StoryActivity extends BaseActivity implements View.OnClickListener,
                             for (int i = 0; i < items.size(); i++) {
                                 ImgInfo info = items.get(i).imgInfo;
                                 if (info != null && info.getName().equalsIgnoreCase(name)) {
+                                    info.setIsSubscriptionUsed(1);
                                     int targetIndex = i + adapter.getHeaderLayoutCount();
                                     adapter.notifyItemChanged(targetIndex);
                                     break;

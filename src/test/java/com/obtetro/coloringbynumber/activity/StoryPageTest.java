@@ -71,6 +71,9 @@ public class StoryPageTest {
         settle(() -> roles.get(0).isPicFinish);
         assertFalse(roles.get(1).isPicFinish);
         assertEquals(2, adapter.getData().get(1).imgInfo.getIsPainted());
+        // The fish names the bird as its relation: finishing it unlocks the bird, stored and shown.
+        settle(() -> adapter.getData().get(2).imgInfo.getIsSubscriptionUsed() == 1);
+        assertEquals(1, GreenDaoUtils.queryTemplate("t_story1_bird").getIsSubscriptionUsed());
     }
 
     static void settle(BooleanSupplier done) throws InterruptedException {
