@@ -358,7 +358,6 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
     private TextView socialText;
     private boolean isGiftShowing;
     private io.reactivex.disposables.Disposable activeDisposable;
-    private int brushUseTime;
     private boolean hasShared;
     private boolean changeTemplateColor;
     private boolean isStoryMode;
@@ -1506,6 +1505,12 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         if (this.colorPathAnimator != null) {
             this.colorPathAnimator.dispose();
             this.colorPathAnimator = null;
+        }
+        if (this.timerTask != null) {
+            this.timerTask.dispose();
+        }
+        if (this.pendingDisposable != null) {
+            this.pendingDisposable.dispose();
         }
         if (pathView != null) {
             pathView.release();
@@ -3034,7 +3039,7 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
         // hintConfig is set to 1 before randomizeToolConfig runs.
         hintConfig = 1;
         editGiftCount = AppPreferences.getEditGiftCount(this);
-        brushUseTime = AppPreferences.getBrushUseTime();
+        brushDurationSeconds = AppPreferences.getBrushUseTime();
         randomizeToolConfig();
     }
 
@@ -3928,14 +3933,16 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
     // Every 20 seconds, hands the current painting progress to the path view.
     private void startAutoPaint() {
-
+        if (pendingDisposable != null) {
+            pendingDisposable.dispose();
+        }
         io.reactivex.Observable.interval(20L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
-                        // The subscription is handed back here so it can be disposed later. The
-                        // interval has no end of its own, and errors are dropped.
+                        // The subscription is handed back here so that the next entry and onDestroy
+                        // dispose it. The interval has no end of its own, and errors are dropped.
                         NewToolPathActivity.setPendingDisposable(NewToolPathActivity.this, disposable);
                     }
 
@@ -4829,7 +4836,10 @@ public class NewToolPathActivity extends BaseActivity implements View.OnClickLis
 
     public void startPeriodicCheck() {
         // Emits once per second on Schedulers.io(). The subscription is handed to setTimerDisposable in
-        // onSubscribe, and nothing else here stops it.
+        // onSubscribe; the next entry's check and onDestroy dispose it.
+        if (timerTask != null) {
+            timerTask.dispose();
+        }
         io.reactivex.Observable.interval(1L, TimeUnit.SECONDS)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

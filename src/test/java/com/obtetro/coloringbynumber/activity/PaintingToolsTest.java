@@ -12,6 +12,7 @@ import com.obtetro.coloringbynumber.adapter.AdapterSelectPaintColor;
 import com.obtetro.coloringbynumber.database.GreenDaoUtils;
 import com.obtetro.coloringbynumber.database.ImgInfo;
 import com.obtetro.coloringbynumber.database.PainByNumberInfoBean;
+import com.obtetro.coloringbynumber.view.ImageViewToolBrush;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -86,6 +87,8 @@ public class PaintingToolsTest {
         a.findViewById(R.id.iv_tool_brush).performClick();
         idle(500);
         assertEquals(String.valueOf(left), brushes.getText().toString());
+        // It runs for its stored time (15 s): half a second in, most of its arc is left.
+        assertTrue(((ImageViewToolBrush) a.findViewById(R.id.iv_tool_brush)).getSweepAngleRatio() < 1F);
         c.pause();
         assertEquals(left, GreenDaoUtils.queryAppInfoBean().getToolBrushCount());
     }
