@@ -56,8 +56,7 @@ public class HuaweiSplash extends CustomSplashEvent {
 
             @Override
             public void onAdClick() {
-                onInsDismissed();
-
+                onInsClicked();
             }
         });
         AdParam adParam = new AdParam.Builder().build();
