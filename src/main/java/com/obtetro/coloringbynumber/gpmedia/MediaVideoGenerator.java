@@ -56,34 +56,18 @@ public class MediaVideoGenerator {
         this.outputDone = outputDone;
     }
 
-    public boolean outputDone;
+    public volatile boolean outputDone;
 
     public void setFrameDurationUs(int frameDurationUs) {
         this.frameDurationUs = frameDurationUs;
     }
 
     /**
-     * Ends a run whose finishStyle is not 2. It stops and releases the codec and the muxer, then
-     * reports success.
+     * Ends a run whose finishStyle is not 2: the encode loop stops after its current frame, then
+     * stops and releases the codec and the muxer and reports success.
      */
     public void finishVideo() {
         outputDone = true;
-
-        if (mediaCodec != null) {
-            if (isCodecStarted) {
-                mediaCodec.stop();
-            }
-
-            mediaCodec.release();
-        }
-        if (mediaMuxer != null) {
-            if (isMuxerStarted) {
-                // stop the muxer
-                mediaMuxer.stop();
-            }
-            mediaMuxer.release();// 既然使用后就销毁
-        }
-        mediaFrameListener.onSuccess();
     }
 
     public void setFrameRate(int frameRate) {
@@ -204,9 +188,9 @@ public class MediaVideoGenerator {
 
                         // 如果输出方式是2，根据画的帧数来结束，否则继续
                         if (finishStyle == 2) {
-                            // An exact match is required. A videoMaxFrame of 0 never matches,
-                            // because nbEncoded is already 1 at this point.
-                            if (nbEncoded == videoMaxFrame) {
+                            // A videoMaxFrame of 0 (a duration under one frame) ends after the
+                            // first frame.
+                            if (nbEncoded >= videoMaxFrame) {
                                 outputDone = true;
                             }
                         }
@@ -218,24 +202,22 @@ public class MediaVideoGenerator {
                 }
             }
 
-            // For any other finish style, finishVideo releases the codec and the muxer.
-            if (finishStyle == 2) {
-                if (mediaCodec != null) {
-                    if (isCodecStarted) {
-                        mediaCodec.stop();
-                    }
-
-                    mediaCodec.release();
+            // The loop has ended (frame count or finishVideo): the codec and the muxer are released.
+            if (mediaCodec != null) {
+                if (isCodecStarted) {
+                    mediaCodec.stop();
                 }
 
-                if (mediaMuxer != null) {
-                    if (isMuxerStarted) {
-                        // stop the muxer
-                        mediaMuxer.stop();
-                    }
+                mediaCodec.release();
+            }
 
-                    mediaMuxer.release();// 既然使用后就销毁
+            if (mediaMuxer != null) {
+                if (isMuxerStarted) {
+                    // stop the muxer
+                    mediaMuxer.stop();
                 }
+
+                mediaMuxer.release();// 既然使用后就销毁
             }
 
             mediaFrameListener.onSuccess();
