@@ -197,7 +197,7 @@ public class GreenDaoUtils {
         return IMG_INFO.first(db(), "id = ? AND typeId = ?", args(id, "type_theme"));
     }
 
-    /** A theme's template, if it is active at the given time ("yyyy-MM-dd hh:mm:ss"). */
+    /** A theme's template, if it is active at the given time ("yyyy-MM-dd HH:mm:ss"). */
     public static ImgInfo queryThemeTemplateById(long id, String time) {
         return IMG_INFO.first(db(), "id = ? AND (activeTime IS NULL OR activeTime = '' OR activeTime <= ?)", args(id, time));
     }

@@ -115,7 +115,7 @@ public class ServerDataManger {
                         List<ImgInfo> modifyList = new LinkedList<>();
                         List<ImgInfo> addList = new LinkedList<>();
                         Collections.reverse(imgInfoList);
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         String nowTime = simpleDateFormat.format(System.currentTimeMillis());
                         boolean isNewUser = GameConfig.isNewUserForNewPicInterface();
                         for (ImgInfo info : imgInfoList) {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -152,8 +153,8 @@ public class Utils {
             mToast.show();
         } catch (Exception e) {
             // On a thread with no Looper the toast call throws, so this branch gives the thread a
-            // Looper and shows the toast there. Looper.loop() does not return until that Looper is
-            // quit, so the calling thread stays inside this call.
+            // Looper and shows the toast there. The Looper quits after the toast's short duration,
+            // so the calling thread stays inside this call until then.
             Looper.prepare();
             if (mToast == null) {
                 if (null == Utils.getApp()) return;
@@ -161,6 +162,7 @@ public class Utils {
             }
             mToast.setText(message);
             mToast.show();
+            new Handler().postDelayed(Looper.myLooper()::quitSafely, 2000);
             Looper.loop();
         }
     }
@@ -176,7 +178,7 @@ public class Utils {
             mToast.show();
         } catch (Exception e) {
             // Same fallback as the String overload: it prepares a Looper for a thread that lacks
-            // one, and loop() keeps the caller here.
+            // one, and loop() keeps the caller here until the toast's short duration has passed.
             Looper.prepare();
             if (mToast == null) {
                 if (null == Utils.getApp()) return;
@@ -184,6 +186,7 @@ public class Utils {
             }
             mToast.setText(id);
             mToast.show();
+            new Handler().postDelayed(Looper.myLooper()::quitSafely, 2000);
             Looper.loop();
         }
     }
@@ -524,7 +527,7 @@ public class Utils {
             return false;
 
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             long now = System.currentTimeMillis();
             long start_time = Objects.requireNonNull(sdf.parse(startData)).getTime();
             long end_time = Objects.requireNonNull(sdf.parse(endData)).getTime();

@@ -43,7 +43,7 @@ public class ThemeActivityModel implements ThemeActivityContract.Model {
         Api.getApiService().getThemeData(sound_id)
                 .compose(RxHandleResult.handleBaseResultMap()).map(themeBean -> {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-                SimpleDateFormat simpleDateFormat_detail = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                SimpleDateFormat simpleDateFormat_detail = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 String yesterday;
                 final long currentDay;
                 final long yesterDay;
