@@ -755,7 +755,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         Bitmap bm = null;
                         try {
-                            bm = BitmapFactory.decodeFile(path, opts);
+                            bm = BitmapFactory.decodeFile(new File(new File(path).getParent(), asset.getDirName() + asset.getFileName()).getPath(), opts);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -771,7 +771,7 @@ public class CalendarFragment extends BaseFragment<CalendarPresenter> implements
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         Bitmap bm = null;
                         try {
-                            bm = BitmapFactory.decodeFile(path, opts);
+                            bm = BitmapFactory.decodeFile(new File(new File(path).getParent(), asset.getDirName() + asset.getFileName()).getPath(), opts);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -799,7 +799,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         Bitmap bitmap = null;
                         try {
-                            bitmap = BitmapFactory.decodeFile(filePath, opts);
+                            bitmap = BitmapFactory.decodeFile(new File(file.getParent(), lottieImageAsset.getDirName() + lottieImageAsset.getFileName()).getPath(), opts);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -820,7 +820,7 @@ public class CalendarFragment extends BaseMVPFragment<CalendarFragmentPresenter>
                         BitmapFactory.Options opts = new BitmapFactory.Options();
                         Bitmap bitmap = null;
                         try {
-                            bitmap = BitmapFactory.decodeFile(filePath, opts);
+                            bitmap = BitmapFactory.decodeFile(new File(file.getParent(), lottieImageAsset.getDirName() + lottieImageAsset.getFileName()).getPath(), opts);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
