@@ -39,6 +39,9 @@ public class LlRoleItems extends LinearLayout {
 
     void setOnRoleClickListener(OnRoleClickListener listener) {
         this.onRoleClickListener = listener;
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setClickable(listener != null);
+        }
     }
 
     /**
