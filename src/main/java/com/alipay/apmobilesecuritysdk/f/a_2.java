@@ -10,6 +10,7 @@ import storage.StoredConfig;
 import text.StringChecks;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,9 +100,9 @@ public class a_2 {
                             }
                         }
                         json.put(key, CipherUtils.encrypt(CipherUtils.key(), value));
-                        json.toString();
+                        String jsonText = json.toString();
                         try {
-                            System.clearProperty(fileName);
+                            System.setProperty(fileName, jsonText);
                         } catch (Throwable ignored) {
                         }
                         if (ExternalStorage.isAvailable()) {
@@ -111,11 +112,10 @@ public class a_2 {
                             try {
                                 if (ExternalStorage.isAvailable()) {
                                     File file = new File(Environment.getExternalStorageDirectory(), path);
-                                    // Only a regular file is deleted; a directory at that path is
-                                    // left alone.
-                                    if (file.exists() && file.isFile()) {
-                                        file.delete();
-                                    }
+                                    file.getParentFile().mkdirs();
+                                    FileWriter writer = new FileWriter(file);
+                                    writer.write(jsonText);
+                                    writer.close();
                                 }
                             } catch (Exception ignored) {
                             }
